@@ -1,0 +1,20 @@
+package app.aichat
+
+import com.aallam.openai.api.chat.ChatDelta
+import com.aallam.openai.api.chat.ChatMessage
+
+/**
+ * Delivers the final chat completion result to the callback once the stream has completed,
+ * without a delta and without an error.
+ * 
+ * @param callback The callback function to receive the final result
+ * @param result The final result of the chat completion
+ */
+internal suspend fun OpenAiChatService.awaitResult(
+	callback: (ChatDelta?, Throwable?, ChatMessage?) -> Unit,
+	result: ChatMessage?,
+) {
+	// A null delta with a null error marks the end of the stream, unlike streaming updates and
+	// failures.
+	callback(null, null, result)
+}

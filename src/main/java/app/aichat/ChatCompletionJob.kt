@@ -1,0 +1,75 @@
+package app.aichat
+
+import B4.s_2
+import B4.z_2
+import android.util.Log
+import app.garvarex.client.CloseableCanceller
+import app.garvarex.util.logError
+import com.aallam.openai.api.chat.ChatCompletionRequest
+import com.aallam.openai.api.chat.ChatMessage
+import com.aallam.openai.api.http.Timeout
+import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.RetryStrategy
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+import kotlin.time.Duration.Companion.seconds
+
+suspend fun CoroutineScope.chatCompletionJob(
+    service: OpenAiChatService,
+    orgId: String?,
+    apiKey: String,
+    request: ChatCompletionRequest,
+    onComplete: (String?, Exception?, Map<String, String>?) -> Unit,
+    messages: List<ChatMessage>,
+    model: String
+) {
+    // A null or blank org id is passed as null, so no organization is set.
+    val organization = if (orgId.isNullOrBlank()) null else orgId
+    try {
+        OpenAI(
+            token = apiKey,
+            timeout = Timeout(socket = 10.seconds),
+            organization = organization,
+            host = service.getHost(),
+            retry = RetryStrategy(5),
+            httpClientConfig = ClientConfigLambda(onComplete, 1)
+        ).apply {
+            // These accumulators are fresh for each request. The chunk action shares them across
+            // every streamed chunk.
+            val functionMap = LinkedHashMap<String, String>()
+            val content = Ref.ObjectRef<String>()
+            content.element = ""
+            val functionName = Ref.ObjectRef<String>()
+            functionName.element = ""
+            // The request start time, handed to the completion action.
+            val currentTimeMillis = System.currentTimeMillis()
+            // Filled with the canceller of the collecting job once it is launched
+            val canceller = Ref.ObjectRef<CloseableCanceller>()
+            // The stages run in order: stream start, then each chunk, then completion, all on one
+            // flow.
+            val started = z_2(chatCompletions(request), ChatStreamStartAction(service, onComplete, canceller, null), 3)
+            val chunks = z_2(
+                started,
+                ChatChunkAction(service, functionMap, onComplete, canceller, functionName, content, null),
+                2
+            )
+            val completed = s_2(chunks, ChatCompletionAction(model, currentTimeMillis, onComplete, canceller, null))
+            val job = completed.launchIn(this@chatCompletionJob)
+            // Assigned only after launchIn returns, so until then it holds no canceller.
+            canceller.element = CloseableCanceller(job, 2)
+            // Suspends the caller until the collecting job finishes or is cancelled.
+            job.join()
+        }
+    } catch (ex: Exception) {
+        // On failure the error is logged and ChatErrorAction runs on the main scope. onComplete
+        // receives only the exception.
+        service.application.logError(ex)
+        MainScope().launch(block = ChatErrorAction(service, null))
+        // Called on the current thread, not on the main scope.
+        onComplete.invoke(null, ex, null)
+        Log.w("OpenAIService", "Error loading open ai chat completion url: $messages", ex)
+    }
+}

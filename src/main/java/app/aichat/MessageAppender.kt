@@ -1,0 +1,30 @@
+package app.aichat
+
+import app.garvarex.chat.HistoryEntry
+import app.garvarex.data.LlmMessage
+import java.util.function.UnaryOperator
+import kotlin.jvm.internal.Ref
+
+class MessageAppender(
+    private val id: String, private val finalMessage: Ref.ObjectRef<String?>,
+    private val message: LlmMessage
+) : UnaryOperator<HistoryEntry> {
+    /**
+     * Only the entry whose id matches changes. The new text is appended after one space and also
+     * stored in finalMessage. The rebuilt message keeps only text and type.
+     */
+    override fun apply(m: HistoryEntry): HistoryEntry {
+        if (m.id == id) {
+            val historyText = (m.value as LlmMessage).text
+            val newText = message.text
+            val newFinalText = historyText + " " + newText
+            finalMessage.element = newFinalText
+            m.value =
+                LlmMessage(
+                    text = newFinalText,
+                    type = (m.value as LlmMessage).type
+                )
+        }
+        return m
+    }
+}

@@ -1,0 +1,59 @@
+package app.aichat;
+
+import app.garvarex.client.ConversationHandler;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Forwards error to the conversation's listener when one is set, and never suspends.
+ */
+public final class ReportFailureLambda extends SuspendLambda implements Function2 {
+
+    public final OpenAiConversation owner;
+
+    public final Throwable error;
+
+    public ReportFailureLambda(
+            OpenAiConversation conversation,
+            Throwable error,
+            Continuation completion
+    ) {
+        super(2, completion);
+        this.owner = conversation;
+        this.error = error;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new ReportFailureLambda(this.owner, this.error, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Runs a fresh copy bound to p2; every copy shares owner and error.
+        ReportFailureLambda lambda = (ReportFailureLambda) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        lambda.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+
+        ResultKt.throwOnFailure(result);
+
+        // The listener is looked up at run time; if it is null, nothing reports the error.
+        ConversationHandler conversationHandler = this.owner.listener;
+        if (conversationHandler != null) {
+            conversationHandler.onError(this.error);
+        }
+        return Unit.INSTANCE;
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.aichat
+
+import android.util.Log
+import app.garvarex.audio.resamplePcm
+import kotlin.jvm.internal.Ref
+
+/**
+ * Records when synthesis ended, then passes the PCM to callback. It is resampled only when the
+ * player's output rate differs from the service rate (24000).
+ */
+class SpeechResampleContinuation internal constructor(
+    private val conversionEndMillis: Ref.LongRef,
+    private val startMillis: Long,
+    private val service: OpenAiTtsService,
+    private val pcmData: ByteArray,
+    private val callback: (ByteArray) -> Unit
+) {
+    fun run() {
+        conversionEndMillis.element = System.currentTimeMillis()
+        val conversionDurationMillis = conversionEndMillis.element - startMillis
+        Log.i("OpenAI", "OpenAI conversion done in ${conversionDurationMillis}ms")
+        val sampleRate = service.sampleRate
+        val outputSampleRate = service.application.getPushService().audioPlayer.outputSampleRate()
+        // When the rates match, pcmData goes through unchanged.
+        if (sampleRate != outputSampleRate) {
+            val resampled = resamplePcm(pcmData, sampleRate, service.application.getPushService().audioPlayer.outputSampleRate())
+            val resampleDurationMillis = conversionEndMillis.element - startMillis
+            Log.i("OpenAI", "OpenAI resample done in ${resampleDurationMillis}ms")
+            callback.invoke(resampled)
+        } else {
+            callback.invoke(pcmData)
+        }
+    }
+}

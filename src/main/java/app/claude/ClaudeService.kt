@@ -1,0 +1,67 @@
+package app.claude
+
+import ai.AiService
+import app.garvarex.VoypApplication
+import app.garvarex.data.LlmMessage
+import app.garvarex.data.LlmMessageType
+import app.garvarex.data.model.FunctionCallRequest
+import callbacks.ApiKeyCallback
+import util.fetchRemoteConfig
+import util.readCached
+
+class ClaudeService(
+    val application: VoypApplication
+) : AiService {
+    /**
+     * One flag shared by every request from this service, allowing one key refetch before an error
+     * is reported.
+     */
+    var retryAllowed: Boolean = true
+
+    override fun translateTo(text: String, target: String, callback: (String?) -> Unit) {
+        // For "hi" to "fr" the key is "tr-fr-3329". Texts with equal hashCode share one entry.
+        val cacheKey = "tr-$target-${text.hashCode()}"
+        val cached = readCached(application.appStore, cacheKey)
+        if (cached != null) {
+            callback.invoke(cached)
+            return
+        }
+
+        askClaude(
+            "Translate text to $target: $text",
+            TranslationCallback(callback, 0, this, cacheKey),
+        )
+    }
+
+    override fun translateFromEnglish(text: String, target: String, callback: (String?) -> Unit) {
+        // An empty target, or one starting with lowercase "en" such as "en-GB", returns the text
+        // unchanged. "EN" is still sent.
+        if (target.length == 0 || target.startsWith("en", ignoreCase = false)) {
+            callback.invoke(text)
+            return
+        }
+        // The "en-" prefix keeps these entries apart from translateTo's.
+        val cacheKey = "en-$target-${text.hashCode()}"
+        val cached = readCached(application.appStore, cacheKey)
+        if (cached != null) {
+            callback.invoke(cached)
+            return
+        }
+        askClaude(
+            "Translate English to $target: $text",
+            TranslationCallback(callback, 1, this, cacheKey),
+        )
+    }
+
+    fun askClaude(prompt: String, onComplete: (String?, FunctionCallRequest?, Throwable?) -> Unit) {
+        val messages = listOf(
+            LlmMessage(prompt, LlmMessageType.USER)
+        )
+        // Every request fetches the key again through remote config, with no tools and a single
+        // user message.
+        val callback = ApiKeyCallback(null, this, messages, onComplete, 3)
+        application.fetchRemoteConfig("claude_key", callback)
+    }
+
+    override fun getName(): String = "claude"
+}

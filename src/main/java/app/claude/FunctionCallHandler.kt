@@ -1,0 +1,92 @@
+package app.claude
+
+import android.util.Log
+import app.garvarex.data.model.FunctionCallRequest
+import app.garvarex.tools.copilotTool
+import app.garvarex.tools.createEventTool
+import app.garvarex.tools.freeSlotTool
+import app.garvarex.tools.hangupTool
+import app.garvarex.util.getStringPref
+import app.garvarex.util.parseIsoToEpochMillis
+import java.util.Date
+import kotlin.jvm.internal.Ref.BooleanRef
+
+internal class FunctionCallHandler (private val request: FunctionCallRequest?, private val conversation: ClaudeConversation, private val message: String?) {
+	suspend fun run() {
+		val cancelled = BooleanRef()
+		val cancel = CancelHandler(cancelled)
+		// Copilot returns without getResponse; pendingRequest is kept so onFunctionResult can
+		// answer it later.
+		if (request?.name == copilotTool(conversation).name) {
+			val question = request.parameters?.get("question")
+			if (question != null) {
+				conversation.pendingRequest  = request
+				conversation.listener?.startCopilot(question, null)
+				conversation.listener?.onFinalResult()
+				return
+			}
+		}
+		val application = conversation.application
+		if (request?.name == freeSlotTool(conversation).name) {
+			val date = request.parameters?.get("date")
+			if (date != null) {
+				val ts = parseIsoToEpochMillis(date)
+				if (ts != null) {
+					Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
+					// The checked slot is one hour long: ts to ts + 3,600,000 ms.
+					val result = "{free: ${application.cacheStore.isFree(ts, ts + 60 * 60 * 1000)}}"
+					conversation.addFunctionResult(request, result)
+					conversation.getResponse()
+				}
+			}
+		}
+		// The free-slot and create-event branches do not return, so any message is still spoken
+		// and onFinalResult fires afterwards.
+		if (request?.name == createEventTool(conversation).name) {
+			val date = request.parameters?.get("date")
+			if (date != null) {
+				val title = request.parameters?.get("title")
+				if (title != null) {
+					val ts = parseIsoToEpochMillis(date)
+					if (ts != null) {
+						Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
+						// Falls back to "3" when the pref is unset; a non-numeric value makes
+						// toInt throw.
+						val calendarId = (getStringPref(application, "calendar_id", "3")?:"3").toInt()
+						val res = application.cacheStore.addEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
+							request.parameters?.get("description"),
+							request.parameters?.get("location"))
+						val result = "{success: $res}"
+						conversation.addFunctionResult(request, result)
+						conversation.getResponse()
+					}
+				}
+			}
+		}
+		if (request?.name == hangupTool().name) {
+			// The message argument wins over the tool's own "message" parameter.
+			val text = message ?: request.parameters?.get("message")
+			if (text != null) {
+				val chr = text.toCharArray()
+				for (c in chr) {
+					// Text is sent one character per chunk, and the loop stops as soon as the
+					// listener calls cancel.
+					conversation.listener?.onSpeechChunk(c.toString(), cancel)
+					if (cancelled.element) break
+				}
+			}
+			// Hangs up even with no text or after speech was cancelled.
+			application.pushService.hangUp()
+			return
+		}
+		if (message != null) {
+			val chr = message.toCharArray()
+			for (c in chr) {
+				conversation.listener?.onSpeechChunk(c.toString(), cancel)
+				if (cancelled.element) break
+			}
+		}
+		conversation.listener?.onFinalResult()
+	}
+
+}

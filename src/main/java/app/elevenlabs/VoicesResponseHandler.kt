@@ -1,0 +1,56 @@
+package app.elevenlabs
+
+import android.util.Log
+import app.garvarex.audio.AudioConverter
+import app.aichat.OpenAiTtsService
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * Converts an OpenAI speech response and passes the converted audio to the callback on the main
+ * scope.
+ */
+class VoicesResponseHandler(
+    private val startTime: Long,
+    private val client: OpenAiTtsService,
+    private val language: String,
+    private val callback: (ByteArray?) -> Unit
+) : (Request, Response, Result<ByteArray, FuelError>) -> Unit {
+    override fun invoke(request: Request, response: Response, res: Result<ByteArray, FuelError>) {
+        val currentTime: Long = System.currentTimeMillis()
+        val timer = Ref.LongRef()
+        timer.element = currentTime
+        Log.i("OpenAI", "OpenAI speak request done in ${currentTime - startTime}ms")
+        try {
+            val audio: ByteArray = res.get()
+            // An empty body is only logged, and the callback is not called.
+            if (audio.size == 0) {
+                Log.w("OpenAI", "Invalid OpenAI response")
+            } else {
+                AudioConverter.convert(
+                    client.application,
+                    audio
+                ) { converted ->
+                    MainScope().launch {
+                        // The time is read again after conversion, so this figure covers the
+                        // request plus the conversion since startTime.
+                        timer.element = System.currentTimeMillis()
+                        Log.i("OpenAI", "OpenAI speak conversion done in ${timer.element - startTime}ms")
+                        callback(converted)
+                    }
+                }
+            }
+        } catch (exception: Exception) {
+            // res.get() throws on a failed request. The callback then gets null on the main scope.
+            Log.e("OpenAI", "OpenAI speak error: $language", exception)
+            MainScope().launch {
+                callback(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package app.garvarex
+
+import app.aichat.OpenAiChatService
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import app.garvarex.data.model.VoypUser
+import cache.CacheStore
+import app.garvarex.callbacks.CallMenuTokenSender
+import app.garvarex.client.AppInitCompleteListener
+import app.garvarex.client.BillingManager
+import client.CallEvent
+import client.CallManager
+import client.LazyInit
+import client.LazyInitNone
+import app.garvarex.client.RemoteConfigFetchListener
+import client.StartupCoroutine
+import client.VoypClient
+import com.google.firebase.FirebaseApp
+import com.google.firebase.appcheck.ktx.appCheck
+import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
+import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import app.garvarex.coroutines.CoroutineLauncher
+import app.garvarex.callbacks2.FailureDispatcher
+import app.garvarex.speech.TtsVoiceManager
+import app.suggest.SuggestionManager
+import update.AppUpdateHelper
+import app.garvarex.util.PrefsCache
+import util.getStringPref
+import util.putStringPref
+import work.AppWorkerFactory
+
+/**
+ * Application object that owns the app-wide services. Each service is created on first use.
+ */
+class VoypApplication : Application() {
+
+    lateinit var appWorkerFactory: AppWorkerFactory
+    var hasStartedSession: Boolean = false
+    var currentUser: VoypUser? = null
+    /**
+     * Kotlin lazy defaults to synchronized mode. Each LazyInit therefore runs once, on first
+     * access, even across threads.
+     */
+    val appLazyCache: Lazy<Any?> = lazy(LazyInit(this, 19))
+    lateinit var appUpdateHelper: AppUpdateHelper
+
+    val lazyField5: Lazy<Any?> = lazy(LazyInit(this, 5))
+    /**
+     * Typed getters cast the lazy value. The cast throws if the initializer produced another type.
+     */
+    val appStore: PrefsCache
+        get() = this.appStoreLazy.value as PrefsCache
+
+    val cacheStore: CacheStore
+        get() = this.cacheStoreLazy.value as CacheStore
+
+    val lazyField13: Lazy<Any?> = lazy(LazyInit(this, 13))
+    val lazyField8: Lazy<Any?> = lazy(LazyInit(this, 8))
+    val lazyField14: Lazy<Any?> = lazy(LazyInit(this, 14))
+    val lazyField9: Lazy<Any?> = lazy(LazyInit(this, 9))
+    val lazyField3: Lazy<Any?> = lazy(LazyInit(this, 3))
+    val cacheStoreLazy: Lazy<Any?> = lazy(LazyInit(this, 2))
+
+    val preferencesLazy: Lazy<Any?> = lazy(LazyInit(this, 11))
+
+    val appSettingsLazy: Lazy<Any?> = lazy(LazyInit(this, 0))
+
+    val lazyField4: Lazy<Any?> = lazy(LazyInit(this, 4))
+    val lazyField7: Lazy<Any?> = lazy(LazyInit(this, 7))
+    val lazyField12: Lazy<Any?> = lazy(LazyInit(this, 12))
+
+    val remoteSettingsLazy: Lazy<Any?> = lazy(LazyInit(this, 17))
+    val appStoreLazy: Lazy<Any?> = lazy(LazyInit(this, 1))
+
+    val pushServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 16))
+    val networkClientLazy: Lazy<Any?> = lazy(LazyInit(this, 15))
+    val lazyField10: Lazy<Any?> = lazy(LazyInit(this, 10))
+    val authRepositoryLazy: Lazy<Any?> = lazy(LazyInit(this, 6))
+    val telephonyHelperLazy: Lazy<Any?> = lazy(LazyInit(this, 18))
+    val appSettings: BillingManager
+        get() = this.appSettingsLazy.value as BillingManager
+
+    val authRepository: VoypClient
+        get() = this.authRepositoryLazy.value as VoypClient
+
+    val listenerRegistryLazy: Lazy<Any?> = lazy(LazyInitNone.instance)
+
+    val preferences: CallMenuTokenSender
+        get() = this.preferencesLazy.value as CallMenuTokenSender
+
+    val networkClient: OpenAiChatService
+        get() = this.networkClientLazy.value as OpenAiChatService
+
+    val pushService: CallManager
+        get() = this.pushServiceLazy.value as CallManager
+
+    val remoteSettings: TtsVoiceManager
+        get() = this.remoteSettingsLazy.value as TtsVoiceManager
+
+    val telephonyHelper: SuggestionManager
+        get() = this.telephonyHelperLazy.value as SuggestionManager
+
+    fun registerPushToken() {
+        // The token is fetched asynchronously; AppInitCompleteListener receives the result.
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(AppInitCompleteListener(this, 1))
+    }
+
+
+
+    override fun onCreate() {
+        super.onCreate()
+        // Channel IDs must stay stable. Once a channel exists, re-creating it does not change
+        // settings such as lights, vibration or importance, so changes here reach only fresh
+        // installs.
+        val incomingChannel = NotificationChannel(
+            "incoming_call", getString(R.string.incoming_calls),
+            NotificationManager.IMPORTANCE_HIGH
+        )
+        incomingChannel.enableLights(true)
+        incomingChannel.enableVibration(true)
+        // Incoming-call notifications show their full content on the lock screen.
+        incomingChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
+
+        val standardChannel = NotificationChannel(
+            "default", getString(R.string.channel_default),
+            NotificationManager.IMPORTANCE_DEFAULT
+        )
+        standardChannel.enableLights(true)
+        standardChannel.enableVibration(true)
+        val ongoingChannel = NotificationChannel(
+            "ongoing_call", getString(R.string.channel_ongoing_call),
+            NotificationManager.IMPORTANCE_LOW
+        )
+        ongoingChannel.enableLights(true)
+        ongoingChannel.enableVibration(true)
+        val notificationMgr = (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
+        notificationMgr.createNotificationChannel(incomingChannel)
+        notificationMgr.createNotificationChannel(standardChannel)
+        notificationMgr.createNotificationChannel(ongoingChannel)
+        // Firebase is initialized first, because App Check, Remote Config and Installations below
+        // all depend on it.
+        FirebaseApp.initializeApp(this)
+        val firebaseAppCheck = Firebase.appCheck
+        // The App Check provider is installed before the Remote Config fetch, so that request can
+        // carry an App Check token.
+        firebaseAppCheck.installAppCheckProviderFactory(PlayIntegrityAppCheckProviderFactory.getInstance())
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(
+            RemoteConfigFetchListener()
+        ).addOnFailureListener(FailureDispatcher(this, 11))
+        FirebaseInstallations.getInstance().id.addOnCompleteListener(AppInitCompleteListener(this, 0))
+        val voiceApp = remoteSettings.application
+        val savedVoice = getStringPref(voiceApp, "voice", null)
+        // A stored voice without a provider prefix is saved again as a google voice
+        if (savedVoice != null && !savedVoice.isBlank() && savedVoice.indexOf('|') < 0) {
+            putStringPref(voiceApp, "voice", "google|$savedVoice")
+        }
+        // Runs after the migration above, so the stored voice already has its prefix when voices
+        // are loaded.
+        remoteSettings.loadVoices(CallEvent.LOAD_VOICES)
+        telephonyHelper.refreshAuthToken()
+        // Accessing this lateinit property before onCreate reaches this line throws.
+        appUpdateHelper = AppUpdateHelper(this)
+        CoroutineLauncher.launch(CoroutineLauncher.scope(), null, null, StartupCoroutine(this, null), 3)
+    }
+}

@@ -1,0 +1,23 @@
+package app.garvarex.async
+
+import kotlin.jvm.internal.Lambda
+
+import request.RequestBuilder
+
+/**
+ * No-op WebSocket request configuration block.
+ */
+class NoOpWebSocketBlock(arity: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
+    /**
+     * Only checks the argument type; the builder is left unchanged.
+     */
+    override fun invoke(p1: Any?): Any? {
+        val webSocketBuilder = p1 as RequestBuilder
+        return Unit
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = NoOpWebSocketBlock(1)
+    }
+}

@@ -1,0 +1,24 @@
+package app.garvarex.callbacks
+
+import app.garvarex.data.AppSettingsProvider
+import app.garvarex.ui.preferences.VoypPreferencesFragment
+
+class FragmentLazyProvider(
+    val fragment: VoypPreferencesFragment,
+    val index: Int
+) : (() -> Any) {
+    /**
+     * Evaluated on every invoke. Index 0 yields settings from requireContext, which throws if the
+     * fragment is detached. Any other index yields the push service.
+     */
+    override fun invoke(): Any {
+        return when (index) {
+            0 -> {
+                AppSettingsProvider.provide(fragment.requireContext())
+            }
+            else -> {
+                fragment.app.pushService
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.garvarex.callbacks
+
+import androidx.preference.Preference
+import app.garvarex.client.SayCallbackLambda
+import app.garvarex.util.getStringPref
+import app.garvarex.util.showToastRes
+
+// kind selects which preference of the item screen this listener serves.
+class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemFragment, private val kind: Int) : Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+    /**
+     * Every handled change returns true, so the new value is also stored. Kind 1 sets the title, 2
+     * the message and any other kind the voice. Each marks the edit state changed.
+     */
+    override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
+        when (kind) {
+            1 -> {
+                // A null value throws here.
+                fragment.originalItem.title = newValue!!.toString()
+                fragment.getApp().editState().changed = true
+                return true
+            }
+            2 -> {
+                // A value that is not a String is still accepted and stored, but leaves the item
+                // unchanged.
+                if (newValue is String) {
+                    fragment.originalItem.message = newValue
+                    fragment.getApp().editState().changed = true
+                }
+                return true
+            }
+            else -> {
+                // A null value clears the voice.
+                fragment.originalItem.voice = newValue?.toString()
+                fragment.getApp().editState().changed = true
+                return true
+            }
+        }
+    }
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        when (kind) {
+            0 -> {
+                fragment.iconFragment.show(fragment.getChildFragmentManager(), "icon")
+                return true
+            }
+            4 -> {
+                // The five editable fields are copied from originalItem before the listener is
+                // registered on the edit state.
+                fragment.currentItem.icon = fragment.originalItem.icon
+                fragment.currentItem.title = fragment.originalItem.title
+                fragment.currentItem.message = fragment.originalItem.message
+                fragment.currentItem.language = fragment.originalItem.language
+                fragment.currentItem.voice = fragment.originalItem.voice
+                val state = fragment.getApp().editState()
+                val listener = VoiceSettingsLambda(fragment, 1)
+                state.addListener(listener)
+                return true
+            }
+            5 -> {
+                val builder = android.app.AlertDialog.Builder(fragment.requireActivity())
+                builder.setTitle(app.garvarex.R.string.revert_messages)
+                builder.setMessage(app.garvarex.R.string.are_you_sure)
+                builder.setIcon(android.R.drawable.ic_dialog_alert)
+                builder.setPositiveButton(android.R.string.ok, DialogClickListener(fragment, 0))
+                builder.setNegativeButton(android.R.string.cancel, CancelClickListener(0))
+                val show = builder.create()
+                // Back presses and outside taps cannot dismiss it, so OK or Cancel must be chosen.
+                show.setCancelable(false)
+                show.show()
+                return true
+            }
+            6 -> {
+                val activity4 = fragment.activity
+                if (activity4 != null) {
+                    activity4.finish()
+                }
+                return true
+            }
+            else -> {
+                val activity = fragment.activity
+                val stringPref = if (activity != null) getStringPref(activity, "item_message", null) else null
+                val activity2 = fragment.activity
+                val stringPref2 = if (activity2 != null) getStringPref(activity2, "item_language", null) else null
+                val activity3 = fragment.activity
+                val itemVoice = if (activity3 != null) getStringPref(activity3, "item_voice", null) else null
+                var handled = false
+                // Preview needs a non-blank language and voice. Otherwise a toast shows and the
+                // click reports unhandled.
+                if (stringPref2 != null && !stringPref2.isBlank()) {
+                    if (itemVoice != null && !itemVoice.isBlank()) {
+                        val callManager = fragment.getApp().callManager()
+                        if (stringPref != null) {
+                            callManager.synthesizeSpeech(stringPref.toString(), stringPref2, itemVoice, SayCallbackLambda(callManager, 1))
+                        }
+                        // Counts as handled even when no message is stored and nothing is spoken.
+                        handled = true
+                    } else {
+                        val activity5 = fragment.activity
+                        if (activity5 != null) {
+                            showToastRes(activity5, 2131952202)
+                        }
+                    }
+                } else {
+                    val activity5 = fragment.activity
+                    if (activity5 != null) {
+                        showToastRes(activity5, 2131952202)
+                    }
+                }
+                return handled
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.garvarex.callbacks
+
+import app.garvarex.ui.preferences.VoypPreferencesFragment
+import com.google.firebase.dynamiclinks.ShortDynamicLink
+import kotlin.jvm.internal.Lambda
+
+// Opens the share sheet with the invite message and the short link.
+class InviteShareHandler(private val context: android.content.Context, private val remoteConfig: com.google.firebase.remoteconfig.FirebaseRemoteConfig, private val fragment: VoypPreferencesFragment) : Lambda<Unit>(1), (ShortDynamicLink) -> Unit {
+    override fun invoke(shortDynamicLink: ShortDynamicLink) {
+        val shortLink = shortDynamicLink.shortLink
+        // The event is logged even when no share sheet opens.
+        app.garvarex.util.logEvent2(context, "invite_share", null)
+        val string = remoteConfig.getString("share_message")
+        val activity = fragment.activity
+        // Nothing is shared while the fragment has no activity.
+        if (activity != null) {
+            val requireActivity = activity
+            // The shared text is share_message, one space, then the short link.
+            val createChooserIntent = androidx.core.app.ShareCompat.IntentBuilder(requireActivity).setType("text/plain").setChooserTitle(requireActivity.getString(app.garvarex.R.string.share_title)).setText(string.plus(" ").plus(shortLink)).createChooserIntent()
+            // If the chooser cannot start, the exception is logged and the click ends quietly.
+            try {
+                requireActivity.startActivityForResult(createChooserIntent, 1002)
+            } catch (e: Exception) {
+                app.garvarex.util.logError(requireActivity, e)
+            }
+        }
+    }
+}

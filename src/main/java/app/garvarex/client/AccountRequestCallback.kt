@@ -1,0 +1,66 @@
+package app.garvarex.client
+
+import android.util.Log
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.fuel.httpPost
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+// kind: 0 = profile, 1 = delete account, 2 = voices, 3 = menu, anything else = terms
+class AccountRequestCallback(
+    private val c: VoypClient,
+    private val listener: (Any?) -> Unit,
+    private val kind: Int
+) : OnCompleteListener<Any?> {
+    /**
+     * Apart from the menu log, each branch differs only in endpoint and handler, and each calls
+     * listener(null) when authorization fails.
+     */
+    override fun onComplete(task: Task<Any?>) {
+        when (kind) {
+            0 -> {
+                val request = "${VoypClient.serverUrl}/api/profile".httpGet()
+                if (c.authorize(task, request)) request.responseString(UserProfileFetchCallback(c, listener))
+                else listener(null)
+            }
+
+            // Account deletion is a POST with no body.
+            1 -> {
+                val request = "${VoypClient.serverUrl}/api/account/delete".httpPost()
+                // The last argument tells ApiResponseHandler this is the delete response (0), as
+                // opposed to voices (1).
+                if (c.authorize(task, request)) request.responseString(
+                    ApiResponseHandler(
+                        c,
+                        listener,
+                        0
+                    )
+                )
+                else listener(null)
+            }
+
+            2 -> {
+                val request = "${VoypClient.serverUrl}/api/voices".httpGet()
+                if (c.authorize(task, request)) request.responseString(
+                    ApiResponseHandler(c, listener, 1)
+                )
+                else listener(null)
+            }
+
+            3 -> {
+                val request = "${VoypClient.serverUrl}/api/account/menu".httpGet()
+                if (c.authorize(task, request)) {
+                    Log.i("VoypClient", "retrieve menu items")
+                    request.responseString(MenuFetchCallback(c, listener))
+                } else listener(null)
+            }
+
+            else -> {
+                // Any kind other than 0 to 3 lands here and fetches the terms.
+                val request = "${VoypClient.serverUrl}/api/terms".httpGet()
+                if (c.authorize(task, request)) request.responseString(TermsResponse(c, listener))
+                else listener(null)
+            }
+        }
+    }
+}

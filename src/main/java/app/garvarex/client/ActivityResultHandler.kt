@@ -1,0 +1,50 @@
+package app.garvarex.client
+
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import app.garvarex.MainActivity
+import app.garvarex.callbacks.LambdaDispatcher
+import com.google.firebase.auth.FirebaseAuth
+import app.garvarex.util.logEvent2
+import app.garvarex.util.readContactPhone
+
+/**
+ * action 0 handles the sign-in result. Any other value reads a picked contact's phone number and
+ * starts a call with it.
+ */
+class ActivityResultHandler(val activity: MainActivity, val action: Int) : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult?) {
+
+        when(action) {
+            0 -> {
+                // Success is judged from FirebaseAuth's current user, not from the result's code
+                // or data.
+                val firebaseUser = FirebaseAuth.getInstance().currentUser
+                // Sign in succeeded
+                if (firebaseUser != null) {
+                    logEvent2(activity, "sign_in_success", null)
+                    activity.getVoypApplication().telephonyHelper.resetAuthError()
+                    activity.getVoypApplication().appSettings.refresh(null)
+
+                    activity.getVoypApplication().appSettings.refresh(RestorePurchases(activity.getVoypApplication().appSettings))
+                    activity.getVoypApplication().authRepository.loadUser(LambdaDispatcher(16, activity, firebaseUser))
+
+                } else {
+                    logEvent2(activity, "sign_in_fail", null)
+                    // With no signed-in user, sign-in continues through the email link flow.
+                    activity.sendEmailLink()
+                }
+            }
+            else -> {
+                val number = activity.readContactPhone(result?.data)
+                // When no number is read, the dialer stays visible and no call starts.
+                if (number != null) {
+                    activity.dialer.visibility = View.GONE
+                    activity.startCall(number, null)
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.garvarex.client;
+
+import android.util.Log;
+
+import app.garvarex.VoypApplication;
+
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Timer task that restarts the audio device once a connected call has found it stopped on several
+ * checks in a row.
+ */
+public final class AudioDeviceWatchdogTask extends TimerTask {
+    public final CallManager service;
+    public final AtomicInteger failures = new AtomicInteger();
+
+    public AudioDeviceWatchdogTask(final CallManager service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        final CallManager service = this.service;
+        final boolean connected = service.app.getPushService().isCallConnected();
+        final AtomicInteger failures = this.failures;
+        if (connected) {
+            final VoypApplication app = service.app;
+            if (!app.getPushService().twilioManager.audioDevice.running.get()) {
+                // Restart only after more than three consecutive failed checks
+                if (failures.getAndIncrement() <= 2) {
+                    return;
+                }
+                // The counter restarts from zero, so another restart needs four more failed checks
+                // in a row.
+                failures.set(0);
+                Log.w("VoypPhone", "Audio device is not running, restarting");
+                // When audio requests are queued, the next one is fetched instead of restarting
+                // the device directly.
+                if (!app.getPushService().audioRequestQueue.isEmpty()) {
+                    app.getPushService().fetchNextRequest();
+                    return;
+                }
+                app.getPushService().twilioManager.audioDevice.restartAudioDevice(true);
+                return;
+            }
+        }
+        // A disconnected call or a running device clears the count, so only failures in a row add
+        // up.
+        failures.set(0);
+    }
+}

@@ -1,0 +1,36 @@
+package app.garvarex.client
+
+import android.util.Log
+import app.garvarex.data.model.VoypCallRequest
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class CallResponseHandler(
+    private val callSid: String,
+    private val session: VoypClient,
+    private val onSuccess: (VoypCallRequest?) -> Unit
+) : (Request, Response, Result<String, FuelError>) -> Unit {
+    override fun invoke(p1: Request, p2: Response, p3: Result<String, FuelError>) {
+        try {
+            // get() throws the FuelError on a failed request, so request and decode failures both
+            // reach the catch.
+            val body = p3.get()
+            Log.i("VoypClient", "twilio call $callSid:\n$body")
+            val call = session.json.decodeFromString(VoypCallRequest.serializer(), body)
+            // onSuccess runs exactly once on the main thread, receiving null after any failure.
+            MainScope().launch(Dispatchers.Main) {
+                onSuccess(call)
+            }
+        } catch (e: Exception) {
+            Log.e("VoypClient", "Error loading call $callSid", e)
+            MainScope().launch(Dispatchers.Main) {
+                onSuccess(null)
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.garvarex.client
+
+import android.app.NotificationManager
+import android.content.Intent
+import app.garvarex.VoypApplication
+import app.garvarex.ui.call.CallActivity
+import app.garvarex.util.getStringPref
+import app.garvarex.util.isTranscriptionAll
+import app.garvarex.speech.SpeechStreamManager
+import app.garvarex.speech.SpeechSession
+import app.garvarex.util.setBooleanPref
+
+class CallSetupLambda(
+    private val viewModel: CallManager,
+    private val call: ActiveCall,
+    private val value: String,
+    private val kind: Int
+) : (Any?) -> Unit {
+    override fun invoke(o: Any?) {
+        val manager = viewModel
+        when (kind) {
+            0 -> {
+                // Kind 0: the value handed in is stored as the pending response before the call is
+                // accepted with this handler's string.
+                manager.pendingResponse = o as String?
+                manager.acceptTwilioCall(call, value)
+            }
+
+            // Kind 1: the callback's call gets the language and voice, while the constructor's
+            // call becomes currentCall and is marked incoming.
+            1 -> {
+                val newCall = o as ActiveCall?
+                manager.currentCall = call
+                newCall?.language = value
+                val app: VoypApplication = manager.app
+                var greeting: String? = null
+                newCall?.voice = getStringPref(app, "voice", null)
+                val incomingCall = manager.currentCall
+                incomingCall?.incoming = true
+                val currentCall = manager.currentCall
+                if (currentCall != null) {
+                    greeting = currentCall.greeting
+                }
+                // Auto reply is on only when the current call has a non-blank greeting. The pref
+                // is written before the mute and transcription checks below.
+                setBooleanPref(app, "auto_reply", !greeting.isNullOrBlank())
+                call.mute(manager.isAutoReplyEnabled())
+                val number = call.number
+                val callNumber = number ?: ""
+                val intent = Intent(app, CallActivity::class.java)
+                intent.putExtra("number", callNumber)
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from the
+                // application context.
+                intent.addFlags(268435456)
+                app.startActivity(intent)
+                if (manager.isAutoReplyEnabled() || isTranscriptionAll(app)) {
+                    val previousSession: SpeechSession? = manager.micTranscriber
+                    // Stop the previous recognizer before its reference is overwritten, so two do
+                    // not run at once.
+                    if (previousSession != null) {
+                        (previousSession as SpeechStreamManager).stopRecognition()
+                    }
+                    val twilio = manager.twilioManager
+                    val transcriber = SpeechStreamManager(
+                        app,
+                        twilio.audioDevice.rendererFormat.channelCount,
+                        twilio.audioDevice.rendererFormat.sampleRate
+                    )
+                    manager.micTranscriber = transcriber
+                    val language = getStringPref(app, "language", "en-US")!!
+                    // Underscore locales become hyphenated tags, e.g. "pt_BR" becomes "pt-BR".
+                    transcriber.startRecognition(language.replace('_', '-'), TranscriptionLambda(manager, 0))
+                }
+                val service = app.getSystemService("notification")
+                val notificationManager = service as NotificationManager
+                notificationManager.cancel(0)
+            }
+
+            else -> {
+                // Other kinds: the greeting is shown only once audio bytes arrive. A null greeting
+                // shows as "".
+                val audio = o as ByteArray?
+                if (audio != null) {
+                    val greeting = call.greeting
+                    manager.showMessageOnScreen(greeting ?: "", value, true)
+                }
+            }
+        }
+    }
+}

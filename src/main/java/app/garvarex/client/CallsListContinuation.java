@@ -1,0 +1,43 @@
+package app.garvarex.client;
+
+import app.garvarex.data.model.VoypCallsRequest;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Success shape of the two-argument callback: (calls, null). ErrorContinuation uses the mirror
+ * shape (null, error).
+ */
+public final class CallsListContinuation extends SuspendLambda implements Function2 {
+    public final Function2 callback;
+    public final VoypCallsRequest request;
+
+    public CallsListContinuation(final Function2 $receiver, final VoypCallsRequest $request, final Continuation $completion) {
+        super(2, $completion);
+        this.callback = (Function2)$receiver;
+        this.request = $request;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new CallsListContinuation(this.callback, this.request, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((CallsListContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        ResultKt.throwOnFailure(o);
+        // The error slot is always null here, so callers can tell success from failure by which
+        // argument is set.
+        this.callback.invoke((Object)this.request.getCalls(), (Object)null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,243 @@
+package app.garvarex.client
+
+import android.content.Intent
+import android.util.Log
+import app.garvarex.data.LlmMessage
+import app.garvarex.data.LlmMessageType
+import app.garvarex.ui.call.CallActivity
+import app.garvarex.util.getRemoteLong
+import app.garvarex.util.getStringPref
+import app.garvarex.util.logError
+import app.garvarex.util.showToast
+import app.garvarex.util.showToastRes
+import call.CallActivityRunnable
+import llm.ConversationResult
+import java.util.UUID
+
+/**
+ * Turns streamed LLM chunks into speech, either by forwarding them to the audio pipe or by cutting
+ * the text into sentences for speakText.
+ */
+class ConversationHandler(val call: CallManager) {
+
+  /**
+   * Snapshot checked by isCallStillValid. Any change aborts this reply.
+   */
+  private var generation  = CallManager.countUnsentMessages(call)
+  private val replyBuffer = StringBuilder()
+  private val sentenceBuffer = StringBuilder()
+  private var replyStarted = false
+  private val startTime = System.currentTimeMillis()
+  private var responseId = UUID.randomUUID().toString()
+
+  /**
+   * Zero disables sentence splitting, and chunks are then only buffered until onFinalResult.
+   */
+  private val minSentenceLength = getRemoteLong("minimum_sentence_break")
+
+  // The reply is stale once the caller has started a newer utterance.
+  private fun isCallStillValid(): Boolean {
+    if (generation == CallManager.countUnsentMessages(call)) return true
+    (call.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
+    Log.e("VoypPhone", "LLM Abort, caller is already talking")
+    call.audioRequestQueue.clear()
+    call.stopAudioTrack()
+    call.twilioManager.player.stop(true)
+    call.llmConversation?.reset()
+    reset()
+    return false
+  }
+
+  fun onSpeechChunk(chunk: String?, subscription: ConversationResult?) {
+    if (!isCallStillValid()) {
+      subscription?.cancel()
+      return
+    }
+
+    replyStarted = true
+    sentenceBuffer.append(chunk)
+    replyBuffer.append(chunk)
+
+    // With a connected pipe, text streams raw and sentence splitting is skipped. A failed send
+    // drops the pipe and falls through to local speech.
+    if (call.audioPipe?.isConnected() == true && (chunk?.length ?: 0) > 0) {
+      if (call.audioPipe?.sendText(chunk!!, false) == true) {
+        val reply = replyBuffer.toString()
+        call.showMessageOnScreen(reply, responseId, false)
+        return
+      } else {
+        call.audioPipe = null
+      }
+    }
+
+    if (minSentenceLength == 0L || sentenceBuffer.length < minSentenceLength) return
+    // Only a chunk ending in '.', '?' or '!' closes a sentence. A null or empty chunk never does.
+    val lastChar = if (chunk.isNullOrEmpty()) null else chunk[chunk.length - 1]
+    if (lastChar != '.' && lastChar != '?' && lastChar != '!') return
+    Log.i("VoypPhone", "new sentence: $sentenceBuffer")
+
+    val httpIndex = sentenceBuffer.indexOf("http")
+    val atSignIndex = sentenceBuffer.indexOf("@")
+    // The period may belong to a link or email, so the cut waits while "http" is within the last
+    // 40 characters or "@" within the last 20. Example: a 100-character buffer with "http" at 70
+    // waits.
+    if ((httpIndex >= 0 && httpIndex > sentenceBuffer.length - 40) || (atSignIndex > 0 && atSignIndex > sentenceBuffer.length - 20)) return
+
+    // Abbreviations and address fragments whose trailing period does not end a sentence
+    for (ignored in listOf(
+      "mister.", "Mr.", "Mrs.", "Dr.", "Ms.", "etc.", "p.", "p.m.", "a.", "a.m.", "etc.", "google.", "mail.",
+      "yahoo.", "outlook.", "icloud.", "aol.", "mx.", ".com.", ".net.", ".org.", ".co."
+    )) {
+      // Case-insensitive suffix match, so "DR." also blocks the cut.
+      if (!sentenceBuffer.endsWith(ignored, true)) continue
+      Log.i("VoypPhone", "new sentence ignored because of $ignored: $sentenceBuffer")
+      return
+    }
+
+    val spokenText = handleReply(sentenceBuffer.toString())
+    // handleReply gives null when it consumed a "#press#" command or the call dropped. The buffer
+    // is then kept.
+    if (spokenText == null || spokenText.isBlank()) return
+
+    // While `call.ready`, the sentence is parked in the pending fields instead of being spoken,
+    // and the buffer is not cleared.
+    if (call.ready) {
+      Log.i("VoypPhone", "sentence ignored, listening to call: $sentenceBuffer")
+      call.dialedNumber = replyBuffer.toString()
+      call.pendingTransfer = sentenceBuffer.toString()
+      call.pendingNumber = responseId
+      return
+    }
+
+    val chunkToSpeak = sentenceBuffer.toString()
+    // Cleared only after a sentence goes out, while replyBuffer keeps the whole reply.
+    sentenceBuffer.setLength(0)
+    call.speakText(chunkToSpeak, responseId, CallEvent.BYTES_IGNORE_A)
+  }
+
+  fun onFinalResult() {
+    if (!isCallStillValid()) return
+
+    if (call.audioPipe?.isConnected() == true) {
+      call.audioPipe?.sendText("", true)
+      val reply = replyBuffer.toString()
+      // A blank reply skips the reset, so the buffers and responseId stay as they are.
+      if (!reply.isBlank()) {
+        call.llmConversation?.addMessage(responseId, LlmMessage(reply, LlmMessageType.ASSISTANT))
+        call.showMessageOnScreen(reply, responseId, true)
+        reset()
+      }
+      return
+    }
+
+    val fullReply = replyBuffer.toString()
+    Log.i("VoypPhone", "conversation final result: $fullReply")
+
+    if (!fullReply.isBlank()) {
+      // replyStarted is set by onSpeechChunk. This branch therefore covers a reply that arrived
+      // without chunks, which is handled as a whole.
+      if (!replyStarted) {
+        val duration = System.currentTimeMillis() - startTime
+        Log.i("VoypPhone", "llm ${call.llmConversation?.javaClass?.simpleName} Call reply done ${duration}ms")
+
+        val handledReply = handleReply(fullReply)
+        if (handledReply != null && !handledReply.isBlank()) {
+          if (call.ready) {
+            call.dialedNumber = fullReply
+            call.pendingTransfer = fullReply
+            call.pendingNumber = responseId
+            reset()
+            return
+          }
+          call.speakText(handledReply, responseId, CallEvent.BYTES_IGNORE_B)
+        }
+      } else {
+        if (call.ready) {
+          call.dialedNumber = fullReply
+          call.pendingTransfer = sentenceBuffer.toString()
+          call.pendingNumber = responseId
+          reset()
+          return
+        }
+        // Only the unspoken tail left in sentenceBuffer is spoken. Earlier sentences already went
+        // out.
+        if (!sentenceBuffer.isBlank()) {
+          val handledReply = handleReply(sentenceBuffer.toString())
+          if (handledReply != null && !handledReply.isBlank()) {
+            val remaining = sentenceBuffer.toString()
+            call.speakText(remaining, responseId, CallEvent.BYTES_IGNORE_C)
+          }
+        }
+      }
+    }
+    reset()
+  }
+
+  fun onError(error: Throwable) {
+    // A fresh id keeps later text from being shown under the failed reply's id.
+    responseId = UUID.randomUUID().toString()
+    error.message?.let { msg ->
+      call.app.showToast(msg)
+      (call.callScreen as CallActivity?)?.let { it.runOnUiThread(com.google.firebase.perf.metrics.b_2(7, it, "")) }
+    }
+  }
+
+  fun handleReply(reply: String?): String? {
+    Log.i("VoypPhone", "llm handling reply $reply")
+    if (!call.isCallConnected()) {
+      Log.e("VoypPhone", "llm Abort reply, call is not connected anymore")
+      return null
+    }
+
+    val app = call.app
+
+    if (reply == null || reply.isBlank()) {
+      app.showToastRes(2131952313)
+      return null
+    }
+
+    val pressIndex = reply.indexOf("#press#")
+    // The character right after "#press#" is sent as a digit. Example: "ok #press#3" sends "3".
+    if (pressIndex >= 0) {
+      val digit = reply[pressIndex + 7]
+      try {
+        call.sendDigits(digit.toString())
+        call.showMessageOnScreen("#press $digit", System.currentTimeMillis().toString(), true)
+        return null
+      } catch (e: Exception) {
+        app.logError(e)
+        // On failure the text before the marker is returned, minus the one character before it.
+        // Example: "Sure #press#1" gives "Sure".
+        return if (pressIndex > 0) reply.substring(0, pressIndex - 1) else null
+      }
+    }
+
+    return reply
+  }
+
+  fun reset() {
+    responseId = UUID.randomUUID().toString()
+    replyBuffer.setLength(0)
+    sentenceBuffer.setLength(0)
+  }
+
+  fun startCopilot(question: String, speak: Boolean?) {
+    val app = call.app
+    if (speak == true) {
+      val language = app.getStringPref("language", null) ?: "en-US"
+      val fallbackMessages = CallManager.FALLBACK_MESSAGE_IDS.random()
+      // Fills a random fallback message with the user's name, or an empty string when there is no
+      // user.
+      val msgId = app.getString(fallbackMessages, app.currentUser?.name ?: "")
+      app.getNetworkClient().say(msgId, language, SayCallbackLambda(call, 0))
+    }
+
+    val intent = Intent(app, CallActivity::class.java).apply {
+      putExtra("copilot", question)
+      // NEW_TASK is required because the activity is started from the application context rather
+      // than from an activity.
+      flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    }
+    app.startActivity(intent)
+  }
+}

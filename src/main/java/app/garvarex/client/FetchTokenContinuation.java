@@ -1,0 +1,56 @@
+package app.garvarex.client;
+
+import android.util.Log;
+
+import com.github.kittinunf.result.Result;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Passes the token result's value to the callback without decoding it. A failed result becomes
+ * null.
+ */
+public final class FetchTokenContinuation extends SuspendLambda implements Function2 {
+    public final Function1 callback;
+    public final Result result;
+
+    /**
+     * Parameter order differs from the field order, so create must pass (completion, result,
+     * callback).
+     */
+    public FetchTokenContinuation(final Continuation $completion, final Result $result, final Function1 $receiver) {
+        super(2, $completion);
+        this.callback = $receiver;
+        this.result = $result;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new FetchTokenContinuation(continuation, this.result, this.callback);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((FetchTokenContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        ResultKt.throwOnFailure(o);
+        try {
+            // get() throws for a failed result. If the callback itself throws, it is called again
+            // with null from the catch.
+            this.callback.invoke(this.result.get());
+        }
+        catch (Exception ex) {
+            Log.e("VoypClient", "Error fetching token", (Throwable)ex);
+            this.callback.invoke(null);
+        }
+        return Unit.INSTANCE;
+    }
+}

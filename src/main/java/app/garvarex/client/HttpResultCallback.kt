@@ -1,0 +1,66 @@
+package app.garvarex.client
+
+import android.util.Log
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * Routes one HTTP response to the continuation chosen by `index`. Each continuation runs in a new
+ * MainScope coroutine.
+ */
+class HttpResultCallback(
+  val client: VoypClient,
+  val callback: (Any?) -> Unit,
+  val phoneNumber: String,
+  val index: Int
+) : (Request, Response, Result<Any, FuelError>) -> Unit {
+  /**
+   * Takes the phone number first and only reorders the arguments.
+   */
+  constructor(phoneNumber: String, client: VoypClient, callback: (Any?) -> Unit, index: Int) : this(client, callback, phoneNumber, index)
+  override fun invoke(
+    call: Request,
+    response: Response,
+    result: Result<Any, FuelError>
+  ) {
+    when (index) {
+      0 -> {
+        val scope = MainScope()
+        val job = AddTwilioNumberContinuation(result, callback, client, phoneNumber)
+        // Indexes 0 and 1 pass no dispatcher, so they run on MainScope's default, the main
+        // dispatcher.
+        scope.launch(block = job)
+      }
+      1 -> {
+        val scope = MainScope()
+        val job = CallbackContinuation(result, callback, client, phoneNumber)
+        scope.launch(block = job)
+      }
+      2 -> {
+        Log.i("VoypClient", "get place done")
+        val scope = MainScope()
+        val job = GetPlaceContinuation(result, callback, client, phoneNumber)
+        scope.launch(Dispatchers.Main, block = job)
+      }
+      3 -> {
+        Log.i("VoypClient", "search places done")
+        val scope = MainScope()
+        val job = SearchPlacesContinuation(result, callback, client, phoneNumber)
+        scope.launch(Dispatchers.Main, block = job)
+      }
+      else -> {
+        // Any index other than 0–3 is treated as number verification. Its continuation receives no
+        // phone number.
+        Log.i("VoypClient", "number verification started for number ".plus(phoneNumber))
+        val scope = MainScope()
+        val job = VerifyNumberContinuation(result, client, callback)
+        scope.launch(Dispatchers.Main, block = job)
+      }
+    }
+  }
+}

@@ -1,0 +1,59 @@
+package app.garvarex.client;
+
+import android.util.Log;
+
+import app.garvarex.data.model.VoypVoicesResponse;
+
+import com.github.kittinunf.result.Result;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Decodes a voices response body for the callback. A failed request or an undecodable body both
+ * reach the callback as null.
+ */
+public final class LoadVoicesContinuation extends SuspendLambda implements Function2 {
+    public final Result result;
+    public final VoypClient client;
+    public final Function1 callback;
+
+    public LoadVoicesContinuation(final Result $result, final VoypClient voypClient, final Function1 $receiver, final Continuation $completion) {
+        super(2, $completion);
+        this.result = $result;
+        this.client = voypClient;
+        this.callback = $receiver;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new LoadVoicesContinuation(this.result, this.client, this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((LoadVoicesContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        ResultKt.throwOnFailure(o);
+        try {
+            // get() throws on a failed request, jumping to the catch.
+            final String s = (String)this.result.get();
+            Log.i("VoypClient", "voices:\n" + s);
+            // An exception thrown by the callback is caught too, so the callback then runs again
+            // with null.
+            this.callback.invoke((VoypVoicesResponse)this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s));
+        }
+        catch (Exception ex) {
+            Log.e("VoypClient", "Error loading voices", (Throwable)ex);
+            this.callback.invoke(null);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,50 @@
+package app.garvarex.client;
+
+import app.garvarex.data.model.VoypMenuResponse;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Delivers a menu response that is already decoded to the callback.
+ */
+public final class MenuResponseContinuation extends SuspendLambda implements Function2 {
+    public final Function1 $callback;
+    public final VoypMenuResponse $response;
+
+    public MenuResponseContinuation(Function1 callback, VoypMenuResponse voypMenuResponse, Continuation continuation) {
+        super(2, continuation);
+        this.$callback = callback;
+        this.$response = voypMenuResponse;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+        return new MenuResponseContinuation(this.$callback, this.$response, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // invoke runs a fresh copy at once and returns Unit.
+        MenuResponseContinuation continuation = (MenuResponseContinuation) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        continuation.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p1) {
+        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed resume rethrows here, so the callback is skipped.
+        ResultKt.throwOnFailure(p1);
+        // No try block here: an exception from the callback propagates out of the coroutine.
+        this.$callback.invoke((Object) this.$response);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,40 @@
+package app.garvarex.client;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body that reports "no result" by calling the callback with null. It captures nothing
+ * else.
+ */
+public final class NullCallbackContinuation extends SuspendLambda implements Function2 {
+    public final Function1 callback;
+
+    public NullCallbackContinuation(final Function1 $receiver, final Continuation $completion) {
+        super(2, $completion);
+        this.callback = $receiver;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new NullCallbackContinuation(this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((NullCallbackContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        // A failed resume rethrows here, so the callback is never called with null after a
+        // failure.
+        ResultKt.throwOnFailure(o);
+        this.callback.invoke(null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,39 @@
+package app.garvarex.client;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body that only calls its callback with null, the "nothing to return" signal.
+ */
+public final class NullCallbackContinuation2 extends SuspendLambda implements Function2 {
+    public final Function1 callback;
+
+    public NullCallbackContinuation2(final Function1 $receiver, final Continuation $completion) {
+        super(2, $completion);
+        this.callback = $receiver;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new NullCallbackContinuation2(this.callback, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((NullCallbackContinuation2)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        // A failed resume throws before the callback runs, so null is never reported after a
+        // failure.
+        ResultKt.throwOnFailure(o);
+        this.callback.invoke(null);
+        return Unit.INSTANCE;
+    }
+}

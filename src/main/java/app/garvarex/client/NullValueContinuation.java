@@ -1,0 +1,47 @@
+package app.garvarex.client;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Completes the request by passing null to onComplete; it carries no value.
+ */
+public final class NullValueContinuation extends SuspendLambda implements Function2 {
+    public final Function1 $onComplete;
+
+    public NullValueContinuation(Function1 callback, Continuation continuation) {
+        super(2, continuation);
+        this.$onComplete = callback;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+        // Only the callback is carried over to the new instance.
+        return new NullValueContinuation(this.$onComplete, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        NullValueContinuation continuation = (NullValueContinuation) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        continuation.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p1) {
+        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        // A failed resume rethrows before the callback runs.
+        ResultKt.throwOnFailure(p1);
+        Function1 this_run = this.$onComplete;
+        // Null is the only value ever passed; a callback exception propagates.
+        this_run.invoke((Object) null);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package app.garvarex.client;
+
+import app.garvarex.data.model.VoypPromptResponse;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Passes only the prompt from an already decoded response to the callback. No decoding or error
+ * handling happens here.
+ */
+public final class PromptContinuation2 extends SuspendLambda implements Function2 {
+    public final Function1 callback;
+    public final VoypPromptResponse response;
+
+    public PromptContinuation2(final Function1 $receiver, final VoypPromptResponse $response, final Continuation $completion) {
+        super(2, $completion);
+        this.callback = $receiver;
+        this.response = $response;
+    }
+
+    @Override
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new PromptContinuation2(this.callback, this.response, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        return ((PromptContinuation2)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object o) {
+        ResultKt.throwOnFailure(o);
+        // response is used without a null check, so it must be non-null when this coroutine is
+        // built.
+        this.callback.invoke(this.response.getPrompt());
+        return Unit.INSTANCE;
+    }
+}

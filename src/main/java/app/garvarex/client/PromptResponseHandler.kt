@@ -1,0 +1,24 @@
+package app.garvarex.client
+
+import android.util.Log
+import app.garvarex.data.model.VoypPromptResponse
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class PromptResponseHandler(
+    private val client: VoypClient,
+    private val callback: Function1<*, *>
+) : (Request, Response, Result<String, FuelError>) -> Unit {
+    override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
+        Log.i("VoypClient", "prompt response done")
+        // The body is decoded here. The continuation runs on MainScope, so the callback gets the
+        // response on the main thread.
+        val s = result.get()
+        val promptResponse = client.json.decodeFromString(VoypPromptResponse.Companion.serializer(), s)
+        MainScope().launch(block = PromptContinuationLambda(callback, promptResponse, null))
+    }
+}

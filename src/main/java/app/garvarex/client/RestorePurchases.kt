@@ -1,0 +1,14 @@
+package app.garvarex.client
+
+import app.garvarex.util.logEvent2
+import com.revenuecat.purchases.Purchases
+import com.revenuecat.purchases.restorePurchasesWith
+
+class RestorePurchases(private val billing: BillingManager) : (Boolean) -> Unit {
+    override fun invoke(ok: Boolean) {
+        // Does nothing when billing is unconfigured. The ok argument is ignored.
+        if (!billing.configured) return
+        billing.app.logEvent2("revenuecat_restore", null)
+        Purchases.sharedInstance.restorePurchasesWith(CallEvent.onRestoreError, CallEvent.onRestoreSuccess)
+    }
+}

@@ -1,0 +1,32 @@
+package app.garvarex.client
+
+import java.util.UUID
+
+/**
+ * Callback for speech received for the call: [kind] 0 speaks text,
+ * any other kind plays audio bytes.
+ */
+class SayCallbackLambda(
+    private val session: CallManager,
+    private val kind: Int,
+) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (kind) {
+            0 -> {
+                // Null input does nothing in either kind. Each text gets a fresh random id and is
+                // marked REMOTE.
+                val text = p1 as String?
+                if (text != null) {
+                    session.speakText(text, UUID.randomUUID().toString(), SpeechSource.REMOTE)
+                }
+            }
+            else -> {
+                val bytes = p1 as ByteArray?
+                if (bytes != null) {
+                    session.playAudioBytes(bytes)
+                }
+            }
+        }
+        return Unit
+    }
+}

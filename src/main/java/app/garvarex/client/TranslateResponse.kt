@@ -1,0 +1,24 @@
+package app.garvarex.client
+
+import android.util.Log
+import app.garvarex.data.model.VoypTranslateResponse
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class TranslateResponse(
+        private val client: VoypClient, private val listener: (Any?) -> Unit
+) : (Request, Response, Result<String, FuelError>) -> Unit {
+    override fun invoke(request: Request, response: Response, res: Result<String, FuelError>) {
+            Log.i("VoypClient", "translate json response done")
+        val json = res.get()
+        // Decoding uses client.scope, the same decoder as the terms and menu handlers, so all
+        // three share its settings.
+        val response = client.scope.decodeFromString(VoypTranslateResponse.serializer(), json)
+
+        MainScope().launch(block = TranslateContinuation(listener, response))
+    }
+}

@@ -1,0 +1,13 @@
+package app.garvarex.data.model
+
+import app.garvarex.data.TtsVoice
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields default to null, so a response missing either key still decodes.
+ */
+@Serializable
+data class VoypVoicesResponse(
+    val voices: List<TtsVoice>? = null,
+    val languages: List<String>? = null
+)

@@ -1,0 +1,71 @@
+package app.garvarex.speech
+
+import android.util.Log
+import app.garvarex.data.model.FunctionCallRequest
+import org.json.JSONObject
+import results.ConversationResult
+import tools.ConversationTools
+
+class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val callback: ConversationResult) {
+    private fun runInner() {
+        if (this.request != null) {
+            Log.i("GeminiConversation",
+                    "gemini function called: " + request.name + ", parameters " + request.parameters)
+            if (request.name == ConversationTools.messageFunction().name) {
+                val msg = request.parameters?.get("message")
+                if (msg != null) {
+                    for (ch in msg.toCharArray()) {
+                        owner.listener?.onSpeechChunk(ch.toString(), callback)
+                    }
+                }
+                owner.app.pushService.onMessageDelivered()
+            }
+            if (request.name == ConversationTools.questionFunction(owner).name) {
+                val msg = request.parameters?.get("question")
+                if (msg != null) {
+                    owner.pendingCallId = msg
+                    owner.pendingFunctionCall = request
+                    owner.listener?.startCopilot(msg, null)
+                }
+            }
+        }
+        if(text != null) {
+            val builderTempStr = StringBuilder();
+            val length = text.length
+            var index = 0;
+
+            while (index < length) {
+                val tempChar = text[index];
+                builderTempStr.append(tempChar);
+                builder.append(tempChar);
+
+                // a response starting with '{' is a JSON payload and is not spoken
+                if(builder[0] == '{') {
+                    return
+                }
+
+                index++;
+            }
+
+            owner.listener?.onSpeechChunk(builderTempStr.toString(), callback);
+        } else {
+            if(!builder.isBlank() && builder[0] =='{') {
+                val jsonObject = JSONObject(builder.toString())
+
+                val question = jsonObject.optString("question")
+                if(!jsonObject.isNull("question") && !question.isBlank()) {
+                    owner.pendingFunctionCall = request;
+
+                    owner.listener?.startCopilot(question, builder.isBlank());
+
+                }
+            }
+
+            owner.listener?.onFinalResult();
+        }
+    }
+
+    public fun handle() {
+        return this.runInner()
+    }
+}

@@ -1,0 +1,52 @@
+package app.garvarex.speech
+
+import android.util.Log
+import app.garvarex.data.model.FunctionCallRequest
+import app.claude.CancelHandler
+import kotlin.jvm.internal.Ref
+import tools.ConversationTools
+
+class GeminiTextStreamer(private val request: FunctionCallRequest?, private val owner: GeminiConversation, private val text: String?) {
+    private fun runInner() {
+        val cb = Ref.BooleanRef()
+        val metadata = CancelHandler(cb, 2)
+        if (this.request != null) {
+            Log.i("GeminiConversation",
+                    "gemini function called: " + request.name + ", parameters " + request.parameters)
+            if (request.name == ConversationTools.messageFunction().name) {
+                val message = request.parameters?.get("message")
+                if (message != null) {
+                    for (ch in message.toCharArray()) {
+                        owner.listener?.onSpeechChunk(ch.toString(), metadata)
+                        if (cb.element) {
+                            break
+                        }
+                    }
+                }
+                owner.app.pushService.onMessageDelivered()
+            }
+            if (request.name == ConversationTools.questionFunction(owner).name) {
+                val question = request.parameters?.get("question")
+                if (question != null) {
+                    owner.pendingCallId = question
+                    owner.pendingFunctionCall = request
+                    owner.listener?.startCopilot(question, null)
+                    return
+                }
+            }
+        }
+        if (text != null) {
+            for (ch in text.toCharArray()) {
+                owner.listener?.onSpeechChunk(ch.toString(), metadata)
+                if (cb.element) {
+                    break
+                }
+            }
+        }
+        owner.listener?.onFinalResult()
+    }
+
+    public fun run() {
+        return this.runInner()
+    }
+}

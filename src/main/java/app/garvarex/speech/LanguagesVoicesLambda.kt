@@ -1,0 +1,56 @@
+package app.garvarex.speech
+
+import app.garvarex.data.model.VoypVoicesResponse
+import audio.playAudio
+
+/**
+ * The public constructors' parameter order picks the mode: (callback, owner) loads voice lists,
+ * and (owner, callback) plays audio.
+ */
+class LanguagesVoicesLambda private constructor(
+    private val mode: Int,
+    private val owner: TtsVoiceManager,
+    private val callback: (Any?) -> Unit
+) : (Any?) -> Unit {
+
+    constructor(
+        callback: (Any?) -> Unit,
+        owner: TtsVoiceManager
+    ) : this(0, owner, callback)
+
+    constructor(
+        owner: TtsVoiceManager,
+        callback: (Any?) -> Unit
+    ) : this(1, owner, callback)
+
+    /**
+     * In mode 1, null audio means callback is never called.
+     */
+    override fun invoke(value: Any?) {
+        when (mode) {
+            0 -> {
+                val response = value as VoypVoicesResponse?
+                response?.languages?.let { languages ->
+                    owner.allVoices.clear()
+                    owner.allVoices.addAll(languages)
+                    owner.allVoices.sort()
+                }
+                response?.voices?.let { voices ->
+                    owner.cachedVoices.clear()
+                    owner.cachedVoices.addAll(voices)
+                }
+                // Passes the owner's list itself, sorted in place above, rather than a copy.
+                callback(owner.allVoices)
+            }
+
+            else -> {
+                (value as ByteArray?)?.let { data ->
+                    playAudio(
+                        owner.application,
+                        data
+                    ) { callback(it) }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.garvarex.speech;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Set;
+
+/** Continuation that passes a set's items to a callback as a list. */
+public final class SetToListContinuation extends W2.j_2 implements e3.n_2 {
+	/** The callback to receive the results. */
+	public final e3.k_2 callback;
+
+	/** The items to pass on. */
+	public final Set set;
+
+	/**
+	 * Initializes the continuation with the target callback and set.
+	 *
+	 * @param callback Callback to receive the results.
+	 * @param set The items to pass on.
+	 * @param $completion Continuation for completion signaling.
+	 */
+	public SetToListContinuation(final e3.k_2 callback,
+								 final Set set,
+								 final U2.f $completion) {
+		super(2, $completion);
+		this.callback = callback;
+		this.set = set;
+	}
+
+	@Override
+	public final U2.f create(Object o, U2.f $completion) {
+		// The argument is ignored; each new instance carries the same callback and set.
+		return new SetToListContinuation(callback, set, $completion);
+	}
+
+	@Override
+	public final Object invoke(Object scope, Object $completion) {
+		return ((SetToListContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+	}
+
+	/**
+	 * The set is read when this runs, not when it is created, so changes made in between are seen.
+	 */
+	@Override
+	public final Object invokeSuspend(Object $result) {
+		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
+		a5.d.A0($result);
+
+		// Copy the set into a list and pass it on.
+		final ArrayList textList = R2.v_2.z1((Collection) set);
+		// The callback gets the new list, not the set itself.
+		callback.invoke(textList);
+
+		return Q2.B_2.a;
+	}
+}

@@ -1,0 +1,56 @@
+package app.garvarex.speech
+
+import android.util.Log
+import com.google.cloud.texttospeech.v1.AudioConfig
+import com.google.cloud.texttospeech.v1.AudioEncoding
+import com.google.cloud.texttospeech.v1.SynthesisInput
+import com.google.cloud.texttospeech.v1.TextToSpeechClient
+import com.google.cloud.texttospeech.v1.TextToSpeechSettings
+import com.google.cloud.texttospeech.v1.VoiceSelectionParams
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import util.logError
+import app.garvarex.coroutines.T_2
+
+class SpeechSynthesisTask(
+    val text: String,
+    val voiceName: String,
+    val languageCode: String,
+    val store: GoogleSpeechProvider,
+    val callback: (ByteArray?) -> Unit
+) : Function1<TextToSpeechSettings, Unit> {
+    override fun invoke(settings: TextToSpeechSettings) {
+        // Created outside the try, so a failure here propagates to the caller and the callback is
+        // not invoked.
+        val client = TextToSpeechClient.create(settings)
+        try {
+            val input = SynthesisInput.newBuilder().setText(text).build()
+            val voice =
+                VoiceSelectionParams.newBuilder().setName(voiceName).setLanguageCode(languageCode)
+                    .build()
+            val audioConfig = AudioConfig.newBuilder().setAudioEncoding(AudioEncoding.MP3)
+                .setSampleRateHertz(store.app.pushService.audioSettings.sampleRate()).build()
+
+            // Synthesis runs in SynthesizeContinuation, which receives the client. The client is
+            // not closed here.
+            MainScope().launch(
+                T_2.c,
+                block = SynthesizeContinuation(
+                    client, input, voice, audioConfig,
+                    store, callback
+                )
+            )
+        } catch (e: Exception) {
+            store.app.logError(e)
+            Log.e("GoogleSpeech", "Speech to text error", e)
+            try {
+                // Setup errors are reported as null. Errors thrown by the callback itself are
+                // logged and not propagated.
+                callback.invoke(null as ByteArray?)
+            } catch (e2: Exception) {
+                store.app.logError(e2)
+                Log.e("GoogleSpeech", "Speech to text handling error", e2)
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.garvarex.speech
+
+import android.util.Log
+import audio.playAudio
+import com.google.protobuf.ByteString
+import kotlinx.coroutines.CoroutineScope
+import util.logError
+
+class SpeechToTextTask(
+    val store: GoogleSpeechProvider,
+    val audioData: ByteString,
+    val callback: (ByteArray?) -> Unit
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        try {
+            // Passes playAudio's result to the callback. If this throws, the error is only logged
+            // and the callback is not called from here.
+            val bytes = audioData.toByteArray()
+            playAudio(
+                store.app, bytes
+            ) { result -> this.callback(result) }
+        } catch (e: Exception) {
+            store.app.logError(e)
+            Log.e(
+                "GoogleSpeech",
+                "Speech to text handling error", e
+            )
+        }
+    }
+}

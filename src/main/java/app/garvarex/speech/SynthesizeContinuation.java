@@ -1,0 +1,119 @@
+package app.garvarex.speech;
+
+import android.util.Log;
+
+import com.google.cloud.texttospeech.v1.AudioConfig;
+import com.google.cloud.texttospeech.v1.SynthesisInput;
+import com.google.cloud.texttospeech.v1.SynthesizeSpeechResponse;
+import com.google.cloud.texttospeech.v1.TextToSpeechClient;
+import com.google.cloud.texttospeech.v1.VoiceSelectionParams;
+
+import app.garvarex.util.AppUtilsKt;
+
+/** Continuation for synthesizing audio. */
+public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
+	/** The synthesizer client. */
+	public final TextToSpeechClient client;
+
+	/** The text to synthesize. */
+	public final SynthesisInput input;
+
+	/** The voice parameters. */
+	public final VoiceSelectionParams voice;
+
+	/** The audio configuration. */
+	public final AudioConfig audioConfig;
+
+	/** The speech provider instance. */
+	public final GoogleSpeechProvider state;
+
+	/** The callback to run with the result. */
+	public final e3.k_2 callback;
+
+	/**
+	 * Initializes the continuation.
+	 *
+	 * @param client The synthesizer client.
+	 * @param input The text to synthesize.
+	 * @param voice The voice parameters.
+	 * @param audioConfig The audio configuration.
+	 * @param state The speech provider instance.
+	 * @param callback The callback to run with the result.
+	 * @param $completion Continuation for completion signaling.
+	 */
+	public SynthesizeContinuation(final TextToSpeechClient client,
+								  final SynthesisInput input,
+								  final VoiceSelectionParams voice,
+								  final AudioConfig audioConfig,
+								  final GoogleSpeechProvider state,
+								  final e3.k_2 callback,
+								  final U2.f $completion) {
+		super(2, $completion);
+		this.client = client;
+		this.input = input;
+		this.voice = voice;
+		this.audioConfig = audioConfig;
+		this.state = state;
+		this.callback = callback;
+	}
+
+	@Override
+	public final U2.f create(Object value, U2.f $completion) {
+		final GoogleSpeechProvider provider = state;
+		final e3.k_2 callbackFunc = callback;
+		return new SynthesizeContinuation(client, input, voice, audioConfig, provider, callbackFunc, $completion);
+	}
+
+	@Override
+	public final Object invoke(Object scope, Object $completion) {
+		return ((SynthesizeContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+	}
+
+	/**
+	 * The request runs on the current thread. Success and failure each launch a new task instead
+	 * of calling back directly, and the client is closed on both paths.
+	 */
+	@Override
+	public final Object invokeSuspend(Object $result) {
+		final e3.k_2 callbackFunc = callback;
+		final GoogleSpeechProvider provider = state;
+		final TextToSpeechClient textClient = client;
+		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
+		a5.d.A0($result);
+
+		try {
+			// Request audio for the text.
+			final long start = System.currentTimeMillis();
+			Log.d("GoogleSpeech", "Google Test to Speech request started");
+			// This blocks until the service answers, and any exception from it goes to the catch
+			// below.
+			final SynthesizeSpeechResponse response = textClient.synthesizeSpeech(this.input, this.voice, this.audioConfig);
+			final long delta = System.currentTimeMillis() - start;
+			Log.d("GoogleSpeech", "Google Test to Speech speak request finished in " + delta + " ms");
+
+			// Hand the audio content to the next task.
+			final SpeechToTextTask task = new SpeechToTextTask(provider, response.getAudioContent(), callbackFunc, null);
+			final D4.e scope = app.garvarex.coroutines.I_2.e();
+			final F4.f dispatcher = app.garvarex.coroutines.T_2.a;
+			// The audio and callback move to the launched task, and this method returns without
+			// waiting for it.
+			app.garvarex.coroutines.I_2.C(scope, D4.p_2.a, null, task, 2);
+		} catch (final Exception reportError) {
+			AppUtilsKt.logError(provider.app, reportError);
+			// Failures in building or launching the success task also land here. The error task
+			// then passes null to the callback and shows a toast.
+			final SpeechErrorContinuation task = new SpeechErrorContinuation(callbackFunc, provider, null);
+			final D4.e scope = app.garvarex.coroutines.I_2.e();
+			final F4.f dispatcher = app.garvarex.coroutines.T_2.a;
+			app.garvarex.coroutines.I_2.C(scope, D4.p_2.a, null, task, 2);
+			// This logs after the launch, so the error task may already be running.
+			Log.e("GoogleSpeech", "Speech to text execution error", reportError);
+		} finally {
+			// This runs after both paths, so the client passed in cannot be used again once this
+			// method has run.
+			textClient.close();
+		}
+
+		return Q2.B_2.a;
+	}
+}

@@ -1,0 +1,236 @@
+package app.garvarex.ui.call
+
+import android.content.Intent
+import android.os.Bundle
+import android.speech.RecognizerIntent
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import app.garvarex.MainActivity
+import app.garvarex.R
+import app.garvarex.data.LlmMessage
+import app.garvarex.data.LlmMessageType
+import app.garvarex.data.model.VoypCallMessage
+import app.garvarex.data.model.VoypPlace
+import app.garvarex.util.RequestBuilder
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setViewVisibilityAnimated
+import app.garvarex.util.showKeyboard
+import call.CallContextView
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import java.util.ArrayList
+import java.util.UUID
+
+class CallContextActivity : CallActivity(), CallContextView {
+
+    var place: VoypPlace? = null
+    override val messages: ArrayList<VoypCallMessage> = ArrayList()
+    var systemPrompt: String = ""
+    override val shouldAllowInputWhenIdle: Boolean = true
+
+    /**
+     * Registered as a property initializer because launchers must exist before the activity is
+     * started. Only the first recognition candidate is sent, and a cancelled recognition sends
+     * nothing.
+     */
+    val resultLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val spoken = result.data
+                ?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                ?.firstOrNull()
+            if (spoken != null) sendMessage(spoken)
+        }
+
+    override fun sendMessage(content: CharSequence?) {
+        Log.d("CallContextActivity", "call context $content")
+        // Null or blank input is ignored, so no empty message and no request.
+        if (content != null && !content.isBlank()) {
+            val id = UUID.randomUUID().toString()
+            messages.add(
+                VoypCallMessage(
+                    System.currentTimeMillis(),
+                    content.toString(),
+                    true,
+                    id
+                )
+            )
+            messagesAdapter.notifyItemInserted(messages.size - 1)
+
+            // The whole conversation is resent on every turn with the system prompt first. If the
+            // prompt has not arrived yet, it goes out as an empty string. Messages with sent set
+            // map to USER and all others to ASSISTANT.
+            val llmMessages = ArrayList<LlmMessage>().apply {
+                add(LlmMessage(systemPrompt, LlmMessageType.SYSTEM))
+                messages.forEach { msg ->
+                    add(LlmMessage(
+                        msg.text,
+                        if (msg.sent) LlmMessageType.USER else LlmMessageType.ASSISTANT
+                    ))
+                }
+            }
+            setProgressVisible(true)
+            // The request gets its own id, separate from the id of the message just added.
+            app.openAiLazy.value.sendWithFunctions(UUID.randomUUID().toString(), llmMessages)
+            suggestionBuilder?.let { setViewVisibilityAnimated(2, 300L, it.contentView) }
+            MainScope().launch { scrollToLatestMessage() }
+        }
+    }
+
+    override fun applyContextLayout() {
+        visualizerView.visibility = View.GONE
+        binding.callHangup.visibility = View.GONE
+        binding.callDelete.visibility = View.GONE
+        hideCallControls()
+        binding.buttonsBottom.visibility = View.GONE
+        binding.callDialpad.visibility = View.GONE
+        binding.buttonsBottom.visibility = View.GONE
+
+        if (shouldAllowInputWhenIdle) {
+            binding.input.visibility = View.VISIBLE
+            binding.input.inputEditText.isEnabled = true
+            binding.input.alpha = 1f
+            binding.input.isEnabled = true
+        }
+        binding.callRestart.visibility = View.VISIBLE
+        binding.callAnswer.visibility = View.GONE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        showInput()
+        binding.input.setAttachmentsButtonVisible(false)
+
+        // A blank speech tag means a plain assistant chat, so the title comes from the
+        // assistant_name pref.
+        if (callSpeechTag().isBlank()) {
+            binding.titleText.text = getStringPref(
+                this, "assistant_name", "Voyp"
+            ).toString()
+        }
+
+        // Only on first creation. A recreated activity does not fetch the place or reset the
+        // context again.
+        if (savedInstanceState == null) {
+            if (callSpeechTag().isBlank()) {
+                prepareContextRequest()
+            } else {
+                val client = app.client
+                val tag = callSpeechTag()
+                // The client callback may arrive off the main thread. The context request is
+                // prepared only once the place result, possibly null, is stored.
+                val onPlace = { result: VoypPlace? ->
+                    runOnUiThread {
+                        place = result
+                        prepareContextRequest()
+                    }
+                }
+                // With no signed-in user, or a failed token task, no place is fetched and no
+                // context request follows.
+                FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { task ->
+                    if (task.isSuccessful) {
+                        client.getPlace(task.result?.token, tag, onPlace)
+                    }
+                }
+            }
+        }
+
+        binding.callRestart.setOnClickListener {
+            prepareContextRequest()
+        }
+        findViewById<ImageView>(R.id.call_status_view).setOnClickListener {
+            finish()
+        }
+        binding.speechButton.visibility = View.VISIBLE
+        binding.speechButton.setOnClickListener {
+            resultLauncher.launch(
+                Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+            )
+        }
+
+        binding.input.inputEditText.setText(intent.getStringExtra("context"), TextView.BufferType.NORMAL)
+        callStatusView.text = getString(R.string.call_status_starting)
+
+        showKeyboard(this, binding.input.inputEditText)
+
+        // Set on the shared client and cleared in onDestroy, so the client does not keep calling a
+        // destroyed activity.
+        app.openAiLazy.value.listener = this
+
+        suggestionBuilder = RequestBuilder (
+            this@CallContextActivity,
+            callSuggestionsContent,
+            callSuggestions,
+            { v -> sendMessage (v.contentDescription) }
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        app.openAiLazy.value.listener = null
+    }
+
+    override fun getSenderName(message: VoypCallMessage): CharSequence? =
+        if (message.sent) getStringPref(
+            this, "name", app.currentUser?.name
+        )
+        else
+            getStringPref(this, "assistant_name", "Voyp")
+
+    override fun isPhoneCall(): Boolean = false
+
+    /**
+     * Safe to call from any thread because all work is posted to the UI thread. A null context
+     * only updates the progress indicator.
+     */
+    fun showCallContextWith(
+        context: String?, id: String, showProgress: Boolean
+    ) {
+        runOnUiThread {
+            if (context != null) {
+                messages.add(VoypCallMessage(System.currentTimeMillis(), context, false, id))
+                messagesAdapter.notifyItemInserted(messages.size - 1)
+            }
+            setProgressVisible(showProgress)
+        }
+    }
+
+    /**
+     * Needs a non-blank user name. Otherwise it shows a login error, opens the preferences screen
+     * and finishes. On success it wipes the visible conversation before the new prompt is fetched.
+     */
+    fun prepareContextRequest() {
+        val userName = app.currentUser?.name
+        if (userName != null && !userName.isBlank()) {
+            messages.clear()
+            messagesAdapter.notifyDataSetChanged()
+            // Falls back to en-US both when the pref is missing and when it yields null.
+            val language = getStringPref(this, "language", "en-US") ?: "en-US"
+            val client = app.client
+            val tag = callSpeechTag()
+            // A null prompt is stored as an empty string, never as null.
+            val onPrompt = { prompt: String? ->
+                runOnUiThread { systemPrompt = prompt.orEmpty() }
+            }
+            FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    client.getCallContext(task.result?.token, tag, language, onPrompt)
+                }
+            }
+            return
+        }
+        Toast.makeText(this, R.string.error_login, Toast.LENGTH_LONG).show()
+        val intent = Intent(this, MainActivity::class.java)
+        intent.putExtra("app.garvarex.action", "app.garvarex.preferences")
+        startActivity(intent)
+        finish()
+    }
+
+}

@@ -1,0 +1,84 @@
+package app.garvarex.ui.call
+
+import android.os.Bundle
+import android.text.method.ScrollingMovementMethod
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.navigation.b_2
+import app.garvarex.R
+import app.garvarex.data.model.VoypCall
+import app.garvarex.data.model.VoypCallMessage
+import app.garvarex.data.model.getVoypCallDate
+import com.firebase.ui.auth.ui.email.c
+import java.text.DateFormat
+import w4.CharSequences
+
+class CallLogActivity : CallActivity() {
+
+    @JvmField
+    val messages: ArrayList<VoypCallMessage> = arrayListOf()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val copilotLayout = findViewById<View>(R.id.copilot_layout)
+        val copilotContext = findViewById<TextView>(R.id.copilot_summary)
+        val messagesEmptyList = findViewById<View>(R.id.messages_empty_list)
+
+        copilotContext.movementMethod = ScrollingMovementMethod()
+
+        val back: ImageView = findViewById(R.id.back)
+        back.setOnClickListener(b_2(this, 8))
+
+        val call: VoypCall? = intent.getSerializableExtra("call") as? VoypCall
+
+        if (call != null) {
+            call.summary?.let {
+                if (it.isNotEmpty()) {
+                    copilotContext.text = CharSequences.trim(it).toString()
+                    copilotLayout.visibility = View.VISIBLE
+                    findViewById<View>(R.id.message_input_layout).visibility = View.GONE
+                }
+            }
+
+            val timeText = DateFormat.getDateTimeInstance().format(getVoypCallDate(call))
+            supportCallStatusView.text = timeText
+
+            val oldMessages = messages
+
+            if (oldMessages.isEmpty() || call.messages == null || oldMessages.size != call.messages?.size) {
+                oldMessages.clear()
+                call.messages?.let {
+                    for (message in it) {
+                        oldMessages.add(message)
+                    }
+                }
+            }
+            messagesAdapter.notifyDataSetChanged()
+
+            if (oldMessages.isNotEmpty()) {
+                binding.messagesList.visibility = View.VISIBLE
+                messagesEmptyList.visibility = View.GONE
+            } else {
+                binding.messagesList.visibility = View.GONE
+                messagesEmptyList.visibility = View.VISIBLE
+            }
+        }
+
+        // Call button
+        binding.callButton.setOnClickListener(c(4, this, call))
+    }
+
+    override fun getMessages(): ArrayList<VoypCallMessage> {
+        return messages
+    }
+
+    override fun isCallActive(): Boolean {
+        return false
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

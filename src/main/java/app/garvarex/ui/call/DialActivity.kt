@@ -1,0 +1,37 @@
+package app.garvarex.ui.call
+
+import D.AppUtils
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import app.garvarex.data.AppLocator
+
+class DialActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        AppUtils.logEvent(this, "dial", null)
+
+        val dialIntent = intent
+
+        if (dialIntent.data != null) {
+
+            Log.d("DialActivity", dialIntent.data.toString())
+            // Parse phone number (tel:xxx)
+            val number = dialIntent.data.toString().substring(TEL_COLON_PREFIX_LENGTH)
+            Log.d("DialActivity", "Received phone number : $number")
+
+            val callManager = AppLocator.getMainApplication(this).getCallManager()
+
+            // Call the new phone number
+            callManager.startOutgoingCall(number, null, null)
+        }
+
+        finish()
+    }
+
+    companion object {
+        const val TEL_COLON_PREFIX_LENGTH = 4 // 'tel:' length
+    }
+}

@@ -1,0 +1,9 @@
+package app.garvarex.util
+
+import android.content.Context
+import android.media.MediaCodec
+
+fun CodecErrorToast(context: Context, error: MediaCodec.CodecException) {
+    // Falls back to a string resource when the exception has no message.
+    context.showToast(error.message ?: context.getString(2131951942))
+}

@@ -1,0 +1,115 @@
+package app.icondialog
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import app.garvarex.ui.call.CallActivity
+import app.garvarex.ui.call.CallContextFragment
+import app.garvarex.util.fadeIn
+import app.garvarex.util.setBooleanPref
+import app.garvarex.util.setViewVisibilityAnimated
+import call.SuggestionCallback
+import text.isBlankOrEmpty
+import text.sliceChars
+
+/**
+ * kind selects the behaviour, and target must be of the matching type. 0 is IconDialogPresenter
+ * search, 1 is CallActivity input, and any other value is CallContextFragment.
+ */
+class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        when (kind) {
+            0 -> {}
+            1 -> { Log.i("CallActivity", "Before text changed: $s") }
+            else -> {}
+        }
+    }
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        when (kind) {
+            0 -> {}
+            1 -> {
+                Log.i("CallActivity", "Text changed: $s")
+                val activity = target as CallActivity
+                // Typing real text during a call with auto-reply on turns the auto_reply
+                // preference off and tells the user.
+                if (activity.isCallActive && activity.controller.isAutoReplyEnabled) {
+                    if (s != null && !s.isBlankOrEmpty()) {
+                        Toast.makeText(activity, app.garvarex.app.R.string.toast_ai_disabled, Toast.LENGTH_SHORT).show()
+                        activity.controller.context.setBooleanPref("auto_reply", false)
+                        activity.updateReplyAlpha()
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+    override fun afterTextChanged(s: Editable?) {
+        when (kind) {
+            0 -> {
+                val presenter = target as IconDialogPresenter
+                presenter.searchHandler.removeCallbacks(presenter.searchRunnable)
+                // Debounces search: every edit cancels the queued search, so it runs only 300 ms
+                // after the last change.
+                presenter.searchHandler.postDelayed(presenter.searchRunnable, 300L)
+
+                if (presenter.itemsHolder != null) {
+                    val search = java.lang.String.valueOf(s)
+                    // Clear button is visible only while the search text is non-empty.
+                    presenter.itemsHolder!!.presenter?.showClearButton(!search.isEmpty())
+                }
+            }
+            1 -> {
+                Log.i("CallActivity", "After text changed")
+                val activity = target as CallActivity
+                // Suggestions are requested only during an active call.
+                if (!activity.isCallActive) return
+
+                // Cleared input cancels any pending suggestion job and hides the suggestion row.
+                if (s.isNullOrEmpty()) {
+                    val job = activity.app.smartReplyController.pendingJob
+                    job?.cancel()
+                    activity.binding.smartRepliesContent.visibility = View.GONE
+                    return
+                }
+
+                // Counters and collected replies are reset for each new request.
+                activity.pendingCount = 0
+                val pendingReplies = mutableSetOf<String>()
+                val count = activity.binding.inputLayout.inputEditText.selectionStart
+                // Text up to the cursor.
+                val prefix = s.sliceChars(0..count - 1)
+                val callback = SuggestionCallback(prefix, activity, pendingReplies)
+                activity.app.smartReplyController.requestSuggestions(prefix, callback)
+            }
+            else -> {
+                val fragment = target as CallContextFragment
+                fragment.refreshSearch()
+                // The request builder view is animated one way for non-blank text and another for
+                // blank text, both over 300 ms.
+                if (!java.lang.String.valueOf(s).isBlankOrEmpty()) {
+                    if (fragment.requestBuilder != null) {
+                        setViewVisibilityAnimated(2, 300L, fragment.requestBuilder!!.view)
+                    }
+                } else {
+                    if (fragment.requestBuilder != null) {
+                        fadeIn(300L, fragment.requestBuilder!!.view)
+                    }
+                }
+            }
+        }
+    }
+    private fun onTextUpdate(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+    }
+    private fun onTextReplace(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+    }
+    private fun onTextInsert(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+    }
+    private fun onTextDelete(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+    }
+}

@@ -1,0 +1,82 @@
+package aws
+
+import android.util.Log
+import app.elevenlabs.ElevenLabsClient
+import app.elevenlabs.ResampleCoroutine
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.aichat.OpenAiTtsService
+import app.aichat.SpeechResampleContinuation
+import app.garvarex.speech.SpeechEngine
+import util.AudioUtils
+
+/**
+ * Each branch casts provider by kind, so kind must match the provider's actual type or a
+ * ClassCastException is thrown.
+ */
+class ConvertedWavCallback(
+    val startTimeRef: Ref.LongRef,
+    val startTime: Long,
+    val provider: SpeechEngine,
+    val callback: (ByteArray?) -> Unit,
+    val kind: Int
+) : (ByteArray, Int) -> Unit {
+
+    /**
+     * Ties kind 0 to a Polly engine so the Polly branch's cast holds.
+     */
+    constructor(
+        engine: PollyTtsEngine,
+        startTimeRef: Ref.LongRef,
+        startTime: Long,
+        callback: (ByteArray?) -> Unit
+    ) : this(startTimeRef, startTime, engine, callback, 0)
+
+    override fun invoke(wavData: ByteArray, sampleRate: Int) {
+        // kind 0: AWS Polly, 1: ElevenLabs, otherwise OpenAI
+        when (kind) {
+            0 -> {
+                val engine = provider as PollyTtsEngine
+                // Resamples only when the engine's fixed rate differs from the push audio config,
+                // for example 16000 Hz to 8000 Hz.
+                MainScope().launch {
+                    val source = engine.sampleRate
+                    val target = engine.app.pushService.audioConfig.sampleRate()
+                    if (source != target) {
+                        val resampled = AudioUtils.resample(wavData, source, target)
+                        // Overwrites the shared reference with the finish time, while the elapsed
+                        // value in the log is measured from the request start.
+                        startTimeRef.element = System.currentTimeMillis()
+                        Log.i("aws", "AWS Polly speak resampled done in ${startTimeRef.element - startTime}ms")
+                        callback.invoke(resampled)
+                    } else {
+                        callback.invoke(wavData)
+                    }
+                }
+            }
+            1 -> {
+                // Empty output means the conversion failed, and this path returns without invoking
+                // callback.
+                if (wavData.size == 0) {
+                    Log.w("ElevenLabs", "Invalid mp3 to wav conversion")
+                    return
+                }
+                val engine = provider as ElevenLabsClient
+                MainScope().launch(
+                    block = ResampleCoroutine(startTimeRef, startTime, engine, wavData, callback, null)
+                )
+            }
+            else -> {
+                if (wavData.size == 0) {
+                    Log.w("OpenAI", "Invalid mp3 to wav conversion")
+                    return
+                }
+                val engine = provider as OpenAiTtsService
+                MainScope().launch(
+                    block = SpeechResampleContinuation(startTimeRef, startTime, engine, wavData, callback, null)
+                )
+            }
+        }
+    }
+}

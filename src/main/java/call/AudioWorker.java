@@ -1,0 +1,282 @@
+package call;
+
+import android.media.AudioRecord;
+import android.media.AudioTrack;
+import android.os.Process;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.garvarex.VoypApplication;
+import app.garvarex.audio.CallManager;
+import app.garvarex.data.AppSettingsProvider;
+
+import com.twilio.voice.AudioDevice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Runs one of three loops chosen by rawType: 0 feeds file audio, 1 feeds microphone audio, and any
+ * other value plays rendered audio.
+ */
+public final class AudioWorker implements Runnable {
+   public final AudioDevice2 owner;
+   public final int rawType;
+
+   public AudioWorker(AudioDevice2 owner, int rawType) {
+      this.rawType = rawType;
+      this.owner = owner;
+   }
+
+   public final void run() {
+        AudioDevice2 owner = this.owner;
+        int rawType = this.rawType;
+
+        if(rawType == 0) {
+            // -19 is Android's urgent-audio priority, which keeps the 10 ms pacing from being
+            // starved.
+            Process.setThreadPriority(-19);
+            AtomicBoolean callConnectedtmp = owner.callConnected;
+            AtomicBoolean capturingTmp = owner.capturing;
+
+            // Without a connected call the capture flag is cleared and the thread ends at once.
+            if(!callConnectedtmp.get()) {
+                    Log.w("a0", "Call is not connected, exit file capturer thread");
+                    capturingTmp.set(false);
+
+            } else {
+                    int bytesRead = 0;
+
+                    try {
+                            while(callConnectedtmp.get()) {
+                                    // capturing stays true during the loop and is cleared after it
+                                    // ends, whether by end of file, error or disconnect.
+                                    capturingTmp.set(true);
+                                    long firstTime = System.nanoTime();
+                                    int len = -1;
+                                    DataInputStream ds = owner.fileInput;
+                                    if(ds != null) {
+                                    // A null stream leaves len at -1, which ends the loop the same
+                                    // way as end of file.
+                                    len = ds.read(owner.captureBuffer.array(), 0, owner.captureBufferSize);
+                                    }
+                                    if(len > -1) {
+                                        bytesRead += len;
+                                        // Only a full buffer is sent as it is; a short read is
+                                        // padded with zeros first.
+                                        if(len == owner.captureBuffer.capacity()) {
+                                            AudioDevice.audioDeviceWriteCaptureData(owner.deviceHandle, owner.captureBuffer);
+                                        } else {
+                                            // This fills from the current limit up to capacity,
+                                            // then flips so the whole buffer is sent from position
+                                            // 0.
+                                            ByteBuffer buffToRead = owner.captureBuffer;
+                                            int lim = buffToRead.capacity();
+                                            ((Buffer) buffToRead).position(buffToRead.limit());
+                                            ((Buffer) buffToRead).limit(lim);
+
+                                            while(buffToRead.position() < lim) {
+                                                buffToRead.putLong(0L);
+                                            }
+
+                                            ((Buffer) buffToRead).limit(lim);
+                                            ((Buffer) buffToRead).flip();
+                                            AudioDevice.audioDeviceWriteCaptureData(owner.deviceHandle, owner.captureBuffer);
+                                        }
+                                        // Wait the remainder of the 10ms window
+                                        long audioMillisecondsLimit = 10000000L;
+                                        long deltaTime = System.nanoTime() - firstTime;
+                                        long timeUntilNextProcess = audioMillisecondsLimit - deltaTime;
+                                        // A pass that took 10 ms or longer sends the next chunk
+                                        // without waiting.
+                                        if (timeUntilNextProcess > 0) {
+                                                // Splits the wait into millis and leftover nanos;
+                                                // for example, 3 ms spent leaves 7,000,000 ns, which
+                                                // gives sleep(7, 0).
+                                                Thread.sleep(timeUntilNextProcess / 1000000L, Long.valueOf(timeUntilNextProcess % 1000000L).intValue());
+                                        }
+
+                                    } else {
+                                        Log.i("a0", "reached end of file " + bytesRead + " bytes written");
+                                        break;
+                                    }
+                            }
+                    } catch (Exception e) {
+                            Log.e("a0", "Error writing file audio data, " + bytesRead + " bytes written", e);
+                    }
+
+                    // Runs after any loop exit, including exceptions.
+                    capturingTmp.set(false);
+                    if(owner.context != null){
+                        int flags = VoypApplication.NO_FLAGS;
+                        // onFileEnded(true) is called only when the repeat-file setting is on;
+                        // otherwise the thread just ends.
+                        if(AppSettingsProvider.getInstance(owner.context).getSettings().isRepeatFileEnabled()){
+                            owner.onFileEnded(true);
+                        }
+                    }
+            }
+        } else if(rawType == 1) {
+            Process.setThreadPriority(-19);
+
+            try {
+                    // If recording cannot start, the thread returns before capturing is set and
+                    // before onCaptureStopped is called.
+                    owner.audioRecord.startRecording();
+            } catch (Exception e) {
+                    Log.w("a0", "Error starting recording", e);
+                    Toast.makeText(owner.context, 2131951942, Toast.LENGTH_SHORT).show();
+                    return;
+            }
+
+            Log.w("a0", "microphone capturer thread started");
+            int consecutiveFailureCount = 0;
+
+            ByteArrayOutputStream captureBufferStream = new ByteArrayOutputStream();
+            // Capture ends when recording goes false or the call disconnects.
+            while(owner.recording) {
+                    if(!owner.callConnected.get()) {
+                            Log.w("a0", "Call is not connected, exit microphone capturer thread");
+                            break;
+                    }
+
+                    owner.capturing.set(true);
+                    int bytesRead = -1;
+
+                    try {
+                            AudioRecord tmpRecorder = owner.audioRecord;
+                            ByteBuffer captureBufferTmp = owner.microphoneBuffer;
+                            // An exception here leaves bytesRead at -1, which counts as a failed
+                            // read.
+                            bytesRead = tmpRecorder.read(captureBufferTmp, captureBufferTmp.capacity());
+                    } catch (Exception e) {
+                            Log.e("a0", "Error reading microphone audio data", e);
+                    }
+
+                    // Only a read that fills the whole buffer is forwarded; any shorter or
+                    // negative count is a failure.
+                    if(bytesRead == owner.microphoneBuffer.capacity()) {
+
+                        if(consecutiveFailureCount > 0){
+                            Log.e("a0", "AudioRecord recovered: " + bytesRead);
+                            consecutiveFailureCount = 0;
+                        }
+
+                        try {
+                                AudioDevice.audioDeviceWriteCaptureData(owner.deviceHandle, owner.microphoneBuffer);
+                                ((Buffer) owner.microphoneBuffer).rewind();
+                                captureBufferStream.reset();
+                                // toByteArray hands the listener a copy, so later reads into the
+                                // buffer do not change it.
+                                captureBufferStream.write(owner.microphoneBuffer.array(), 0, bytesRead);
+                                AudioDeviceListener audioListener = owner.listener;
+                                ((CallManager)audioListener).onSayAudioReady(captureBufferStream.toByteArray());
+                        } catch (Exception e) {
+                                Log.e("a0", "Error writing microphone audio data", e);
+                        }
+                    } else {
+                        // Retry a few times, then stop capturing.
+                        String message = "AudioRecord.read failed: " + bytesRead;
+                        Log.e("a0", message);
+                        // Up to 3 failures in a row are retried 10 ms apart, and the 4th ends
+                        // capture; one full read resets the count.
+                        if(consecutiveFailureCount < 3) {
+                            consecutiveFailureCount++;
+                            try {
+                                    Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                                    Log.e("a0", message, e);
+                                    break;
+                            }
+                        } else {
+                            if(bytesRead == AudioRecord.ERROR_INVALID_OPERATION){
+                                Log.w("a0", "AudioRecord.read invalid operation");
+                                Log.e("a0", message);
+                            }
+                            break;
+                        }
+
+                    }
+            }
+
+            // Reached on every exit except a failed startRecording.
+            owner.onCaptureStopped();
+            Log.w("a0", "microphone capturer thread exited");
+            owner.capturing.set(false);
+
+        } else {
+                Process.setThreadPriority(-19);
+
+                try {
+                        // If play() fails, the thread stops before any render data is pulled.
+                        owner.audioTrack.play();
+                } catch (IllegalStateException e) {
+                        Log.e("a0", "AudioTrack.play failed: " + e.getMessage());
+                        owner.onPlaybackFailed();
+                        return;
+                }
+
+                while(owner.playing) {
+                        // Each pass pulls one buffer of rendered audio from the native device.
+                        AudioDevice.audioDeviceReadRenderData(owner.renderHandle, owner.playbackBuffer);
+
+                        try {
+                                AudioTrack tmpPlayer = owner.audioTrack;
+                                ByteBuffer playbackBufferTmp = owner.playbackBuffer;
+                                int length = playbackBufferTmp.capacity();
+                                int bytesWritten;
+
+                                if(tmpPlayer != null) {
+                                   try {
+                                       // Mode 0 is a blocking write of the whole buffer; a null
+                                       // track or a thrown error counts as -1.
+                                       bytesWritten = tmpPlayer.write(playbackBufferTmp, length, 0);
+                                   } catch (Exception writeError) {
+                                       Log.e("a0", "AudioTrack.write failed: " + writeError.getMessage());
+                                       bytesWritten = -1;
+                                   }
+                                } else {
+                                   bytesWritten = -1;
+                                }
+
+                                if(bytesWritten != owner.playbackBuffer.capacity()) {
+                                        Log.e("a0", "AudioTrack.write failed: " + bytesWritten);
+                                        // -3 is AudioTrack.ERROR_INVALID_OPERATION, and only it
+                                        // stops playback; other short writes are logged and the
+                                        // loop continues.
+                                        if(bytesWritten == -3) {
+                                                owner.playing = false;
+                                                break;
+                                        }
+                                } else if(owner.listener != null) {
+                                        // The listener gets audio only when the whole buffer was
+                                        // written.
+                                        int capacity = owner.playbackBuffer.capacity();
+                                        ((Buffer) owner.playbackBuffer).rewind();
+                                        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                                        byte [] allData;
+                                        try (outputStream) {
+                                                outputStream.write(owner.playbackBuffer.array(), 0, capacity);
+                                                allData = outputStream.toByteArray();
+                                                AudioDeviceListener listener = owner.listener;
+                                                ((CallManager) listener).onAudioReceived(allData);
+                                        } catch (IOException ioe) {
+                                                Log.w("audio listener error", ioe);
+                                        }
+                                }
+                        } catch (Exception e) {
+                                // Any other error ends the loop but leaves playing unchanged.
+                                Log.e("a0", "Error writing audio data", e);
+                                break;
+                        }
+
+                    ((Buffer) owner.playbackBuffer).rewind();
+                }
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package call
+
+import app.garvarex.ui.call.CallActivity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * kind picks the handling. Kinds 0 and 2 hide the progress bar, and kind 1 runs CallEndCoroutine
+ * on the main scope. Any other kind treats the payload as smart reply strings.
+ */
+class CallActionCallback(private val activity: CallActivity, private val kind: Int) : (Any?) -> Any {
+    override fun invoke(e: Any?): Any {
+        when (this.kind) {
+            0 -> {
+                // A null or non-ByteArray payload makes this cast throw.
+                val result = e as ByteArray
+                activity.setProgressVisible(false);
+            }
+            1 -> {
+                val result = e as ByteArray
+                MainScope().launch(block = CallEndCoroutine(activity))
+            }
+            2 -> {
+                val result = e as ByteArray
+                activity.setProgressVisible(false);
+            }
+            else -> {
+                val result = e as List<String>
+                CallActivity.updateSmartReplies(activity, result)
+            }
+        }
+        return Unit
+    }
+}

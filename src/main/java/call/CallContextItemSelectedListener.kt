@@ -1,0 +1,51 @@
+package call
+
+import android.view.View
+import android.widget.AdapterView
+import app.garvarex.ui.call.CallContextFragment
+import util.getStringPref
+import util.setStringPref
+
+class CallContextItemSelectedListener(
+    val action: Int,
+    val fragment: CallContextFragment
+) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Unit = with(fragment) {
+        when (action) {
+            0 -> {
+                // Action 0 saves the chosen voice. Any other value saves the chosen language.
+                val voice = voices[position]
+                activity?.setStringPref("voice", voice.voiceId)
+                controller().user?.let {
+                    // Updates the current user only when one exists.
+                    controller().userRepository().update(it, UserOrJsonConfigLambda.NOOP_USER_FIRST)
+                }
+            }
+            else -> {
+                val language = languages[position]
+                activity?.setStringPref("language", language)
+                // The saved voice is read before the language changes. It is reapplied once
+                // setLanguage completes.
+                val currentVoiceId = controller().getStringPref("voice", null)
+                controller().speech().setLanguage(language) {
+                    if (currentVoiceId != null) {
+                        controller().speech().setVoice(currentVoiceId)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Clearing the selection changes no saved preference.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?): Unit = when (action) {
+        0 -> ignoreSelectionFirst(parent)
+        else -> ignoreSelectionSecond(parent)
+    }
+
+    private fun ignoreSelectionFirst(parent: AdapterView<*>?) { }
+
+    private fun ignoreSelectionSecond(parent: AdapterView<*>?) { }
+}

@@ -1,0 +1,34 @@
+package call
+
+import androidx.fragment.app.FragmentActivity
+import app.garvarex.callbacks.LambdaDispatcher
+import app.garvarex.client.CallbackDispatcher
+import app.garvarex.ui.call.CallContextFragment
+import app.garvarex.util.getRemoteString
+import com.github.kittinunf.fuel.httpGet
+
+class FetchSpeedTestServers(private val fragment: CallContextFragment, private val activity: FragmentActivity)
+{
+    fun run()
+    {
+        // A remote value overrides the built-in list URL. Only a missing value falls back; a blank
+        // one reaches the check below.
+        val speedTestUrl = getRemoteString("speed_test_list")
+            ?: "https://www.speedtest.net/speedtest-servers-static.php"
+        val repo = fragment.getApp().getAuthRepository()
+        // Both branches report to this one dispatcher, where null means no server list.
+        val onServerList = LambdaDispatcher(29, activity, fragment)
+        // A blank URL reports no server list instead of making a request
+        if (speedTestUrl.isBlank())
+        {
+            onServerList.invoke(null)
+        }
+        else
+        {
+            speedTestUrl.httpGet().responseString(
+                CallbackDispatcher(onServerList, speedTestUrl, 0)
+            )
+        }
+        return
+    }
+}

@@ -1,0 +1,385 @@
+package call
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.ContactsContract
+import android.util.Log
+import androidx.core.content.ContextCompat
+import app.garvarex.MainActivity
+import app.garvarex.VoypApplication
+import app.garvarex.data.LlmMessage
+import app.garvarex.data.LlmMessageType
+import app.garvarex.data.VoypContact
+import app.garvarex.data.model.FunctionCallRequest
+import app.garvarex.ui.call.CallContextActivity
+import app.garvarex.client.RequestCompletion
+import app.garvarex.client.RequestTaskListener
+import com.aallam.openai.api.chat.ChatDelta
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.perf.metrics.b_2
+import java.util.UUID
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+import logging.errorLogger
+import app.aichat.OpenAiMappers
+import util.formatE164
+import util.logError
+import util.logEvent2
+import util.parseIsoToEpochMillis
+
+// Handles streamed chat deltas: dispatches tool calls and collects the context text.
+class FunctionCallStreamHandler(
+    private val lastDelta: Ref.ObjectRef<ChatDelta?>,
+    private val contentBuffer: StringBuilder,
+    private val controller: OpenAIService,
+    private val callId: String,
+    private val messageHistory: MutableList<LlmMessage>,
+) : Lambda<Unit>(2), Function2<ChatDelta?, Throwable?, Unit> {
+
+    override fun invoke(delta: ChatDelta?, err: Throwable?) {
+        val controller = controller
+        val messageHistory = messageHistory
+
+        // An error ends handling of this delta. It is reported on the UI thread, and only when a
+        // listener is set.
+        if (err != null) {
+            val listener = controller.listener
+            if (listener != null) {
+                // The listener must be a CallContextActivity, or this cast throws
+                // ClassCastException.
+                val activity: Activity = listener as CallContextActivity
+                activity.runOnUiThread(b_2(9, activity, err))
+            }
+            return
+        }
+
+        // Only the first tool call in a delta is handled. Any others in the same delta are
+        // ignored.
+        val latestChunk = delta?.toolCalls?.firstOrNull()
+        val function = latestChunk?.function
+
+        if (delta != null && latestChunk != null && function != null) {
+            // Remembers the most recent tool-call delta. When the stream ends, its arguments
+            // decide whether a call is started.
+            lastDelta.element = delta
+
+            // Only the context is shown here. No call is started until the stream ends.
+            if (function.name == "make_call") {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val contextField = args["context"] as String?
+                if (contextField != null) {
+                    controller.listener?.showContext(contextField, callId, true)
+                }
+                return
+            }
+
+            if (function.name == controller.application.networkClient.checkFreeSlotFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val date = args["date"] as String?
+                if (date != null) {
+                    // If the date cannot be parsed, nothing is added to the history and no
+                    // follow-up request is sent.
+                    val parsed = parseIsoToEpochMillis(date)
+                    if (parsed != null) {
+                        val utc = parsed.toLong()
+                        Log.i("OpenAIConversation", "Checking free slot for $date - ${java.util.Date(utc)}")
+                        // The slot checked is one hour long, since 3600000 ms is 60 min. For
+                        // example, utc = 1000 checks [1000, 3601000).
+                        val isFree = controller.application.cacheStore.isFree(utc, 3600000 + utc)
+
+                        val toolCallId = delta.toolCalls?.firstOrNull()?.id
+                        val fnReq = FunctionCallRequest(function.name, args, toolCallId)
+                        // The FUNCTION entry must come before its FUNCTION_RESPONSE. Both carry
+                        // the same request, including the tool call id, so the follow-up request
+                        // can pair them.
+                        messageHistory.addAll(
+                            listOf(
+                                LlmMessage(contentBuffer.toString(), LlmMessageType.FUNCTION, function.name, fnReq),
+                                LlmMessage("{free: $isFree}", LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq)
+                            )
+                        )
+                        // Each follow-up request gets a fresh id. This local id shadows the
+                        // constructor's callId only inside this block.
+                        val callId = UUID.randomUUID().toString()
+                        controller.sendWithFunctions(callId, messageHistory)
+                    }
+                }
+                return
+            }
+
+            if (function.name == controller.application.networkClient.makeCallFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val contextField = args["context"] as String?
+                if (contextField != null) {
+                    controller.listener?.showContext(contextField, callId, true)
+                }
+                return
+            }
+
+            if (function.name == controller.application.networkClient.searchPlacesFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val query = args["query"] as String?
+                if (query != null) {
+                    Log.i("CallContext", "searching places $query")
+                    val client = controller.application.authRepository
+                    val callback = FunctionCallCallback(function, args, delta, messageHistory, controller, 0)
+                    val currentUser = FirebaseAuth.getInstance().currentUser
+                    if (currentUser != null) {
+                        // If there is no signed-in user, the search is never sent and no follow-up
+                        // reaches the model. getIdToken(false) reuses the cached token unless it
+                        // has expired.
+                        currentUser.getIdToken(false)?.addOnCompleteListener(RequestTaskListener(client, callback, query, 7))
+                    }
+                }
+                return
+            }
+
+            if (function.name == controller.application.networkClient.getPlaceFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val place = args["place"] as String?
+                if (place != null) {
+                    val location = args["location"] as String? ?: ""
+                    Log.i("CallContext", "searching place $place, $location")
+                    val client = controller.application.authRepository
+                    val callback = FunctionCallCallback(function, args, delta, messageHistory, controller, 1)
+                    val currentUser = FirebaseAuth.getInstance().currentUser
+                    if (currentUser != null) {
+                        currentUser.getIdToken(false)?.addOnCompleteListener(RequestCompletion(client, place, location, callback, 1))
+                    }
+                }
+                return
+            }
+            if (function.name == controller.application.networkClient.getContactByNameFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val name = args["name"] as String?
+                if (name != null) {
+                    val contacts: List<VoypContact> = fetchContactsByName(name, controller.application)
+                    val fnReq = FunctionCallRequest(function.name, args, toolCallId(delta))
+                    // Unlike the free-slot branch, the FUNCTION entry here has empty text rather
+                    // than the buffered content.
+                    messageHistory.add(LlmMessage("", LlmMessageType.FUNCTION, function.name, fnReq))
+                    // The relationship is passed as null for name lookups, so contactsToText gets
+                    // no relationship to attach to the list.
+                    val textBlock = OpenAIService.contactsToText(null, contacts)
+                    messageHistory.add(LlmMessage(textBlock, LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq))
+                    val callId = UUID.randomUUID().toString()
+                    controller.sendWithFunctions(callId, messageHistory)
+                }
+                return
+            }
+            if (function.name == controller.application.networkClient.getContactByRelationshipFunction().name) {
+                val args = OpenAiMappers.parseToolArguments(delta)
+                val relationship = args["relationship"] as String?
+                if (relationship != null) {
+                    val contacts: List<VoypContact> = fetchContactsByRelationship(relationship, controller.application)
+                    val fnReq = FunctionCallRequest(function.name, args, toolCallId(delta))
+                    messageHistory.add(LlmMessage("", LlmMessageType.FUNCTION, function.name, fnReq))
+                    val textBlock = OpenAIService.contactsToText(relationship, contacts)
+                    messageHistory.add(LlmMessage(textBlock, LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq))
+                    val callId = UUID.randomUUID().toString()
+                    controller.sendWithFunctions(callId, messageHistory)
+                }
+                return
+            }
+        }
+
+        val deltaText = delta?.content
+        if (delta != null && deltaText != null) {
+            if (deltaText.isNotEmpty()) {
+                contentBuffer.append(deltaText)
+                // Text collected so far is shown as non-final only when a chunk ends in ".", "?"
+                // or "!". Mid-sentence chunks are buffered without a display update.
+                if (deltaText.endsWith(".") || deltaText.endsWith("?") || deltaText.endsWith("!")) {
+                    controller.listener?.showContext(contentBuffer.toString(), callId, false)
+                }
+            }
+        } else {
+            // This branch runs when there is no delta or the delta has no text. That includes a
+            // tool-call delta whose name matched none of the branches above. If a tool call was
+            // seen, its last arguments are used to start the call. Otherwise any collected text is
+            // shown as final, and if there is none an error is shown.
+            val lastDeltaValue = lastDelta.element
+            if (lastDeltaValue != null) {
+                val args = OpenAiMappers.parseToolArguments(lastDeltaValue)
+                Log.d("CallContext", "llm OPENAI Context function call $args")
+                val contextField = args["context"] as String?
+                if (contextField != null) {
+                    val listener = controller.listener
+                    if (listener != null) {
+                        val number = args["number"] as String? ?: ""
+                        val activity = listener as CallContextActivity
+                        logEvent2(activity, "call_context_function", null)
+                        // The context screen is finished before MainActivity is started with the
+                        // number, action and context extras.
+                        activity.finish()
+                        // A blank or missing "number" argument falls back to the activity's own
+                        // number.
+                        val target = if (number.isBlank()) activity.fallbackNumber() else number
+                        val intent = Intent(activity, MainActivity::class.java)
+                        intent.putExtra("app.garvarex.number", target)
+                        intent.putExtra("app.garvarex.action", "app.garvarex.call")
+                        intent.putExtra("app.garvarex.context", contextField)
+                        activity.startActivity(intent)
+                    }
+                }
+            } else if (!contentBuffer.isBlank()) {
+                controller.listener?.showContext(contentBuffer.toString(), callId, true)
+            } else {
+                val listener = controller.listener
+                if (listener != null) {
+                    val error = UnknownError("No context found")
+                    val activity: Activity = listener as CallContextActivity
+                    activity.runOnUiThread(b_2(9, activity, error))
+                }
+            }
+        }
+    }
+
+    private fun toolCallId(delta: ChatDelta): String? = delta.toolCalls?.firstOrNull()?.id
+
+    private fun fetchContactsByName(name: String, application: VoypApplication): List<VoypContact> {
+        // A blank name would make the LIKE pattern "%%" match every contact, so it returns nothing
+        // instead. A permission result other than 0 (PERMISSION_GRANTED) also returns an empty
+        // list.
+        if (name.isBlank() ||
+            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != 0
+        ) {
+            return emptyList()
+        }
+        val contacts = ArrayList<VoypContact>()
+        try {
+            // Matches contacts whose display name contains the name anywhere. For example, "an"
+            // matches both "Dan" and "Anna".
+            val cursor = application.contentResolver.query(
+                ContactsContract.Contacts.CONTENT_URI,
+                arrayOf("display_name", "has_phone_number", "_id"),
+                "display_name LIKE ?",
+                arrayOf("%$name%"),
+                null
+            ) ?: return contacts
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val id = cursor.getString(cursor.getColumnIndexOrThrow("_id"))
+                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow("display_name"))
+                    // Contacts without any phone number are skipped, so every returned contact has
+                    // been checked for numbers.
+                    if (cursor.getInt(cursor.getColumnIndexOrThrow("has_phone_number")) <= 0) {
+                        continue
+                    }
+                    // Each contact's phone lookup fails on its own. The error is logged, that
+                    // contact is dropped, and the loop continues.
+                    try {
+                        val phones = application.contentResolver.query(
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            null,
+                            "contact_id = ?",
+                            arrayOf(id),
+                            null
+                        )
+                        val contact = VoypContact()
+                        contact.name = displayName
+                        contact.id = id
+                        phones?.use {
+                            while (phones.moveToNext()) {
+                                // For phone rows, "data1" holds the number. Blank numbers are
+                                // skipped, and the rest are normalised to E.164.
+                                val number = phones.getString(phones.getColumnIndexOrThrow("data1"))
+                                if (!number.isBlank()) {
+                                    contact.numbers.add(formatE164(application, number))
+                                }
+                            }
+                        }
+                        contacts.add(contact)
+                    } catch (e: Exception) {
+                        logError(errorLogger(application), e)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Any failure in the outer query is logged, and whatever contacts were collected
+            // before it are still returned.
+            logError(errorLogger(application), e)
+        }
+        return contacts
+    }
+
+    private fun fetchContactsByRelationship(relationship: String, application: VoypApplication): List<VoypContact> {
+        if (relationship.isBlank()) {
+            return emptyList()
+        }
+        // Relation types as stored in ContactsContract.CommonDataKinds.Relation
+        val type = when (relationship.lowercase()) {
+            "father" -> 5
+            "friend" -> 6
+            "mother" -> 8
+            "parent" -> 9
+            "sister" -> 13
+            "partner" -> 10
+            "son" -> 3
+            "wife" -> 14
+            "child" -> 3
+            "brother" -> 2
+            "manager" -> 7
+            "husband" -> 14
+            "assistant" -> 1
+            "daughter" -> 3
+            else -> -1
+        }
+        // Relationship words outside the table map to -1 and give an empty list. Several words
+        // share a type: "son", "child" and "daughter" are all 3, and "wife" and "husband" are both
+        // 14. The results therefore cannot tell these apart.
+        if (type < 0 ||
+            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != 0
+        ) {
+            return emptyList()
+        }
+        val contacts = ArrayList<VoypContact>()
+        try {
+            // Relation rows live in the Data table. They are selected by the relation mimetype and
+            // by data2, which holds the relation type.
+            val cursor = application.contentResolver.query(
+                ContactsContract.Data.CONTENT_URI,
+                arrayOf("contact_id", "display_name", "has_phone_number", "data2"),
+                "mimetype = ? AND data2 = ?",
+                arrayOf("vnd.android.cursor.item/relation", type.toString()),
+                null
+            ) ?: return contacts
+            cursor.use {
+                while (cursor.moveToNext()) {
+                    val id = cursor.getString(cursor.getColumnIndexOrThrow("contact_id"))
+                    val displayName = cursor.getString(cursor.getColumnIndexOrThrow("display_name"))
+                    Log.d("Contact", "Contact ID: $id, Name: $displayName")
+                    if (cursor.getInt(cursor.getColumnIndexOrThrow("has_phone_number")) <= 0) {
+                        continue
+                    }
+                    try {
+                        val phones = application.contentResolver.query(
+                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            null,
+                            "contact_id = ?",
+                            arrayOf(id),
+                            null
+                        )
+                        val contact = VoypContact()
+                        contact.name = displayName
+                        contact.id = id
+                        phones?.use {
+                            while (phones.moveToNext()) {
+                                val number = phones.getString(phones.getColumnIndexOrThrow("data1"))
+                                if (!number.isBlank()) {
+                                    contact.numbers.add(formatE164(application, number))
+                                }
+                            }
+                        }
+                        contacts.add(contact)
+                    } catch (e: Exception) {
+                        logError(errorLogger(application), e)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            logError(errorLogger(application), e)
+        }
+        return contacts
+    }
+}

@@ -1,0 +1,20 @@
+package call
+
+import app.garvarex.ui.call.CallContextFragment
+import app.garvarex.util.checkIfFragmentAttached
+
+/**
+ * Passes a loaded list on only while the fragment is attached. Kind 0 means languages, any other
+ * kind means voices.
+ */
+class ListLoadCallback(val fragment: CallContextFragment, val selected: String?, val kind: Int) : (List<*>) -> Unit
+{
+    override fun invoke(p1: List<*>)
+    {
+        when (kind)
+        {
+            0 -> fragment.checkIfFragmentAttached(SpinnerPopulator(fragment, p1, selected, 0))
+            else -> fragment.checkIfFragmentAttached(SpinnerPopulator(fragment, p1, selected, 1))
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package call
+
+import app.garvarex.ui.call.CallContextActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+class ScrollToLatestMessageCoroutine(val activity: CallContextActivity) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Waits 100 ms, then scrolls to the last index, messages.size - 1.
+        delay(100L)
+        with(activity.binding) {
+            messageList.scrollToPosition(activity.messages.size - 1)
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package call
+
+import android.content.Context
+import android.widget.ArrayAdapter
+import app.garvarex.data2.TtsVoice
+import app.garvarex.ui.call.CallContextFragment
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setStringPref
+import java.util.Locale
+
+/**
+ * Fills the language spinner for kind 0 and the voice spinner for any other kind. Items must be
+ * Strings for kind 0 and TtsVoice otherwise, or the cast throws.
+ */
+class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, val selected: String?, val kind: Int) : (Context) -> Unit
+{
+    override fun invoke(p1: Context)
+    {
+        when (kind)
+        {
+            0 ->
+            {
+                // Codes and labels are cleared together and appended in step, so spinner row i
+                // maps to languageCodes[i].
+                fragment.languageCodes.clear()
+                val languageLabels = fragment.languageLabels
+                languageLabels.clear()
+                for (code in items.map { it as String })
+                {
+                    try
+                    {
+                        fragment.languageCodes.add(code)
+                        val lang = Locale.forLanguageTag(code)
+                        languageLabels.add("${lang.displayLanguage} (${code})")
+                    }
+                    catch (e: Exception)
+                    {
+                        // The code is already in languageCodes, so the raw code stands in as its
+                        // label to keep both lists the same length.
+                        languageLabels.add(code)
+                    }
+                }
+
+                val adapter = ArrayAdapter(
+                    fragment.requireContext(),
+                    android.R.layout.simple_spinner_item,
+                    languageLabels
+                )
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                fragment.languageSpinner?.adapter = adapter
+
+                val currentLang = selected
+                // A null or unknown selected code gives -1, and the spinner stays on its first
+                // row.
+                val index = fragment.languageCodes.indexOf(currentLang)
+                if (index >= 0)
+                {
+                    fragment.languageSpinner?.setSelection(index)
+                }
+
+                fragment.languageSpinner?.onItemSelectedListener = CallContextItemSelectedListener(fragment, 1)
+
+                val currentVoice = getStringPref(fragment.getApp(), "voice", null)
+                val push = fragment.getApp().getPushService()
+                // The voice list for the chosen language loads next. It comes back into this class
+                // as kind 1, with the stored voice id as the preselection.
+                push.fetchVoicesForLanguage(selected, ListLoadCallback(fragment, currentVoice, 1))
+                fragment.languagesLoaded = true
+            }
+            else ->
+            {
+                fragment.voices.clear()
+                val voiceLabels = fragment.voiceLabels
+                voiceLabels.clear()
+                for (voice in items.map { it as TtsVoice })
+                {
+                    try
+                    {
+                        fragment.voices.add(voice)
+                        voiceLabels.add("${voice.name} (${voice.engine})")
+                    }
+                    catch (_: Exception)
+                    {
+                        voiceLabels.add(voice.name)
+                    }
+                }
+
+                val adapter = ArrayAdapter(
+                    fragment.requireContext(),
+                    android.R.layout.simple_spinner_item,
+                    voiceLabels
+                )
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                fragment.voiceSpinner?.adapter = adapter
+
+                val preferredVoiceId = selected
+                val index = fragment.voices.indexOfFirst { it.voiceId == preferredVoiceId }
+                if (index >= 0) fragment.voiceSpinner?.setSelection(index)
+                else
+                {
+                    // No voice matched, so the last item's id is stored as the "voice" pref while
+                    // the spinner stays on row 0. An empty list stores nothing.
+                    val lastVoice = items.lastOrNull() as TtsVoice?
+                    lastVoice?.let {
+                        setStringPref(fragment.getApp(), "voice", it.voiceId)
+                    }
+                }
+
+                val user = fragment.getApp().currentUser
+                if (user != null)
+                {
+                    // Syncs the user after the voice pref may have changed.
+                    fragment.getApp().getAuthRepository().syncUser(user, CallEvent.userSyncCallback)
+                }
+            }
+        }
+    }
+}

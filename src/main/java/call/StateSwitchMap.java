@@ -1,0 +1,24 @@
+package call;
+
+import app.garvarex.network.ConnectionSpeed;
+
+// Maps ConnectionSpeed ordinals to switch case indices.
+public abstract class StateSwitchMap {
+   public static final int[] $SwitchMap$app$voyp$network$ConnectionSpeed;
+
+   static {
+      // Sized to the enum so every ordinal has a slot; constants not listed below map to 0.
+      int[] ordinals = new int[ConnectionSpeed.values().length];
+      // If a constant is missing at runtime, NoSuchFieldError is swallowed and its entry stays 0.
+      try {
+         ordinals[ConnectionSpeed.AVERAGE.ordinal()] = 1;
+      } catch (NoSuchFieldError e) {}
+      try {
+         ordinals[ConnectionSpeed.SLOW.ordinal()] = 2;
+      } catch (NoSuchFieldError e) {}
+      try {
+         ordinals[ConnectionSpeed.FAIL.ordinal()] = 3;
+      } catch (NoSuchFieldError e) {}
+      $SwitchMap$app$voyp$network$ConnectionSpeed = ordinals;
+   }
+}

@@ -1,0 +1,50 @@
+package call;
+
+import app.garvarex.coroutines.CoroutineScope;
+import app.garvarex.ui.call.CallActivity;
+import app.garvarex.util.IoUtilsKt;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Coroutine body that passes the stored participants list to CallActivity.updateSmartReplies.
+ */
+public final class UpdateParticipantsCoroutine extends SuspendLambda implements Function2 {
+   public final CallActivity activity;
+   public final List participants;
+
+   public UpdateParticipantsCoroutine(CallActivity activity, List participants, Continuation completion) {
+      super(2, completion);
+      this.activity = activity;
+      this.participants = participants;
+   }
+
+   public final Continuation create(Object value, Continuation completion) {
+      // The new instance shares the same activity and list references.
+      Continuation continuation = (Continuation)(new UpdateParticipantsCoroutine(this.activity, this.participants, completion));
+      return continuation;
+   }
+
+   /**
+    * Runs the new instance at once without suspending and always returns Unit.
+    */
+   public final Object invoke(Object scope, Object completion) {
+      UpdateParticipantsCoroutine coroutine = (UpdateParticipantsCoroutine)this.create((CoroutineScope) scope, (Continuation) completion);
+      Unit unit = Unit.INSTANCE;
+      coroutine.invokeSuspend(unit);
+      return unit;
+   }
+
+   public final Object invokeSuspend(Object suspended) {
+      CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
+      IoUtilsKt.throwOnFailure(suspended);
+      CallActivity.updateSmartReplies(this.activity, this.participants);
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,183 @@
+package p
+
+import D.fetchRemoteConfig
+import D.getBooleanPref
+import a.ConversationTools
+import android.util.Log
+import app.garvarex.VoypApplication
+import app.garvarex.data.LlmMessage
+import app.garvarex.data.LlmMessageType
+import app.garvarex.data.model.FunctionCall
+import app.garvarex.data.model.FunctionParameter
+import app.garvarex.data.model.FunctionParameters
+import app.garvarex.client.ConversationHandler
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import o.Conversation
+import o.HistoryEntry
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.UUID
+
+class MistralConversation(
+    @JvmField val application: VoypApplication
+) : Conversation {
+
+    private var isStreaming = false
+    private var pendingText: String? = null
+    @JvmField
+    var pendingQuestion: String? = null
+    @JvmField
+    var listener: ConversationHandler? = null
+    private val messages = ArrayList<HistoryEntry>()
+
+    override fun setPendingText(text: String?) {
+        this.pendingText = text
+    }
+
+    override fun getSystemPrompt(): String = ConversationTools.systemPrompt(this)
+
+    /**
+     * Messages that share an id are merged with a space, and the merged text is returned. For
+     * example, "Hi" followed by "there" gives "Hi there".
+     */
+    override fun appendMessage(id: String, message: LlmMessage): String {
+        val match = messages.find { it.component1() == id }
+        if (match != null) {
+            match.component2().text += " " + message.text
+            return match.component2().text
+        }
+        messages.add(HistoryEntry(id, message))
+        return message.text
+    }
+
+    override fun setStreaming(streaming: Boolean) {
+        isStreaming = streaming
+    }
+
+    override fun isStreaming(): Boolean = isStreaming
+
+    override fun setListener(listener: ConversationHandler?) {
+        this.listener = listener
+    }
+
+    override fun getApplication(): VoypApplication = application
+
+    override fun reset() {
+    }
+
+    /**
+     * Clears the history and any pending question or text. The listener and the streaming flag are
+     * kept.
+     */
+    override fun clearConversation() {
+        messages.clear()
+        pendingQuestion = null
+        pendingText = null
+    }
+
+    override fun getToolDescription(): String = ConversationTools.toolDescription(this)
+
+    override fun getToolName(): String = ConversationTools.toolName()
+
+    override fun onFunctionResult(result: String?) {
+        // Ignored unless a tool question is pending, so a stray result never starts another
+        // request.
+        if (pendingQuestion != null) {
+            val message = LlmMessage(result, LlmMessageType.FUNCTION, ConversationTools.toolName())
+            messages += listOf(HistoryEntry(UUID.randomUUID().toString(), message))
+            // Cleared before the new request, so a repeated result is not added to the history
+            // twice.
+            pendingQuestion = null
+            getResponse()
+        }
+    }
+
+    override fun getResponse() {
+        Log.i("MistralConversation", "Gemini conversation reply started")
+
+        val requestMessages = mutableListOf<LlmMessage>()
+        // Pending text, when not blank, goes first as a user message.
+        val pending = pendingText
+        if (!pending.isNullOrBlank()) {
+            requestMessages += LlmMessage(pending, LlmMessageType.USER)
+            // If the history also opens with a user turn, a fixed assistant reply is placed
+            // between them so that two user messages never follow each other.
+            if (messages.firstOrNull()?.let { it.component2().type == LlmMessageType.USER } == true) {
+                requestMessages += LlmMessage(
+                    "OK understood, conversation starts now",
+                    LlmMessageType.ASSISTANT
+                )
+            }
+        }
+
+        messages.forEach { requestMessages += it.component2() }
+
+        // Each request gets a new builder, so the '{' check in ReplyCallback starts fresh.
+        val builder = StringBuilder()
+        val functions = mutableListOf<FunctionCall>()
+
+        // The tool is offered only when the history has more than two entries and the copilot
+        // preference is on. Otherwise an empty tools array is sent.
+        if (messages.size > 2 && application.getBooleanPref("copilot", false)) {
+            val parameters = FunctionParameters(
+                type = "object",
+                properties = mapOf(
+                    "question" to FunctionParameter("string", ConversationTools.systemPrompt(this))
+                ),
+                required = listOf("question")
+            )
+            functions += FunctionCall(
+                ConversationTools.toolName(),
+                ConversationTools.toolDescription(this),
+                parameters
+            )
+        }
+
+        val client = application.mistralClient
+        val callback = ReplyCallback(this, builder, 0)
+        // The body is built only after the key is fetched, from the requestMessages list already
+        // assembled above.
+        client.app.fetchRemoteConfig("mistral_key") { key ->
+            val body = JSONObject().apply {
+                put("model", "mistral-small-latest")
+                put("messages", JSONArray(requestMessages.map { message ->
+                    JSONObject().apply {
+                        put("content", message.text)
+                        put("role", message.type.serialized)
+                        // name is sent only when set, as it is for tool result messages.
+                        message.name?.let { put("name", it) }
+                    }
+                }))
+                put("stream", true)
+                put("tools", JSONArray(functions.map { tool ->
+                    JSONObject().apply {
+                        put("type", "function")
+                        put("function", JSONObject().apply {
+                            put("name", tool.name)
+                            put("description", tool.description)
+                            put("parameters", JSONObject().apply {
+                                put("type", tool.parameters?.type)
+                                put("required", JSONArray().apply {
+                                    tool.parameters?.required?.forEach { put(it) }
+                                })
+                                put("properties", JSONObject().apply {
+                                    tool.parameters?.properties?.forEach { entry ->
+                                        put(entry.component1(), JSONObject().apply {
+                                            put("type", entry.component2().type)
+                                            put("description", entry.component2().description)
+                                        })
+                                    }
+                                })
+                            })
+                        })
+                    }
+                }))
+                put("tool_choice", "auto")
+            }
+            MainScope().launch {
+                postChatRequest(key, body, client, callback)
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package p
+
+import a.ConversationTools
+import app.garvarex.data.model.FunctionCallRequest
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import o.Conversation
+import o.ConversationResult
+import app.aichat.OpenAiConversation
+import app.aichat.appendStreamChunk
+import app.aichat.reportFailure
+import app.garvarex.speech.GeminiConversation
+import app.garvarex.speech.handleGeminiResponse
+import app.garvarex.speech.reportError
+
+/**
+ * kind picks the owner type: 0 is MistralConversation, 1 is OpenAiConversation, and anything else
+ * is GeminiConversation. extra must be a StringBuilder for 0 and 1 and a String otherwise, or the
+ * cast throws.
+ */
+class ReplyCallback(
+    private val owner: Conversation,
+    private val extra: Any,
+    private val kind: Int
+) : (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Unit {
+
+    override fun invoke(
+        reply: String?,
+        extraText: String?,
+        request: FunctionCallRequest?,
+        error: Throwable?,
+        result: ConversationResult?
+    ) {
+        when (kind) {
+            0 -> {
+                val conv = owner as MistralConversation
+                // An error is reported and ends this chunk. Nothing else in the callback runs.
+                if (error != null) {
+                    MainScope().launch {
+                        reportMistralError(conv, error)
+                    }
+                    return
+                }
+                // With the push service off, the stream is cancelled and the chunk is dropped.
+                if (!conv.application.pushService.isEnabled) {
+                    result?.cancel()
+                    return
+                }
+                val sb = extra as StringBuilder
+                MainScope().launch {
+                    val fn = request?.name
+                    // Only a call to the app's own tool carries a question. It stays pending until
+                    // onFunctionResult sends the answer back.
+                    val question = if (fn == ConversationTools.toolName()) {
+                        request?.parameters?.get("question")
+                    } else null
+                    question?.let {
+                        conv.pendingQuestion = it
+                        conv.listener?.startCopilot(it, null)
+                    }
+                    // A null reply marks the end of the stream.
+                    if (reply == null) {
+                        conv.listener?.onFinalResult()
+                    } else {
+                        val text = StringBuilder()
+                        // sb lives for the whole request. Once it starts with '{', every later
+                        // chunk is dropped too, and the rest of this chunk is never added to sb.
+                        for (i in reply.indices) {
+                            text.append(reply[i])
+                            // A reply starting with '{' is a function call, not speech
+                            val char = sb.append(reply[i]).firstOrNull()
+                            if (char == '{') return@launch
+                        }
+                        conv.listener?.onSpeechChunk(text.toString(), result)
+                    }
+                }
+            }
+            1 -> {
+                val conv = owner as OpenAiConversation
+                if (error != null) {
+                    MainScope().launch {
+                        reportFailure(conv, error)
+                    }
+                    return
+                }
+                if (!conv.application.pushService.isEnabled) {
+                    result?.cancel()
+                    return
+                }
+                // The function call sees only the text gathered before this chunk is appended.
+                request?.let { conv.handleFunctionCall(it, (extra as StringBuilder).toString()) }
+                MainScope().launch {
+                    appendStreamChunk(reply, conv, extra as StringBuilder, result)
+                }
+            }
+            else -> {
+                val conv = owner as GeminiConversation
+                if (error != null) {
+                    MainScope().launch {
+                        reportError(conv, error)
+                    }
+                    return
+                }
+                if (!conv.app.pushService.isEnabled) {
+                    result?.cancel()
+                    return
+                }
+                // extra is the request id captured when the request began. Replies to a request
+                // that has since been replaced are ignored.
+                if (extra as String == conv.requestId) {
+                    // Each chunk gets a fresh builder, so nothing carries over between Gemini
+                    // chunks.
+                    val ruby = StringBuilder()
+                    MainScope().launch {
+                        handleGeminiResponse(request, reply, ruby, conv, result)
+                    }
+                }
+            }
+        }
+    }
+}

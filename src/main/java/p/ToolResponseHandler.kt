@@ -1,0 +1,33 @@
+package p
+
+import app.garvarex.data.model.FunctionCallRequest
+
+/**
+ * Both kinds behave the same, and request and error are ignored.
+ */
+class ToolResponseHandler(
+    private val callback: (String?) -> Unit,
+    private val conversation: MistralClient,
+    private val functionName: String,
+    private val kind: Int
+) : (String?, FunctionCallRequest?, Throwable?) -> Unit {
+
+    override fun invoke(text: String?, request: FunctionCallRequest?, error: Throwable?) {
+        when (kind) {
+            0 -> {
+                // Only non-blank text is stored under functionName. The callback runs either way,
+                // even with null or blank text.
+                if (text != null && !text.isBlank()) {
+                    conversation.app.getAppStore().put(functionName, text)
+                }
+                callback.invoke(text)
+            }
+            else -> {
+                if (text != null && !text.isBlank()) {
+                    conversation.app.getAppStore().put(functionName, text)
+                }
+                callback.invoke(text)
+            }
+        }
+    }
+}
