@@ -18,8 +18,14 @@ class StubServer private constructor(val http: HttpServer) {
     val port: Int get() = http.address.port
     val url: String get() = "http://127.0.0.1:$port"
     val backend = Backend(seed)
+    /** Google Cloud Speech, Text-to-Speech and Vertex AI stand-ins (gRPC, plaintext). */
+    val grpc: io.grpc.Server = GrpcStandIns.start()
+    val grpcEndpoint: String get() = "127.0.0.1:${grpc.port}"
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        grpc.shutdownNow()
+    }
 
     /** One request as the routes see it. */
     class Call(val exchange: HttpExchange) {
@@ -76,7 +82,7 @@ class StubServer private constructor(val http: HttpServer) {
         @JvmStatic
         fun main(args: Array<String>) {
             val server = start(args.firstOrNull()?.toInt() ?: 8787)
-            println("stand-in server on ${server.url}")
+            println("stand-in server on ${server.url}, gRPC on ${server.grpcEndpoint}")
             Thread.currentThread().join()
         }
     }
