@@ -1,0 +1,28 @@
+// Stand-in for ML Kit Smart Reply's SmartReplySuggestionResult (the model isn't served): the
+// replies found, or the reason there are none.
+package com.google.mlkit.nl.smartreply;
+
+import java.util.Collections;
+import java.util.List;
+
+public class SmartReplySuggestionResult {
+    public static final int STATUS_SUCCESS = 0;
+    public static final int STATUS_NOT_SUPPORTED_LANGUAGE = 1;
+    public static final int STATUS_NO_REPLY = 2;
+
+    private final int status;
+    private final List<SmartReplySuggestion> suggestions;
+
+    SmartReplySuggestionResult(int status, List<SmartReplySuggestion> suggestions) {
+        this.status = status;
+        this.suggestions = Collections.unmodifiableList(suggestions);
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public List<SmartReplySuggestion> getSuggestions() {
+        return suggestions;
+    }
+}
