@@ -1,7 +1,7 @@
 package aws
 
 import com.amazonaws.auth.BasicAWSCredentials
-import config.getRemoteString
+import app.garvarex.util.getRemoteString
 
 /**
  * Passed to lazy, so the remote keys are read only on first access.

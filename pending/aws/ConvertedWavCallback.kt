@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import app.aichat.OpenAiTtsService
 import app.aichat.SpeechResampleContinuation
 import app.garvarex.speech.SpeechEngine
-import util.AudioUtils
+import app.garvarex.audio.AudioConverter
 
 /**
  * Each branch casts provider by kind, so kind must match the provider's actual type or a
@@ -42,9 +42,9 @@ class ConvertedWavCallback(
                 // for example 16000 Hz to 8000 Hz.
                 MainScope().launch {
                     val source = engine.sampleRate
-                    val target = engine.app.pushService.audioConfig.sampleRate()
+                    val target = engine.app.pushService.twilioManager.getCaptureSampleRate()
                     if (source != target) {
-                        val resampled = AudioUtils.resample(wavData, source, target)
+                        val resampled = AudioConverter.resample(wavData, source, target)
                         // Overwrites the shared reference with the finish time, while the elapsed
                         // value in the log is measured from the request start.
                         startTimeRef.element = System.currentTimeMillis()
@@ -63,9 +63,9 @@ class ConvertedWavCallback(
                     return
                 }
                 val engine = provider as ElevenLabsClient
-                MainScope().launch(
-                    block = ResampleCoroutine(startTimeRef, startTime, engine, wavData, callback, null)
-                )
+                MainScope().launch {
+                    ResampleCoroutine(startTimeRef, startTime, engine, wavData, callback).run()
+                }
             }
             else -> {
                 if (wavData.size == 0) {
@@ -74,7 +74,7 @@ class ConvertedWavCallback(
                 }
                 val engine = provider as OpenAiTtsService
                 MainScope().launch(
-                    block = SpeechResampleContinuation(startTimeRef, startTime, engine, wavData, callback, null)
+                    block = SpeechResampleContinuation(startTimeRef, startTime, engine, wavData, callback)
                 )
             }
         }

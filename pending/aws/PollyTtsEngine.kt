@@ -2,7 +2,7 @@ package aws
 
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import com.amazonaws.services.polly.AmazonPollyClient
 import com.amazonaws.services.polly.model.DescribeVoicesRequest
 import com.amazonaws.services.polly.model.OutputFormat
@@ -14,15 +14,20 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.garvarex.speech.ProviderCountCollector
 import app.garvarex.speech.SpeechEngine
-import util.AudioUtils
-import util.StreamUtils
+import app.garvarex.audio.AudioConverter
+import app.garvarex.util.getRemoteString
 
 /**
  * Speech engine for AWS Polly, whose client and credentials are built lazily on first use.
  */
 class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
     val credentials = lazy(AwsCredentialsFactory)
-    val pollyClient = lazy { AmazonPollyClient(credentials.value) }
+    val pollyClient = lazy {
+        AmazonPollyClient(credentials.value).apply {
+            // The Remote Config value aws_polly_endpoint points the client at another host.
+            getRemoteString("aws_polly_endpoint")?.let { setEndpoint(it) }
+        }
+    }
     /**
      * Sent to Polly with each request and compared with the push audio rate after conversion.
      */
@@ -35,7 +40,7 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
 
     override fun isActive(): Boolean = false
 
-    override fun subscribe(voice: String, listener: (Any?, Any?) -> Unit) {
+    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
         // Nothing to do for this engine.
     }
 
@@ -43,12 +48,12 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
      * Reports en-US as the only language, and callback must be a ProviderCountCollector or the
      * cast throws.
      */
-    override fun setCallback(callback: (Any?) -> Unit) {
+    override fun setCallback(callback: (List<String>) -> Unit) {
         val languages = arrayListOf("en-US")
-        (callback as ProviderCountCollector).invoke(languages)
+        (callback as ProviderCountCollector<*>).invoke(languages)
     }
 
-    override fun register(language: String, collector: ProviderCountCollector) {
+    override fun register(language: String, collector: (List<TtsVoice>) -> Unit) {
         // Voices already fetched: filter the cached list.
         if (voices.isNotEmpty()) {
             MainScope().launch {
@@ -125,12 +130,12 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
                 .withSampleRate(sampleRate.toString())
                 .withEngine(if (isNeural) "neural" else "standard")
             try {
-                val audioBytes = StreamUtils.getStreamData(pollyClient.value.synthesizeSpeech(request).audioStream)
+                val audioBytes = pollyClient.value.synthesizeSpeech(request).audioStream.readBytes()
                 // This reference is shared with the callback, which replaces it after resampling.
                 val end = Ref.LongRef()
                 end.element = System.currentTimeMillis()
                 Log.i("aws", "AWS Polly speak request done in ${end.element - startTime}ms")
-                AudioUtils.convertMp3ToWav(
+                AudioConverter.convertMp3ToWav(
                     app,
                     audioBytes,
                     ConvertedWavCallback(this@PollyTtsEngine, end, startTime, listener)

@@ -13,7 +13,7 @@ class AppProvider(val activity: IncomingCallActivity, val kind: Int) : () -> Any
         return when(kind)
         {
             0 -> AppSettingsProvider.getApplication(activity)
-            else -> activity.applicationLazy.value.getPushService()
+            else -> activity.applicationLazy.value.pushService
         }
     }
 }

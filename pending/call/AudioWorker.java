@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import app.garvarex.VoypApplication;
 import app.garvarex.audio.CallManager;
-import app.garvarex.data.AppSettingsProvider;
 
 import com.twilio.voice.AudioDevice;
 
@@ -113,9 +112,9 @@ public final class AudioWorker implements Runnable {
                     capturingTmp.set(false);
                     if(owner.context != null){
                         int flags = VoypApplication.NO_FLAGS;
-                        // onFileEnded(true) is called only when the repeat-file setting is on;
-                        // otherwise the thread just ends.
-                        if(AppSettingsProvider.getInstance(owner.context).getSettings().isRepeatFileEnabled()){
+                        // onFileEnded(true) is called only while the call is still connected, so the
+                        // next queued request plays; otherwise the thread just ends.
+                        if(callConnectedtmp.get()){
                             owner.onFileEnded(true);
                         }
                     }

@@ -1,6 +1,7 @@
 package call
 
 import app.garvarex.ui.call.CallActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -8,20 +9,20 @@ import kotlinx.coroutines.launch
  * kind picks the handling. Kinds 0 and 2 hide the progress bar, and kind 1 runs CallEndCoroutine
  * on the main scope. Any other kind treats the payload as smart reply strings.
  */
-class CallActionCallback(private val activity: CallActivity, private val kind: Int) : (Any?) -> Any {
-    override fun invoke(e: Any?): Any {
+class CallActionCallback(private val activity: CallActivity, private val kind: Int) : (Any?) -> Unit {
+    override fun invoke(e: Any?) {
         when (this.kind) {
             0 -> {
-                // A null or non-ByteArray payload makes this cast throw.
-                val result = e as ByteArray
+                // A null payload (the speech failed) hides the progress all the same.
+                val result = e as ByteArray?
                 activity.setProgressVisible(false);
             }
             1 -> {
-                val result = e as ByteArray
-                MainScope().launch(block = CallEndCoroutine(activity))
+                val result = e as ByteArray?
+                MainScope().launch(block = CallEndCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
             }
             2 -> {
-                val result = e as ByteArray
+                val result = e as ByteArray?
                 activity.setProgressVisible(false);
             }
             else -> {
@@ -29,6 +30,5 @@ class CallActionCallback(private val activity: CallActivity, private val kind: I
                 CallActivity.updateSmartReplies(activity, result)
             }
         }
-        return Unit
     }
 }

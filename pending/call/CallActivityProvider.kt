@@ -23,7 +23,7 @@ class CallActivityProvider(private val activity: CallActivity, private val kind:
                 // Reads shortcut_1 to shortcut_5 in order and drops missing or empty values, so
                 // the list holds at most five.
                 for (i in 1..5) {
-                    val value = getStringPref(activity, "shortcut_" + i, null);
+                    val value = activity.getStringPref("shortcut_" + i, null);
                     if (value != null && value.isNotEmpty()) {
                         shortcutList.add(value)
                     }
@@ -38,7 +38,7 @@ class CallActivityProvider(private val activity: CallActivity, private val kind:
                 return PowerMenuFactory(activity)
             }
             else -> {
-                return AppSettingsProvider.get(activity);
+                return AppSettingsProvider.get(activity)
             }
         }
 

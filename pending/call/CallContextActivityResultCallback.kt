@@ -5,8 +5,8 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.garvarex.ui.call.CallContextFragment
-import util.formatE164
-import util.readContactPhone
+import app.garvarex.util.formatE164
+import app.garvarex.util.readContactPhone
 
 class CallContextActivityResultCallback(
     val action: Int,
@@ -28,9 +28,9 @@ class CallContextActivityResultCallback(
                 }
             }
             else -> {
-                activity?.readContactPhone(result?.data)?.let {
+                activity?.let { readContactPhone(it, result?.data) }?.let {
                     // The contact's number is stored in E.164 form, e.g. +15551234567.
-                    setPhone(activity?.formatE164(it))
+                    setPhoneNumber(activity?.formatE164(it))
                 }
             }
         }

@@ -10,10 +10,10 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.garvarex.R
 import app.garvarex.ui.call.CallContextActivity
-import util.getStringPref
-import util.logError
-import util.logEvent
-import util.openAppSettings
+import app.garvarex.util.getStringPref
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent
+import app.garvarex.util.openAppSettings
 
 class CallContextClickListener(
     val action: Int,
@@ -51,7 +51,7 @@ class CallContextClickListener(
                     // Launching throws when no app can handle speech recognition. The error is
                     // logged and a toast is shown instead of crashing.
                     try {
-                        speechLauncher.launch(speechIntent)
+                        resultLauncher.launch(speechIntent)
                     } catch (e: Exception) {
                         logError(e)
                         Toast.makeText(this, "Sorry, your device doesn't support speech recognition.", Toast.LENGTH_SHORT).show()

@@ -8,14 +8,15 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.garvarex.R
+import app.garvarex.callbacks.PreferenceActionLambda
 import app.garvarex.ui.call.CallContextFragment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import util.hideKeyboard
-import util.logError
-import util.logEvent
-import util.preferences
-import util.vibrate
-import util.withApiKey
+import app.garvarex.util.hideKeyboard
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent
+import app.garvarex.util.getDefaultPrefs
+import app.garvarex.util.vibrate
+import app.garvarex.util.fetchRemoteConfig
 
 class CallContextFragmentClickListener(
     val action: Int,
@@ -29,7 +30,7 @@ class CallContextFragmentClickListener(
     override fun onClick(v: View?): Unit = with(fragment) {
         when (action) {
             0 -> try {
-                contactPicker.launch(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI))
+                contactLauncher.launch(Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI))
             } catch (e: Exception) {
                 Toast.makeText(activity, R.string.no_contact_picker, Toast.LENGTH_SHORT).show()
             }
@@ -37,7 +38,7 @@ class CallContextFragmentClickListener(
                 activity?.logEvent("call_context_call", null)
                 activity?.vibrate(100L)
                 // Nothing happens unless a phone number is set.
-                phone?.let {
+                phoneNumber?.let {
                     val text = inputField?.text.toString()
                     // Moderation runs only for non-blank text and only while the remote config
                     // flag "context_moderation" is on. Otherwise the message is sent at once.
@@ -48,15 +49,13 @@ class CallContextFragmentClickListener(
                         callButton?.isEnabled = false
                         activity?.hideKeyboard(inputField)
                         // Let the text pass moderation before the call is placed
-                        val chat = controller().chat()
-                        // The message is sent only when moderation allows the text.
-                        val onModerated = { allowed: Boolean ->
-                            if (allowed) sendMessage(it, text)
-                        }
-                        val apiKey = chat.apiKey()
-                        withApiKey(chat.context, apiKey) { key ->
-                            chat.moderate(key, text, onModerated)
-                        }
+                        val chat = app.networkClient
+                        // The message is sent only when moderation allows the text (the check
+                        // answers true for flagged text, null when it failed); otherwise the
+                        // progress goes and the button comes back.
+                        val onModerated = PreferenceActionLambda(this, 14, text, it)
+                        val onFlagged = { flagged: Any? -> onModerated.invoke(flagged == false) }
+                        app.fetchRemoteConfig(chat.provider, PreferenceActionLambda(chat, 9, onFlagged, text))
                     } else {
                         sendMessage(it, text)
                     }
@@ -77,15 +76,15 @@ class CallContextFragmentClickListener(
                 // The permission check differs from API 31 on, and nothing more runs without the
                 // permissions.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    if (mainActivity()?.hasPermissionsApi31() != true) return
+                    if (mainActivity()?.requestCallPermissions() != true) return
                 } else {
-                    if (mainActivity()?.hasPermissions() != true) return
+                    if (mainActivity()?.requestAudioPermission() != true) return
                 }
                 activity?.logEvent("call_context_speech", null)
                 // Clears the input so the recognised text replaces it rather than being appended.
                 inputField?.setText("", TextView.BufferType.NORMAL)
                 // Language is null when the fragment has no activity.
-                val language = activity?.preferences()?.getString("language", "en-US")
+                val language = activity?.getDefaultPrefs()?.getString("language", "en-US")
                 val speechIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
                     putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                     putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language)

@@ -3,8 +3,8 @@ package call
 import android.view.View
 import android.widget.AdapterView
 import app.garvarex.ui.call.CallContextFragment
-import util.getStringPref
-import util.setStringPref
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setStringPref
 
 class CallContextItemSelectedListener(
     val action: Int,
@@ -17,22 +17,18 @@ class CallContextItemSelectedListener(
                 // Action 0 saves the chosen voice. Any other value saves the chosen language.
                 val voice = voices[position]
                 activity?.setStringPref("voice", voice.voiceId)
-                controller().user?.let {
+                app.currentUser?.let {
                     // Updates the current user only when one exists.
-                    controller().userRepository().update(it, UserOrJsonConfigLambda.NOOP_USER_FIRST)
+                    app.authRepository.syncUser(it, UserOrJsonConfigLambda.NOOP_USER_FIRST)
                 }
             }
             else -> {
-                val language = languages[position]
+                val language = languageCodes[position]
                 activity?.setStringPref("language", language)
-                // The saved voice is read before the language changes. It is reapplied once
-                // setLanguage completes.
-                val currentVoiceId = controller().getStringPref("voice", null)
-                controller().speech().setLanguage(language) {
-                    if (currentVoiceId != null) {
-                        controller().speech().setVoice(currentVoiceId)
-                    }
-                }
+                // The saved voice is read before the language changes. The voices of the new
+                // language are loaded with it preselected.
+                val currentVoiceId = app.getStringPref("voice", null)
+                app.remoteSettings.loadVoicesForLanguage(language, ListLoadCallback(this, currentVoiceId, 1))
             }
         }
     }

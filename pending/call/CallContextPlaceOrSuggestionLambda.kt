@@ -18,7 +18,7 @@ class CallContextPlaceOrSuggestionLambda(
         when (mode) {
             0 -> {
                 activity.apply {
-                    selectedPlace = value as VoypPlace
+                    place = value as VoypPlace
                     updateView()
                 }
             }
@@ -26,7 +26,7 @@ class CallContextPlaceOrSuggestionLambda(
                 activity.apply {
                     val suggestion = value as CallSuggestion
                     // Uses the suggestion's description when its text is null.
-                    binding.inputView.inputEditText.setText(suggestion.text ?: suggestion.description, TextView.BufferType.NORMAL)
+                    binding.input.inputEditText.setText(suggestion.text ?: suggestion.description, TextView.BufferType.NORMAL)
                     updateView()
                 }
             }

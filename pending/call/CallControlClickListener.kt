@@ -8,10 +8,9 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.garvarex.R
-import app.garvarex.callbacks.CancelClickListener
 import app.garvarex.client.DialogConfirmListener
 import app.garvarex.ui.call.CallActivity
-import app.garvarex.util.MediaCompletionListener
+import com.twilio.audioswitch.AudioDevice
 import app.garvarex.util.logEvent
 import app.garvarex.util.vibrate
 
@@ -22,10 +21,10 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
     override fun onClick(v: View?) {
         when (action) {
             0 -> { // toggle dialpad, sliding it out or in
-                logEvent(activity, "call_dialpad", null)
-                vibrate(activity, 100L)
-                if (activity.getBinding().dialpad.visibility == View.VISIBLE) {
-                    val dialpad = activity.getBinding().dialpad
+                activity.logEvent("call_dialpad", null)
+                activity.vibrate(100L)
+                if (activity.binding.dialpad.visibility == View.VISIBLE) {
+                    val dialpad = activity.binding.dialpad
                     val animSet = AnimatorSet()
                     // Moving the dialpad by parent height minus its top takes it just past the
                     // parent's bottom edge, e.g. 1200 - 700 = 500 px.
@@ -38,41 +37,42 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                     animSet.duration = 100L
                     // Animations run through the compose state rather than by starting animSet
                     // directly.
-                    activity.getComposeState().setAnimatorSet(animSet)
-                    activity.getComposeState().animate()
+                    activity.composeState.animatorSet = animSet
+                    activity.composeState.animate()
                 } else {
                     // Must be visible before the slide-in starts, or the fade and slide play on a
                     // hidden view.
-                    activity.getBinding().dialpad.visibility = View.VISIBLE
-                    val dialpad = activity.getBinding().dialpad
+                    activity.binding.dialpad.visibility = View.VISIBLE
+                    val dialpad = activity.binding.dialpad
                     val animSet = AnimatorSet()
                     val distance = ((dialpad.parent as ViewGroup).height - dialpad.top).toFloat()
                     animSet.playTogether(ObjectAnimator.ofFloat(dialpad, "alpha", 0f, 1f),
                         ObjectAnimator.ofFloat(dialpad, "translationY", distance, 0f))
                     animSet.duration = 100L
-                    activity.getComposeState().setAnimatorSet(animSet)
-                    activity.getComposeState().animate()
+                    activity.composeState.animatorSet = animSet
+                    activity.composeState.animate()
                 }
             }
 
             1 -> { // toggle mute
-                vibrate(activity, 100L)
+                activity.vibrate(100L)
                 // With no active call nothing changes and the mute icon is not refreshed.
-                activity.getApp().getPushService().activeCall?.let { call ->
-                    if (!activity.getApp().getPushService().session.isMuteLocked()) {
-                        call.mute(!call.isMuted)
+                activity.controller.currentCall?.let { call ->
+                    // Mute is locked while the assistant speaks a sentence into the call.
+                    if (!activity.controller.twilioManager.isPlaying()) {
+                        call.mute(!call.isMuted())
                         // Read after mute(), so the toast reflects the new state.
-                        if (call.isMuted) {
-                            logEvent(activity, "call_mute_on", null)
+                        if (call.isMuted()) {
+                            activity.logEvent("call_mute_on", null)
                             Toast.makeText(activity, R.string.mic_disabled_msg, Toast.LENGTH_SHORT).show()
                         } else {
-                            logEvent(activity, "call_mute_off", null)
+                            activity.logEvent("call_mute_off", null)
                             Toast.makeText(activity, R.string.mic_enabled_msg, Toast.LENGTH_SHORT).show()
                         }
                     } else {
-                        // While mute is locked the call is not toggled; the event is emitted
-                        // instead, and the icon is still refreshed below.
-                        activity.getController().events.muteLocked.emit(true)
+                        // While mute is locked the call is not toggled; the user is told instead,
+                        // and the icon is still refreshed below.
+                        Toast.makeText(activity, R.string.mute_locked, Toast.LENGTH_SHORT).show()
                     }
                     activity.updateMuteIcon()
                 }
@@ -87,28 +87,28 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
             }
 
             4 -> { // select Bluetooth
-                vibrate(activity, 100L)
+                activity.vibrate(100L)
                 // Pressing this route again when it already matches audioSwitch.e passes null
                 // instead; without a match nothing is passed, but the buttons are still refreshed.
-                val btDevice = activity.audioSwitch.n.firstOrNull { it is f1.a_2 }
+                val btDevice = activity.audioSwitch.availableAudioDevices.firstOrNull { it is AudioDevice.BluetoothHeadset }
                 btDevice?.let {
-                    if (activity.audioSwitch.e == it) {
-                        activity.audioSwitch.f(null)
+                    if (activity.audioSwitch.selectedAudioDevice == it) {
+                        activity.audioSwitch.selectDevice(null)
                     } else {
-                        activity.audioSwitch.f(it)
+                        activity.audioSwitch.selectDevice(it)
                     }
                 }
                 activity.updateAudioRouteButtons()
             }
 
             5 -> { // select headphones
-                vibrate(activity, 100L)
-                val hpDevice = activity.audioSwitch.n.firstOrNull { it is f1.d }
+                activity.vibrate(100L)
+                val hpDevice = activity.audioSwitch.availableAudioDevices.firstOrNull { it is AudioDevice.WiredHeadset }
                 hpDevice?.let {
-                    if (activity.audioSwitch.e == it) {
-                        activity.audioSwitch.f(null)
+                    if (activity.audioSwitch.selectedAudioDevice == it) {
+                        activity.audioSwitch.selectDevice(null)
                     } else {
-                        activity.audioSwitch.f(it)
+                        activity.audioSwitch.selectDevice(it)
                     }
                 }
                 activity.updateAudioRouteButtons()
@@ -119,66 +119,66 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                 // the animation.
                 val tagText = v?.tag.toString()
                 if (tagText.isNotEmpty()) {
-                    activity.getController().sendDigits(tagText)
+                    activity.controller.sendDigits(tagText)
                     val animSet = AnimatorSet()
                     // Keyframes overshoot in opposite directions on each axis and settle back at
                     // 1, giving a squash-and-bounce.
                     animSet.playTogether(ObjectAnimator.ofFloat(v!!, "scaleX", 1f, 1.25f, 0.75f, 1.15f, 1f),
                         ObjectAnimator.ofFloat(v, "scaleY", 1f, 0.75f, 1.25f, 0.85f, 1f))
-                    activity.getComposeState().setAnimatorSet(animSet)
-                    activity.getComposeState().animate()
+                    activity.composeState.animatorSet = animSet
+                    activity.composeState.animate()
                 }
             }
 
             7 -> { // select earpiece
-                vibrate(activity, 100L)
-                val epDevice = activity.audioSwitch.n.firstOrNull { it is f1.c }
+                activity.vibrate(100L)
+                val epDevice = activity.audioSwitch.availableAudioDevices.firstOrNull { it is AudioDevice.Earpiece }
                 epDevice?.let {
-                    if (activity.audioSwitch.e == it) {
-                        activity.audioSwitch.f(null)
+                    if (activity.audioSwitch.selectedAudioDevice == it) {
+                        activity.audioSwitch.selectDevice(null)
                     } else {
-                        activity.audioSwitch.f(it)
+                        activity.audioSwitch.selectDevice(it)
                     }
                 }
                 activity.updateAudioRouteButtons()
             }
 
             8 -> { // select speaker
-                vibrate(activity, 100L)
-                val spkDevice = activity.audioSwitch.n.firstOrNull { it is f1.b_2 }
+                activity.vibrate(100L)
+                val spkDevice = activity.audioSwitch.availableAudioDevices.firstOrNull { it is AudioDevice.Speakerphone }
                 spkDevice?.let {
-                    if (activity.audioSwitch.e == it) {
-                        activity.audioSwitch.f(null)
+                    if (activity.audioSwitch.selectedAudioDevice == it) {
+                        activity.audioSwitch.selectDevice(null)
                     } else {
-                        activity.audioSwitch.f(it)
+                        activity.audioSwitch.selectDevice(it)
                     }
                 }
                 activity.updateAudioRouteButtons()
             }
 
             9 -> { // hang up call
-                logEvent(activity.getApp(), "call_hangup", null)
+                activity.app.logEvent("call_hangup", null)
                 // The hangup sound starts before the call is hung up.
-                MediaPlayer.create(activity.getApp(), R.raw.hangup).apply {
-                    setOnCompletionListener(MediaCompletionListener())
+                MediaPlayer.create(activity.app, R.raw.hangup)?.apply {
+                    setOnCompletionListener { it.release() }
                     start()
                 }
-                vibrate(activity.getApp(), 100L)
-                activity.getController().hangUpCall()
+                activity.app.vibrate(100L)
+                activity.controller.hangUpCall()
             }
 
             10 -> { // delete call
-                vibrate(activity, 100L)
-                logEvent(activity.getApp(), "call_delete", null)
+                activity.vibrate(100L)
+                activity.app.logEvent("call_delete", null)
                 // Without a "sid" extra no dialog is shown; only the vibration and log happen.
                 activity.intent.getStringExtra("sid")?.let { callSid ->
-                    logEvent(activity.getApp(), "call_delete", null)
+                    activity.app.logEvent("call_delete", null)
                     val builder = AlertDialog.Builder(activity)
                     builder.setTitle(R.string.call_delete_title)
                     builder.setMessage(R.string.call_delete_message)
                     builder.setIcon(android.R.drawable.ic_dialog_alert)
                     builder.setPositiveButton(android.R.string.ok, DialogConfirmListener(activity, callSid, 2))
-                    builder.setNegativeButton(android.R.string.cancel, CancelClickListener(1))
+                    builder.setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
                     val dialog = builder.create()
                     // Not cancelable, so back or an outside tap cannot dismiss it; the user must
                     // pick OK or Cancel.

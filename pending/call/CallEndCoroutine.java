@@ -1,19 +1,19 @@
 package call;
 
-import app.garvarex.coroutines.CoroutineScope;
 import app.garvarex.ui.call.CallActivity;
-import app.garvarex.util.IoUtilsKt;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that hides the call screen's progress indicator.
  */
-public final class CallEndCoroutine extends SuspendLambda implements Function2 {
+public final class CallEndCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CallActivity activity;
 
    public CallEndCoroutine(CallActivity activity, Continuation completion) {
@@ -38,7 +38,7 @@ public final class CallEndCoroutine extends SuspendLambda implements Function2 {
 
    public final Object invokeSuspend(Object suspended) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-      IoUtilsKt.throwOnFailure(suspended);
+      ResultKt.throwOnFailure(suspended);
       this.activity.setProgressVisible(false);
       return Unit.INSTANCE;
    }

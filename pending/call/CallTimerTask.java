@@ -18,8 +18,8 @@ public final class CallTimerTask extends TimerTask {
     * there is no active call or no start time.
     */
    public void run() {
-        int flags = CallActivity.DEFAULT_FLAGS;
-        VoypCall2 activeCall = this.activity.getController().activeCall;
+        int flags = CallActivity.DEFAULT_INDEX;
+        VoypCall2 activeCall = this.activity.getController().getCurrentCall();
         Date started = activeCall != null ? activeCall.getStarted() : null;
         if(started != null) {
             final CallActivity activiTmp = this.activity;

@@ -13,18 +13,18 @@ import com.stfalcon.chatkit.messages.MessageInput
 class ChatInputListener(val activity: CallActivity) : MessageInput.AttachmentsListener, MessageInput.InputListener {
     override fun onAddAttachments() {
         if (activity.isCallActive()) {
-            if (activity.lazyCallRepo.value.isEmpty()) {
-                logEvent(activity.getApp(), "shortcuts_empty", null)
+            if (activity.lazyShortcuts.value.isEmpty()) {
+                activity.app.logEvent("shortcuts_empty", null)
                 Toast.makeText(activity, R.string.no_shortcuts, Toast.LENGTH_LONG).show()
             } else {
-                logEvent(activity.getApp(), "shortcuts_show", null)
+                activity.app.logEvent("shortcuts_show", null)
                 activity.powerMenu.value.showAtCenter(activity.window.decorView)
             }
         }
     }
 
     override fun onSubmit(input: CharSequence?): Boolean {
-        logEvent(activity, "call_input_send", null)
+        activity.logEvent("call_input_send", null)
         // A null input is passed on as null rather than an empty string.
         activity.sendMessage(input?.trim())
         // Always true, so ChatKit clears the input field after every submit.

@@ -25,10 +25,10 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
         {
             0 ->
             {
-                fragment.activity?.let { logEvent2(it, "copilot_send", null) }
+                fragment.activity?.let { it.logEvent2("copilot_send", null) }
                 // Returns before any UI change when the input view or its text is missing.
                 val contextText = fragment.contextInput?.text?.toString() ?: return
-                val push = (fragment.viewModel.value as VoypApplication).getPushService()
+                val push = (fragment.viewModel.value as VoypApplication).pushService
                 val callScreen = push.callScreen as CallActivity?
                 callScreen?.runOnUiThread(CallActivityRunnable(callScreen, 0))
                 // Blank text sends nothing, but copilot mode is still turned off below.
@@ -46,13 +46,13 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                         // The generation is taken from the unsent-message count before the new
                         // text is sent.
                         repo.generation = CallManager.countUnsentMessages(repo.call)
-                        push.llmConversation?.send(contextText)
+                        push.llmConversation?.onFunctionResult(contextText)
                         push.lastMessage = null
                     }
                 }
 
                 val activity = fragment.requireActivity() as? CallActivity
-                activity?.refreshUi()
+                activity?.updateCallButtons()
                 fragment.counterView?.text = null
                 val copilotActivity = fragment.requireActivity() as? CallActivity
                 copilotActivity?.setCopilotMode(false)
@@ -60,24 +60,24 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
 
             1 ->
             {
-                fragment.activity?.let { logEvent2(it, "copilot_close", null) }
+                fragment.activity?.let { it.logEvent2("copilot_close", null) }
                 val copilotActivity = fragment.requireActivity() as? CallActivity
                 if (copilotActivity != null)
                 {
                     copilotActivity.setCopilotMode(false)
-                    copilotActivity.getController().llmConversation?.setActive(false)
-                    copilotActivity.refreshUi()
+                    copilotActivity.controller.llmConversation?.setActive(false)
+                    copilotActivity.updateCallButtons()
                 }
             }
 
             else ->
             {
-                fragment.activity?.let { logEvent2(it, "call_copilot_speech", null) }
+                fragment.activity?.let { it.logEvent2("call_copilot_speech", null) }
                 // Clears the input so the recognized text replaces it.
                 fragment.contextInput?.setText("", TextView.BufferType.NORMAL)
 
                 // Falls back to en-US only when the pref is unset. With no activity, lang is null.
-                val lang = fragment.activity?.let { getDefaultPrefs(it).getString("language", "en-US") }
+                val lang = fragment.activity?.let { it.getDefaultPrefs().getString("language", "en-US") }
                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form")
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, lang)
@@ -92,7 +92,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                 }
                 catch (e: Exception)
                 {
-                    fragment.activity?.let { logError(it, e) }
+                    fragment.activity?.let { it.logError(e) }
                     val errorTitle = "Sorry, your device doesn't support speech recognition."
                     Toast.makeText(fragment.activity, errorTitle, Toast.LENGTH_SHORT).show()
                     return

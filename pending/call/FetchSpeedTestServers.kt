@@ -2,10 +2,11 @@ package call
 
 import androidx.fragment.app.FragmentActivity
 import app.garvarex.callbacks.LambdaDispatcher
-import app.garvarex.client.CallbackDispatcher
 import app.garvarex.ui.call.CallContextFragment
 import app.garvarex.util.getRemoteString
 import com.github.kittinunf.fuel.httpGet
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 class FetchSpeedTestServers(private val fragment: CallContextFragment, private val activity: FragmentActivity)
 {
@@ -15,7 +16,7 @@ class FetchSpeedTestServers(private val fragment: CallContextFragment, private v
         // one reaches the check below.
         val speedTestUrl = getRemoteString("speed_test_list")
             ?: "https://www.speedtest.net/speedtest-servers-static.php"
-        val repo = fragment.getApp().getAuthRepository()
+        val repo = fragment.app.authRepository
         // Both branches report to this one dispatcher, where null means no server list.
         val onServerList = LambdaDispatcher(29, activity, fragment)
         // A blank URL reports no server list instead of making a request
@@ -25,9 +26,11 @@ class FetchSpeedTestServers(private val fragment: CallContextFragment, private v
         }
         else
         {
-            speedTestUrl.httpGet().responseString(
-                CallbackDispatcher(onServerList, speedTestUrl, 0)
-            )
+            // The list text, or null when the request failed, goes to the dispatcher on the
+            // main thread.
+            speedTestUrl.httpGet().responseString { _, _, result ->
+                MainScope().launch { onServerList.invoke(result.component1()) }
+            }
         }
         return
     }

@@ -2,8 +2,8 @@ package call
 
 import android.util.Log
 
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCallRequest
 import app.garvarex.data.model.VoypPlace
 
@@ -18,7 +18,7 @@ import java.util.UUID
  */
 class FunctionCallCallback(
     private val call: FunctionCall,
-    private val arguments: LinkedHashMap<String, Any>,
+    private val arguments: LinkedHashMap<String, String>,
     private val delta: ChatDelta,
     private val messages: MutableList<LlmMessage>,
     private val service: OpenAIService,
@@ -37,7 +37,7 @@ class FunctionCallCallback(
                 val functionCallRequest = FunctionCallRequest(
                     call.name,
                     arguments,
-                    delta.toolCalls?.firstOrNull()?.id
+                    delta.toolCalls?.firstOrNull()?.id?.id
                 )
                 // The FUNCTION entry must come before its FUNCTION_RESPONSE, and both share one
                 // request, so the conversation replays call then result.
@@ -73,7 +73,7 @@ class FunctionCallCallback(
                 val functionCallRequest = FunctionCallRequest(
                     call.name,
                     arguments,
-                    delta.toolCalls?.firstOrNull()?.id
+                    delta.toolCalls?.firstOrNull()?.id?.id
                 )
                 messages.add(
                     LlmMessage(

@@ -7,25 +7,24 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import app.garvarex.MainActivity
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
-import app.garvarex.data.VoypContact
+import app.aichat.OpenAiChatService
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
+import app.garvarex.data2.VoypContact
 import app.garvarex.data.model.FunctionCallRequest
 import app.garvarex.ui.call.CallContextActivity
 import app.garvarex.client.RequestCompletion
 import app.garvarex.client.RequestTaskListener
 import com.aallam.openai.api.chat.ChatDelta
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.perf.metrics.b_2
+import app.garvarex.ui.call.CallActivity
 import java.util.UUID
-import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
-import logging.errorLogger
 import app.aichat.OpenAiMappers
-import util.formatE164
-import util.logError
-import util.logEvent2
-import util.parseIsoToEpochMillis
+import app.garvarex.util.formatE164
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent2
+import app.garvarex.util.parseDateMillis
 
 // Handles streamed chat deltas: dispatches tool calls and collects the context text.
 class FunctionCallStreamHandler(
@@ -34,7 +33,7 @@ class FunctionCallStreamHandler(
     private val controller: OpenAIService,
     private val callId: String,
     private val messageHistory: MutableList<LlmMessage>,
-) : Lambda<Unit>(2), Function2<ChatDelta?, Throwable?, Unit> {
+) : (ChatDelta?, Throwable?) -> Unit {
 
     override fun invoke(delta: ChatDelta?, err: Throwable?) {
         val controller = controller
@@ -48,7 +47,7 @@ class FunctionCallStreamHandler(
                 // The listener must be a CallContextActivity, or this cast throws
                 // ClassCastException.
                 val activity: Activity = listener as CallContextActivity
-                activity.runOnUiThread(b_2(9, activity, err))
+                activity.runOnUiThread { (activity as CallActivity).showError(err.localizedMessage ?: err.toString()) }
             }
             return
         }
@@ -79,15 +78,15 @@ class FunctionCallStreamHandler(
                 if (date != null) {
                     // If the date cannot be parsed, nothing is added to the history and no
                     // follow-up request is sent.
-                    val parsed = parseIsoToEpochMillis(date)
+                    val parsed = parseDateMillis(date)
                     if (parsed != null) {
                         val utc = parsed.toLong()
                         Log.i("OpenAIConversation", "Checking free slot for $date - ${java.util.Date(utc)}")
                         // The slot checked is one hour long, since 3600000 ms is 60 min. For
                         // example, utc = 1000 checks [1000, 3601000).
-                        val isFree = controller.application.cacheStore.isFree(utc, 3600000 + utc)
+                        val isFree = controller.application.cacheStore.isSlotFree(utc, 3600000 + utc)
 
-                        val toolCallId = delta.toolCalls?.firstOrNull()?.id
+                        val toolCallId = delta.toolCalls?.firstOrNull()?.id?.id
                         val fnReq = FunctionCallRequest(function.name, args, toolCallId)
                         // The FUNCTION entry must come before its FUNCTION_RESPONSE. Both carry
                         // the same request, including the tool call id, so the follow-up request
@@ -107,7 +106,7 @@ class FunctionCallStreamHandler(
                 return
             }
 
-            if (function.name == controller.application.networkClient.makeCallFunction().name) {
+            if (function.name == OpenAiChatService.makeCallFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val contextField = args["context"] as String?
                 if (contextField != null) {
@@ -116,7 +115,7 @@ class FunctionCallStreamHandler(
                 return
             }
 
-            if (function.name == controller.application.networkClient.searchPlacesFunction().name) {
+            if (function.name == OpenAiChatService.searchPlacesFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val query = args["query"] as String?
                 if (query != null) {
@@ -134,7 +133,7 @@ class FunctionCallStreamHandler(
                 return
             }
 
-            if (function.name == controller.application.networkClient.getPlaceFunction().name) {
+            if (function.name == OpenAiChatService.getPlaceFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val place = args["place"] as String?
                 if (place != null) {
@@ -149,7 +148,7 @@ class FunctionCallStreamHandler(
                 }
                 return
             }
-            if (function.name == controller.application.networkClient.getContactByNameFunction().name) {
+            if (function.name == OpenAiChatService.getContactByNameFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val name = args["name"] as String?
                 if (name != null) {
@@ -167,7 +166,7 @@ class FunctionCallStreamHandler(
                 }
                 return
             }
-            if (function.name == controller.application.networkClient.getContactByRelationshipFunction().name) {
+            if (function.name == OpenAiChatService.getContactByRelationshipFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val relationship = args["relationship"] as String?
                 if (relationship != null) {
@@ -208,13 +207,13 @@ class FunctionCallStreamHandler(
                     if (listener != null) {
                         val number = args["number"] as String? ?: ""
                         val activity = listener as CallContextActivity
-                        logEvent2(activity, "call_context_function", null)
+                        activity.logEvent2("call_context_function", null)
                         // The context screen is finished before MainActivity is started with the
                         // number, action and context extras.
                         activity.finish()
                         // A blank or missing "number" argument falls back to the activity's own
                         // number.
-                        val target = if (number.isBlank()) activity.fallbackNumber() else number
+                        val target = if (number.isBlank()) activity.callSpeechTag() else number
                         val intent = Intent(activity, MainActivity::class.java)
                         intent.putExtra("app.garvarex.number", target)
                         intent.putExtra("app.garvarex.action", "app.garvarex.call")
@@ -229,13 +228,13 @@ class FunctionCallStreamHandler(
                 if (listener != null) {
                     val error = UnknownError("No context found")
                     val activity: Activity = listener as CallContextActivity
-                    activity.runOnUiThread(b_2(9, activity, error))
+                    activity.runOnUiThread { (activity as CallActivity).showError(error.message) }
                 }
             }
         }
     }
 
-    private fun toolCallId(delta: ChatDelta): String? = delta.toolCalls?.firstOrNull()?.id
+    private fun toolCallId(delta: ChatDelta): String? = delta.toolCalls?.firstOrNull()?.id?.id
 
     private fun fetchContactsByName(name: String, application: VoypApplication): List<VoypContact> {
         // A blank name would make the LIKE pattern "%%" match every contact, so it returns nothing
@@ -285,20 +284,20 @@ class FunctionCallStreamHandler(
                                 // skipped, and the rest are normalised to E.164.
                                 val number = phones.getString(phones.getColumnIndexOrThrow("data1"))
                                 if (!number.isBlank()) {
-                                    contact.numbers.add(formatE164(application, number))
+                                    contact.numbers.add(application.formatE164(number))
                                 }
                             }
                         }
                         contacts.add(contact)
                     } catch (e: Exception) {
-                        logError(errorLogger(application), e)
+                        application.logError(e)
                     }
                 }
             }
         } catch (e: Exception) {
             // Any failure in the outer query is logged, and whatever contacts were collected
             // before it are still returned.
-            logError(errorLogger(application), e)
+            application.logError(e)
         }
         return contacts
     }
@@ -367,18 +366,18 @@ class FunctionCallStreamHandler(
                             while (phones.moveToNext()) {
                                 val number = phones.getString(phones.getColumnIndexOrThrow("data1"))
                                 if (!number.isBlank()) {
-                                    contact.numbers.add(formatE164(application, number))
+                                    contact.numbers.add(application.formatE164(number))
                                 }
                             }
                         }
                         contacts.add(contact)
                     } catch (e: Exception) {
-                        logError(errorLogger(application), e)
+                        application.logError(e)
                     }
                 }
             }
         } catch (e: Exception) {
-            logError(errorLogger(application), e)
+            application.logError(e)
         }
         return contacts
     }

@@ -16,22 +16,22 @@ class IncomingCallClickListener(val activity: IncomingCallActivity, val kind: In
         {
             0 ->
             {
-                val push = activity.applicationLazy.value.getPushService()
+                val push = activity.applicationLazy.value.pushService
                 push.answerCall()
-                vibrate(activity, 100L)
+                activity.vibrate(100L)
                 activity.finish()
             }
             else -> {
-                val push = activity.applicationLazy.value.getPushService()
+                val push = activity.applicationLazy.value.pushService
                 // Disconnects before clearing currentCall. The ringtone is stopped and
                 // notification 0 is cancelled so the incoming alert does not linger.
                 push.currentCall?.let { push.twilioManager.disconnect(it) }
                 push.currentCall = null
                 push.ringtoneLazy.value.stop()
                 val notificationManager =
-                    push.appContext.getSystemService("notification") as NotificationManager
+                    push.app.getSystemService("notification") as NotificationManager
                 notificationManager.cancel(0)
-                vibrate(activity, 100L)
+                activity.vibrate(100L)
                 activity.finish()
             }
         }

@@ -22,7 +22,7 @@ class ItemLongClickListener(val action: Int, val item: Serializable, val target:
             0 -> { // copy the message text to the clipboard
                 val activity = target as CallActivity
                 val message = item as VoypCallMessage
-                logEvent(activity.getApp(), "message_copy", null)
+                activity.app.logEvent("message_copy", null)
                 val text = message.text
                 val clipboard = activity.getSystemService("clipboard") as ClipboardManager
                 // The message text is both the clip label and its content.

@@ -1,7 +1,7 @@
 package call
 
 import app.garvarex.ui.call.CallContextFragment
-import app.garvarex.util.checkIfFragmentAttached
+import app.garvarex.util.runIfAdded
 
 /**
  * Passes a loaded list on only while the fragment is attached. Kind 0 means languages, any other
@@ -13,8 +13,8 @@ class ListLoadCallback(val fragment: CallContextFragment, val selected: String?,
     {
         when (kind)
         {
-            0 -> fragment.checkIfFragmentAttached(SpinnerPopulator(fragment, p1, selected, 0))
-            else -> fragment.checkIfFragmentAttached(SpinnerPopulator(fragment, p1, selected, 1))
+            0 -> fragment.runIfAdded(SpinnerPopulator(fragment, p1, selected, 0))
+            else -> fragment.runIfAdded(SpinnerPopulator(fragment, p1, selected, 1))
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.Date
  * Adapter over the activity's message list. It keeps no list of its own, so every change to
  * activity.messages must be followed by the matching notify call.
  */
-class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<ViewHolder>() {
+class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<StatsViewHolder>() {
     private val dateFormat = DateFormat.getDateTimeInstance(DateFormat.NONE, DateFormat.MEDIUM)
 
     // Updates the message with the given id, or adds a new one
@@ -49,7 +49,7 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
         return if (!item.sent) 1 else 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StatsViewHolder {
         val layoutId =
             if (viewType == 1)
                 R.layout.list_item_message_received
@@ -57,7 +57,7 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
                 R.layout.list_item_message_sent
         val itemView = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 
-        val stats = ViewHolder(itemView)
+        val stats = StatsViewHolder(itemView)
         stats.titleView = itemView.findViewById(R.id.name)
         stats.detailView = itemView.findViewById(R.id.content)
         stats.valueView = itemView.findViewById(R.id.time)
@@ -73,7 +73,7 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
         return renderer.render(node);
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: StatsViewHolder, position: Int) {
         val p = activity.messages[position]
 
         val content = asHTML(p.text)

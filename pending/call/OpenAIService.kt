@@ -2,22 +2,34 @@ package call
 
 import android.util.Log
 
+import app.aichat.ChatRequestBuilderLambda
 import app.aichat.OpenAiChatService
 import app.aichat.OpenAiMappers
+import app.aichat.chatCompletionJob
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.VoypContact
 
-import com.aallam.openai.api.chat.ChatCompletionFunction
+import com.aallam.openai.api.chat.ChatDelta
+import com.aallam.openai.api.chat.Tool
+import com.aallam.openai.api.chat.chatCompletionRequest
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
-import util.countryCode
-import util.getBooleanPref
-import util.streamMessagesWithProvider
+import app.garvarex.util.countryCode
+import app.garvarex.util.fetchRemoteConfig
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.getRemoteString
 
-class OpenAIService(private val application: VoypApplication) {
+/**
+ * The LLM chat that prepares a call (the call context screen): streams OpenAI replies with the
+ * place, contact, calendar and make_call tools to FunctionCallStreamHandler.
+ */
+class OpenAIService(val application: VoypApplication) {
     var listener: CallContextView? = null
 
     companion object {
@@ -47,10 +59,10 @@ class OpenAIService(private val application: VoypApplication) {
 
     fun sendWithFunctions(
         streamId: String,
-        messages: List<LlmMessage>
+        messages: MutableList<LlmMessage>
     ) {
         val textBuilder = StringBuilder()
-        val llmRequestId = Ref.ObjectRef<Any?>()
+        val llmRequestId = Ref.ObjectRef<ChatDelta?>()
         val config: OpenAiChatService = application.networkClient
         val handler = FunctionCallStreamHandler(llmRequestId, textBuilder, this, streamId, messages)
         val app = config.application
@@ -73,7 +85,7 @@ class OpenAIService(private val application: VoypApplication) {
         }
         try {
             val callFunction = if (callFunctions) {
-                OpenAiMappers.toChatFunction(OpenAiChatService.makeCallFunction())
+                OpenAiMappers.toTool(OpenAiChatService.makeCallFunction())
             } else {
                 null
             }
@@ -81,19 +93,19 @@ class OpenAIService(private val application: VoypApplication) {
             // are always added, and the call function is added last.
             val functions =
                 if (FirebaseRemoteConfig.getInstance().getBoolean("context_places")) arrayListOf(
-                    OpenAiMappers.toChatFunction(OpenAiChatService.searchPlacesFunction()),
-                    OpenAiMappers.toChatFunction(OpenAiChatService.getPlaceFunction())
-                ) else arrayListOf<ChatCompletionFunction>()
+                    OpenAiMappers.toTool(OpenAiChatService.searchPlacesFunction()),
+                    OpenAiMappers.toTool(OpenAiChatService.getPlaceFunction())
+                ) else arrayListOf<Tool>()
             if (app.getBooleanPref("calendar", false)) {
-                functions.add(OpenAiMappers.toChatFunction(config.checkFreeSlotFunction()))
+                functions.add(OpenAiMappers.toTool(config.checkFreeSlotFunction()))
             }
             functions.add(
-                OpenAiMappers.toChatFunction(
+                OpenAiMappers.toTool(
                     OpenAiChatService.getContactByNameFunction()
                 )
             )
             functions.add(
-                OpenAiMappers.toChatFunction(
+                OpenAiMappers.toTool(
                     OpenAiChatService.getContactByRelationshipFunction()
                 )
             )
@@ -103,10 +115,19 @@ class OpenAIService(private val application: VoypApplication) {
 
             val llmMessages = messages.map { OpenAiMappers.toChatMessage(it) }
             val tools = if (functions.isEmpty()) null else functions
-            // Stream chunks reach the handler with a null error.
-            val onChunk = { chunk: Any? -> handler.invoke(chunk, null) }
-            streamMessagesWithProvider(app, config.provider()) {
-                config.streamMessages(llmMessages, tools, onChunk)
+            // Stream chunks reach the handler with their error, if any; a null delta ends it.
+            app.fetchRemoteConfig(config.provider) { apiKey ->
+                if (apiKey.isNullOrEmpty()) {
+                    handler.invoke(null, IllegalStateException("OpenAI key not found"))
+                } else {
+                    // Tools are always offered, so the subscription model answers.
+                    val model = config.subscriptionChatModel
+                    val remoteConfig = FirebaseRemoteConfig.getInstance()
+                    val request = chatCompletionRequest(ChatRequestBuilderLambda(model, config, llmMessages, remoteConfig.getLong("max_tokens"), remoteConfig.getDouble("frequency_penalty"), tools))
+                    MainScope().launch(Dispatchers.IO) {
+                        chatCompletionJob(config, getRemoteString("openai_organization"), apiKey, request, { delta, error, _ -> handler.invoke(delta, error) }, llmMessages, model)
+                    }
+                }
             }
         } catch (e: Exception) {
             Log.w("OpenAIService", "Error building function", e)

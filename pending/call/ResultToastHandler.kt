@@ -12,14 +12,14 @@ class ResultToastHandler(val success: Boolean, val fragment: CallContextFragment
     {
         if (success)
         {
-            fragment.showResult(title, body)
+            fragment.sendMessage(title, body)
         }
         else
         {
             // On failure the loading view is hidden and submit is re-enabled so the user can
             // retry. The toast only reports the error.
-            fragment.loadingView?.visibility = View.GONE
-            fragment.submitButton?.isEnabled = true
+            fragment.progressView?.visibility = View.GONE
+            fragment.callButton?.isEnabled = true
             Toast.makeText(fragment.activity, R.string.context_load_error, Toast.LENGTH_SHORT).show()
         }
     }

@@ -1,16 +1,16 @@
 package call
 
-import app.garvarex.ui.call.CallContextActivity
+import app.garvarex.ui.call.CallActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-class ScrollToLatestMessageCoroutine(val activity: CallContextActivity) : suspend (CoroutineScope) -> Unit {
+class ScrollToLatestMessageCoroutine(val activity: CallActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Waits 100 ms, then scrolls to the last index, messages.size - 1.
         delay(100L)
         with(activity.binding) {
-            messageList.scrollToPosition(activity.messages.size - 1)
+            messagesList.scrollToPosition(activity.messages.size - 1)
         }
     }
 }

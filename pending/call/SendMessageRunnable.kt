@@ -18,22 +18,22 @@ class SendMessageRunnable(val activity: CallActivity,
         // Action 0 adds the message as outgoing; any other value adds it as incoming.
         when (action) {
             0 -> {
-                logEvent(activity.getApp(), "text_sent", null)
-                activity.getMessagesAdapter().addMessage(text, id, true, isLocal)
+                activity.app.logEvent("text_sent", null)
+                activity.messagesAdapter.addMessage(text, id, true, isLocal)
                 if (isLocal) {
                     // Only a local send hides progress, and only if it is showing.
-                    if (activity.getBinding().progressBar.visibility == View.VISIBLE) {
+                    if (activity.binding.progressBar.visibility == View.VISIBLE) {
                         activity.setProgressVisible(false)
                     }
                     // Only local messages are kept for smart reply, stamped with the current time.
-                    activity.localMessagesList.add(TextMessage.createForLocalUser(text, System.currentTimeMillis()))
+                    activity.replyList.add(TextMessage.createForLocalUser(text, System.currentTimeMillis()))
                 }
             }
 
             else -> {
                 (activity as CallContextActivity).let {
                     it.setProgressVisible(false)
-                    it.getMessagesAdapter().addMessage(text, id, false, isLocal)
+                    it.messagesAdapter.addMessage(text, id, false, isLocal)
                 }
             }
         }

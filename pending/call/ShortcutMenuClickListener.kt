@@ -7,13 +7,13 @@ import com.skydoves.powermenu.PowerMenuItem
 
 class ShortcutMenuClickListener(val activity: CallActivity) : OnMenuItemClickListener<PowerMenuItem> {
     override fun onItemClick(position: Int, item: PowerMenuItem) {
-        logEvent(activity.getApp(), "shortcuts_select", null)
+        activity.app.logEvent("shortcuts_select", null)
         // Progress is shown before speech starts; with a null title nothing is spoken and progress
         // stays on.
         activity.setProgressVisible(true)
         item.title?.let { text ->
             val callCallback = CallActionCallback(activity, 2)
-            activity.getController().speakText(text, text.toString(), callCallback)
+            activity.controller.speakText(text, java.util.UUID.randomUUID().toString(), callCallback)
         }
     }
 }

@@ -6,6 +6,7 @@ import app.garvarex.callbacks.SuccessCallback
 import app.garvarex.callbacks2.FailureListener
 import app.garvarex.client.ForwardingCallback
 import app.garvarex.ui.call.CallActivity
+import app.garvarex.util.getRemoteBoolean
 import com.google.mlkit.nl.smartreply.TextMessage
 
 /**
@@ -30,10 +31,10 @@ fun smartReplyCoroutine(activity: CallActivity, isFromRemote: Boolean, transcrip
         TextMessage.createForRemoteUser(
             transcript,
             System.currentTimeMillis(),
-            activity.getNumber()
+            activity.number
         )
     )
-    if (activity.getController().isSmartReplyDisabled()) {
+    if (getRemoteBoolean("smart_reply_disabled")) {
         return
     }
     try {

@@ -11,12 +11,12 @@ import app.garvarex.util.logEvent2
 
 class SmartReplyGestureListener(private val activity: CallActivity, private val textView: TextView) : GestureDetector.SimpleOnGestureListener() {
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        logEvent2(activity.app, "smart_reply_double_tap", null)
+        activity.app.logEvent2("smart_reply_double_tap", null)
         activity.setProgressVisible(true);
         // Double tap sends the chip text at once. CallActionCallback kind 0 hides the progress bar
         // when the send result arrives.
-        activity.app.pushService.sendMessage(textView.text.toString(), androidx.compose.ui.graphics.vector.a_2.k("toString(...)"), CallActionCallback(activity, 0));
-        activity.binding.messageInput.inputEditText.setText("");
+        activity.app.pushService.speakText(textView.text.toString(), java.util.UUID.randomUUID().toString(), CallActionCallback(activity, 0));
+        activity.binding.input.inputEditText.setText("");
         // Clearing pendingCount and the chips stops a later tap from replacing a stale word range.
         activity.pendingCount = 0;
         activity.binding.smartReplies.removeAllViews();
@@ -25,9 +25,9 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        logEvent2(activity.app, "smart_reply_tap", null)
+        activity.app.logEvent2("smart_reply_tap", null)
         val selectionStart =
-            Math.max(activity.binding.messageInput.inputEditText.selectionEnd, 0);
+            Math.max(activity.binding.input.inputEditText.selectionEnd, 0);
         val selectedText =
             textView.text;
         activity.binding.smartReplies.removeAllViews()
@@ -40,7 +40,7 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
             // 6 and the cursor at 9, characters 6 to 9 are replaced.
             if (pc > 0) {
                 activity.pendingCount = 0;
-                activity.binding.messageInput.inputEditText.text.replace(
+                activity.binding.input.inputEditText.text.replace(
                     Math.min(pc, selectionStart),
                     Math.max(pc, selectionStart),
                     selectedText,
@@ -51,11 +51,11 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
                 activity.pendingCount = 0;
                 // With no pending word, the chip replaces the whole input and the cursor moves to
                 // its end.
-                activity.binding.messageInput.inputEditText.setText(selectedText);
-                activity.binding.messageInput.inputEditText.setSelection(selectedText.length)
+                activity.binding.input.inputEditText.setText(selectedText);
+                activity.binding.input.inputEditText.setSelection(selectedText.length)
             }
         } catch (ex: java.lang.Exception) {
-            logError(activity, ex)
+            activity.logError(ex)
             Log.w("CallActivity", "Error onSingleTapConfirmed: ", ex)
         }
         return false

@@ -47,7 +47,7 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                     languageLabels
                 )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                fragment.languageSpinner?.adapter = adapter
+                fragment.rightSpinner?.adapter = adapter
 
                 val currentLang = selected
                 // A null or unknown selected code gives -1, and the spinner stays on its first
@@ -55,17 +55,17 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                 val index = fragment.languageCodes.indexOf(currentLang)
                 if (index >= 0)
                 {
-                    fragment.languageSpinner?.setSelection(index)
+                    fragment.rightSpinner?.setSelection(index)
                 }
 
-                fragment.languageSpinner?.onItemSelectedListener = CallContextItemSelectedListener(fragment, 1)
+                fragment.rightSpinner?.onItemSelectedListener = CallContextItemSelectedListener(1, fragment)
 
-                val currentVoice = getStringPref(fragment.getApp(), "voice", null)
-                val push = fragment.getApp().getPushService()
+                val currentVoice = fragment.app.getStringPref("voice", null)
+                val push = fragment.app.pushService
                 // The voice list for the chosen language loads next. It comes back into this class
                 // as kind 1, with the stored voice id as the preselection.
-                push.fetchVoicesForLanguage(selected, ListLoadCallback(fragment, currentVoice, 1))
-                fragment.languagesLoaded = true
+                push.fetchVoicesForLanguage(selected ?: "en-US", ListLoadCallback(fragment, currentVoice, 1))
+                fragment.isReady = true
             }
             else ->
             {
@@ -91,26 +91,26 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                     voiceLabels
                 )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                fragment.voiceSpinner?.adapter = adapter
+                fragment.leftSpinner?.adapter = adapter
 
                 val preferredVoiceId = selected
                 val index = fragment.voices.indexOfFirst { it.voiceId == preferredVoiceId }
-                if (index >= 0) fragment.voiceSpinner?.setSelection(index)
+                if (index >= 0) fragment.leftSpinner?.setSelection(index)
                 else
                 {
                     // No voice matched, so the last item's id is stored as the "voice" pref while
                     // the spinner stays on row 0. An empty list stores nothing.
                     val lastVoice = items.lastOrNull() as TtsVoice?
                     lastVoice?.let {
-                        setStringPref(fragment.getApp(), "voice", it.voiceId)
+                        fragment.app.setStringPref("voice", it.voiceId)
                     }
                 }
 
-                val user = fragment.getApp().currentUser
+                val user = fragment.app.currentUser
                 if (user != null)
                 {
                     // Syncs the user after the voice pref may have changed.
-                    fragment.getApp().getAuthRepository().syncUser(user, CallEvent.userSyncCallback)
+                    fragment.app.authRepository.syncUser(user, UserOrJsonConfigLambda.NOOP_USER_SECOND)
                 }
             }
         }

@@ -1,23 +1,23 @@
 package call;
 
-import app.garvarex.network.ConnectionSpeed;
+import app.garvarex.util.ConnectionQuality;
 
-// Maps ConnectionSpeed ordinals to switch case indices.
+// Maps ConnectionQuality (speed test verdict) ordinals to switch case indices.
 public abstract class StateSwitchMap {
    public static final int[] $SwitchMap$app$voyp$network$ConnectionSpeed;
 
    static {
       // Sized to the enum so every ordinal has a slot; constants not listed below map to 0.
-      int[] ordinals = new int[ConnectionSpeed.values().length];
+      int[] ordinals = new int[ConnectionQuality.values().length];
       // If a constant is missing at runtime, NoSuchFieldError is swallowed and its entry stays 0.
       try {
-         ordinals[ConnectionSpeed.AVERAGE.ordinal()] = 1;
+         ordinals[ConnectionQuality.AVERAGE.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         ordinals[ConnectionSpeed.SLOW.ordinal()] = 2;
+         ordinals[ConnectionQuality.SLOW.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         ordinals[ConnectionSpeed.FAIL.ordinal()] = 3;
+         ordinals[ConnectionQuality.FAIL.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       $SwitchMap$app$voyp$network$ConnectionSpeed = ordinals;
    }

@@ -2,6 +2,7 @@ package call
 
 import android.util.Log
 import app.garvarex.ui.call.CallActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -11,16 +12,16 @@ import kotlinx.coroutines.launch
  * activity, set) gives kind 1, which inspects the input. (text, set, activity) gives kind 0, which
  * merges results and shows them.
  */
-class SuggestionCallback private constructor(private val kind: Int, private val text: String, private val activity: CallActivity, private val set: LinkedHashSet<String>) : (Any?) -> Any {
+class SuggestionCallback private constructor(private val kind: Int, private val text: String, private val activity: CallActivity, private val set: LinkedHashSet<String>) : (Collection<String>) -> Unit {
 
     constructor(text: String, activity: CallActivity, set: LinkedHashSet<String>) : this(1, text, activity, set)
 
     constructor(text: String, set: LinkedHashSet<String>, activity: CallActivity) : this(0, text, activity, set)
 
-    override fun invoke(e: Any?): Any {
+    override fun invoke(e: Collection<String>) {
         when (this.kind) {
             0 -> {
-                val suggestions  = e as List<String>;
+                val suggestions  = e.toList();
                 Log.w("CallActivity", "suggestions for $text $suggestions");
                 // The LinkedHashSet keeps first-seen order and drops duplicates across both
                 // lookups.
@@ -28,7 +29,7 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                 CallActivity.updateSmartReplies(activity, set.toList())
             }
             else -> {
-                val suggestions = e as List<String>;
+                val suggestions = e.toList();
                 Log.w("CallActivity", "suggestions for $text $suggestions");
                 // A second lookup for the word at the cursor is tried only when there are two or
                 // fewer suggestions.
@@ -36,7 +37,7 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                     // Suggest if we have more than one word
                     if (text.trim().split(" ").size > 1) {
                         // Get active word and suggest it
-                        val selectedEditText = activity.binding.messageInput.inputEditText;
+                        val selectedEditText = activity.binding.input.inputEditText;
                         val selectionStart = selectedEditText.selectionStart;
                         var i = 0;
                         activity.pendingCount = 0;
@@ -63,7 +64,7 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                         Log.i("CallActivity", "Selected word is: " + selectedWord)
                         if (selectedWord != null) {
                             set.addAll(suggestions)
-                            activity.app.spellChecker.getSuggestions(
+                            activity.app.telephonyHelper.search(
                                 selectedWord,
                                 SuggestionCallback(
                                     selectedWord, set, activity
@@ -74,13 +75,12 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                             // the main thread.
                             MainScope().launch(
                                 Dispatchers.Main,
-                                block = ShowSuggestionsCoroutine(activity, suggestions)
+                                block = UpdateParticipantsCoroutine(activity, suggestions, null) as suspend CoroutineScope.() -> Unit
                             )
                         }
                     }
                 }
             }
         }
-        return Unit
     }
 }

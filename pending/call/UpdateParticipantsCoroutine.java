@@ -1,21 +1,21 @@
 package call;
 
-import app.garvarex.coroutines.CoroutineScope;
 import app.garvarex.ui.call.CallActivity;
-import app.garvarex.util.IoUtilsKt;
 
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Coroutine body that passes the stored participants list to CallActivity.updateSmartReplies.
  */
-public final class UpdateParticipantsCoroutine extends SuspendLambda implements Function2 {
+public final class UpdateParticipantsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CallActivity activity;
    public final List participants;
 
@@ -43,7 +43,7 @@ public final class UpdateParticipantsCoroutine extends SuspendLambda implements 
 
    public final Object invokeSuspend(Object suspended) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
-      IoUtilsKt.throwOnFailure(suspended);
+      ResultKt.throwOnFailure(suspended);
       CallActivity.updateSmartReplies(this.activity, this.participants);
       return Unit.INSTANCE;
    }

@@ -1,6 +1,7 @@
 package call
 
 import app.garvarex.data.model.VoypUser
+import kotlinx.serialization.json.JsonBuilder
 
 class UserOrJsonConfigLambda(val variant: Int) : (Any?) -> Unit {
 
@@ -15,10 +16,10 @@ class UserOrJsonConfigLambda(val variant: Int) : (Any?) -> Unit {
             1 -> {
                 value as VoypUser
             }
-            else -> (value as O4.i).apply {
-                // Sets flags c and a on the O4.i instance.
-                c = true
-                a = true
+            else -> (value as JsonBuilder).apply {
+                // A lenient Json that skips keys it does not know.
+                ignoreUnknownKeys = true
+                isLenient = true
             }
         }
     }

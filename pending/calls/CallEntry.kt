@@ -1,6 +1,6 @@
 package calls
 
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.VoypContact
 import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.getVoypCallDate
 import java.io.Serializable

@@ -14,10 +14,10 @@ import app.garvarex.ui.home.HomeFragment
 import call.ItemLongClickListener
 import com.stfalcon.chatkit.utils.DateFormatter
 import de.hdodenhof.circleimageview.CircleImageView
-import util.findContact
-import util.formatPhoneNumber
-import util.getBooleanPref
-import util.loadContactPhoto
+import app.garvarex.util.findContact
+import app.garvarex.util.formatPhoneNumber
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.loadContactPhoto
 
 class CallsAdapter(private val fragment: HomeFragment) :
     RecyclerView.Adapter<CallViewHolder>() {
@@ -90,7 +90,7 @@ class CallsAdapter(private val fragment: HomeFragment) :
         } else headerView.visibility = View.GONE
 
         holder.itemView.setOnLongClickListener(ItemLongClickListener(1, callEntry, fragment))
-        val contact = findContact(fragment.voypApplication, callFullNumber ?: "")
+        val contact = fragment.voypApplication.findContact(callFullNumber ?: "")
         val avatar = holder.avatar
         // The avatar is visible only for flagged rows; images set below on unflagged rows stay
         // hidden.

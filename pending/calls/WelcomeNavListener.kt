@@ -1,5 +1,6 @@
 package calls
 
+import app.garvarex.ui.home.WelcomeActivity
 import android.view.View
 import app.garvarex.util.setBooleanPref
 

@@ -1,6 +1,8 @@
 package calls
 
+import android.view.View
 import androidx.viewpager2.widget.ViewPager2
+import app.garvarex.ui.home.WelcomeActivity
 import app.garvarex.util.fadeIn
 import app.garvarex.util.fadeOut
 import app.garvarex.util.setViewVisibilityAnimated
@@ -13,8 +15,8 @@ class WelcomePageCallback(private val activity: WelcomeActivity) : ViewPager2.On
     override fun onPageScrollStateChanged(state: Int) {
         super.onPageScrollStateChanged(state)
         if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
-            setViewVisibilityAnimated(2, 100L, activity.arrowForward)
-            setViewVisibilityAnimated(2, 100L, activity.arrowBack)
+            setViewVisibilityAnimated(View.INVISIBLE, 100L, activity.arrowForward)
+            setViewVisibilityAnimated(View.INVISIBLE, 100L, activity.arrowBack)
             activity.startButton.fadeOut(100, true)
         }
         if (state == ViewPager2.SCROLL_STATE_IDLE) {
@@ -31,7 +33,7 @@ class WelcomePageCallback(private val activity: WelcomeActivity) : ViewPager2.On
             when (position) {
                 // On the last page, back and start show and forward hides.
                 itemCount - 1 -> {
-                    setViewVisibilityAnimated(3, 0L, arrowForward)
+                    setViewVisibilityAnimated(View.INVISIBLE, 0L, arrowForward)
                     fadeIn(500L, arrowBack)
                     fadeIn(500L, startButton)
                 }
@@ -39,7 +41,7 @@ class WelcomePageCallback(private val activity: WelcomeActivity) : ViewPager2.On
                     fadeIn(500L, arrowForward)
                     // The first page has no back arrow.
                     if (position != 0) fadeIn(500L, arrowBack)
-                    else setViewVisibilityAnimated(3, 0L, arrowBack)
+                    else setViewVisibilityAnimated(View.INVISIBLE, 0L, arrowBack)
                     startButton.fadeOut(500, true)
                 }
             }

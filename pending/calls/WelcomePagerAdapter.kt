@@ -1,5 +1,6 @@
 package calls
 
+import app.garvarex.ui.home.WelcomeActivity
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity

@@ -1,10 +1,19 @@
 package deserialized
 
-import j4.o_2
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.name.FqName
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedAnnotations
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-class NonEmptyLazyScope(storageManager: o_2, eval: () -> Any?) : a_2(storageManager, eval) {
+class NonEmptyLazyScope(storageManager: StorageManager, eval: () -> List<AnnotationDescriptor>) : DeserializedAnnotations(storageManager, eval) {
     /**
      * Always reports non-empty without running eval.
      */
     override fun isEmpty(): Boolean = false
+
+    // The served jar carries no Kotlin metadata, so the interface's default bodies are called by hand.
+    override fun findAnnotation(fqName: FqName): AnnotationDescriptor? = Annotations.DefaultImpls.findAnnotation(this, fqName)
+
+    override fun hasAnnotation(fqName: FqName): Boolean = Annotations.DefaultImpls.hasAnnotation(this, fqName)
 }

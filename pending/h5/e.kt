@@ -1,21 +1,21 @@
 package h5
 
-import g5.J_2
-import g5.j_2
-import g5.r_2
+import okio.Buffer
+import okio.ForwardingSource
+import okio.Source
 import java.io.IOException
 
 @Suppress("NAME_SHADOWING")
 internal class e(
-  delegate: J_2,
+  delegate: Source,
   val b: Long,
   val c: Boolean
-) : r_2(delegate) {
+) : ForwardingSource(delegate) {
 
   var d: Long = 0
 
   @Throws(IOException::class)
-  override fun read(sink: j_2, byteCount: Long): Long {
+  override fun read(sink: Buffer, byteCount: Long): Long {
     var byteCount = byteCount
     // Once more than b bytes have arrived, later reads ask for zero bytes, so the overrun check
     // below still throws.
@@ -42,11 +42,11 @@ internal class e(
         // If we ran over, drop the extra bytes from the sink
         val errorBytes: Long = d - b
         // Keep all but the overrun: with b = 100 and d = 130, the last 30 bytes leave the sink.
-        val sinkBytes: Long = sink.b - errorBytes
-        val errorBuffer = j_2()
-        errorBuffer.C0(sink)
+        val sinkBytes: Long = sink.size - errorBytes
+        val errorBuffer = Buffer()
+        errorBuffer.writeAll(sink)
         sink.write(errorBuffer, sinkBytes)
-        errorBuffer.c()
+        errorBuffer.clear()
       }
 
       throw IOException("expected $b bytes but got $d")

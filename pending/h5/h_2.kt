@@ -1,6 +1,6 @@
 package h5
 
-import g5.l
+import okio.BufferedSource
 import java.io.IOException
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.LongRef
@@ -9,7 +9,7 @@ internal class h_2(
   val a: BooleanRef,
   val b: Long,
   val c: LongRef,
-  val d: l,
+  val d: BufferedSource,
   val e: LongRef,
   val f: LongRef
 ) : Function2<Int, Long, Unit> {
@@ -31,10 +31,10 @@ internal class h_2(
       if (c.element == 4_294_967_295L) {
         // Values come from d in order c, then e, then f. An unmarked e or f becomes 0, but c keeps
         // its value.
-        c.element = d.l()
+        c.element = d.readLongLe()
       }
-      e.element = if (e.element == 4_294_967_295L) d.l() else 0L
-      f.element = if (f.element == 4_294_967_295L) d.l() else 0L
+      e.element = if (e.element == 4_294_967_295L) d.readLongLe() else 0L
+      f.element = if (f.element == 4_294_967_295L) d.readLongLe() else 0L
     }
   }
 }

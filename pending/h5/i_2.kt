@@ -1,12 +1,12 @@
 package h5
 
-import g5.l
+import okio.BufferedSource
 import kotlin.jvm.internal.Ref.ObjectRef
 import java.io.IOException
 
 @Suppress("NAME_SHADOWING")
 internal class i_2(
-  val a: l,
+  val a: BufferedSource,
   val b: ObjectRef<Long?>,
   val c: ObjectRef<Long?>,
   val d: ObjectRef<Long?>
@@ -42,9 +42,9 @@ internal class i_2(
 
       // Fields are read in modified, accessed, created order and multiplied by 1000, seconds to
       // milliseconds.
-      if (modifiedBit) b.element = a.v0() * 1000L
-      if (accessedBit) c.element = a.v0() * 1000L
-      if (createdBit) d.element = a.v0() * 1000L
+      if (modifiedBit) b.element = a.readIntLe() * 1000L
+      if (accessedBit) c.element = a.readIntLe() * 1000L
+      if (createdBit) d.element = a.readIntLe() * 1000L
     }
   }
 }

@@ -1,11 +1,11 @@
 package o3
 
-import O3.G_2
-import g4.v_2
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer
 
 /**
- * Wraps the call p1.f(p2) as a two-argument function value.
+ * Wraps the call p1.loadProperty(p2) as a two-argument function value.
  */
-object LoadPropertyReference : Function2<v_2, G_2, Any?> {
-    override fun invoke(p1: v_2, p2: G_2): Any? = p1.f(p2)
+object LoadPropertyReference : Function2<MemberDeserializer, ProtoBuf.Property, Any?> {
+    override fun invoke(p1: MemberDeserializer, p2: ProtoBuf.Property): Any? = p1.loadProperty(p2, false)
 }

@@ -1,36 +1,36 @@
 package o4
 
-import k4.f0_2
-import u3.U_2
-import u3.V
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeAliasDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
 
 /**
- * Mode 0 accepts only a V whose e_3() is a U_2.
+ * Mode 0 accepts only a type parameter whose containing declaration is a type alias.
  */
-class DescriptorFilter : Function1<f0_2, Boolean> {
+class DescriptorFilter : Function1<UnwrappedType, Boolean> {
     val mode: Int
 
     constructor(invoke: Int) {
         this.mode = invoke
     }
 
-    override operator fun invoke(p: f0_2): Boolean {
+    override operator fun invoke(p: UnwrappedType): Boolean {
         return when (this.mode) {
             0 -> {
-                val v1 = p.q0().g()
-                if (v1 is V && v1.e_3() is U_2) {
+                val v1 = p.constructor.declarationDescriptor
+                if (v1 is TypeParameterDescriptor && v1.containingDeclaration is TypeAliasDescriptor) {
                     true
                 } else {
                     false
                 }
             }
             else -> {
-                val v0 = p.q0().g()
-                // Mode 1 accepts a U_2 or a V. Any other result, including null, yields false.
-                if (v0 !is U_2) {
-                    if (v0 is V) {
+                val v0 = p.constructor.declarationDescriptor
+                // Mode 1 accepts a type alias or a type parameter. Any other result, including null, yields false.
+                if (v0 !is TypeAliasDescriptor) {
+                    if (v0 is TypeParameterDescriptor) {
                     } else {
-                        return v0 is U_2
+                        return v0 is TypeAliasDescriptor
                     }
                 }
                 return true

@@ -1,16 +1,17 @@
 package p
 
-import D.fetchRemoteConfig
-import D.getBooleanPref
 import a.ConversationTools
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
+import app.garvarex.util.fetchRemoteConfig
+import app.garvarex.util.getBooleanPref
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionParameter
 import app.garvarex.data.model.FunctionParameters
 import app.garvarex.client.ConversationHandler
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import o.Conversation
@@ -31,17 +32,17 @@ class MistralConversation(
     var listener: ConversationHandler? = null
     private val messages = ArrayList<HistoryEntry>()
 
-    override fun setPendingText(text: String?) {
+    override fun setSystemPrompt(text: String?) {
         this.pendingText = text
     }
 
-    override fun getSystemPrompt(): String = ConversationTools.systemPrompt(this)
+    override fun getQuestionDescription(): String = ConversationTools.questionDescription(this)
 
     /**
      * Messages that share an id are merged with a space, and the merged text is returned. For
      * example, "Hi" followed by "there" gives "Hi there".
      */
-    override fun appendMessage(id: String, message: LlmMessage): String {
+    override fun addMessage(id: String, message: LlmMessage): String {
         val match = messages.find { it.component1() == id }
         if (match != null) {
             match.component2().text += " " + message.text
@@ -51,11 +52,11 @@ class MistralConversation(
         return message.text
     }
 
-    override fun setStreaming(streaming: Boolean) {
+    override fun setActive(streaming: Boolean) {
         isStreaming = streaming
     }
 
-    override fun isStreaming(): Boolean = isStreaming
+    override fun isCopilotEnabled(): Boolean = isStreaming
 
     override fun setListener(listener: ConversationHandler?) {
         this.listener = listener
@@ -70,7 +71,7 @@ class MistralConversation(
      * Clears the history and any pending question or text. The listener and the streaming flag are
      * kept.
      */
-    override fun clearConversation() {
+    override fun clear() {
         messages.clear()
         pendingQuestion = null
         pendingText = null
@@ -80,7 +81,7 @@ class MistralConversation(
 
     override fun getToolName(): String = ConversationTools.toolName()
 
-    override fun onFunctionResult(result: String?) {
+    override fun onFunctionResult(result: String) {
         // Ignored unless a tool question is pending, so a stray result never starts another
         // request.
         if (pendingQuestion != null) {
@@ -123,7 +124,7 @@ class MistralConversation(
             val parameters = FunctionParameters(
                 type = "object",
                 properties = mapOf(
-                    "question" to FunctionParameter("string", ConversationTools.systemPrompt(this))
+                    "question" to FunctionParameter("string", ConversationTools.questionDescription(this))
                 ),
                 required = listOf("question")
             )
@@ -175,9 +176,24 @@ class MistralConversation(
                 }))
                 put("tool_choice", "auto")
             }
-            MainScope().launch {
+            // The request blocks while it streams, so it runs off the main thread.
+            MainScope().launch(Dispatchers.IO) {
                 postChatRequest(key, body, client, callback)
             }
         }
     }
+}
+
+/** The role a message is sent under; tool results go out as "tool". */
+internal val LlmMessageType.serialized: String
+    get() = when (this) {
+        LlmMessageType.USER -> "user"
+        LlmMessageType.ASSISTANT -> "assistant"
+        LlmMessageType.SYSTEM -> "system"
+        LlmMessageType.FUNCTION, LlmMessageType.FUNCTION_RESPONSE -> "tool"
+    }
+
+/** Hands a failed reply to the conversation's listener. */
+internal fun reportMistralError(conversation: MistralConversation, error: Throwable) {
+    conversation.listener?.onError(error)
 }

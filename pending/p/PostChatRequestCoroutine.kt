@@ -1,6 +1,6 @@
 package p
 
-import D.logError
+import app.garvarex.util.logError
 import app.garvarex.data.model.FunctionCallRequest
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import o.ConversationResult
@@ -9,14 +9,14 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 suspend fun postChatRequest(
-    mistralApiKey: String,
+    mistralApiKey: String?,
     body: JSONObject,
     mistralClient: MistralClient,
     callback: (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Unit
 ) {
     // Wrapped so that Firebase Performance Monitoring records the request.
     val connection = FirebasePerfUrlConnection.instrument(
-        URL("https://api.mistral.ai/v1/chat/completions").openConnection()
+        URL(MistralClient.chatUrl()).openConnection()
     ) as HttpURLConnection
     connection.setRequestProperty("Authorization", "Bearer $mistralApiKey")
     connection.setRequestProperty("content-type", "application/json")

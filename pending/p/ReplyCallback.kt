@@ -6,12 +6,13 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import o.Conversation
 import o.ConversationResult
+import app.aichat.AppendStreamChunkLambda
 import app.aichat.OpenAiConversation
-import app.aichat.appendStreamChunk
-import app.aichat.reportFailure
+import app.aichat.ReportFailureLambda
 import app.garvarex.speech.GeminiConversation
 import app.garvarex.speech.handleGeminiResponse
 import app.garvarex.speech.reportError
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * kind picks the owner type: 0 is MistralConversation, 1 is OpenAiConversation, and anything else
@@ -41,8 +42,8 @@ class ReplyCallback(
                     }
                     return
                 }
-                // With the push service off, the stream is cancelled and the chunk is dropped.
-                if (!conv.application.pushService.isEnabled) {
+                // Once the call is no longer connected, the stream is cancelled and the chunk is dropped.
+                if (!conv.application.pushService.isCallConnected()) {
                     result?.cancel()
                     return
                 }
@@ -78,20 +79,16 @@ class ReplyCallback(
             1 -> {
                 val conv = owner as OpenAiConversation
                 if (error != null) {
-                    MainScope().launch {
-                        reportFailure(conv, error)
-                    }
+                    MainScope().launch(block = ReportFailureLambda(conv, error, null) as suspend CoroutineScope.() -> Unit)
                     return
                 }
-                if (!conv.application.pushService.isEnabled) {
+                if (!conv.application.pushService.isCallConnected()) {
                     result?.cancel()
                     return
                 }
                 // The function call sees only the text gathered before this chunk is appended.
                 request?.let { conv.handleFunctionCall(it, (extra as StringBuilder).toString()) }
-                MainScope().launch {
-                    appendStreamChunk(reply, conv, extra as StringBuilder, result)
-                }
+                MainScope().launch(block = AppendStreamChunkLambda(reply, conv, extra as StringBuilder, result, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 val conv = owner as GeminiConversation
@@ -101,7 +98,7 @@ class ReplyCallback(
                     }
                     return
                 }
-                if (!conv.app.pushService.isEnabled) {
+                if (!conv.app.pushService.isCallConnected()) {
                     result?.cancel()
                     return
                 }

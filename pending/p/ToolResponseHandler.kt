@@ -18,13 +18,13 @@ class ToolResponseHandler(
                 // Only non-blank text is stored under functionName. The callback runs either way,
                 // even with null or blank text.
                 if (text != null && !text.isBlank()) {
-                    conversation.app.getAppStore().put(functionName, text)
+                    conversation.app.appStore.put(functionName, text)
                 }
                 callback.invoke(text)
             }
             else -> {
                 if (text != null && !text.isBlank()) {
-                    conversation.app.getAppStore().put(functionName, text)
+                    conversation.app.appStore.put(functionName, text)
                 }
                 callback.invoke(text)
             }

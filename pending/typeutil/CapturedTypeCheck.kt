@@ -1,13 +1,13 @@
 package typeutil
 
-import X3.b_2
-import k4.f0_2
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
 import kotlin.jvm.internal.Lambda
 
-// Matches unwrapped types whose q0() result is an X3.b_2
-class CapturedTypeCheck(arity: Int) : Lambda<Boolean>(arity), (f0_2) -> Boolean {
-    override fun invoke(type: f0_2): Boolean {
-        return type.q0() is b_2
+// Matches unwrapped types whose constructor is a CapturedTypeConstructor
+class CapturedTypeCheck(arity: Int) : Lambda<Boolean>(arity), (UnwrappedType) -> Boolean {
+    override fun invoke(type: UnwrappedType): Boolean {
+        return type.constructor is CapturedTypeConstructor
     }
 
     companion object {

@@ -1,23 +1,23 @@
 package typeutil
 
-import X3.b_2
-import k4.G_2
-import k4.N_2
-import k4.P_2
-import k4.S_2
-import k4.g0_2
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
+import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.Variance
 
-class CapturedTypeSubstitution : P_2() {
-    // X3.b_2 keys are replaced by their projection, widened to OUT_VARIANCE when c() holds
-    override fun g(key: N_2): S_2? {
-        if (key is b_2) {
-            return if (key.a().c()) {
-                G_2(key.a().b(), g0_2.OUT_VARIANCE)
+class CapturedTypeSubstitution : TypeConstructorSubstitution() {
+    // Captured type keys are replaced by their projection, widened to OUT_VARIANCE for a star projection
+    override fun get(key: TypeConstructor): TypeProjection? {
+        if (key is CapturedTypeConstructor) {
+            return if (key.projection.isStarProjection) {
+                TypeProjectionImpl(Variance.OUT_VARIANCE, key.projection.type)
             } else {
-                key.a()
+                key.projection
             }
         }
-        // A key that is not an X3.b_2 gets no substitution, which is signalled by null.
+        // A key that is not a captured type gets no substitution, which is signalled by null.
         return null
     }
 }

@@ -1,13 +1,13 @@
 package typeutil
 
-import k4.x_2
-import u3.V
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Keeps one type parameter together with its in and out projections.
  */
 class TypeParameterProjections(
-    val typeParameter: V,
-    val inProjection: x_2,
-    val outProjection: x_2
+    val typeParameter: TypeParameterDescriptor,
+    val inProjection: KotlinType,
+    val outProjection: KotlinType
 )

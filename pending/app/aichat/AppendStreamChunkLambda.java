@@ -1,7 +1,7 @@
 package app.aichat;
 
 import app.garvarex.client.ConversationHandler;
-import app.garvarex.conversation.ConversationResult;
+import o.ConversationResult;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Handles one streamed piece: appends it to buffer and passes it on, or ends the stream when text
  * is null.
  */
-public final class AppendStreamChunkLambda extends SuspendLambda implements Function2 {
+public final class AppendStreamChunkLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final String text;
 

@@ -1,18 +1,18 @@
 package app.aichat
 
 import com.aallam.openai.api.chat.ChatDelta
-import com.aallam.openai.api.chat.ChatMessage
+import o.ConversationResult
 
 /**
  * Delivers the final chat completion result to the callback once the stream has completed,
  * without a delta and without an error.
  * 
  * @param callback The callback function to receive the final result
- * @param result The final result of the chat completion
+ * @param result The cancel handle of the stream, passed on to the callback
  */
 internal suspend fun OpenAiChatService.awaitResult(
-	callback: (ChatDelta?, Throwable?, ChatMessage?) -> Unit,
-	result: ChatMessage?,
+	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+	result: ConversationResult?,
 ) {
 	// A null delta with a null error marks the end of the stream, unlike streaming updates and
 	// failures.

@@ -1,19 +1,23 @@
 package app.aichat
 
-import B4.s_2
-import B4.z_2
 import android.util.Log
 import app.garvarex.client.CloseableCanceller
 import app.garvarex.util.logError
 import com.aallam.openai.api.chat.ChatCompletionRequest
+import com.aallam.openai.api.chat.ChatDelta
 import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.RetryStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
+import o.ConversationResult
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.seconds
 
@@ -22,7 +26,7 @@ suspend fun CoroutineScope.chatCompletionJob(
     orgId: String?,
     apiKey: String,
     request: ChatCompletionRequest,
-    onComplete: (String?, Exception?, Map<String, String>?) -> Unit,
+    onComplete: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
     messages: List<ChatMessage>,
     model: String
 ) {
@@ -39,9 +43,9 @@ suspend fun CoroutineScope.chatCompletionJob(
         ).apply {
             // These accumulators are fresh for each request. The chunk action shares them across
             // every streamed chunk.
-            val functionMap = LinkedHashMap<String, String>()
-            val content = Ref.ObjectRef<String>()
-            content.element = ""
+            val functionMap = LinkedHashMap<String, OpenAiFunctionReader>()
+            val functionId = Ref.ObjectRef<String>()
+            functionId.element = ""
             val functionName = Ref.ObjectRef<String>()
             functionName.element = ""
             // The request start time, handed to the completion action.
@@ -50,13 +54,11 @@ suspend fun CoroutineScope.chatCompletionJob(
             val canceller = Ref.ObjectRef<CloseableCanceller>()
             // The stages run in order: stream start, then each chunk, then completion, all on one
             // flow.
-            val started = z_2(chatCompletions(request), ChatStreamStartAction(service, onComplete, canceller, null), 3)
-            val chunks = z_2(
-                started,
-                ChatChunkAction(service, functionMap, onComplete, canceller, functionName, content, null),
-                2
-            )
-            val completed = s_2(chunks, ChatCompletionAction(model, currentTimeMillis, onComplete, canceller, null))
+            val started = chatCompletions(request).onStart(ChatStreamStartAction(model))
+            val chunks = started.onEach(ChatChunkAction(service, functionMap, onComplete, canceller, functionName, functionId))
+            // ChatCompletionAction reports the end or the failure, so catch only stops the error
+            // from reaching the scope.
+            val completed = chunks.onCompletion(ChatCompletionAction(service, model, currentTimeMillis, onComplete, canceller)).catch { }
             val job = completed.launchIn(this@chatCompletionJob)
             // Assigned only after launchIn returns, so until then it holds no canceller.
             canceller.element = CloseableCanceller(job, 2)
@@ -64,10 +66,10 @@ suspend fun CoroutineScope.chatCompletionJob(
             job.join()
         }
     } catch (ex: Exception) {
-        // On failure the error is logged and ChatErrorAction runs on the main scope. onComplete
+        // On failure the error is logged and the error toast is shown on the main scope. onComplete
         // receives only the exception.
         service.application.logError(ex)
-        MainScope().launch(block = ChatErrorAction(service, null))
+        MainScope().launch(block = ShowToastLambda(service, null) as suspend CoroutineScope.() -> Unit)
         // Called on the current thread, not on the main scope.
         onComplete.invoke(null, ex, null)
         Log.w("OpenAIService", "Error loading open ai chat completion url: $messages", ex)

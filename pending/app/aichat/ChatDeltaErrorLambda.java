@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the captured delta and error to callback together, in that order.
  */
-public final class ChatDeltaErrorLambda extends SuspendLambda implements Function2 {
+public final class ChatDeltaErrorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 callback;
     public final ChatDelta delta;
     public final Throwable error;

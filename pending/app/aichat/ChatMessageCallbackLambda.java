@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Hands message to callback with null as the second argument, and never suspends.
  */
-public final class ChatMessageCallbackLambda extends SuspendLambda implements Function2 {
+public final class ChatMessageCallbackLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 callback;
     public final ChatMessage message;
 

@@ -42,7 +42,7 @@ internal class ChatRequestConfigurer(
 		builder.temperature = 0.9
 		builder.topP = 1.0
 		// When there is no user, this sets user to null.
-		builder.user = service.application.user?.uid
+		builder.user = service.application.currentUser?.uid
 		// Values above Int.MAX_VALUE wrap when converted with toInt.
 		builder.maxTokens = maxTokens.toInt()
 		builder.frequencyPenalty = frequencyPenalty

@@ -27,7 +27,7 @@ internal class ChatRequestDefaults(
 		// This low temperature keeps replies close to deterministic.
 		builder.temperature = 0.1
 		builder.topP = 1.0
-		builder.user = service.application.user?.uid
+		builder.user = service.application.currentUser?.uid
 		// Values above Int.MAX_VALUE wrap when converted with toInt.
 		builder.maxTokens = maxTokens.toInt()
 		builder.frequencyPenalty = frequencyPenalty

@@ -3,7 +3,7 @@ package app.aichat
 import android.util.Log
 import com.aallam.openai.api.chat.ChatCompletionChunk
 import com.aallam.openai.api.chat.ChatDelta
-import com.aallam.openai.api.chat.ChatMessage
+import o.ConversationResult
 import com.aallam.openai.api.core.FinishReason
 import com.aallam.openai.api.core.Role
 import kotlin.jvm.internal.Ref
@@ -25,15 +25,15 @@ import kotlin.jvm.internal.Ref
  * @param functionName The name of the current function call, updated as chunks arrive
  * @param functionReaders Map of accumulated function call data
  * @param callback The callback function to receive progress updates
- * @param result The accumulated result so far
+ * @param result The cancel handle of the stream, passed on to the callback
  */
 internal suspend fun OpenAiChatService.collectStreamChunks(
 	completionChunk: ChatCompletionChunk,
 	functionId: Ref.ObjectRef<String>,
 	functionName: Ref.ObjectRef<String>,
 	functionReaders: MutableMap<String, OpenAiFunctionReader>,
-	callback: (ChatDelta?, Throwable?, ChatMessage?) -> Unit,
-	result: ChatMessage?,
+	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+	result: ConversationResult?,
 ) {
 	// A chunk with no choices changes no state and reaches no callback.
 	if (completionChunk.choices.isEmpty()) return
@@ -47,12 +47,12 @@ internal suspend fun OpenAiChatService.collectStreamChunks(
 						Log.d("OpenAIService", "openai chat function done ${functionReader.functionName}, args: ${functionReader.args}")
 					}
 					// All accumulated calls go out in one assistant delta with empty content.
-					callback(ChatDelta(Role.Assistant, "", null, functionReaders.toToolCallChunks()), null, result)
+					callback(ChatDelta(Role.Assistant, "", null, OpenAiMappers.toToolCallChunks(functionReaders)), null, result)
 					// This stops the remaining choices in this chunk once tool calls are finished.
 					break
 				}
 				else -> {
-					chunk.delta.toolCalls?.forEach { call ->
+					chunk.delta?.toolCalls?.forEach { call ->
 						call.id?.let { id -> functionId.element = id.id }
 						call.function?.let { function ->
 							function.nameOrNull?.let { name -> functionName.element = name }
@@ -67,7 +67,7 @@ internal suspend fun OpenAiChatService.collectStreamChunks(
 						}
 					}
 					// Deltas that carry tool calls are never forwarded, only deltas without them.
-					chunk.delta.takeIf { it.toolCalls.isNullOrEmpty() }?.also { delta -> callback(delta, null, result) }
+					chunk.delta?.takeIf { it.toolCalls.isNullOrEmpty() }?.also { delta -> callback(delta, null, result) }
 				}
 			}
 		}

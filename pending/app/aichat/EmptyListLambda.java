@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Gives callback a new, empty, mutable list on every run, so callers never share one.
  */
-public final class EmptyListLambda extends SuspendLambda implements Function2 {
+public final class EmptyListLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
     public EmptyListLambda(

@@ -15,7 +15,7 @@ public final class GroqProviderConfig extends OpenAiChatService {
 
     @Override
     public final OpenAIHost getHost() {
-        return new OpenAIHost("https://api.groq.com/openai/v1/", null, 2, null);
+        return new OpenAIHost(OpenAiChatServiceKt.groqBaseUrl() + "/openai/v1/", java.util.Collections.emptyMap());
     }
 
     @Override

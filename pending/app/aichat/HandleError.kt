@@ -3,7 +3,7 @@ package app.aichat
 import android.util.Log
 import app.garvarex.util.logError
 import com.aallam.openai.api.chat.ChatDelta
-import com.aallam.openai.api.chat.ChatMessage
+import o.ConversationResult
 
 /**
  * Handles errors that occur during OpenAI chat API communication.
@@ -15,12 +15,12 @@ import com.aallam.openai.api.chat.ChatMessage
  * 
  * @param error The exception that occurred during the API call
  * @param callback The callback function to notify about the error
- * @param result The partial result that was obtained before the error occurred
+ * @param result The cancel handle of the stream, passed on to the callback
  */
 internal suspend fun OpenAiChatService.handleError(
 	error: Throwable,
-	callback: (ChatDelta?, Throwable?, ChatMessage?) -> Unit,
-	result: ChatMessage?,
+	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+	result: ConversationResult?,
 ) {
 	// The error is logged before it is recorded and before the callback runs.
 	Log.w("OpenAIService", "OpenAI Error", error)

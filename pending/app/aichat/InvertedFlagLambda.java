@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Reports the negation of flag to callback and never suspends.
  */
-public final class InvertedFlagLambda extends SuspendLambda implements Function2 {
+public final class InvertedFlagLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final AtomicBoolean flag;
 

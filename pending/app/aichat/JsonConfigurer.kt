@@ -1,12 +1,12 @@
 package app.aichat
 
-import O4.i_2
+import kotlinx.serialization.json.JsonBuilder
 import kotlin.jvm.internal.Lambda
 
-class JsonConfigurer(arity: Int) : Lambda<Unit>(arity), (i_2) -> Unit {
-    override fun invoke(builder: i_2) {
-        builder.c = true
-        builder.a = true
+class JsonConfigurer(arity: Int) : Lambda<Unit>(arity), (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
+        builder.encodeDefaults = true
     }
 
     companion object {

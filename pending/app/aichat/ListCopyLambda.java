@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes callback a mutable copy of state.loadedVoices, taken when the body runs.
  */
-public final class ListCopyLambda extends SuspendLambda implements Function2 {
+public final class ListCopyLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 

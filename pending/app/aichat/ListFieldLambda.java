@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes state.loadedVoices itself, not a copy, so callback shares the service's list.
  */
-public final class ListFieldLambda extends SuspendLambda implements Function2 {
+public final class ListFieldLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 

@@ -1,7 +1,7 @@
 package app.aichat
 
-import app.garvarex.chat.HistoryEntry
-import app.garvarex.data.LlmMessage
+import app.garvarex.data2.LlmMessage
+import o.HistoryEntry
 import java.util.function.UnaryOperator
 import kotlin.jvm.internal.Ref
 
@@ -15,14 +15,14 @@ class MessageAppender(
      */
     override fun apply(m: HistoryEntry): HistoryEntry {
         if (m.id == id) {
-            val historyText = (m.value as LlmMessage).text
+            val historyText = m.message.text
             val newText = message.text
             val newFinalText = historyText + " " + newText
             finalMessage.element = newFinalText
-            m.value =
+            m.message =
                 LlmMessage(
                     text = newFinalText,
-                    type = (m.value as LlmMessage).type
+                    type = m.message.type
                 )
         }
         return m

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Always invokes callback with null, so callback must accept a missing value.
  */
-public final class NullCallbackLambda extends SuspendLambda implements Function2 {
+public final class NullCallbackLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 

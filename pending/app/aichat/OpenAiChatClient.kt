@@ -3,12 +3,11 @@ package app.aichat
 import app.garvarex.VoypApplication
 
 /**
- * Non-streaming client. The cast fails when the application's openAiChatService is another type.
+ * Non-streaming client on the application's OpenAI service.
  */
 open class OpenAiChatClient(val voypApplication: VoypApplication) : OpenAiConversation(voypApplication) {
-    override val service: OpenAiChatService
-        get() =
-            voypApplication.openAiChatService as OpenAiChatService
+    override fun getService(): OpenAiChatService =
+            voypApplication.networkClient
 
     override val isStreamingEnabled: Boolean = false
 }

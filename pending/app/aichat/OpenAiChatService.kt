@@ -2,28 +2,37 @@ package app.aichat
 
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.actions.ChatRequestBuilderAction
-import app.garvarex.ai.AiService
+import app.garvarex.callbacks.PreferenceActionLambda
 import app.garvarex.data.model.FunctionCall
+import app.garvarex.data.model.FunctionCallRequest
 import app.garvarex.data.model.FunctionParameter
 import app.garvarex.data.model.FunctionParameters
 import app.garvarex.util.fetchRemoteConfig
 import app.garvarex.util.getRemoteString
-import app.garvarex.util.getString
-import com.aallam.openai.api.chat.ChatCompletionFunction
+import com.aallam.openai.api.chat.ChatCompletionRequest
 import com.aallam.openai.api.chat.ChatMessage
+import com.aallam.openai.api.chat.Tool
 import com.aallam.openai.api.chat.ToolCall
+import com.aallam.openai.api.chat.chatCompletionRequest
 import com.aallam.openai.api.core.Role
 import com.aallam.openai.client.OpenAIHost
-import app.garvarex.coroutines.I0
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import o.AiService
 
 /**
  * An AiService backed by OpenAI chat. Subclasses may replace the host, provider and model names.
  */
-open class OpenAiChatService(val application: VoypApplication) : AiService {
+open class OpenAiChatService(@JvmField val application: VoypApplication) : AiService {
 
+    /** The running chat request; a new one cancels it. */
     @JvmField
-    var job: I0? = null
+    var currentJob: Job? = null
 
     override val name: String
         get() = "chatgpt"
@@ -33,7 +42,7 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
             return "openai"
         }
 
-    open fun getHost(): OpenAIHost = OpenAIHost.OpenAI
+    open fun getHost(): OpenAIHost = OpenAIHost(openAiBaseUrl() + "/v1/")
 
     /**
      * The remote value wins. The fixed name is used only when it returns null, so an empty remote
@@ -46,11 +55,11 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
         get() = getRemoteString("chat_model") ?: "gpt-3.5-turbo"
 
 
-    override fun translate(input: String, target: String, callback: (String?) -> Unit) {
+    override fun translateText(input: String?, target: String, callback: (String?) -> Unit) {
         // The key combines target and input.hashCode(), for example "tr-de-<hash>". Inputs with
         // equal hashes share one entry.
         val cacheKey = "tr-$target-${input.hashCode()}"
-        val translation = application.cacheStore.getString(cacheKey)
+        val translation = application.appStore.getString(cacheKey)
         if (translation != null) {
             // A cache hit answers at once and sends no request.
             return callback.invoke(translation)
@@ -61,7 +70,7 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
 
         application.fetchRemoteConfig(
             provider,
-            ChatRequestBuilderAction(
+            PreferenceActionLambda(
                 messages,
                 8,
                 this,
@@ -70,7 +79,7 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
         )
     }
 
-    override fun detect(input: String, target: String, callback: (String?) -> Unit) {
+    override fun translateEnglishText(input: String, target: String, callback: (String?) -> Unit) {
         // Empty targets and any target starting with "en", such as "en-GB", return the input
         // unchanged. No lookup or request is made.
         if (target.isEmpty() || target.startsWith("en")) {
@@ -79,7 +88,7 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
         // The "en-" prefix keeps these entries apart from translate's "tr-" entries for the same
         // input and target.
         val cacheKey = "en-$target-${input.hashCode()}"
-        val translation = application.cacheStore.getString(cacheKey)
+        val translation = application.appStore.getString(cacheKey)
         if (translation != null) {
             callback.invoke(translation)
             return
@@ -90,13 +99,59 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
 
         application.fetchRemoteConfig(
             provider,
-            ChatRequestBuilderAction(
+            PreferenceActionLambda(
                 messages,
                 8,
                 this,
                 TranslationCallback(callback, this, cacheKey, 1)
             )
         )
+    }
+
+    /**
+     * One chat completion without streaming. onCompletion gets the reply text, or the first tool
+     * call, or the error.
+     */
+    suspend fun runCompletion(organization: String?, apiKey: String, request: ChatCompletionRequest, model: String, messages: List<ChatMessage>, onCompletion: (String?, FunctionCallRequest?, Throwable?) -> Unit) {
+        sendChatCompletion(organization, apiKey, request, model, messages) { message, error ->
+            val toolCall = message?.toolCalls?.firstOrNull() as? ToolCall.Function
+            val functionCall = toolCall?.let { OpenAiMappers.toFunctionCallRequest(it.function)?.apply { id = it.id.id } }
+            onCompletion(message?.content?.takeIf { it.isNotEmpty() }, functionCall, error)
+        }
+    }
+
+    /**
+     * Streams a reply on the main thread: onChunk gets each text delta, then once (null, the tool
+     * call if any, null) at the end, or (null, null, error). A new stream cancels the running one.
+     */
+    fun streamCompletion(apiKey: String?, messages: List<ChatMessage>, tools: List<Tool>?, onChunk: (String?, FunctionCallRequest?, Throwable?) -> Unit) {
+        if (apiKey.isNullOrEmpty()) {
+            Log.w("OpenAIService", "OpenAI key not found")
+            return
+        }
+        // As for single completions, any tool forces the subscription model.
+        val model = if (application.appSettings.isSubscribed || !tools.isNullOrEmpty()) subscriptionChatModel else chatModel
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val request = chatCompletionRequest(ChatRequestBuilderLambda(model, this, messages, remoteConfig.getLong("max_tokens"), remoteConfig.getDouble("frequency_penalty"), tools))
+        logMessages(messages)
+        logFunctions(tools)
+        var functionCall: FunctionCallRequest? = null
+        currentJob?.cancel()
+        // The stream runs in its own scope: cancelling currentJob stops it quietly, without the
+        // error path of chatCompletionJob.
+        val streamScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        currentJob = streamScope.coroutineContext[Job]
+        MainScope().launch(Dispatchers.IO) {
+            streamScope.chatCompletionJob(this@OpenAiChatService, getRemoteString("openai_organization"), apiKey, request, { delta, error, _ ->
+                val toolCall = delta?.toolCalls?.firstOrNull()
+                when {
+                    error != null -> MainScope().launch { onChunk(null, null, error) }
+                    toolCall != null -> functionCall = toolCall.function?.let { OpenAiMappers.toFunctionCallRequest(it) }?.apply { id = toolCall.id?.id }
+                    delta != null -> delta.content?.takeIf { it.isNotEmpty() }?.let { text -> MainScope().launch { onChunk(text, null, null) } }
+                    else -> functionCall.let { call -> MainScope().launch { onChunk(null, call, null) } }
+                }
+            }, messages, model)
+        }
     }
 
     fun checkFreeSlotFunction(): FunctionCall {
@@ -200,15 +255,15 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
         /**
          * Builds one debug string. A null or empty list logs as "empty".
          */
-        fun logFunctions(functions: List<ChatCompletionFunction>?) {
+        fun logFunctions(functions: List<Tool>?) {
             var log = "DEBUG OPENAI FUNCTIONS: "
             if (functions.isNullOrEmpty()) {
                 log += "empty"
             } else {
                 functions.forEach {
-                    val name = it.name
-                    val desc = it.description
-                    val params = it.parameters.schema.toString()
+                    val name = it.function.name
+                    val desc = it.function.description
+                    val params = it.function.parameters?.schema.toString()
                     // Each entry ends with a newline, so the first function shares a line with the
                     // prefix.
                     log += "$name: $desc -> $params\n"
@@ -247,3 +302,9 @@ open class OpenAiChatService(val application: VoypApplication) : AiService {
     }
 
 }
+
+/** The OpenAI API base URL, from Remote Config "openai_host". */
+fun openAiBaseUrl(): String = getRemoteString("openai_host") ?: "https://api.openai.com"
+
+/** The Groq API base URL, from Remote Config "groq_host". */
+fun groqBaseUrl(): String = getRemoteString("groq_host") ?: "https://api.groq.com"

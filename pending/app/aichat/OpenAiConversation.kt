@@ -1,14 +1,22 @@
 package app.aichat
 
+import a.ConversationTools
+import a.ConversationTools.calendarCreateFunctionCall as addCalendarEventFunction
+import a.ConversationTools.calendarReadFunctionCall as checkFreeSlotFunction
+import a.ConversationTools.copilotFunctionCall as copilotFunction
+import a.ConversationTools.defaultEnglishText as conversationKey
+import a.ConversationTools.defaultFunctionCall as pressKeyFunction
+import a.ConversationTools.hangupFunctionCall as hangupFunction
 import android.util.Log
 import android.widget.Toast
 import app.garvarex.VoypApplication
-import app.garvarex.client.ConversationState
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.callbacks.PreferenceActionLambda
+import app.garvarex.client.ConversationHandler
+import app.garvarex.client.RequestTaskListener
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
-import app.garvarex.util.countryCode
 import app.garvarex.util.fetchRemoteConfig
 import app.garvarex.util.getBooleanPref
 import app.garvarex.util.getRemoteBoolean
@@ -17,18 +25,11 @@ import app.garvarex.util.getStringPref
 import app.garvarex.util.isLlmRemoteEnabled
 import app.garvarex.util.logError
 import app.garvarex.util.logEvent
-import app.garvarex.util.parseIsoToEpochMillis
-import conversation.Conversation
-import conversation.HistoryEntry
-import functions.addCalendarEventFunction
-import functions.checkFreeSlotFunction
-import functions.conversationKey
-import functions.copilotFunction
-import functions.hangupFunction
-import functions.openingText
-import functions.pressKeyFunction
-import functions.promptTextOf
-import functions.transcriptOf
+import app.garvarex.util.parseDateMillis as parseIsoToEpochMillis
+import o.Conversation
+import o.ConversationResult
+import o.HistoryEntry
+import p.ReplyCallback
 import com.aallam.openai.api.chat.ChatCompletionRequest
 import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.chat.Tool
@@ -36,13 +37,17 @@ import com.aallam.openai.api.chat.chatCompletionRequest
 import com.aallam.openai.api.model.ModelId
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.aichat.OpenAiMappers.toChatMessage
+import app.aichat.OpenAiMappers.toTool
 import java.util.Date
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -50,10 +55,10 @@ import org.json.JSONObject
  * Keeps one call's chat state. Each finished tool call goes into history as a FUNCTION entry
  * followed by a FUNCTION_RESPONSE entry, and then getResponse asks the model for the next turn.
  */
-open class OpenAiConversation(private val application: VoypApplication) : Conversation {
+open class OpenAiConversation(@JvmField val application: VoypApplication) : Conversation {
 
-    private var listener: ConversationState? = null
-    private var conversationId: String = UUID.randomUUID().toString()
+    @JvmField var listener: ConversationHandler? = null
+    var conversationId: String = UUID.randomUUID().toString()
     private val history = ArrayList<HistoryEntry>()
     private var pendingFunctionCall: FunctionCallRequest? = null
     private var pendingCallId: String? = null
@@ -63,7 +68,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
      * Does nothing when no call is pending. The pending fields are cleared before getResponse, so
      * a tool call in the next reply can set them again.
      */
-    final override fun submitFunctionResult(result: String) {
+    final override fun onFunctionResult(result: String) {
         val functionCall = pendingFunctionCall
         if (functionCall != null) {
             // Add the function call and its result to the history
@@ -95,7 +100,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
             val isoDate: Long? = parseIsoToEpochMillis(dateText)
 
             if (isoDate != null) {
-                val calendarText = getStringPref(application, "calendar_id", "3")
+                val calendarText = application.getStringPref("calendar_id", "3")
                 // A non-numeric "calendar_id" pref throws NumberFormatException.
                 // handleFunctionCall catches and logs it, and the model gets no reply.
                 val calendarId = if (calendarText != null) Integer.parseInt(calendarText) else 3
@@ -144,16 +149,15 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
      * Key presses are always offered as a tool. The calendar tools need both the remote "calendar"
      * flag and the local pref. Copilot needs only the pref, and hangup needs only the remote flag.
      */
-    private fun sendRequest(messages: List<LlmMessage>) {
+    fun sendRequest(messages: List<LlmMessage>) {
         var functions: ArrayList<FunctionCall>? = ArrayList()
         functions!!.add(pressKeyFunction())
-        val countryCode = countryCode
         val calendarRemote = FirebaseRemoteConfig.getInstance().getBoolean("calendar")
-        if (calendarRemote && getBooleanPref(application, "calendar", false)) {
+        if (calendarRemote && application.getBooleanPref("calendar", false)) {
             functions.add(addCalendarEventFunction(this))
             functions.add(checkFreeSlotFunction(this))
         }
-        if (getBooleanPref(application, "copilot", false)) {
+        if (application.getBooleanPref("copilot", false)) {
             functions.add(copilotFunction(this))
         }
         if (FirebaseRemoteConfig.getInstance().getBoolean("hangup")) {
@@ -169,17 +173,15 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
             // Functions are only offered once the conversation has more than the opening messages
             val tools = if (messages.size > 2) functions else null
             // A text result takes priority over a function call. If there is neither, the listener
-            // receives the literal "ERROR".
+            // gets the error.
             val onReply: (String?, FunctionCallRequest?, Throwable?) -> Unit = { result, functionCallRequest, error ->
                 if (result != null) {
                     Log.i("OpenAIConversation", "OPENAI Call reply: " + result.length + " " + result)
-                    listener?.onReply(result, functionCallRequest)
+                    streamText(result)
                 } else if (functionCallRequest != null) {
                     Log.i("OpenAIConversation", "OPENAI Call function call: " + functionCallRequest.name)
                     val call = functionCallRequest
-                    listener?.onReply(null, functionCallRequest)
-                    // The listener is told about the call first. The call itself runs on the main
-                    // dispatcher after 100 ms.
+                    // The call runs on the main dispatcher after 100 ms.
                     MainScope().launch {
                         delay(100)
                         handleFunctionCall(call, null)
@@ -187,16 +189,16 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                     Log.i("OpenAIConversation", "OPENAI Call submit function call: " + functionCallRequest.name)
                 } else {
                     Log.w("OpenAIConversation", "OPENAI Call reply: " + error)
-                    listener?.onReply("ERROR", null)
+                    errorReport(error ?: IllegalStateException("Empty reply"))
                 }
             }
             if (messages.isEmpty()) {
                 onReply(null, null, null)
             } else {
                 val serviceApplication = service.application
-                if (isLlmRemoteEnabled(serviceApplication)) {
-                    serviceApplication.voypClient.requestLlm("chatgpt", messages, tools) { result: String?, functionCallRequest: FunctionCallRequest? ->
-                        onReply(result, functionCallRequest, null)
+                if (serviceApplication.isLlmRemoteEnabled()) {
+                    serviceApplication.authRepository.sendLlmRequest("chatgpt", messages, tools) { result, functionCallRequest, error ->
+                        onReply(result as String?, functionCallRequest as FunctionCallRequest?, error as Throwable?)
                     }
                 } else {
                     val chatMessages = ArrayList<ChatMessage>()
@@ -211,7 +213,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                         onReply(result, functionCallRequest, error)
                     }
                     var job: Job? = null
-                    val apiKey = getRemoteString(service.apiKeyName())
+                    val apiKey = getRemoteString(service.provider)
                     // With no API key or no messages, job stays null, onCompletion never runs, and
                     // the listener gets no reply.
                     if (!apiKey.isNullOrEmpty()) {
@@ -221,10 +223,10 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                             val frequencyPenaltyValue = FirebaseRemoteConfig.getInstance().getDouble("frequency_penalty")
                             // Any tool in the request forces the advanced model. The basic model
                             // is used only when the setting is off and no tools are offered.
-                            val modelName = if (!serviceApplication.settings.useAdvancedModel && chatTools.isNullOrEmpty()) {
-                                service.basicModel()
+                            val modelName = if (!serviceApplication.appSettings.isSubscribed && chatTools.isNullOrEmpty()) {
+                                service.chatModel
                             } else {
-                                service.advancedModel()
+                                service.subscriptionChatModel
                             }
                             val request: ChatCompletionRequest = chatCompletionRequest {
                                 model = ModelId(modelName)
@@ -235,7 +237,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                                 this.tools = chatTools
                             }
                             OpenAiChatService.logMessages(chatMessages)
-                            OpenAiChatService.logTools(chatTools)
+                            OpenAiChatService.logFunctions(chatTools)
                             job = MainScope().launch(Dispatchers.IO) {
                                 service.runCompletion(organization, apiKey, request, modelName, chatMessages, onCompletion)
                             }
@@ -254,21 +256,23 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
         val service = getService()
         // Functions are only offered once the conversation has more than the opening messages
         val tools = if (messages.size > 2) functions else null
+        // Lets the listener stop the running stream.
+        val subscription = ConversationResult { service.currentJob?.cancel() }
         // A non-null delta is one streamed chunk. Any other call is the finish event, carrying a
         // result, a function call or an error.
         val onStreamEvent: (String?, String?, FunctionCallRequest?, String?, Throwable?) -> Unit = { delta, result, functionCallRequest, callId, error ->
             if (delta != null) {
                 Log.d("OpenAIConversation", "onResult " + newText.length)
                 newText.append(delta)
+                listener?.onSpeechChunk(delta, subscription)
             } else {
                 Log.d("OpenAIConversation", "onFinish " + newText.length)
                 if (result != null) {
                     Log.i("OpenAIConversation", "OPENAI Call reply: " + result.length + " " + result)
-                    listener?.onReply(result, functionCallRequest)
+                    listener?.onFinalResult()
                 } else if (functionCallRequest != null) {
                     Log.i("OpenAIConversation", "OPENAI Call function call: " + functionCallRequest.name)
                     val call = functionCallRequest
-                    listener?.onReply(null, functionCallRequest)
                     MainScope().launch {
                         delay(100)
                         handleFunctionCall(call, callId)
@@ -276,7 +280,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                     Log.i("OpenAIConversation", "OPENAI Call submit function call: " + functionCallRequest.name)
                 } else {
                     Log.w("OpenAIConversation", "OPENAI Call reply: " + error)
-                    listener?.onReply("ERROR", null)
+                    errorReport(error ?: IllegalStateException("Empty reply"))
                 }
             }
         }
@@ -284,8 +288,8 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
             onStreamEvent(null, null, null, null, null)
         } else {
             val serviceApplication = service.application
-            if (isLlmRemoteEnabled(serviceApplication)) {
-                val client = serviceApplication.voypClient
+            if (serviceApplication.isLlmRemoteEnabled()) {
+                val client = serviceApplication.authRepository
                 val request = JSONObject()
                 val array = JSONArray()
                 for (message in messages) {
@@ -311,25 +315,16 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                 // inside the token callback happen later, outside this try.
                 try {
                     Log.i("VoypClient", "llm remote $body")
-                    val sendRemote: (String) -> Unit = { token ->
-                        client.streamLlm(token, body, onStreamEvent)
-                    }
-                    // With no signed-in user, a failed token task or a null token, nothing is sent
-                    // and onStreamEvent never fires. getIdToken(false) reuses the cached token
-                    // unless it has expired.
+                    // The stream is read line by line and each chunk goes to ReplyCallback.
+                    val sendRemote = PreferenceActionLambda(body, client, ReplyCallback(this, StringBuilder(), 1))
+                    // With no signed-in user or a failed token task, nothing is sent and no reply
+                    // comes. getIdToken(false) reuses the cached token unless it has expired.
                     val currentUser = FirebaseAuth.getInstance().currentUser
                     if (currentUser != null) {
-                        currentUser.getIdToken(false)?.addOnCompleteListener { task ->
-                            if (task.isSuccessful) {
-                                val token = task.result?.token
-                                if (token != null) {
-                                    sendRemote(token)
-                                }
-                            }
-                        }
+                        currentUser.getIdToken(false).addOnCompleteListener(RequestTaskListener(client) { sendRemote(it) })
                     }
                 } catch (e: Exception) {
-                    val clientApplication = client.application
+                    val clientApplication = client.app
                     clientApplication.logError(e)
                     Toast.makeText(clientApplication, 2131952313, Toast.LENGTH_LONG).show()
                     Log.w("VoypClient", "Error loading completion $body", e)
@@ -353,7 +348,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                     }
                 }
                 // The key is resolved through remote config before every streamed request.
-                fetchRemoteConfig(serviceApplication, service.apiKeyName()) { apiKey: String? ->
+                serviceApplication.fetchRemoteConfig(service.provider) { apiKey: String? ->
                     service.streamCompletion(apiKey, chatMessages, chatTools, onChunk)
                 }
             }
@@ -381,9 +376,9 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
 
         // If no conversation yet, generate prompt
         if (history.isEmpty()) {
-            val language = getStringPref(application, "language", "en-US")
-            getService().requestCompletion(conversationKey(), language ?: "en-US") { prompt: String ->
-                val userMsg = LlmMessage(prompt, LlmMessageType.USER)
+            val language = application.getStringPref("language", "en-US")
+            getService().translateEnglishText(conversationKey(), language ?: "en-US") { prompt: String? ->
+                val userMsg = LlmMessage(prompt ?: conversationKey(), LlmMessageType.USER)
                 messages.add(userMsg)
 
                 sendRequest(messages)
@@ -396,24 +391,18 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
     /**
      * The copilot branch does not return, so the name checks below still run after it.
      */
-    private fun handleFunctionCall(fc: FunctionCallRequest, callId: String?) {
+    fun handleFunctionCall(fc: FunctionCallRequest, callId: String?) {
         Log.i("OpenAIConversation", "OPENAI function " + fc.name + " " + fc.parameters)
         try {
             if (fc.name == copilotFunction(this).name && fc.parameters?.get("question") != null) {
                 application.logEvent("function_copilot", null)
                 val question = fc.parameters?.get("question")
                 if (!question.isNullOrBlank()) {
-                    // Stays pending until submitFunctionResult runs. If askCopilot returns null,
-                    // the call stays pending and no new request is made.
+                    // Stays pending until the user's answer comes back through onFunctionResult.
                     pendingFunctionCall = fc
                     pendingCallId = callId
 
-                    MainScope().launch {
-                        val answer = askCopilot(application, question)
-                        if (answer != null) {
-                            submitFunctionResult(answer)
-                        }
-                    }
+                    MainScope().launch(block = StreamBlankCheckLambda(this, question, callId, null) as suspend CoroutineScope.() -> Unit)
                 }
             }
 
@@ -423,7 +412,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
                 if (key != null) {
                     try {
                         application.logEvent("function_press_key", null)
-                        application.pushService.pressKey(key)
+                        application.pushService.sendDigits(key)
                     } catch (e: Exception) {
                         application.logError(e)
                     }
@@ -434,13 +423,13 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
             if (fc.name == hangupFunction().name) {
                 application.logEvent("function_hangup", null)
                 // The farewell goes to the listener one character at a time, followed by
-                // onReplyEnd. The hang-up happens whether or not a message was given.
+                // onFinalResult. The hang-up happens whether or not a message was given.
                 if (fc.parameters?.get("message") != null) {
                     // Send the farewell message one character at a time before hanging up
                     for (c in fc.parameters?.get("message")?.toCharArray() ?: charArrayOf()) {
-                        listener?.onReply("" + c, null)
+                        listener?.onSpeechChunk("" + c, null)
                     }
-                    listener?.onReplyEnd()
+                    listener?.onFinalResult()
                 }
                 application.pushService.hangUp()
                 return
@@ -473,7 +462,7 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
         this.systemPrompt = systemPrompt
     }
 
-    final override fun setListener(listener: ConversationState) {
+    final override fun setListener(listener: ConversationHandler?) {
         this.listener = listener
     }
 
@@ -498,45 +487,35 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
         conversationId = UUID.randomUUID().toString()
     }
 
-    final override fun hasPendingCall(): Boolean {
+    final override fun isCopilotEnabled(): Boolean {
         return pendingFunctionCall != null
     }
 
     /**
-     * During narration the pending call is kept so that a later submitFunctionResult still
+     * During narration the pending call is kept so that a later onFunctionResult still
      * applies.
      */
-    final override fun resetPendingCall(narration: Boolean) {
+    final override fun setActive(narration: Boolean) {
         if (!narration) {
             pendingFunctionCall = null
             pendingCallId = null
         }
     }
 
-    final override fun buildTranscript(): String {
-        return transcriptOf(this)
+    final override fun getQuestionDescription(): String {
+        return ConversationTools.questionDescription(this)
     }
 
     /**
-     * A matching entry is replaced under a fresh id, and that new id is returned. If several
-     * entries share the id, each gets its own new id and the last one is returned. With no match,
-     * the message is appended under the given id and its text, not the id, is returned.
+     * A matching entry gets the new text appended after a space, and the combined text is
+     * returned. With no match, the message is appended under the given id and its text is
+     * returned.
      */
-    final override fun upsertMessage(id: String, message: LlmMessage): String {
-        var newId: String? = null
-        history.replaceAll(
-            { entry ->
-                if (entry.id == id) {
-                    val replacementId = UUID.randomUUID().toString()
-                    newId = replacementId
-                    HistoryEntry(replacementId, message)
-                } else {
-                    entry
-                }
-            }
-        )
-        if (newId != null) {
-            return newId!!
+    final override fun addMessage(id: String, message: LlmMessage): String {
+        val merged = Ref.ObjectRef<String?>()
+        history.replaceAll(MessageAppender(id, merged, message))
+        if (merged.element != null) {
+            return merged.element!!
         }
         else {
             history.add(HistoryEntry(id, message))
@@ -544,16 +523,25 @@ open class OpenAiConversation(private val application: VoypApplication) : Conver
         }
     }
 
-    final override fun getPromptText(): String {
-        return promptTextOf(this)
+    final override fun getToolDescription(): String {
+        return ConversationTools.toolDescription(this)
     }
 
-    final override fun getOpeningText(): String {
-        return openingText()
+    final override fun getToolName(): String {
+        return ConversationTools.toolName()
     }
 
     open fun getService(): OpenAiChatService {
-        return application.getNetworkClient()
+        return application.networkClient
+    }
+
+    /** Speaks a whole reply: one chunk per character, then the final result. */
+    fun streamText(text: String) {
+        TextChunkStreamer(text, this).run()
+    }
+
+    fun errorReport(error: Throwable) {
+        MainScope().launch(block = ReportErrorLambda(this, error, null) as suspend CoroutineScope.() -> Unit)
     }
 
     /**

@@ -1,14 +1,15 @@
 package app.aichat
 
 import android.util.Log
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionParameters
 import com.aallam.openai.api.chat.ChatCompletionFunction
 import com.aallam.openai.api.chat.ChatDelta
 import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.chat.FunctionCall
 import com.aallam.openai.api.chat.FunctionToolCallBuilder
+import com.aallam.openai.api.chat.Tool
 import com.aallam.openai.api.chat.ToolCallChunk
 import com.aallam.openai.api.chat.ToolId
 import com.aallam.openai.api.core.Parameters
@@ -43,6 +44,11 @@ object OpenAiMappers {
             description = f.description,
             parameters = chatParameters
         )
+    }
+
+    fun toTool(f: app.garvarex.data.model.FunctionCall): Tool {
+        val function = toChatFunction(f)
+        return Tool.function(function.name, function.description, function.parameters)
     }
 
     /* ===== MESSAGE BUILD ===== */

@@ -3,7 +3,7 @@ package app.aichat
 import android.util.Log
 import app.elevenlabs.VoicesResponseHandler
 import app.garvarex.VoypApplication
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import app.garvarex.speech.SpeechEngine
 import app.garvarex.util.getRemoteString
 import com.github.kittinunf.fuel.httpPost
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * supported and isActive is always false.
  */
 class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
-    val loadedVoices: ArrayList<TtsVoice> = ArrayList()
+    @JvmField val loadedVoices: ArrayList<TtsVoice> = ArrayList()
     /**
      * register matches these tags exactly, case included, and answers an empty list for anything
      * else.
@@ -79,8 +79,7 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
         "ur-IN",
         "vi-VN")
 
-    override val name: String
-        get() = "openai"
+    override fun getName(): String = "openai"
 
     /**
      * Rate of the PCM this engine produces. SpeechResampleContinuation compares it with the
@@ -88,7 +87,7 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
      */
     val sampleRate = 24000
 
-    override fun subscribe(voice: String, listener: (String, Boolean) -> Unit) {
+    override fun processUtterance(voice: String, callback: (Any?, Any?) -> Any?) {
         // not supported
     }
 
@@ -157,13 +156,13 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
         MainScope().launch { callback(loadedVoices) }
     }
 
-    override fun speak(text: String, language: String, voice: String, listener: (ByteArray) -> Unit) {
+    override fun speak(text: String, language: String, voice: String, listener: (ByteArray?) -> Unit) {
         // Without a remote API key, speak returns and the listener is never called.
         val apiKey = getRemoteString("openai") ?: return
         val organizationId = getRemoteString("openai_organization")
         // "tts-1" is used when remote config names no model.
         val model = getRemoteString("openai_tts") ?: "tts-1"
-        var request = "https://api.openai.com/v1/audio/speech".httpPost()
+        var request = (openAiBaseUrl() + "/v1/audio/speech").httpPost()
         request.header("Content-Type", "application/json")
         request.header("Authorization", "Bearer $apiKey")
         // The organization header is sent only when it is non-blank.

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Forwards error to the conversation's listener, if there is one, and never suspends.
  */
-public final class ReportErrorLambda extends SuspendLambda implements Function2 {
+public final class ReportErrorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OpenAiConversation owner;
 
     public final Throwable error;

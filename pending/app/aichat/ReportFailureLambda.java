@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Forwards error to the conversation's listener when one is set, and never suspends.
  */
-public final class ReportFailureLambda extends SuspendLambda implements Function2 {
+public final class ReportFailureLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OpenAiConversation owner;
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that hands functionName, request and error to callback, in that order, and never
  * suspends.
  */
-public final class ReportFunctionCallErrorLambda extends SuspendLambda implements Function2 {
+public final class ReportFunctionCallErrorLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function3 callback;
 

@@ -9,6 +9,7 @@ import com.aallam.openai.api.core.FinishReason
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.RetryStrategy
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
@@ -40,13 +41,13 @@ internal suspend fun OpenAiChatService.sendChatCompletion(
 	apiKey: String,
 	completionRequest: ChatCompletionRequest,
 	openAiTools: String?,
-	completionUrl: List<String>,
+	completionUrl: List<*>,
 	callback: (ChatMessage?, Exception?) -> Unit,
 ) {
 	// The whole body sits in one try, so a failure while building the client, sending the request
 	// or logging ends in the catch block.
 	try {
-		val host = openAiHost()
+		val host = getHost()
 		val openAI = OpenAI(
 			token = apiKey,
 			timeout = Timeout(socket = 20.seconds),
@@ -64,7 +65,7 @@ internal suspend fun OpenAiChatService.sendChatCompletion(
 		completion.choices.forEach { chatChoice ->
 			val message = chatChoice.message
 			Log.i("OpenAIService", "OpenAI Output")
-			logMessages(toLlmMessage(message))
+			OpenAiChatService.logMessages(listOf(message))
 			// The finish reason only changes what is logged. Every choice reaches the callback
 			// whatever the reason.
 			when (chatChoice.finishReason) {
@@ -90,9 +91,7 @@ internal suspend fun OpenAiChatService.sendChatCompletion(
 		}
 	} catch (e: Exception) {
 		application.logError(e)
-		MainScope().launch {
-			displayToast()
-		}
+		MainScope().launch(block = ShowDefaultToastLambda(this, null) as suspend CoroutineScope.() -> Unit)
 		Log.w("OpenAIService", "Error loading open ai chat completion url: $completionUrl", e)
 		// The error callback is called directly from here, not launched through MainScope like the
 		// success path.

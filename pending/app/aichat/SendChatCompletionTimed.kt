@@ -7,6 +7,7 @@ import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.RetryStrategy
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
@@ -25,8 +26,8 @@ import kotlin.time.Duration.Companion.seconds
  * - Doesn't handle function calls - just returns the AI's text content
  *
  * The function handles errors by logging them, displaying a toast to the user,
- * and returning an error through the callback. The text content (null after an error)
- * is delivered through the callback afterwards in either case.
+ * and returning the error through the callback. After a success the text content is
+ * delivered through the callback.
  *
  * @param organization The OpenAI organization ID for API requests, or null if not applicable
  * @param apiKey The API key for authenticating with OpenAI services
@@ -37,13 +38,13 @@ internal suspend fun OpenAiChatService.sendChatCompletionTimed(
 	organization: String?,
 	apiKey: String,
 	request: ChatCompletionRequest,
-	completionUrl: List<String>,
+	completionUrl: List<*>,
 	callback: (String?, Exception?) -> Unit,
 ) {
-	// This is declared outside the try so the final callback can read it after either path.
+	// This is declared outside the try so the final callback can read it after the try.
 	var message: ChatMessage? = null
 	try {
-		val host = openAiHost()
+		val host = getHost()
 		val openAI = OpenAI(
 			token = apiKey,
 			timeout = Timeout(socket = 10.seconds),
@@ -65,12 +66,11 @@ internal suspend fun OpenAiChatService.sendChatCompletionTimed(
 		}
 	} catch (e: Exception) {
 		application.logError(e)
-		MainScope().launch {
-			displayToast()
-		}
+		MainScope().launch(block = ShowAltToastLambda(this, null) as suspend CoroutineScope.() -> Unit)
 		Log.w("OpenAIService", "Error loading open ai chat completion url: $completionUrl", e)
 		callback(null, e)
+		return
 	}
-	// This runs after the try/catch, so it follows both the success path and the catch block.
+	// Reached only after a successful request, so an error is reported once.
 	MainScope().launch { callback(message?.content, null) }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Shows the token_limit toast through config.application, and never suspends.
  */
-public final class ShowDefaultToastLambda extends SuspendLambda implements Function2 {
+public final class ShowDefaultToastLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OpenAiChatService config;
 
     public ShowDefaultToastLambda(

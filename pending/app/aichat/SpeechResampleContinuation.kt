@@ -2,6 +2,7 @@ package app.aichat
 
 import android.util.Log
 import app.garvarex.audio.resamplePcm
+import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 
 /**
@@ -14,16 +15,16 @@ class SpeechResampleContinuation internal constructor(
     private val service: OpenAiTtsService,
     private val pcmData: ByteArray,
     private val callback: (ByteArray) -> Unit
-) {
-    fun run() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         conversionEndMillis.element = System.currentTimeMillis()
         val conversionDurationMillis = conversionEndMillis.element - startMillis
         Log.i("OpenAI", "OpenAI conversion done in ${conversionDurationMillis}ms")
         val sampleRate = service.sampleRate
-        val outputSampleRate = service.application.getPushService().audioPlayer.outputSampleRate()
+        val outputSampleRate = service.application.pushService.twilioManager.getCaptureSampleRate()
         // When the rates match, pcmData goes through unchanged.
         if (sampleRate != outputSampleRate) {
-            val resampled = resamplePcm(pcmData, sampleRate, service.application.getPushService().audioPlayer.outputSampleRate())
+            val resampled = resamplePcm(pcmData, sampleRate, service.application.pushService.twilioManager.getCaptureSampleRate())
             val resampleDurationMillis = conversionEndMillis.element - startMillis
             Log.i("OpenAI", "OpenAI resample done in ${resampleDurationMillis}ms")
             callback.invoke(resampled)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Starts copilot on the listener with text and a flag for whether message is blank.
  */
-public final class StreamBlankCheckLambda extends SuspendLambda implements Function2 {
+public final class StreamBlankCheckLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final OpenAiConversation owner;
 

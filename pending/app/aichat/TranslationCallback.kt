@@ -17,13 +17,13 @@ class TranslationCallback(
         when (mode) {
             0 -> {
                 if (translation?.isNotBlank() == true) {
-                    service.application.cacheStore.put(key, translation)
+                    service.application.appStore.put(key, translation)
                 }
                 callback.invoke(translation)
             }
             else -> {
                 if (translation?.isNotBlank() == true) {
-                    service.application.cacheStore.put(key, translation)
+                    service.application.appStore.put(key, translation)
                 }
                 callback.invoke(translation)
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Always reports Boolean.TRUE to callback and never suspends.
  */
-public final class TrueFlagLambda extends SuspendLambda implements Function2 {
+public final class TrueFlagLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
     public TrueFlagLambda(

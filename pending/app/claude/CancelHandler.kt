@@ -1,9 +1,12 @@
 package app.claude
 
-import app.garvarex.conversation.ConversationResult
+import o.ConversationResult
 import kotlin.jvm.internal.Ref.BooleanRef
 
 internal class CancelHandler (private val cancelled: BooleanRef) : ConversationResult {
+    /** The streamers pass a kind; every kind cancels alike. */
+    constructor(cancelled: BooleanRef, kind: Int) : this(cancelled)
+
     override fun cancel() {
         // Speech loops check this shared flag after every chunk.
         cancelled.element = true

@@ -2,30 +2,27 @@ package app.claude
 
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.callbacks.DeferredRequest
+import a.ConversationTools
+import a.ConversationTools.calendarCreateFunctionCall as createEventTool
+import a.ConversationTools.calendarReadFunctionCall as freeSlotTool
+import a.ConversationTools.copilotFunctionCall as copilotTool
+import a.ConversationTools.defaultEnglishText as greetingPrompt
+import a.ConversationTools.defaultFunctionCall as baseTool
+import a.ConversationTools.hangupFunctionCall as hangupTool
+import app.garvarex.callbacks.CallbackDispatcher2
 import app.garvarex.callbacks.LambdaDispatcher
-import app.garvarex.conversation.Conversation
-import app.garvarex.conversation.HistoryEntry
 import app.garvarex.client.ApiCallbackLambda
 import app.garvarex.client.ConversationHandler
-import app.garvarex.core.VoypClient
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
-import app.garvarex.tools.baseTool
-import app.garvarex.tools.copilotTool
-import app.garvarex.tools.createEventTool
-import app.garvarex.tools.freeSlotTool
-import app.garvarex.tools.greetingPrompt
-import app.garvarex.tools.hangupTool
-import app.garvarex.tools.modelName
-import app.garvarex.tools.promptName
-import app.garvarex.tools.sessionName
-import app.garvarex.util.fetchApiKey
+import app.garvarex.util.fetchRemoteConfig
 import app.garvarex.util.getBooleanPref
 import app.garvarex.util.getStringPref
-import app.garvarex.util.hasApiKey
+import app.garvarex.util.isLlmRemoteEnabled
+import o.Conversation
+import o.HistoryEntry
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.util.UUID
 
@@ -38,7 +35,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 	 * A known id gets the new text appended after a space and returns the combined text. An
 	 * unknown id is appended as a new entry.
 	 */
-	override fun upsertMessage(id: String, message: LlmMessage): String {
+	override fun addMessage(id: String, message: LlmMessage): String {
 		val existing = history.firstOrNull {
 			x -> x.id == id
 		}
@@ -51,7 +48,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		return message.text
 	}
 
-	override fun clearHistory() {
+	override fun clear() {
 		history.clear()
 		setSystemPrompt(null)
 		// The pending tool request is dropped with the history, so a late onFunctionResult only
@@ -60,16 +57,16 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		setSystemPrompt(null)
 	}
 
-	override fun getSessionName(): String {
-		return sessionName(this)
+	override fun getQuestionDescription(): String {
+		return ConversationTools.questionDescription(this)
 	}
 
-	override fun getModelName(): String {
-		return modelName()
+	override fun getToolName(): String {
+		return ConversationTools.toolName()
 	}
 
-	override fun getPromptName(): String {
-		return promptName(this)
+	override fun getToolDescription(): String {
+		return ConversationTools.toolDescription(this)
 	}
 
 	override fun setSystemPrompt(s: String?) {
@@ -82,7 +79,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 				HistoryEntry(
 					UUID.randomUUID().toString(),
 					LlmMessage(
-						"$s\nOnly use the tool function \"$copilot\" if you need to request ${application.user?.name ?: ""} more details",
+						"$s\nOnly use the tool function \"$copilot\" if you need to request ${application.currentUser?.name ?: ""} more details",
 						LlmMessageType.SYSTEM
 					)
 				)
@@ -110,13 +107,22 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 	override fun reset() {
 	}
 
-	override fun setBusy(value: Boolean) {
+	override fun setActive(value: Boolean) {
         busy = value
 	}
 
-	override fun isBusy(): Boolean {
+	override fun isCopilotEnabled(): Boolean {
 		return busy
 	}
+
+    /** Runs a reply's tool call, then speaks its text. */
+    suspend fun handleFunctionCall(request: FunctionCallRequest?, text: String?) {
+        FunctionCallHandler(request, this, text).run()
+    }
+
+    fun onError(error: Throwable) {
+        listener?.onError(error)
+    }
 
     fun addFunctionResult(request: FunctionCallRequest, s: String) {
         // The call entry takes pendingRequest's id when set, otherwise a random one. The response
@@ -135,7 +141,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		// With a single entry, such as only the system prompt, a greeting is requested instead of
 		// a reply. Language defaults to en-US.
 		if (toSend.size == 1) {
-			application.claudeService.ask(greetingPrompt(), (getStringPref(application, "language", "en-US")?:"en-US"), LambdaDispatcher(20, toSend, this))
+			application.claudeService.translateEnglishText(greetingPrompt(), (application.getStringPref("language", "en-US")?:"en-US")) { LambdaDispatcher(20, toSend, this).invoke(it) }
 		} else {
 			requestReply(toSend)
 		}
@@ -154,7 +160,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		val functions = ArrayList<FunctionCall>()
 		functions.add(baseTool())
 		// Calendar tools need both the remote config flag and the local pref.
-		val useCalendar = FirebaseRemoteConfig.getInstance().getBoolean("calendar") && getBooleanPref(application, "calendar", false) == true
+		val useCalendar = FirebaseRemoteConfig.getInstance().getBoolean("calendar") && application.getBooleanPref("calendar", false) == true
 		if (useCalendar) {
 			functions.add(createEventTool(this))
 			functions.add(freeSlotTool(this))
@@ -163,17 +169,18 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 			functions.add(hangupTool())
 		}
 		// Copilot is offered only after more than two history entries and with its pref on.
-		if (history.size > 2 && getBooleanPref(application, "copilot",false)==true) {
+		if (history.size > 2 && application.getBooleanPref("copilot",false)==true) {
 			functions.add(copilotTool(this))
 		}
 		val service = application.claudeService
 		val onReply = ApiCallbackLambda(this, 1)
 		val serviceApplication = service.application
-		// The key is fetched first when it is not available yet; the request is sent afterwards.
-		if (!hasApiKey(serviceApplication)) {
-			fetchApiKey(serviceApplication, "claude_key", DeferredRequest(functions, service, msgs, onReply, 3))
+		// Without the remote LLM the key is fetched first and the request sent afterwards; with it
+		// the app's server answers.
+		if (!serviceApplication.isLlmRemoteEnabled()) {
+			serviceApplication.fetchRemoteConfig("claude_key", CallbackDispatcher2(functions, service, msgs, onReply, 3))
 		} else {
-			VoypClient.chat(serviceApplication.apiService, "claude", msgs, functions, ReplyCallback(onReply, 0))
+			serviceApplication.authRepository.sendLlmRequest("claude", msgs, functions, ReplyCallback(onReply, 0))
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.claude
 import android.util.Log
 import android.widget.Toast
 import app.garvarex.R
-import app.garvarex.data.LlmMessage
+import app.garvarex.data2.LlmMessage
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -13,8 +13,9 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import app.garvarex.util.getRemoteString
+import app.garvarex.util.logError
 import tools.toolToJson
-import util.logError
 
 class ClaudeRequestSender(
     val tools: List<FunctionCall>?,
@@ -61,7 +62,8 @@ class ClaudeRequestSender(
 
             Log.i("ClaudeService", "Claude API request: $body")
 
-            val requestBuilder = "https://api.anthropic.com/v1/messages".httpPost()
+            val host = getRemoteString("anthropic_host") ?: "https://api.anthropic.com"
+            val requestBuilder = "$host/v1/messages".httpPost()
                 .jsonBody(body.toString())
 
             requestBuilder.header(headers)

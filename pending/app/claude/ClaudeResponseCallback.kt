@@ -1,7 +1,7 @@
 package app.claude
 
 import android.util.Log
-import app.garvarex.data.LlmMessage
+import app.garvarex.data2.LlmMessage
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
 import com.github.kittinunf.fuel.core.FuelError

@@ -1,16 +1,16 @@
 package app.claude
 
 import android.util.Log
-import app.garvarex.data.LlmMessage
+import app.garvarex.callbacks.CallbackDispatcher2
+import app.garvarex.data2.LlmMessage
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
-import callbacks.ApiKeyCallback
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
-import util.fetchRemoteConfig
-import util.logError
+import app.garvarex.util.fetchRemoteConfig
+import app.garvarex.util.logError
 import java.util.LinkedHashMap
 
 class ClaudeResponseHandler(
@@ -29,7 +29,8 @@ class ClaudeResponseHandler(
             val body = response.get()
             Log.i("ClaudeService", "claude response in $duration ms:\n$body")
 
-            // Collect the text block and a tool_use block as a FunctionCallRequest
+            // Collect the text block and a tool_use block as a FunctionCallRequest, whatever their
+            // order
             val contentArray = JSONObject(body).optJSONArray("content")
             var responseText: String? = null
             var functionCall: FunctionCallRequest? = null
@@ -62,10 +63,6 @@ class ClaudeResponseHandler(
                         functionCall = FunctionCallRequest(name, arguments, id)
                     }
                 }
-
-                if (contentArray.length() > 0) {
-                    responseText = contentArray.optJSONObject(0).optString("text")
-                }
             }
 
             // If onComplete throws, the catch below handles it and may start a retry.
@@ -81,7 +78,7 @@ class ClaudeResponseHandler(
                 // retrying again.
                 service.retryAllowed = false
                 // The same tools and messages are passed, so the request can be built again.
-                val callback = ApiKeyCallback(tools, service, messages, onComplete, 3)
+                val callback = CallbackDispatcher2(tools, service, messages, onComplete, 3)
                 service.application.fetchRemoteConfig("claude_key", callback)
                 return
             }

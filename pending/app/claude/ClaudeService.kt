@@ -1,13 +1,12 @@
 package app.claude
 
-import ai.AiService
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.callbacks.CallbackDispatcher2
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCallRequest
-import callbacks.ApiKeyCallback
-import util.fetchRemoteConfig
-import util.readCached
+import app.garvarex.util.fetchRemoteConfig
+import o.AiService
 
 class ClaudeService(
     val application: VoypApplication
@@ -18,10 +17,10 @@ class ClaudeService(
      */
     var retryAllowed: Boolean = true
 
-    override fun translateTo(text: String, target: String, callback: (String?) -> Unit) {
+    override fun translateText(text: String?, target: String, callback: (String?) -> Unit) {
         // For "hi" to "fr" the key is "tr-fr-3329". Texts with equal hashCode share one entry.
         val cacheKey = "tr-$target-${text.hashCode()}"
-        val cached = readCached(application.appStore, cacheKey)
+        val cached = application.appStore.getString(cacheKey)
         if (cached != null) {
             callback.invoke(cached)
             return
@@ -33,7 +32,7 @@ class ClaudeService(
         )
     }
 
-    override fun translateFromEnglish(text: String, target: String, callback: (String?) -> Unit) {
+    override fun translateEnglishText(text: String, target: String, callback: (String?) -> Unit) {
         // An empty target, or one starting with lowercase "en" such as "en-GB", returns the text
         // unchanged. "EN" is still sent.
         if (target.length == 0 || target.startsWith("en", ignoreCase = false)) {
@@ -42,7 +41,7 @@ class ClaudeService(
         }
         // The "en-" prefix keeps these entries apart from translateTo's.
         val cacheKey = "en-$target-${text.hashCode()}"
-        val cached = readCached(application.appStore, cacheKey)
+        val cached = application.appStore.getString(cacheKey)
         if (cached != null) {
             callback.invoke(cached)
             return
@@ -59,9 +58,9 @@ class ClaudeService(
         )
         // Every request fetches the key again through remote config, with no tools and a single
         // user message.
-        val callback = ApiKeyCallback(null, this, messages, onComplete, 3)
+        val callback = CallbackDispatcher2(null, this, messages, onComplete, 3)
         application.fetchRemoteConfig("claude_key", callback)
     }
 
-    override fun getName(): String = "claude"
+    override val name: String get() = "claude"
 }

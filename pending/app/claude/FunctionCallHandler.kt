@@ -2,12 +2,12 @@ package app.claude
 
 import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
-import app.garvarex.tools.copilotTool
-import app.garvarex.tools.createEventTool
-import app.garvarex.tools.freeSlotTool
-import app.garvarex.tools.hangupTool
+import a.ConversationTools.calendarCreateFunctionCall as createEventTool
+import a.ConversationTools.calendarReadFunctionCall as freeSlotTool
+import a.ConversationTools.copilotFunctionCall as copilotTool
+import a.ConversationTools.hangupFunctionCall as hangupTool
 import app.garvarex.util.getStringPref
-import app.garvarex.util.parseIsoToEpochMillis
+import app.garvarex.util.parseDateMillis as parseIsoToEpochMillis
 import java.util.Date
 import kotlin.jvm.internal.Ref.BooleanRef
 
@@ -34,7 +34,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 				if (ts != null) {
 					Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
 					// The checked slot is one hour long: ts to ts + 3,600,000 ms.
-					val result = "{free: ${application.cacheStore.isFree(ts, ts + 60 * 60 * 1000)}}"
+					val result = "{free: ${application.cacheStore.isSlotFree(ts, ts + 60 * 60 * 1000)}}"
 					conversation.addFunctionResult(request, result)
 					conversation.getResponse()
 				}
@@ -52,8 +52,8 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 						Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
 						// Falls back to "3" when the pref is unset; a non-numeric value makes
 						// toInt throw.
-						val calendarId = (getStringPref(application, "calendar_id", "3")?:"3").toInt()
-						val res = application.cacheStore.addEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
+						val calendarId = (application.getStringPref("calendar_id", "3")?:"3").toInt()
+						val res = application.cacheStore.insertEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
 							request.parameters?.get("description"),
 							request.parameters?.get("location"))
 						val result = "{success: $res}"

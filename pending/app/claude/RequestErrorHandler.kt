@@ -2,6 +2,7 @@ package app.claude
 
 import app.aichat.ReportFunctionCallErrorLambda
 import app.garvarex.data.model.FunctionCallRequest
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.garvarex.speech.FunctionCallContinuation
@@ -24,10 +25,10 @@ class RequestErrorHandler(
                 block = LogFunctionCallErrorLambda(callback, text, request, error)
             )
             1 -> MainScope().launch(
-                block = ReportFunctionCallErrorLambda(callback, text, request, error)
+                block = ReportFunctionCallErrorLambda(callback, text, request, error, null) as suspend CoroutineScope.() -> Unit
             )
             else -> MainScope().launch(
-                block = FunctionCallContinuation(callback, text, request, error)
+                block = FunctionCallContinuation(callback, text, request, error, null) as suspend CoroutineScope.() -> Unit
             )
         }
     }

@@ -1,8 +1,8 @@
 package app.claude
 
-import app.garvarex.conversation.HistoryEntry
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
+import o.HistoryEntry
 
 internal class SystemMessageFilter : Function1<HistoryEntry, Boolean> {
     override fun invoke(m: HistoryEntry): Boolean{

@@ -1,6 +1,5 @@
 package app.credential
 
-import collections.EmptyMap
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
 /**
@@ -8,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
  */
 class AtomicMapHolder {
     @Volatile
-    private var current : Any = EmptyMap
+    private var current : Any = emptyMap<Any, Any>()
 
     /**
      * current must always hold a Map, or this cast throws.

@@ -1,17 +1,15 @@
 package app.credential
 
-import functions.Callback
-import functions.NullaryCallback
 import kotlin.jvm.internal.Lambda
 
 /**
- * Adapts a no-argument [NullaryCallback] into a one-argument [Callback]
+ * Adapts a no-argument callback into a one-argument one
  * that ignores its argument and returns the callback's result.
  */
 class NullaryAdapter<R : Any>(
-    @JvmField val action: NullaryCallback<R>,
+    @JvmField val action: () -> R,
     @JvmField val kind: Int
-) : Lambda<R>(1), Callback<Any?, R> {
+) : Lambda<R>(1), (Any?) -> R {
     /**
      * Both branches call action, and the argument is always ignored.
      */

@@ -6,7 +6,8 @@ import app.garvarex.audio.AudioConverter
 import app.garvarex.speech.SpeechEngine
 import app.garvarex.util.getRemoteBoolean
 import app.garvarex.util.getRemoteString
-import app.garvarex.util.reportError
+import app.garvarex.util.logError
+import app.garvarex.data2.TtsVoice
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -58,7 +59,7 @@ class ElevenLabsClient : SpeechEngine {
     override fun speak(text: String, language: String, voice: String, listener: (ByteArray?) -> Unit) {
         // Without a remote key the listener is never called.
         val apiKey = getRemoteString("elevenlabs_key") ?: return
-        val url = "https://api.elevenlabs.io/v1/text-to-speech/" + voice +
+        val url = host() + "/v1/text-to-speech/" + voice +
                 "?optimize_streaming_latency=" + FirebaseRemoteConfig.getInstance().getLong("elevenlabs_optimize_streaming_latency")
 
         val request = url.httpPost()
@@ -102,7 +103,7 @@ class ElevenLabsClient : SpeechEngine {
         }
     }
 
-    override fun register(language: String, callback: (List<ElevenLabsVoice>) -> Unit) {
+    override fun register(language: String, callback: (List<TtsVoice>) -> Unit) {
         // Any language not yet collected gets an empty list, including every language before
         // setCallback has filled the list.
         if (!languages.contains(language)) {
@@ -111,11 +112,11 @@ class ElevenLabsClient : SpeechEngine {
         }
 
         if (cache.isNotEmpty()) {
-            MainScope().launch { callback(cache.filter { language in it.languages }) }
+            MainScope().launch { callback(cache.filter { language in it.languages }.map { it.toTtsVoice(language) }) }
         } else {
             // Without a key the callback is never called.
             val apiKey = getRemoteString("elevenlabs_key") ?: return
-            val request = "https://api.elevenlabs.io/v1/voices".httpGet()
+            val request = "${host()}/v1/voices".httpGet()
             request.header("Accept", "application/json")
             request.header("xi-api-key", apiKey)
 
@@ -129,7 +130,7 @@ class ElevenLabsClient : SpeechEngine {
                         // The cache is written on the main scope, like the read in the branch
                         // above.
                         cache.addAll(voices.voices)
-                        callback(cache.filter { language in it.languages })
+                        callback(cache.filter { language in it.languages }.map { it.toTtsVoice(language) })
                     }
                 } catch (exception: Exception) {
                     Log.e("ElevenLabs", "ElevenLabs voices error", exception)
@@ -147,7 +148,7 @@ class ElevenLabsClient : SpeechEngine {
         } else {
             // Without a key the callback is never called.
             val apiKey = getRemoteString("elevenlabs_key") ?: return
-            val request = "https://api.elevenlabs.io/v1/models".httpGet()
+            val request = "${host()}/v1/models".httpGet()
             request.header("Accept", "application/json")
             request.header("xi-api-key", apiKey)
 
@@ -182,15 +183,14 @@ class ElevenLabsClient : SpeechEngine {
     /**
      * Streaming needs both the user setting and the remote flag.
      */
-    override val isActive: Boolean
-        get() = app.getAppSettings().streamingEnabled && getRemoteBoolean("elevenlabs_streaming")
+    override fun isActive(): Boolean = app.getAppSettings().streamingEnabled && getRemoteBoolean("elevenlabs_streaming")
 
-    override fun subscribe(voice: String, listener: (ByteArray, Boolean) -> Unit) {
+    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
         try {
             val client = ElevenLabsWebsocketClient(
                 voice,
-                app.getPushService().audio.renderer.sampleRate,
-                app.getPushService().audio.renderer.getRendererFormat().getSampleRate()
+                app.pushService.twilioManager.getCaptureSampleRate(),
+                app.pushService.twilioManager.getCaptureSampleRate()
             )
             client.audioOut?.flush()
             // The stream runs on the IO dispatcher so socket work stays off the main thread.
@@ -198,12 +198,17 @@ class ElevenLabsClient : SpeechEngine {
         } catch (exception: Exception) {
             // A failure while building the socket is reported and logged, and the listener is not
             // called.
-            reportError(app, exception)
+            app.logError(exception)
             Log.w("ElevenLabs", "ElevenLabs socket error", exception)
         }
     }
 
     override fun getName(): String {
         return "elevenlabs"
+    }
+
+    companion object {
+        /** Base URL of the API, from the Remote Config value elevenlabs_host. */
+        fun host(): String = getRemoteString("elevenlabs_host") ?: "https://api.elevenlabs.io"
     }
 }

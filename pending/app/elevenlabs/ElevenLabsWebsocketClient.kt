@@ -1,12 +1,18 @@
 package app.elevenlabs
 
-import N4.t0_2
-import a5.G
 import android.util.Log
-import config.getRemoteString
-import g3.J
-import app.garvarex.data.Q
-import app.garvarex.data.U
+import app.garvarex.audio.resamplePcm
+import app.garvarex.util.getRemoteString
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import io.ktor.client.plugins.websocket.WebSockets
+import io.ktor.client.plugins.websocket.webSocket
+import io.ktor.websocket.Frame
+import io.ktor.websocket.readReason
+import io.ktor.websocket.readText
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -17,8 +23,10 @@ import java.io.IOException
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.util.Base64
-import app.garvarex.coroutines.T_2
-import app.garvarex.coroutines.o0
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 
 /**
  * Streams text to the voice over a websocket and exposes decoded audio through a pipe read from
@@ -29,20 +37,14 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
     bufferSize: Int,
     val sampleRate: Int,
 ) {
-    val httpClient: q1.e = run {
-        val engineFactory = q1.j_2.b
-        val config = q1.h_2()
-        config.a(B1.m_2.d) { b = 500L }
-        val engine = engineFactory.a(config.d)
-        val client = q1.e(engine, config, true)
-        client.d_2[o0.a]!!.Q(Y3.h_2(engine, 14))
-        client
+    val httpClient: HttpClient = HttpClient(OkHttp) {
+        install(WebSockets) { pingIntervalMillis = 500L }
     }
-    val json: O4.v_2 = l3.I_2.a {
-        c = true
-        a = true
+    val json: Json = Json {
+        ignoreUnknownKeys = true
+        encodeDefaults = true
     }
-    var session: B1.d? = null
+    var session: DefaultClientWebSocketSession? = null
     var receiveJob: Job? = null
     var audioOut: PipedOutputStream? = PipedOutputStream()
     /**
@@ -50,55 +52,81 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
      */
     var audioIn: PipedInputStream? = PipedInputStream(audioOut, bufferSize)
 
-    suspend fun connect(session: B1.d) {
+    /**
+     * Opens the socket for the voice and reads it until it closes. The listener gets (this,
+     * audioIn) on the main thread once the socket is open, or (null, null) when it can't be opened.
+     */
+    suspend fun stream(listener: (Any?, Any?) -> Any?) {
+        val model = getRemoteString("elevenlabs_model") ?: "eleven_multilingual_v2"
+        val url = ElevenLabsClient.host().replaceFirst("http", "ws") +
+            "/v1/text-to-speech/$voiceId/stream-input?model_id=$model&output_format=pcm_16000"
+        try {
+            httpClient.webSocket(url) {
+                // connect runs up to its first read before the caller hears of the pipe, so the
+                // key message goes out ahead of any text.
+                val reading = launch(start = CoroutineStart.UNDISPATCHED) { connect(this@webSocket) }
+                withContext(Dispatchers.Main) { listener(this@ElevenLabsWebsocketClient, audioIn) }
+                reading.join()
+            }
+        } catch (e: Exception) {
+            Log.w("ElevenLabs", "ElevenLabs socket error", e)
+            withContext(Dispatchers.Main) { listener(null, null) }
+        } finally {
+            httpClient.close()
+        }
+    }
+
+    suspend fun connect(session: DefaultClientWebSocketSession) {
         this.session = session
         // first message: a blank text together with the API key
-        session.a.n0(
-            io.ktor.websocket.r_2(
-                O4.d.d.c(
-                    N4.I_2(t0_2.a, t0_2.a.J(), 1),
+        session.outgoing.send(
+            Frame.Text(
+                Json.encodeToString(
+                    MapSerializer(String.serializer(), String.serializer().nullable),
                     mapOf("text" to " ", "xi_api_key" to getRemoteString("elevenlabs_key"))
                 )
             )
         )
         // Cancel any earlier keep-alive so a repeated connect does not run two loops.
         receiveJob?.cancel()
-        receiveJob = MainScope().launch(T_2.c) {
+        receiveJob = MainScope().launch(Dispatchers.IO) {
             // keeps the stream open between texts
             while (isConnected()) {
                 delay(15_000)
-                session.a.n0(io.ktor.websocket.r_2("{\"text\":\" \"}"))
+                session.outgoing.send(Frame.Text("{\"text\":\" \"}"))
             }
         }
         try {
             while (true) {
                 // Reads frames until the server closes or an error occurs; other frame types are
                 // ignored.
-                when (val msg = session.a.e().n()) {
-                    is io.ktor.websocket.n_2 -> {
-                        println("Connection closed by server: ${msg.Q()}")
+                when (val msg = session.incoming.receive()) {
+                    is Frame.Close -> {
+                        println("Connection closed by server: ${msg.readReason()}")
                         break
                     }
 
-                    is io.ktor.websocket.r_2 -> {
-                        val data = msg.U()
+                    is Frame.Text -> {
+                        val data = msg.readText()
                         println("Server: $data")
                         // Frames without audio, such as messages or errors, produce no output.
-                        json.a(ServerResponse.serializer(), data).audio?.also {
+                        json.decodeFromString(ServerResponse.serializer(), data).audio?.also {
                             val bytes = Base64.getDecoder().decode(it)
                             // audio arrives at 16000 Hz and is converted to the output rate
-                            val resampled = bytes.G(16_000, sampleRate)
+                            val resampled = resamplePcm(bytes, 16_000, sampleRate)
                             audioOut?.write(resampled)
                             audioOut?.flush()
                         }
                     }
+
+                    else -> {}
                 }
             }
         } catch (e: Exception) {
             Log.w("ElevenLabs", "Error: ${e.message}", e)
         }
         Log.i("ElevenLabsWebsocketClient", "Websocket session closed")
-        withContext(T_2.c) {
+        withContext(Dispatchers.IO) {
             audioIn?.close()
         }
         audioOut = null
@@ -115,7 +143,7 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
         audioOut?.close()
         audioOut = null
         audioIn = null
-        MainScope().launch(T_2.c) { session?.a?.n0(io.ktor.websocket.r_2("{\"text\":\"\"}")) }
+        MainScope().launch(Dispatchers.IO) { session?.outgoing?.send(Frame.Text("{\"text\":\"\"}")) }
     }
 
     fun isConnected() = session != null && session?.isActive == true
@@ -126,9 +154,9 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
         val textToSend = if (text.isBlank()) " "
             else if (!text.endsWith(" ")) "$text " else text
         Log.i("ElevenLabsWebsocketClient", "Sending text: '$text', flush $flush")
-        MainScope().launch(T_2.c) {
-            session?.a?.n0(
-                io.ktor.websocket.r_2("{\"text\":${O4.d.d.c(t0_2.a, textToSend)},\"flush\":$flush}")
+        MainScope().launch(Dispatchers.IO) {
+            session?.outgoing?.send(
+                Frame.Text("{\"text\":${Json.encodeToString(String.serializer(), textToSend)},\"flush\":$flush}")
             )
         }
         // True only means the send was queued, not delivered.

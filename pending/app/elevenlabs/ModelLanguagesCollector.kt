@@ -82,8 +82,8 @@ class ModelLanguagesCollector(
                             languages.addAll(listOf("it-IT"))
                         }
 
-                        "jp" -> {
-                            languages.addAll(listOf("jp-JP"))
+                        "ja" -> {
+                            languages.addAll(listOf("ja-JP"))
                         }
 
                         "ko" -> {
@@ -135,7 +135,7 @@ class ModelLanguagesCollector(
                         }
 
                         "zh" -> {
-                            languages.addAll(listOf("hz-CH"))
+                            languages.addAll(listOf("zh-CN"))
                         }
                     }
                 }

@@ -21,7 +21,7 @@ class ResampleCoroutine(
             "ElevenLabs speak conversion done in ${timer.element - startTime}ms"
         )
         val desiredSampleRate: Int =
-            client.app.getPushService().audio.sampleRate()
+            client.app.pushService.twilioManager.getCaptureSampleRate()
         val sampleRate: Int = client.sampleRate
         // Audio is resampled only when the rates differ. For example, 44100 Hz output on a 48000
         // Hz device is resampled, and equal rates pass the bytes unchanged.

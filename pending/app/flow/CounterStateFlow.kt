@@ -1,31 +1,38 @@
 package app.flow
 
-import channels.OverflowStrategy
-import flows.SharedBufferFlow
-import flows.ValueFlow
+import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.StateFlow
 
+@OptIn(ExperimentalForInheritanceCoroutinesApi::class)
 class CounterStateFlow(
     replay: Int,
     extraBufferCapacity: Int,
-    onBufferOverflow: OverflowStrategy
-) : SharedBufferFlow<Int>(replay, extraBufferCapacity, onBufferOverflow), ValueFlow<Int> {
+    onBufferOverflow: BufferOverflow
+) : StateFlow<Int> {
+    // The library's shared-flow buffer is internal, so a public shared flow holds the values
+    private val shared = MutableSharedFlow<Int>(replay, extraBufferCapacity, onBufferOverflow)
+
+    override val replayCache: List<Int>
+        get() = shared.replayCache
+
+    override suspend fun collect(collector: FlowCollector<Int>): Nothing = shared.collect(collector)
 
     // Last value held in the ring buffer
     override val value: Int
         get() {
             synchronized(this) {
-                val buf = this.buffer!!
-                // Index of the newest slot, wrapped by masking, so the buffer length must be a
-                // power of two. With head 6, size 4, length 8: 9 and 7 = slot 1.
-                return (buf[(startIndex + (headIndex() + bufferSize - startIndex).toInt() - 1L).toInt() and buf.size - 1] as Number).toInt()
+                // The newest value is the last one the replay cache holds.
+                return shared.replayCache.last()
             }
         }
 
     fun addValue(delta: Int) {
         // Read and emit happen under one lock, so concurrent addValue calls never lose a delta.
         synchronized(this) {
-            val buf = this.buffer!!
-            emitValue((buf[(startIndex + (headIndex() + bufferSize - startIndex).toInt() - 1L).toInt() and buf.size - 1] as Number).toInt() + delta)
+            shared.tryEmit(shared.replayCache.last() + delta)
         }
     }
 }

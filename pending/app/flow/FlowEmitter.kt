@@ -1,9 +1,9 @@
 package app.flow
 
-import flows.ValueCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 suspend fun FlowEmitter(
-    context: ValueCollector<Any?>,
+    context: FlowCollector<Any?>,
     value: Any?
 ) {
     // Suspends until the collector takes the value; exceptions from emit reach the caller.

@@ -44,12 +44,12 @@ import app.garvarex.client.ActivityResultHandler
 import app.garvarex.client.AppUpdateLambda
 import app.garvarex.client.ClickHandler
 import app.garvarex.client.DismissClearListener
-import app.garvarex.client.EditTextUpdateCoroutine
 import app.garvarex.client.EditorActionListener
-import client.EmailLinkListener
+import app.garvarex.client.PhoneAuthCallback
+import app.garvarex.client.editTextUpdateCoroutine
+import app.garvarex.client.layoutUpdateCoroutine
 import app.garvarex.client.FocusChangeListener
 import app.garvarex.client.ForwardingCallback
-import app.garvarex.client.LayoutUpdateCoroutine
 import app.garvarex.client.MainNavListener
 import app.garvarex.client.PermissionDialogListener
 import app.garvarex.client.SearchTextWatcher
@@ -58,24 +58,25 @@ import app.garvarex.client.ViewVisibilityAction
 
 import app.garvarex.util.ConnectionQuality
 import app.garvarex.util.RemoteConfigListener
-import util.findContact
-import util.formatE164
-import util.getBooleanPref
-import util.getDeviceCountry
-import util.getStringPref
-import util.hideKeyboard
-import util.logError
-import util.logEvent2
-import util.phoneUtil
-import util.setViewVisibilityAnimated
+import app.garvarex.util.findContact
+import app.garvarex.util.formatE164
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.getDeviceCountry
+import app.garvarex.util.getStringPref
+import app.garvarex.util.hideKeyboard
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent2
+import app.garvarex.util.phoneUtil
+import app.garvarex.util.setViewVisibilityAnimated
 
 import calls.CallEntry
 
 import app.animation.AnimatorStarter
 
-import app.garvarex.coroutines.I_2
-import app.garvarex.coroutines.T_2
-import app.garvarex.coroutines.p0_2
+import com.google.android.gms.tasks.OnSuccessListener
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 import call.AnimationEndListener
 import call.CallContextItemSelectedListener
@@ -94,8 +95,8 @@ class MainActivity : AppCompatActivity() {
     lateinit var contextButton: View
     lateinit var searchButton: View
     lateinit var menuView: View
-    var callJob: p0_2? = null
-    var searchJob: p0_2? = null
+    var callJob: Job? = null
+    var searchJob: Job? = null
     val voypApplication: VoypApplication
         get() = appLazy
     lateinit var menuButtons: View
@@ -136,7 +137,7 @@ class MainActivity : AppCompatActivity() {
         // Remote Config must be initialized before the link is sent; a failure goes to
         // FailureCallback instead.
         firebaseRemoteConfig.ensureInitialized()
-                .addOnCompleteListener(RemoteConfigListener(EmailLinkListener(actionCodeSettings, this)))
+                .addOnCompleteListener(RemoteConfigListener(PhoneAuthCallback(actionCodeSettings, this)))
                 .addOnFailureListener(FailureCallback(this, 1))
     }
 
@@ -154,11 +155,11 @@ class MainActivity : AppCompatActivity() {
         if (query.isBlank()) {
             val callAdapter = homeFragment.adapter ?: return
             val callsViewModel = homeFragment.callsViewModel
-            callAdapter.replaceCalls(callsViewModel?.entries?.value ?: emptyList())
+            callAdapter.replaceCalls(callsViewModel?.callsLiveData?.value ?: emptyList())
             return
         }
         val callAdapter2 = homeFragment.adapter ?: return
-        val entries = homeFragment.callsViewModel?.entries?.value
+        val entries = homeFragment.callsViewModel?.callsLiveData?.value
         val filtered = if (entries != null) {
             val matchingCalls = ArrayList<CallEntry>()
             for (any in entries) {
@@ -209,10 +210,10 @@ class MainActivity : AppCompatActivity() {
         // isSetupComplete has side effects when false: it hides the call context, shows a toast
         // and switches to settings.
         if (!isSetupComplete()) return
-        callContextFragment?.setNumber(formatE164(this, number))
-        callContextFragment?.contextText?.setText(callContext)
+        callContextFragment?.setPhoneNumber(formatE164(number))
+        callContextFragment?.inputField?.setText(callContext)
         // The context coroutine starts only for a non-blank context; null or blank skips it.
-        if (callContext != null && !callContext.isBlank()) I_2.C(I_2.e(), null, null, EditTextUpdateCoroutine(this, callContext, null), 3)
+        if (callContext != null && !callContext.isBlank()) MainScope().launch { editTextUpdateCoroutine(this@MainActivity, callContext) }
         setCallContextVisible(true)
     }
 
@@ -221,12 +222,12 @@ class MainActivity : AppCompatActivity() {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // The context screen opens only when both the remote flag and the local preference
         // (default true) are on; otherwise the call starts directly with no context screen.
-        if (!firebaseRemoteConfig.getBoolean("context_assistant") || !getBooleanPref(this,
+        if (!firebaseRemoteConfig.getBoolean("context_assistant") || !getBooleanPref(
                         "context_assistant", true)) {
             startCall(number, callContext)
             return
         }
-        val foundContact = findContact(this, number)
+        val foundContact = findContact(number)
         val intent = Intent(this, CallContextActivity::class.java)
         intent.putExtra("number", number)
         intent.putExtra("context", callContext)
@@ -239,7 +240,7 @@ class MainActivity : AppCompatActivity() {
     fun loadUserProfile() {
         val appVar = voypApplication
         // The demo preference overrides the signed-in profile with a fixed name and image.
-        if (getBooleanPref(appVar, "demo", false)) {
+        if (appVar.getBooleanPref("demo", false)) {
             val userName = this.userName
             userName.text = "John Doe"
             val picassoLoad = Picasso.get().load("https://images.pexels.com/photos/4924538/pexels-photo-4924538.jpeg?auto=compress&cs=tinysrgb&w=175&fit=crop&h=275&dpr=2")
@@ -345,7 +346,7 @@ class MainActivity : AppCompatActivity() {
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         val appUpdateInfo = appUpdateManager.appUpdateInfo
         val appUpdateLambda = AppUpdateLambda(appUpdateManager, this, 1)
-        appUpdateInfo.addOnSuccessListener(androidx.activity.result.a_2(appUpdateLambda, 7))
+        appUpdateInfo.addOnSuccessListener(OnSuccessListener(appUpdateLambda))
         // Registered with this activity as the lifecycle owner, so it is removed when the activity
         // is destroyed.
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 2))
@@ -399,10 +400,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 2 is handled here. It rechecks the same set as
+        // Only request code 4, the contacts request, is handled here. It rechecks the same set as
         // checkContactsPermission. BLUETOOTH_CONNECT is a runtime permission from API 31, so newer
         // devices go through requestCallPermissions; older ones need audio only.
-        if (requestCode == 2) {
+        if (requestCode == 4) {
             val newArrayList = arrayListOf("android.permission.READ_CONTACTS")
             if (Build.VERSION.SDK_INT >= 33) {
                 newArrayList.add("android.permission.POST_NOTIFICATIONS")
@@ -439,9 +440,9 @@ class MainActivity : AppCompatActivity() {
             // Play services are still unavailable.
             currentDialog = dialog
             dialog.show()
-        } else if (!getBooleanPref(this, "accept_disclaimer", false)) {
+        } else if (!getBooleanPref("main_screen_hide_disclaimer", false)) {
             startActivity(Intent(this, DisclaimerActivity::class.java))
-        } else if (!getBooleanPref(this, "welcome", false)) {
+        } else if (!getBooleanPref("welcome", false)) {
             startActivity(Intent(this, WelcomeActivity::class.java))
         } else if (FirebaseAuth.getInstance().currentUser == null) {
             sendEmailLink()
@@ -451,9 +452,9 @@ class MainActivity : AppCompatActivity() {
                 val appUpdateManager = AppUpdateManagerFactory.create(this)
                 val appUpdateInfo = appUpdateManager.appUpdateInfo
                 val appUpdateLambda = AppUpdateLambda(appUpdateManager, this, 0)
-                appUpdateInfo.addOnSuccessListener(androidx.activity.result.a_2(appUpdateLambda, 8))
+                appUpdateInfo.addOnSuccessListener(OnSuccessListener(appUpdateLambda))
             } catch (e: Exception) {
-                logError(this, e)
+                logError(e)
                 Log.e("MainActivity", "Error: " + e.message, e)
             }
             loadUserProfile()
@@ -475,27 +476,27 @@ class MainActivity : AppCompatActivity() {
         if (visible) {
             // The language list and spinner listener are set up only while the fragment is not yet
             // loaded.
-            if (!callContextFragment.loaded) {
+            if (!callContextFragment.isReady) {
                 val contextRequireContext = callContextFragment.requireContext()
                 val localeString = Locale.getDefault().toString()
                 // The default comes from the device locale with '_' turned into '-', e.g. "en_US"
                 // becomes "en-US"; "en-US" is used if the preference lookup gives null.
-                var localeLanguage = getStringPref(contextRequireContext, "language", localeString.replace('_', '-'))
+                var localeLanguage = contextRequireContext.getStringPref("language", localeString.replace('_', '-'))
                 if (localeLanguage == null) localeLanguage = "en-US"
-                val spinner = callContextFragment.spinner
+                val spinner = callContextFragment.leftSpinner
                 if (spinner != null) {
-                    spinner.onItemSelectedListener = CallContextItemSelectedListener(callContextFragment, 0)
+                    spinner.onItemSelectedListener = CallContextItemSelectedListener(0, callContextFragment)
                 }
-                callContextFragment.callHost.repository.app.fetchList().addListener(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
+                callContextFragment.app.remoteSettings.loadVoices(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
                         0))
             }
-            val copilotSwitch = callContextFragment.copilotSwitch
+            val copilotSwitch = callContextFragment.copilotCheckBox
             if (copilotSwitch != null) {
                 var checked = false
                 val activity = callContextFragment.activity
                 // The switch mirrors the stored "copilot" preference and is unchecked when the
                 // fragment has no activity.
-                if (activity != null && getBooleanPref(activity, "copilot", false)) {
+                if (activity != null && activity.getBooleanPref("copilot", false)) {
                     checked = true
                 }
                 copilotSwitch.isChecked = checked
@@ -504,24 +505,24 @@ class MainActivity : AppCompatActivity() {
             if (view2 != null) {
                 view2.isEnabled = true
             }
-            val mainActivity = callContextFragment.mainActivity
+            val mainActivity = callContextFragment.mainActivity()
             // If setup is incomplete, isSetupComplete runs the hide path, and the entrance
             // animation and speed test are skipped.
             if (mainActivity == null || mainActivity.isSetupComplete()) {
                 val callHost = callContextFragment.activity
                 if (callHost != null) {
-                    logEvent2(callHost, "call_context_show", null)
+                    callHost.logEvent2("call_context_show", null)
                 }
                 val config = FirebaseRemoteConfig.getInstance()
                 if (config.getBoolean("speed_test")) {
-                    val connectionQuality = callContextFragment.connectionQuality
+                    val connectionQuality = callContextFragment.quality
                     // A speed test starts only when the remote flag is on and there is no result
                     // yet or the last one was FAIL.
                     if (connectionQuality == null || connectionQuality == ConnectionQuality.FAIL) {
-                        logEvent2(callContextFragment.callHost, "speed_test", null)
+                        callContextFragment.app.logEvent2("speed_test", null)
                         val activity2 = callContextFragment.activity
                         if (activity2 != null) {
-                            I_2.C(I_2.e(), T_2.c, null, FetchSpeedTestServers(callContextFragment, activity2, null), 2)
+                            FetchSpeedTestServers(callContextFragment, activity2).run()
                         }
                     }
                 }
@@ -538,7 +539,7 @@ class MainActivity : AppCompatActivity() {
 
         val callHost2 = callContextFragment.activity
         if (callHost2 != null) {
-            logEvent2(callHost2, "call_context_hide", null)
+            callHost2.logEvent2("call_context_hide", null)
         }
         val animationLoadAnimation2 = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.exit_to_bottom)
         animationLoadAnimation2.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 0))
@@ -584,7 +585,7 @@ class MainActivity : AppCompatActivity() {
         // invalid rather than propagating.
         val isValid = try {
             val phoneNumberUtil = phoneUtil
-            phoneNumberUtil.isValidNumber(phoneNumberUtil.parse(number, getDeviceCountry(this)))
+            phoneNumberUtil.isValidNumber(phoneNumberUtil.parse(number, getDeviceCountry()))
         } catch (e: Exception) {
             Log.w("NumberFormat", "Error validating number $number", e)
             false
@@ -594,7 +595,7 @@ class MainActivity : AppCompatActivity() {
         if (isValid) {
             showCallContext(number, null)
             numberText.setText(null as CharSequence?)
-            hideKeyboard(this, numberText)
+            hideKeyboard(numberText)
             dialerView.setVisibility(8)
         } else {
             Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show()
@@ -648,15 +649,15 @@ class MainActivity : AppCompatActivity() {
         // falls through to the settings redirect.
         val name = voypApplication.currentUser?.name
         if (name != null && !name.isBlank()) {
-            val language = getStringPref(voypApplication, "language", null)
+            val language = voypApplication.getStringPref("language", null)
             if (language != null && !language.isBlank()) {
-                val voice = getStringPref(voypApplication, "voice", null)
+                val voice = voypApplication.getStringPref("voice", null)
                 if (voice != null && !voice.isBlank()) {
                     return true
                 }
             }
         }
-        logEvent2(voypApplication, "finish_setup", null)
+        voypApplication.logEvent2("finish_setup", null)
         // When reached from setCallContextVisible(true), this hides the panel again.
         setCallContextVisible(false)
         Toast.makeText(this, R.string.setup_needed, Toast.LENGTH_LONG).show()
@@ -680,11 +681,11 @@ class MainActivity : AppCompatActivity() {
             animatorSet.setDuration(1000L)
             renderer.animatorSet = animatorSet
             renderer.animate()
-            logoView.postDelayed(com.revenuecat.purchases.amazon.a_2(this, 1), 1500L)
+            logoView.postDelayed({ loadUserProfile() }, 1500L)
             // The layout coroutine starts only if contacts permission is already held; otherwise
             // the rationale dialog is shown instead.
             if (checkContactsPermission()) {
-                I_2.C(I_2.e(), null, null, LayoutUpdateCoroutine(this, null), 3)
+                MainScope().launch { layoutUpdateCoroutine(this@MainActivity) }
             }
         }
     }

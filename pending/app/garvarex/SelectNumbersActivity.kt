@@ -3,12 +3,14 @@ package app.garvarex
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.EditText
+import app.garvarex.client.DialogConfirmListener
+import app.garvarex.client.NumbersDialogClickListener
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.navigation.b_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBindings
 import app.garvarex.client.DialogsAdapter
@@ -26,8 +28,8 @@ import com.stfalcon.chatkit.dialogs.DialogsList
 import databinding.SelectNumbersBinding
 import images.DialogsImageLoader
 import java.util.Locale
-import util.checkMaintenanceMode
-import util.logEvent2
+import app.garvarex.util.checkMaintenanceMode
+import app.garvarex.util.logEvent2
 
 /**
  * Lists numbers the user can pick. Loads start on create, on pull-to-refresh and from the filter
@@ -95,7 +97,7 @@ class SelectNumbersActivity : AppCompatActivity() {
 
                                     binding.numbersList.setAdapter(dialogsAdapter)
                                     binding.pullToRefresh.setOnRefreshListener(SelectNumbersListener(this))
-                                    binding.filter.setOnClickListener(b_2(this, 7))
+                                    binding.filter.setOnClickListener { showFilterDialog() }
                                     val countryUc = voypApplication.currentUser?.country?.uppercase(Locale.ROOT)
                                     // The filter is shown only for users in US, CA or GB, matched
                                     // case-insensitively. A missing user or country hides it.
@@ -124,15 +126,26 @@ class SelectNumbersActivity : AppCompatActivity() {
     val voypApplication: VoypApplication
         get() = this.getApplicationContext() as VoypApplication
 
+    /** Asks for the city to list numbers in; clearing the filter lists the whole country again. */
+    fun showFilterDialog() {
+        val input = EditText(this)
+        input.setText(selectedCountry)
+        dialog = AlertDialog.Builder(this).setTitle(R.string.numbers_filter).setView(input)
+            .setPositiveButton(android.R.string.ok, DialogConfirmListener(this, input, 0))
+            .setNeutralButton(R.string.numbers_filter_clear, NumbersDialogClickListener(this, 0))
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
+
     fun loadNumbers() {
         // In maintenance mode nothing is requested. The refresh indicator is stopped so a
         // pull-to-refresh does not keep spinning.
-        if (checkMaintenanceMode(voypApplication)) {
+        if (voypApplication.checkMaintenanceMode()) {
             binding.pullToRefresh.setRefreshing(false)
         } else if (loadingNumbers) {
             Log.w("SelectNumbersActivity", "Already loading numbers")
         } else {
-            logEvent2(this, "load_numbers", null)
+            logEvent2("load_numbers", null)
             binding.numbersNotAvailable.visibility = View.GONE
             Log.w("SelectNumbersActivity", "loading numbers")
             binding.pullToRefresh.setRefreshing(true)

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import client.CallEvent
-import util.logError
+import app.garvarex.client.PresetLambda
+import app.garvarex.util.logError
 
 /**
  * Re-syncs the signed-in user once this app has been updated.
@@ -22,11 +22,11 @@ class VoypAppUpdateReceiver : BroadcastReceiver() {
                     val currentUser = voypApplication.currentUser
                     if (currentUser != null) {
                         voypApplication.authRepository.syncUser(currentUser,
-                            CallEvent.SYNC_USER
+                            PresetLambda.IGNORE_USER
                         )
                     }
                 } catch (t: Exception) {
-                    logError(voypApplication, t)
+                    voypApplication.logError(t)
                     Log.e("VoypAppUpdateReceiver", "App Update error", t)
                 }
             }

@@ -7,16 +7,24 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import app.garvarex.data.model.VoypUser
 import cache.CacheStore
+import android.app.PendingIntent
+import app.claude.ClaudeService
+import app.garvarex.speech.GeminiService
+import call.OpenAIService
+import o.AiService
+import p.MistralClient
+import android.content.Context
+import com.maltaisn.icondialog.pack.IconPack
+import app.garvarex.client.PresetLambda
 import app.garvarex.callbacks.CallMenuTokenSender
 import app.garvarex.client.AppInitCompleteListener
 import app.garvarex.client.BillingManager
-import client.CallEvent
-import client.CallManager
-import client.LazyInit
-import client.LazyInitNone
+import app.garvarex.client.CallManager
+import app.garvarex.client.LazyInit
+import app.garvarex.client.LazyInitNone
 import app.garvarex.client.RemoteConfigFetchListener
-import client.StartupCoroutine
-import client.VoypClient
+import app.garvarex.client.StartupCoroutine
+import app.garvarex.client.VoypClient
 import com.google.firebase.FirebaseApp
 import com.google.firebase.appcheck.ktx.appCheck
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
@@ -30,8 +38,8 @@ import app.garvarex.speech.TtsVoiceManager
 import app.suggest.SuggestionManager
 import update.AppUpdateHelper
 import app.garvarex.util.PrefsCache
-import util.getStringPref
-import util.putStringPref
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setStringPref
 import work.AppWorkerFactory
 
 /**
@@ -105,6 +113,43 @@ class VoypApplication : Application() {
     val telephonyHelper: SuggestionManager
         get() = this.telephonyHelperLazy.value as SuggestionManager
 
+    // The same services as the callers name them.
+    val callManager: CallManager get() = pushService
+    val client: VoypClient get() = authRepository
+    val voypClient: VoypClient get() = authRepository
+    val billingManager: BillingManager get() = appSettings
+    val billing: BillingManager get() = appSettings
+    val menuSender: CallMenuTokenSender get() = preferences
+    val openAiChatService: OpenAiChatService get() = networkClient
+    val listenerRegistry: Lazy<Any?> get() = listenerRegistryLazy
+    @Suppress("UNCHECKED_CAST")
+    val geminiService: Lazy<GeminiService> get() = lazyField3 as Lazy<GeminiService>
+    @Suppress("UNCHECKED_CAST")
+    val openAiLazy: Lazy<OpenAIService> get() = lazyField4 as Lazy<OpenAIService>
+    val claudeService: ClaudeService get() = lazyField5.value as ClaudeService
+    val mistralClient: MistralClient get() = lazyField7.value as MistralClient
+    /** The alarm that registers the push token again (TokenRefreshReceiver). */
+    @Suppress("UNCHECKED_CAST")
+    val tokenRefreshIntent: Lazy<PendingIntent> get() = lazyField8 as Lazy<PendingIntent>
+    /** The conversation engine picked by Remote Config "llm_conversation" (OpenAI by default). */
+    val aiService: AiService?
+        get() = when (FirebaseRemoteConfig.getInstance().getString("llm_conversation")) {
+            "claude" -> claudeService
+            "gemini" -> geminiService.value
+            "mistral" -> mistralClient
+            else -> networkClient
+        }
+    /** The icon pack of the incoming-call menu, loaded by StartupCoroutine. */
+    var vectorIconView: IconPack? = null
+
+    companion object {
+        const val NO_FLAGS = 0
+
+        fun get(context: Context): VoypApplication = context.applicationContext as VoypApplication
+
+        fun from(context: Context): VoypApplication = get(context)
+    }
+
     fun registerPushToken() {
         // The token is fetched asynchronously; AppInitCompleteListener receives the result.
         FirebaseMessaging.getInstance().token.addOnCompleteListener(AppInitCompleteListener(this, 1))
@@ -154,14 +199,14 @@ class VoypApplication : Application() {
         ).addOnFailureListener(FailureDispatcher(this, 11))
         FirebaseInstallations.getInstance().id.addOnCompleteListener(AppInitCompleteListener(this, 0))
         val voiceApp = remoteSettings.application
-        val savedVoice = getStringPref(voiceApp, "voice", null)
+        val savedVoice = voiceApp.getStringPref("voice", null)
         // A stored voice without a provider prefix is saved again as a google voice
         if (savedVoice != null && !savedVoice.isBlank() && savedVoice.indexOf('|') < 0) {
-            putStringPref(voiceApp, "voice", "google|$savedVoice")
+            voiceApp.setStringPref("voice", "google|$savedVoice")
         }
         // Runs after the migration above, so the stored voice already has its prefix when voices
         // are loaded.
-        remoteSettings.loadVoices(CallEvent.LOAD_VOICES)
+        remoteSettings.loadVoices(PresetLambda.IGNORE_LIST)
         telephonyHelper.refreshAuthToken()
         // Accessing this lateinit property before onCreate reaches this line throws.
         appUpdateHelper = AppUpdateHelper(this)

@@ -2,7 +2,7 @@ package app.garvarex
 
 import android.util.Log
 import app.garvarex.data.model.VoypUser
-import client.IncomingCallCoroutine
+import app.garvarex.client.HomeFragmentUpdate
 import app.garvarex.client.ListenerRegistry
 import app.garvarex.client.UserUpdateCallback
 import com.google.firebase.auth.FirebaseAuth
@@ -10,13 +10,9 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.twilio.voice.Voice
-import config.ConfigFetchCompleteListener
-import app.garvarex.coroutines.CoroutineLauncher
-import dispatch.MainDispatcherHolder
-import extensions.voypApplicationOf
 import org.json.JSONObject
 import org.json.JSONTokener
-import util.getDefaultPrefs
+import app.garvarex.util.getDefaultPrefs
 
 class VoypFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -29,7 +25,7 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
             val handled = Voice.handleMessage(
                 applicationContext,
                 remoteMessage.data,
-                voypApplicationOf(this).pushService.twilioManager
+                VoypApplication.get(this).pushService.twilioManager
             )
             // Only messages the Twilio SDK did not handle are parsed, using the JSON string in
             // "message".
@@ -37,7 +33,7 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
                 val message = remoteMessage.data["message"]
                 if (message != null) {
                     Log.w("VoypFCMService", "FCM message $message")
-                    val application = voypApplicationOf(this)
+                    val application = VoypApplication.get(this)
                     // The message must hold a JSON object. Any other JSON value makes this cast
                     // throw.
                     val data = JSONTokener(message).nextValue() as JSONObject?
@@ -46,15 +42,11 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
                         val remoteConfig = FirebaseRemoteConfig.getInstance()
                         // A cache expiration of 1 second makes the fetch go to the server rather
                         // than use cached values.
-                        remoteConfig.fetch(1L).addOnCompleteListener(
-                            ConfigFetchCompleteListener(
-                                remoteConfig, 2
-                            )
-                        )
+                        remoteConfig.fetch(1L).addOnCompleteListener { remoteConfig.activate() }
                     }
                     // Only acted on when the payload carries a "number".
                     if ("number_verification" == action && data?.opt("number") != null) {
-                        application.authRepository.fetchCalls(
+                        application.authRepository.loadUser(
                             UserUpdateCallback(
                                 application,
                                 0
@@ -68,18 +60,12 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
                         val callSid = data!!.optString(
                             "callSid"
                         )
-                        CoroutineLauncher.launch(
-                            CoroutineLauncher.scope(),
-                            MainDispatcherHolder.dispatcher,
-                            null,
-                            IncomingCallCoroutine(listenerRegistry, callSid, null),
-                            2
-                        )
+                        HomeFragmentUpdate(listenerRegistry, callSid).update()
                     }
                     // The token is re-registered only once the stored next_twilio_token time in
                     // milliseconds has passed. With no stored value the default of 0 makes this
                     // always true.
-                    if ("wakeup" == action && getDefaultPrefs(application)
+                    if ("wakeup" == action && application.getDefaultPrefs()
                             .getLong("next_twilio_token", 0L) <= System.currentTimeMillis()
                     ) {
                         application.registerPushToken()
@@ -98,9 +84,9 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
         Log.d("VoypFCMService", "Refreshed token")
         // Without a signed-in user the new token is not synced from here.
         if (null != FirebaseAuth.getInstance().currentUser) {
-            val application = voypApplicationOf(this)
+            val application = VoypApplication.get(this)
             // This user carries only the new FCM token.
-            val user = VoypUser(fcmToken = token)
+            val user = VoypUser(fcm = token)
             application.authRepository.syncUser(user, UserUpdateCallback(application, 1))
         }
     }

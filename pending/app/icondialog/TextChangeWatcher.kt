@@ -11,12 +11,10 @@ import app.garvarex.util.fadeIn
 import app.garvarex.util.setBooleanPref
 import app.garvarex.util.setViewVisibilityAnimated
 import call.SuggestionCallback
-import text.isBlankOrEmpty
-import text.sliceChars
 
 /**
- * kind selects the behaviour, and target must be of the matching type. 0 is IconDialogPresenter
- * search, 1 is CallActivity input, and any other value is CallContextFragment.
+ * kind selects the behaviour, and target must be of the matching type. 1 is CallActivity input,
+ * any other value but 0 is CallContextFragment (0, the icon dialog's search, is the library's own).
  */
 class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -34,10 +32,10 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
                 val activity = target as CallActivity
                 // Typing real text during a call with auto-reply on turns the auto_reply
                 // preference off and tells the user.
-                if (activity.isCallActive && activity.controller.isAutoReplyEnabled) {
-                    if (s != null && !s.isBlankOrEmpty()) {
-                        Toast.makeText(activity, app.garvarex.app.R.string.toast_ai_disabled, Toast.LENGTH_SHORT).show()
-                        activity.controller.context.setBooleanPref("auto_reply", false)
+                if (activity.isCallActive() && activity.controller.isAutoReplyEnabled()) {
+                    if (s != null && !s.isBlank()) {
+                        Toast.makeText(activity, app.garvarex.R.string.toast_ai_disabled, Toast.LENGTH_SHORT).show()
+                        activity.controller.app.setBooleanPref("auto_reply", false)
                         activity.updateReplyAlpha()
                     }
                 }
@@ -47,24 +45,12 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
     }
     override fun afterTextChanged(s: Editable?) {
         when (kind) {
-            0 -> {
-                val presenter = target as IconDialogPresenter
-                presenter.searchHandler.removeCallbacks(presenter.searchRunnable)
-                // Debounces search: every edit cancels the queued search, so it runs only 300 ms
-                // after the last change.
-                presenter.searchHandler.postDelayed(presenter.searchRunnable, 300L)
-
-                if (presenter.itemsHolder != null) {
-                    val search = java.lang.String.valueOf(s)
-                    // Clear button is visible only while the search text is non-empty.
-                    presenter.itemsHolder!!.presenter?.showClearButton(!search.isEmpty())
-                }
-            }
+            0 -> {}
             1 -> {
                 Log.i("CallActivity", "After text changed")
                 val activity = target as CallActivity
                 // Suggestions are requested only during an active call.
-                if (!activity.isCallActive) return
+                if (!activity.isCallActive()) return
 
                 // Cleared input cancels any pending suggestion job and hides the suggestion row.
                 if (s.isNullOrEmpty()) {
@@ -76,10 +62,10 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
 
                 // Counters and collected replies are reset for each new request.
                 activity.pendingCount = 0
-                val pendingReplies = mutableSetOf<String>()
+                val pendingReplies = linkedSetOf<String>()
                 val count = activity.binding.inputLayout.inputEditText.selectionStart
                 // Text up to the cursor.
-                val prefix = s.sliceChars(0..count - 1)
+                val prefix = s.substring(0, count)
                 val callback = SuggestionCallback(prefix, activity, pendingReplies)
                 activity.app.smartReplyController.requestSuggestions(prefix, callback)
             }
@@ -88,9 +74,9 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
                 fragment.refreshSearch()
                 // The request builder view is animated one way for non-blank text and another for
                 // blank text, both over 300 ms.
-                if (!java.lang.String.valueOf(s).isBlankOrEmpty()) {
+                if (!java.lang.String.valueOf(s).isBlank()) {
                     if (fragment.requestBuilder != null) {
-                        setViewVisibilityAnimated(2, 300L, fragment.requestBuilder!!.view)
+                        setViewVisibilityAnimated(View.INVISIBLE, 300L, fragment.requestBuilder!!.view)
                     }
                 } else {
                     if (fragment.requestBuilder != null) {

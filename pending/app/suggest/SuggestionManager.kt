@@ -72,8 +72,11 @@ class SuggestionManager(val app: VoypApplication) {
         }
     }
 
+    /** Loads the terms again, as after a sign-in that ends an earlier unauthorized load. */
+    fun resetAuthError() = refreshAuthToken()
+
     fun refreshAuthToken() {
-        val repository = app.getAuthRepository()
+        val repository = app.authRepository
         val listener = TokenRefreshListener(this, 17)
         val currentUser = FirebaseAuth.getInstance().currentUser
         // With no signed-in user nothing is requested and the listener is never called.

@@ -5,7 +5,12 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
-import app.aichat.ChatCompletionJob
+import app.aichat.chatCompletionJob
+import com.aallam.openai.api.chat.ChatDelta
+import com.aallam.openai.api.chat.ChatMessage
+import com.aallam.openai.api.chat.Tool
+import kotlinx.coroutines.launch
+import o.ConversationResult
 import app.aichat.ChatRequestBuilderLambda
 import app.aichat.OpenAiChatService
 import app.garvarex.R
@@ -14,9 +19,10 @@ import app.garvarex.client.PendingSayRequest
 import app.garvarex.client.SayRequestCallback
 import app.garvarex.client.SortComparator
 import app.garvarex.coroutines.CoroutineLauncher
-import app.garvarex.coroutines.DispatcherHolder
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.VoypContact
+import kotlinx.coroutines.Dispatchers
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.VoypContact
+import app.garvarex.data.model.VoypCallMessage
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.getVoypCallDate
@@ -35,7 +41,7 @@ import app.garvarex.util.showToast
 import app.garvarex.util.showToastRes
 
 import calls.CallEntry
-import calls.NonBlankMessagePredicate
+import calls.BlankMessagePredicate
 import calls.ScrollToTopJob
 
 import com.aallam.openai.api.chat.chatCompletionRequest
@@ -43,24 +49,20 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import config.RequestConfigBlock
-
-import http.RequestMethod
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.http.HttpMethod
 
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
 import p.MistralClient
-import p.PostChatRequestCoroutine
+import p.postChatRequest
 
 import org.json.JSONArray
 import org.json.JSONObject
 
-import request.RequestBuilder
-
 import review.ReviewFlowListener
-
-import urls.url
 
 import java.io.Serializable
 import java.util.Date
@@ -84,7 +86,7 @@ class BranchingLambda private constructor(
      * The order is swapped on purpose: path goes to f3 and port to f4, which is where case 0 reads
      * them.
      */
-    constructor(method: RequestMethod?, host: String?, port: Int?, path: String?, block: RequestConfigBlock?) : this(0, method, host, path, port, block)
+    constructor(method: HttpMethod?, host: String?, port: Int?, path: String?, block: ((HttpRequestBuilder) -> Unit)?) : this(0, method, host, path, port, block)
 
     /**
      * The voice argument is not stored. message lands in f2 as the failure text, text in f3 for
@@ -106,15 +108,15 @@ class BranchingLambda private constructor(
     override fun invoke(p1: Any?): Any? {
         when (caseId) {
             0 -> {
-                val webSocket = p1 as RequestBuilder
-                val method = f1 as RequestMethod
+                val webSocket = p1 as HttpRequestBuilder
+                val method = f1 as HttpMethod
                 // The method and the ws URL are set before the caller's block runs, so the block
                 // can still overwrite them.
                 webSocket.method = method
                 val port = f4 as Int?
-                webSocket.url("ws", f2 as String?, port, f3 as String?)
+                webSocket.url("ws", f2 as String? ?: "localhost", port ?: 0, f3 as String? ?: "/")
 
-                (f5 as (RequestBuilder) -> Unit).invoke(webSocket)
+                (f5 as (HttpRequestBuilder) -> Unit).invoke(webSocket)
                 return Unit
             }
 
@@ -138,12 +140,12 @@ class BranchingLambda private constructor(
                     if (callScreen != null) {
                         val activity = callScreen as CallActivity
                         val errorMessage = f2 as String
-                        activity.runOnUiThread(com.google.firebase.perf.metrics.b_2(7, activity, errorMessage))
+                        activity.runOnUiThread { activity.showToast(errorMessage) }
                     }
                 } else {
                     // Storing the data marks the request ready. While audio plays it waits in the
                     // queue, and it is only fetched at once when the call is connected.
-                    req.data = request
+                    req.audio = request
                     if (callManager.twilioManager.isPlaying()) {
                         Log.w("VoypPhone", "Already playing audio file: added to pending list " + req.position + " " + ctx)
                     } else if (callManager.isCallConnected()) {
@@ -250,11 +252,11 @@ class BranchingLambda private constructor(
 
                     Log.i("MistralService", "Mistral API request: $requestBody")
                     val f = CoroutineLauncher.mainScope()
-                    CoroutineLauncher.launch(f, DispatcherHolder.background, null, PostChatRequestCoroutine(apiKey, requestBody, service, callback), 2)
+                    f.launch(Dispatchers.IO) { postChatRequest(apiKey, requestBody, service, callback) }
                 } catch (e: Exception) {
                     // Any failure while building the request still answers the caller: the
                     // exception goes in the fourth callback slot and the other slots are null.
-                    logError(service.app, e)
+                    service.app.logError(e)
                     Toast.makeText(service.app, R.string.openai_error, Toast.LENGTH_LONG).show()
                     Log.w("MistralService", "Error loading Mistral API", e)
                     callback.invoke(null, null, null, e, null)
@@ -274,16 +276,16 @@ class BranchingLambda private constructor(
                 val frequencyPenalty = FirebaseRemoteConfig.getInstance().getDouble("frequency_penalty")
                 val org = getRemoteString("openai_organization")
 
-                val builder = ChatRequestBuilderLambda(model, service, f3 as List<*>, maxTokens, frequencyPenalty, f4 as List<*>)
+                val builder = ChatRequestBuilderLambda(model, service, f3 as List<ChatMessage>, maxTokens, frequencyPenalty, f4 as List<Tool>?)
                 val request = chatCompletionRequest(builder)
 
                 val f = CoroutineLauncher.mainScope()
-                val d = DispatcherHolder.background
+                val d = Dispatchers.IO
                 val key = f2 as String
-                val callback = f5 as (Any?, Any?, Any?) -> Unit
-                val completions = f3 as List<*>
+                val callback = f5 as (ChatDelta?, Throwable?, ConversationResult?) -> Unit
+                val completions = f3 as List<ChatMessage>
 
-                CoroutineLauncher.launch(f, d, null, ChatCompletionJob(service, org, key, request, callback, completions, model), 2)
+                f.launch(d) { chatCompletionJob(service, org, key, request, callback, completions, model) }
                 return Unit
             }
 
@@ -295,8 +297,8 @@ class BranchingLambda private constructor(
                     val totalEngines = f1 as Ref.IntRef
                     val m = totalEngines.element
                     totalEngines.element = m + 1
-                    val callback = f5 as (List<Any>) -> Unit
-                    val langCodes = f3 as Set<String>
+                    val callback = f5 as (List<String>) -> Unit
+                    val langCodes = f3 as MutableSet<String>
                     val errorFlag = f4 as Ref.IntRef
                     val targetLang = f2 as String
 
@@ -324,7 +326,7 @@ class BranchingLambda private constructor(
                     // Markdown asterisks are replaced with spaces before synthesis
                     val cleanText = text.replace('*', ' ')
 
-                    val expectedVoiceName = voiceManager.stripLanguagePrefix(model)
+                    val expectedVoiceName = TtsVoiceManager.stripLanguagePrefix(voiceManager, model)
                     val engineName = engine.name
 
                     val listener = LanguagesVoicesLambda(voiceManager, callback)
@@ -336,7 +338,7 @@ class BranchingLambda private constructor(
                     )
                 } else {
                     val cleanText = text.replace('*', ' ')
-                    engine.speak(cleanText, countryCode, voiceManager.stripLanguagePrefix(model), callback)
+                    engine.speak(cleanText, countryCode, TtsVoiceManager.stripLanguagePrefix(voiceManager, model), callback)
                 }
                 return Unit
             }
@@ -351,7 +353,7 @@ class BranchingLambda private constructor(
                 if (errorParam != null) {
                     val activity = fragment.activity
                     if (activity != null) {
-                        showToast(activity, errorParam.message)
+                        activity.showToast(errorParam.message)
                     }
 
                     fragment.swipeRefreshLayout.isRefreshing = false
@@ -367,7 +369,7 @@ class BranchingLambda private constructor(
                             for (call in voypCalls) {
                                 // Blank messages are dropped first, so they do not count toward
                                 // the review threshold.
-                                call.messages?.retainAll(NonBlankMessagePredicate)
+                                (call.messages as MutableList<VoypCallMessage>?)?.removeAll(BlankMessagePredicate.INSTANCE)
 
                                 // Inbound calls are matched by the caller's number, other calls by
                                 // the dialled number.
@@ -442,10 +444,10 @@ class BranchingLambda private constructor(
 
                                 val callsViewModel = fragment.callsViewModel
                                 if (callsViewModel != null) {
-                                    callsViewModel.callsLiveData?.postValue(fragment.adapter?.calls)
+                                    callsViewModel.callsLiveData.postValue(fragment.adapter?.getCalls())
                                 }
 
-                                fragment.noCallsView.visibility = View.GONE
+                                fragment.noCalls.visibility = View.GONE
                             }
 
                             // A page holds 50 calls, so a shorter page ends paging: 37 returned
@@ -457,7 +459,7 @@ class BranchingLambda private constructor(
 
                             // Recomputed from the whole list, so the earlier GONE is undone when
                             // the list is still empty.
-                            fragment.noCallsView.visibility = if (fragment.calls.isEmpty()) View.VISIBLE else View.GONE
+                            fragment.noCalls.visibility = if (fragment.calls.isEmpty()) View.VISIBLE else View.GONE
 
                             fragment.swipeRefreshLayout.isRefreshing = false
                             fragment.loadingCalls = false

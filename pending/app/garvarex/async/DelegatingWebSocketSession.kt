@@ -1,14 +1,14 @@
 package app.garvarex.async
 
-import httpclient.ClientCall
+import io.ktor.client.call.HttpClientCall
 
-import io.ktor.websocket.Q_2
-import io.ktor.websocket.d
+import io.ktor.client.plugins.websocket.ClientWebSocketSession
+import io.ktor.websocket.WebSocketSession
 
 /**
  * WebSocket session that forwards every member to the wrapped session.
  */
 class DelegatingWebSocketSession(
-    call: ClientCall,
-    delegate: d
-) : Q_2, d by delegate
+    override val call: HttpClientCall,
+    delegate: WebSocketSession
+) : ClientWebSocketSession, WebSocketSession by delegate

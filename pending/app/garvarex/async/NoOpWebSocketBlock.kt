@@ -2,7 +2,7 @@ package app.garvarex.async
 
 import kotlin.jvm.internal.Lambda
 
-import request.RequestBuilder
+import io.ktor.client.request.HttpRequestBuilder
 
 /**
  * No-op WebSocket request configuration block.
@@ -12,7 +12,7 @@ class NoOpWebSocketBlock(arity: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
      * Only checks the argument type; the builder is left unchanged.
      */
     override fun invoke(p1: Any?): Any? {
-        val webSocketBuilder = p1 as RequestBuilder
+        val webSocketBuilder = p1 as HttpRequestBuilder
         return Unit
     }
 

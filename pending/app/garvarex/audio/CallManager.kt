@@ -23,8 +23,8 @@ import com.twilio.voice.UnregistrationListener
 import com.twilio.voice.Voice
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import util.logError
-import util.logEvent2
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent2
 
 /**
  * Holds at most one TwilioCall in currentCall and forwards SDK and audio-device events to
@@ -34,7 +34,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     RegistrationListener, Call.Listener, UnregistrationListener, AudioDeviceListener,
     TwilioCallListener {
 
-    val audioDevice = AudioDevice2(app)
+    @JvmField val audioDevice = AudioDevice2(app)
 
     /**
      * PCMU is listed before Opus. ConnectCallAction passes this list as the codec preference
@@ -77,7 +77,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         if (mute) {
             // Keep the Twilio call itself unmuted
             try {
-                val callProxy = app.pushService.activeCall
+                val callProxy = app.pushService.currentCall
                 if (callProxy?.isMuted == true) {
                     callProxy.mute(false)
                 }
@@ -86,7 +86,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
             }
         }
         MainScope().launch {
-            muteChanged(mute = mute)
+            listener?.onMuteChanged(mute)
         }
     }
 
@@ -115,6 +115,19 @@ class CallManager(val app: VoypApplication) : MessageListener,
         return !audioDevice.micMuted
     }
 
+    /** True while queued speech is being sent down the line. */
+    fun isPlaying(): Boolean {
+        return audioDevice.isPlaying()
+    }
+
+    /** Ends a connected call, or declines a call that is still ringing. */
+    fun disconnect(call: VoypCall2) {
+        if (call is TwilioCall) {
+            val twilioCall = call.call
+            if (twilioCall != null) twilioCall.disconnect() else rejectCall(call)
+        }
+    }
+
     override fun onCallInvite(callInvite: CallInvite) {
         app.logEvent2("twilio_call_incoming", null)
         // One call at a time. A held call, including a pending invite, makes every new invite get
@@ -131,7 +144,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
             val parent = callInvite.customParameters["parent"]
             currentCall?.parent = parent
             currentCall?.let {
-                listener?.onCallDisconnected(it)
+                listener?.onCallRinging(it)
             }
 
         }
@@ -182,7 +195,6 @@ class CallManager(val app: VoypApplication) : MessageListener,
         registeredAccessToken = accessToken
         registeredFcmToken = fcmToken
         Log.i("TwilioPhone", "registration successful")
-        listener?.onCallCancelled()
     }
 
     override fun onUnregistered(accessToken: String?, fcmToken: String?) {
@@ -213,7 +225,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         // Only the current call is reported to the listener.
         if (currentCall?.call == call) {
             currentCall?.let {
-                listener?.onCallReconnectFailure(it, callException)
+                listener?.onCallConnectFailure(it, callException)
             }
 
 
@@ -249,7 +261,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         Log.e("TwilioPhone", "Twilio Call Reconnecting ${call.from}", callException)
         if (currentCall?.call == call) {
             currentCall?.let {
-                listener?.onCallConnectFailure(it, callException)
+                listener?.onCallReconnectFailure(it, callException)
             }
 
         }
@@ -259,7 +271,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         Log.d("TwilioPhone", "Twilio Call Reconnected ${call.from}")
         if (currentCall?.call == call) {
             currentCall?.let {
-                listener?.onCallConnecting(it)
+                listener?.onCallConnected(it)
             }
         }
     }
@@ -270,7 +282,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         // currentCall as is.
         if (currentCall?.call == call) {
             currentCall?.let {
-                listener?.onCallReconnectFailure(it, callException)
+                listener?.onCallDisconnected(it)
             }
 
             currentCall?.call = null

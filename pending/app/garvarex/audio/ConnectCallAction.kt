@@ -5,9 +5,9 @@ import app.garvarex.data.model.TwilioCall
 import com.google.firebase.auth.FirebaseAuth
 import com.twilio.voice.ConnectOptions
 import com.twilio.voice.Voice
-import util.formatE164
-import util.getRemoteString
-import util.getStringPref
+import app.garvarex.util.formatE164
+import app.garvarex.util.getRemoteString
+import app.garvarex.util.getStringPref
 
 /**
  * Invoked with mutedOnStart. The callback runs once, with either (call, null) or (null,
@@ -43,7 +43,7 @@ class ConnectCallAction(
 
                     // Add caller_id from the stored setting or the user's number if available
                     if (mutedOnStart) {
-                        val callerId = getStringPref(manager.app, "caller_id", null)
+                        val callerId = manager.app.getStringPref("caller_id", null)
                         // caller_id is sent only when mutedOnStart is true. A blank stored value
                         // counts as unset. With neither value, caller_id is omitted.
                         if (!callerId.isNullOrBlank()) {
@@ -66,8 +66,8 @@ class ConnectCallAction(
             // matches them against currentCall?.call.
             manager.currentCall = TwilioCall()
             manager.currentCall?.number = number
-            manager.currentCall?.language = getStringPref(manager.app, "language", null)
-            manager.currentCall?.voice = getStringPref(manager.app, "voice", null)
+            manager.currentCall?.language = manager.app.getStringPref("language", null)
+            manager.currentCall?.voice = manager.app.getStringPref("voice", null)
             manager.currentCall?.call = call
 
             manager.currentCall.let {

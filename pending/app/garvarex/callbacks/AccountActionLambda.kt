@@ -10,19 +10,19 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import session.clearSession
-import util.checkIfFragmentAttached
-import util.logEvent2
-import util.restartApp
+import app.garvarex.extensions.resetAppState
+import app.garvarex.util.logEvent
+import app.garvarex.util.restartApp
+import app.garvarex.util.runIfAdded
 import kotlin.jvm.internal.Lambda
 
 // Account callbacks of the preferences screen; [kind] selects the behavior.
 class AccountActionLambda(
     @JvmField val fragment: VoypPreferencesFragment,
     @JvmField val kind: Int,
-) : Lambda<Any?>(1), (Any?) -> Any? {
+) : Lambda<Unit>(1), (Any?) -> Unit {
 
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(p1: Any?): Unit = when (kind) {
         0 -> run {
             // Kind 0: a null response counts as not deleted.
             val error = p1 as VoypDeleteAccountResponse?
@@ -35,16 +35,16 @@ class AccountActionLambda(
                     FirebaseAuth.getInstance().signOut()
                     user.delete()
                 }
-                clearSession(auth.requireContext())
-                auth.app.appSettings.clear()
-                auth.activity?.finish()
+                auth.requireContext().resetAppState()
+                auth.app.appSettings.logOut()
                 // Restarts the app once the account is gone.
                 MainScope().launch {
-                    // The activity was finished just above, so the restart happens only if the
-                    // fragment still reports one after 1000 ms.
+                    // The activity is finished only after the restart: finished first, it left the
+                    // fragment without an activity to restart from.
                     delay(1000L)
                     auth.activity?.let { activity ->
-                        restartApp(activity)
+                        activity.restartApp()
+                        activity.finish()
                     }
                 }
             } else {
@@ -64,7 +64,7 @@ class AccountActionLambda(
                 quickSetup.startActivity(Intent(quickSetup.getActivity(), VerificationActivity::class.java))
             } else {
                 quickSetup.getActivity()?.let { context ->
-                    logEvent2(context, "preferences_verify_no_subscription", null)
+                    context.logEvent("preferences_verify_no_subscription", null)
                     Toast.makeText(context, 2131952325, Toast.LENGTH_LONG).show()
                 }
             }
@@ -72,13 +72,14 @@ class AccountActionLambda(
         }
         2 -> run {
             val invoke = p1 as String?
-            invoke?.let { fragment.checkIfFragmentAttached(LambdaDispatcher(3, fragment, invoke)) }
+            invoke?.let { fragment.runIfAdded(LambdaDispatcher(3, fragment, invoke)) }
             Unit
         }
 
         else -> run {
             val calls = p1 as VoypUser?
-            if (calls != null) fragment.mainActivity?.loadUserProfile() else null
+            if (calls != null) fragment.mainActivity?.loadUserProfile()
+            Unit
         }
     }
 }

@@ -2,7 +2,6 @@ package app.garvarex.callbacks
 
 import app.garvarex.VoypApplication
 import app.garvarex.data.model.IncomingCallMenuItem
-import callback.Callback
 import com.google.firebase.auth.FirebaseAuth
 
 /**
@@ -15,7 +14,7 @@ class CallMenuTokenSender(val app: VoypApplication) {
 
     var hasPendingChanges: Boolean = false
 
-    fun sendMenuWithToken(callbacks: Callback) {
+    fun sendMenuWithToken(callbacks: (Any?) -> Unit) {
         val repository = app.authRepository
         // Copies the list now, so items changed after this call are not part of what gets sent.
         val items = menuItems.toTypedArray()

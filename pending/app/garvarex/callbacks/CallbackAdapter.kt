@@ -1,57 +1,33 @@
 package app.garvarex.callbacks
 
-import android.app.Activity
-import android.content.Context
 import android.view.MenuItem
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.customview.widget.Openable
 import androidx.navigation.NavController
 import androidx.navigation.ui.NavigationUI
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
-import androidx.privacysandbox.ads.adservices.java.internal.CoroutineAdapterKt
-import androidx.window.embedding.EmbeddingCompat
-import androidx.window.embedding.EmbeddingInterfaceCompat
-import androidx.window.extensions.core.util.function.Consumer
-import app.garvarex.ai.aiService
 import app.garvarex.data.model.IncomingCallMenuItem
-import app.garvarex.util.getPref
-import com.facebook.appevents.codeless.CodelessManager
-import com.facebook.appevents.codeless.ViewIndexingTrigger
-import com.facebook.appevents.internal.FileDownloadTask
-import com.facebook.appevents.ml.Model
-import com.facebook.appevents.ml.ModelManager
-import com.facebook.internal.FetchedAppSettings
-import com.firebase.ui.auth.AuthUI
-import com.firebase.ui.auth.IdpResponse
-import com.firebase.ui.auth.viewmodel.email.WelcomeBackPasswordHandler
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
+import app.garvarex.util.getStringPref
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.auth.AuthCredential
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplay
-import com.google.firebase.inappmessaging.FirebaseInAppMessagingDisplayCallbacks
-import com.google.firebase.inappmessaging.model.InAppMessage
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import com.google.firebase.remoteconfig.internal.ConfigRealtimeHttpClient
 import java.io.File
 import java.nio.file.Path
 import java.time.chrono.ChronoZonedDateTime
-import java.util.Date
+import java.util.concurrent.CancellationException
 import java.util.function.Supplier
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import org.apache.commons.io.FileUtils
+import org.apache.commons.io.filefilter.AbstractFileFilter
 import org.apache.commons.io.filefilter.AgeFileFilter
 import org.apache.commons.io.filefilter.EmptyFileFilter
 import org.apache.commons.io.filefilter.HiddenFileFilter
 import org.apache.commons.io.filefilter.SizeFileFilter
 import org.apache.commons.io.function.IOBiConsumer
 import org.apache.commons.io.function.IOFunction
-import org.apache.commons.io.function.IOQuadFunction
 import org.apache.commons.io.function.IOSupplier
 import org.apache.commons.io.function.IOTriConsumer
 import org.apache.commons.io.function.IOTriFunction
-import app.garvarex.coroutines.L_2
 
 /**
  * Each instance carries an opcode, a target and an argument, and serves whichever callback
@@ -65,17 +41,10 @@ class CallbackAdapter(
     val argument: Any?,
 ) : Preference.OnPreferenceChangeListener,
     Preference.OnPreferenceClickListener,
-    FileDownloadTask.Callback,
     NavigationView.OnNavigationItemSelectedListener,
     CallbackToFutureAdapter.Resolver<Any?>,
-    Consumer<Any?>,
-    ViewIndexingTrigger.OnShakeListener,
-    Continuation<Any?, Any?>,
-    SynchronizationGuard.CriticalSection<Any?>,
-    FirebaseInAppMessagingDisplay,
     IOSupplier<Any?>,
     IOBiConsumer<Any?, Any?>,
-    IOQuadFunction<Any?, Any?, Any?, Any?, Any?>,
     IOTriConsumer<Any?, Any?, Any?>,
     IOTriFunction<Any?, Any?, Any?, Any?> {
 
@@ -97,16 +66,17 @@ class CallbackAdapter(
 
         // The voice list arrives asynchronously; VoiceSettingsLambda opcode 0 repopulates the
         // voice picker for the new language.
-        self.app.voiceClient.fetchVoices(newLanguage, VoiceSettingsLambda(self, 0))
+        self.app.callManager.fetchVoicesForLanguage(newLanguage, VoiceSettingsLambda(self, 0))
 
         // Pass the stored message and the new language to the AI service
-        val messageText = self.activity?.getPref("item_message", null)
+        val messageText = self.activity?.getStringPref("item_message", null)
         // With no stored message there is nothing to ask the AI service about, but the language
         // change still stands.
         if (messageText == null) return true
 
-        val ai = self.activity?.aiService ?: return true
-        ai.generateCallSuggestion(messageText, newLanguage, MessagePreferenceCallback(0, self, itemPreference))
+        val ai = self.app.aiService ?: return true
+        // The message translated into the new language replaces the stored one (LambdaDispatcher 0).
+        ai.translateText(messageText, newLanguage, LambdaDispatcher(0, self, itemPreference))
 
         return true
     }
@@ -121,69 +91,22 @@ class CallbackAdapter(
         return true
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun then(task: Task<Any?>): Any? {
-        // Only 7, 8, 12 and 13 are matched explicitly. Every other opcode, unknown ones included,
-        // goes to the ConfigRealtimeHttpClient branch, so a wrong opcode shows up as a cast
-        // failure there.
-        return when (opcode) {
-            7 -> AuthUI.b(
-                target as Context,
-                argument as List<String>,
-                task
-            )
-
-            8 -> WelcomeBackPasswordHandler.c(
-                target as AuthCredential,
-                argument as IdpResponse,
-                task
-            )
-
-            12 -> ConfigFetchHandler.c(
-                target as ConfigFetchHandler,
-                argument as Date,
-                task
-            )
-
-            13 -> ConfigFetchHandler.d(
-                target as ConfigFetchHandler,
-                argument as Map<String, String>,
-                task
-            )
-
-            else -> ConfigRealtimeHttpClient.a(
-                target as ConfigRealtimeHttpClient,
-                argument as Task<*>,
-                task
-            )
-        }
-    }
+    // The Continuation (then), CriticalSection (execute), FileDownloadTask.Callback, embedding
+    // Consumer, OnShakeListener and FirebaseInAppMessagingDisplay cases were the own lambdas of
+    // FirebaseUI, Remote Config, Datatransport, Facebook's codeless and model managers, window
+    // 1.1+ and In-App Messaging: private members only, or not served; the app creates none.
 
     /**
-     * Ignores the opcode; the target must always be an L_2, while the argument is passed through
+     * Ignores the opcode; the target must always be a Deferred, while the argument is passed through
      * uncast.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
-        return CoroutineAdapterKt.a(
-            target as L_2,
+        return completeWith(
+            target as Deferred<Any?>,
             argument,
             completer
         )
-    }
-
-    override fun execute(): Any? {
-        // Only opcode 9 takes an Iterable argument; every other opcode expects a Map.
-        return when (opcode) {
-            9 -> Uploader.e(
-                target as Uploader,
-                argument as Iterable<*>
-            )
-
-            else -> Uploader.h(
-                target as Uploader,
-                argument as Map<*, *>
-            )
-        }
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -191,54 +114,45 @@ class CallbackAdapter(
         // Opcodes 15–19 and 21 are explicit; any other opcode is treated as the Supplier branch,
         // so the argument must then be a java.util.function.Supplier.
         return when (opcode) {
-            15 -> FileUtils.e(
+            15 -> FileUtils.isFileNewer(
                 target as File,
                 argument as ChronoZonedDateTime<*>
             )
 
-            16 -> AgeFileFilter.a(
+            16 -> acceptPath(
                 target as AgeFileFilter,
                 argument as Path
             )
 
-            17 -> EmptyFileFilter.a(
+            17 -> acceptPath(
                 target as EmptyFileFilter,
                 argument as Path
             )
 
-            18 -> HiddenFileFilter.a(
+            18 -> acceptPath(
                 target as HiddenFileFilter,
                 argument as Path
             )
 
-            19 -> SizeFileFilter.a(
+            19 -> acceptPath(
                 target as SizeFileFilter,
                 argument as Path
             )
 
-            21 -> IOFunction.e(
+            21 -> composeGet(
                 target as IOFunction<Any?, Any?>,
                 argument as IOSupplier<Any?>
             )
 
-            else -> IOFunction.o(
+            else -> composeGet(
                 target as IOFunction<Any?, Any?>,
                 argument as Supplier<Any?>
             )
         }
     }
 
-    override fun onComplete(file: File) {
-        // The downloaded file is forwarded together with the Model held in the argument.
-        ModelManager.TaskHandler.Companion.b(
-            target as ModelManager.TaskHandler,
-            argument as Model,
-            file
-        )
-    }
-
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        return NavigationUI.a(
+        return navigate(
             target as NavController,
             argument as NavigationView,
             item
@@ -246,23 +160,10 @@ class CallbackAdapter(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun accept(value: Any?) {
-        val embeddingCompat = argument as EmbeddingCompat
-        // The embedding callback delivers its list as the consumed value, while the
-        // EmbeddingCompat comes from the argument.
-        val splitList = value as List<Any?>
-        EmbeddingCompat.a(
-            target as EmbeddingInterfaceCompat.EmbeddingCallbackInterface,
-            embeddingCompat,
-            splitList
-        )
-    }
-
-    @Suppress("UNCHECKED_CAST")
     override fun accept(first: Any?, second: Any?) {
         // Both target and argument must be two-argument IO consumers; the two values are passed
         // through in order.
-        IOBiConsumer.d(
+        andThenAccept(
             target as IOBiConsumer<Any?, Any?>,
             argument as IOBiConsumer<Any?, Any?>,
             first,
@@ -272,7 +173,7 @@ class CallbackAdapter(
 
     @Suppress("UNCHECKED_CAST")
     override fun accept(first: Any?, second: Any?, third: Any?) {
-        IOTriConsumer.q(
+        andThenAccept(
             target as IOTriConsumer<Any?, Any?, Any?>,
             argument as IOTriConsumer<Any?, Any?, Any?>,
             first,
@@ -281,18 +182,11 @@ class CallbackAdapter(
         )
     }
 
-    override fun onShake() {
-        CodelessManager.b(
-            target as FetchedAppSettings,
-            argument as String
-        )
-    }
-
     @Suppress("UNCHECKED_CAST")
     override fun apply(first: Any?, second: Any?, third: Any?): Any? {
         // The target is a three-argument function and the argument a one-argument IOFunction; the
         // inputs pass through in order.
-        return IOTriFunction.f(
+        return andThenApply(
             target as IOTriFunction<Any?, Any?, Any?, Any?>,
             argument as IOFunction<Any?, Any?>,
             first,
@@ -301,29 +195,43 @@ class CallbackAdapter(
         )
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun apply(first: Any?, second: Any?, third: Any?, fourth: Any?): Any? {
-        return IOQuadFunction.g(
-            target as IOQuadFunction<Any?, Any?, Any?, Any?, Any?>,
-            argument as IOFunction<Any?, Any?>,
-            first,
-            second,
-            third,
-            fourth
-        )
+    // The IOQuadFunction case (commons-io's andThen lambda) can't share a class with
+    // IOTriFunction: both declare andThen(IOFunction) with different return types.
+
+    // The library lambdas above, through the public members they stand for.
+
+    /** Navigation UI's NavigationView listener: navigate, then close an Openable parent. */
+    private fun navigate(navController: NavController, navigationView: NavigationView, item: MenuItem): Boolean {
+        val handled = NavigationUI.onNavDestinationSelected(item, navController)
+        if (handled) (navigationView.parent as? Openable)?.close()
+        return handled
     }
 
-    override fun displayMessage(
-        message: InAppMessage,
-        callbacks: FirebaseInAppMessagingDisplayCallbacks
-    ) {
-        // Fully qualified because the imported interface already takes the simple name
-        // FirebaseInAppMessagingDisplay; the target is the display class, not the interface.
-        com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay.a(
-            target as com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay,
-            argument as Activity,
-            message,
-            callbacks
-        )
+    /** The privacy sandbox's Deferred.asListenableFuture: the completer follows the Deferred. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private fun completeWith(deferred: Deferred<Any?>, tag: Any?, completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+        deferred.invokeOnCompletion { cause ->
+            when (cause) {
+                null -> completer.set(deferred.getCompleted())
+                is CancellationException -> completer.setCancelled()
+                else -> completer.setException(cause)
+            }
+        }
+        return tag
     }
+
+    private fun acceptPath(filter: AbstractFileFilter, path: Path): Any? = filter.accept(path, null)
+
+    private fun composeGet(function: IOFunction<Any?, Any?>, supplier: IOSupplier<Any?>): Any? = function.compose(supplier).get()
+
+    private fun composeGet(function: IOFunction<Any?, Any?>, supplier: Supplier<Any?>): Any? = function.compose(supplier).get()
+
+    private fun andThenAccept(consumer: IOBiConsumer<Any?, Any?>, after: IOBiConsumer<Any?, Any?>, first: Any?, second: Any?) =
+        consumer.andThen(after).accept(first, second)
+
+    private fun andThenAccept(consumer: IOTriConsumer<Any?, Any?, Any?>, after: IOTriConsumer<Any?, Any?, Any?>, first: Any?, second: Any?, third: Any?) =
+        consumer.andThen(after).accept(first, second, third)
+
+    private fun andThenApply(function: IOTriFunction<Any?, Any?, Any?, Any?>, after: IOFunction<Any?, Any?>, first: Any?, second: Any?, third: Any?): Any? =
+        function.andThen(after).apply(first, second, third)
 }

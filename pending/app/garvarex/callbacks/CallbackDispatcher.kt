@@ -2,27 +2,27 @@ package app.garvarex.callbacks
 
 import android.text.InputFilter
 import android.widget.EditText
-import androidx.compose.ui.graphics.colorspace.ColorSpaces
-import androidx.compose.ui.graphics.colorspace.DoubleFunction
-import androidx.compose.ui.graphics.colorspace.Rgb
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.preference.EditTextPreference
 import app.garvarex.util.getRemoteLong
-import arrays.ArrayUtils
 import com.facebook.internal.FeatureManager
-import com.facebook.internal.instrument.InstrumentManager
-import com.google.android.datatransport.Transformer
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.anrreport.ANRHandler
+import com.facebook.internal.instrument.crashreport.CrashHandler
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.internal.instrument.errorreport.ErrorReportHandler
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler
 import com.google.api.gax.httpjson.FieldsExtractor
 import com.google.api.gax.httpjson.OperationSnapshotFactory
 import com.google.api.gax.longrunning.OperationSnapshot
+import com.google.cloud.StubMethodFields
 import com.google.cloud.texttospeech.v1.ListVoicesRequest
 import com.google.cloud.texttospeech.v1.SynthesizeLongAudioRequest
 import com.google.cloud.texttospeech.v1.SynthesizeSpeechRequest
 import com.google.cloud.texttospeech.v1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub
 import com.google.cloud.texttospeech.v1.stub.HttpJsonTextToSpeechStub
-import com.google.firebase.inappmessaging.internal.injection.modules.TransportClientModule
 import com.google.longrunning.Operation
 
 /**
@@ -32,11 +32,9 @@ import com.google.longrunning.Operation
 class CallbackDispatcher(val kind: Int):
     EditTextPreference.OnBindEditTextListener,
     FeatureManager.Callback,
-    Transformer<Any, Any>,
     OperationSnapshotFactory<Any, Any>,
     FieldsExtractor<Any, Any>,
-    VisualTransformation,
-    DoubleFunction {
+    VisualTransformation {
     /**
      * The configured "max_name" length filter is placed in front of any filters already on the
      * field; both branches do the same. toInt keeps only the low 32 bits of the remote value.
@@ -46,32 +44,39 @@ class CallbackDispatcher(val kind: Int):
             0 -> {
                 val currentFilters = editText.filters
                 editText.setFilters(
-                    ArrayUtils.plus(
-                        InputFilter.LengthFilter(getRemoteLong("max_name").toInt()),
-                        currentFilters
-                    )
+                    arrayOf<InputFilter>(
+                        InputFilter.LengthFilter(getRemoteLong("max_name").toInt())
+                    ) + currentFilters
                 )
             }
             else -> {
                 val currentFilters = editText.filters
                 editText.setFilters(
-                    ArrayUtils.plus(
-                        InputFilter.LengthFilter(getRemoteLong("max_name").toInt()),
-                        currentFilters
-                    )
+                    arrayOf<InputFilter>(
+                        InputFilter.LengthFilter(getRemoteLong("max_name").toInt())
+                    ) + currentFilters
                 )
             }
         }
     }
 
     /**
-     * Kinds 2 and 3 have their own targets; every other kind goes to c.
+     * Facebook's InstrumentManager feature checks: kind 2 crash reports (with crash shield and
+     * thread check when those features are on), kind 3 error reports, every other kind ANR reports.
      */
     override fun onCompleted(success: Boolean) {
+        if (!success) return
         when (kind) {
-            2 -> InstrumentManager.a(success)
-            3 -> InstrumentManager.b(success)
-            else -> InstrumentManager.c(success)
+            2 -> {
+                CrashHandler.enable()
+                if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
+                    ExceptionAnalyzer.enable()
+                    CrashShieldHandler.enable()
+                }
+                if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) ThreadCheckHandler.enable()
+            }
+            3 -> ErrorReportHandler.enable()
+            else -> ANRHandler.enable()
         }
     }
 
@@ -79,61 +84,57 @@ class CallbackDispatcher(val kind: Int):
      * Kinds 5–7 take v1 long-audio requests, 9–11 v1 list-voices requests and 12–14 v1 synthesize
      * requests. Kinds 15–17 take v1beta1 long-audio requests, 19–21 v1beta1 list-voices requests,
      * and 22, 23 and every unlisted kind take v1beta1 synthesize requests. A request of another
-     * type fails the cast with ClassCastException.
+     * type fails the cast with ClassCastException. In each group of three, the stub's path
+     * parameters, query parameters and request body, read through its public method descriptors.
      */
     override fun extract(requestObject: Any): Any? {
         return when (kind) {
-            5 -> HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .e(requestObject as SynthesizeLongAudioRequest)
-            6 -> HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .c(requestObject as SynthesizeLongAudioRequest)
-            7 -> HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .i(requestObject as SynthesizeLongAudioRequest)
-            9 -> HttpJsonTextToSpeechStub
-                .f(requestObject as ListVoicesRequest)
-            10 -> HttpJsonTextToSpeechStub
-                .i(requestObject as ListVoicesRequest)
-            11 -> HttpJsonTextToSpeechStub
-                .g(requestObject as ListVoicesRequest)
-            12 -> HttpJsonTextToSpeechStub
-                .e(requestObject as SynthesizeSpeechRequest)
-            13 -> HttpJsonTextToSpeechStub
-                .c(requestObject as SynthesizeSpeechRequest)
-            14 -> HttpJsonTextToSpeechStub
-                .r(requestObject as SynthesizeSpeechRequest)
-            15 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .c(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
-            16 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .f(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
-            17 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .e(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
-            19 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .i(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
-            20 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .e(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
-            21 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .r(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
-            22 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .f(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
-            23 -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .c(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
-            else -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub
-                .g(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
+            5 -> StubMethodFields.of(HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .pathParams(requestObject as SynthesizeLongAudioRequest)
+            6 -> StubMethodFields.of(HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .queryParams(requestObject as SynthesizeLongAudioRequest)
+            7 -> StubMethodFields.of(HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .body(requestObject as SynthesizeLongAudioRequest)
+            9 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .pathParams(requestObject as ListVoicesRequest)
+            10 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .queryParams(requestObject as ListVoicesRequest)
+            11 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .body(requestObject as ListVoicesRequest)
+            12 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .pathParams(requestObject as SynthesizeSpeechRequest)
+            13 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .queryParams(requestObject as SynthesizeSpeechRequest)
+            14 -> StubMethodFields.of(HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .body(requestObject as SynthesizeSpeechRequest)
+            15 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .pathParams(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
+            16 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .queryParams(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
+            17 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .body(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest)
+            19 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .pathParams(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
+            20 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .queryParams(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
+            21 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "ListVoices")
+                .body(requestObject as com.google.cloud.texttospeech.v1beta1.ListVoicesRequest)
+            22 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .pathParams(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
+            23 -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .queryParams(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
+            else -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechStub.getMethodDescriptors(), "SynthesizeSpeech")
+                .body(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeSpeechRequest)
         }
     }
 
-    /**
-     * Ignores kind; the input must be a ByteArray or the cast throws.
-     */
-    override fun apply(bytes: Any): Any? {
-        return TransportClientModule.b(bytes as ByteArray)
-    }
+    // The Transformer kind was In-App Messaging's own lambda (not served); the app creates none.
 
     /**
      * Ignores kind; every instance transforms text the same way.
      */
     override fun filter(annotatedString: AnnotatedString): TransformedText {
-        return VisualTransformation.Companion.a(annotatedString)
+        return VisualTransformation.None.filter(annotatedString)
     }
 
     /**
@@ -141,20 +142,13 @@ class CallbackDispatcher(val kind: Int):
      */
     override fun create(requestObject: Any, operation: Any): OperationSnapshot {
         return when (kind) {
-            8    -> HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .f(requestObject as SynthesizeLongAudioRequest, operation as Operation)
-            else -> com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub
-                .g(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest, operation as Operation)
+            8    -> StubMethodFields.of(HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .snapshot(requestObject as SynthesizeLongAudioRequest, operation as Operation)
+            else -> StubMethodFields.of(com.google.cloud.texttospeech.v1beta1.stub.HttpJsonTextToSpeechLongAudioSynthesizeStub.getMethodDescriptors(), "SynthesizeLongAudio")
+                .snapshot(requestObject as com.google.cloud.texttospeech.v1beta1.SynthesizeLongAudioRequest, operation as Operation)
         }
     }
 
-    /**
-     * Kinds 26 and 27 pick a ColorSpaces function; any other kind, including those meant for other
-     * callbacks, falls through to Rgb.h.
-     */
-    override fun invoke(value: Double): Double = when (kind) {
-        26   -> ColorSpaces.a(value)
-        27   -> ColorSpaces.b(value)
-        else -> Rgb.h(value)
-    }
+    // Kinds 26 and up were compose's colour-space transfer functions (DoubleFunction is internal
+    // to ui-graphics).
 }

@@ -6,9 +6,9 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.preference.ListPreference
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
+import app.garvarex.data2.TtsVoice
 import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.VoypDeleteCallResponse
 import app.garvarex.ui.home.HomeFragment
@@ -17,22 +17,28 @@ import app.garvarex.ui.preferences.VoypPreferencesFragment
 import calls.CallEntry
 import app.claude.ClaudeRequestSender
 import app.claude.ClaudeService
-import client.CallManager
-import client.QueuedRequest
+import app.garvarex.async.BranchingLambda
+import app.garvarex.client.CallManager
+import app.garvarex.client.SubscriptionCheck
+import app.garvarex.data.model.FunctionCall
+import app.garvarex.data.model.FunctionCallRequest
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import format.toContentBlock
 import format.toToolUseBlock
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import p.MistralClient
 import app.aichat.OpenAiChatService
+import com.aallam.openai.api.chat.ChatMessage
+import com.aallam.openai.api.chat.Tool
 import org.json.JSONArray
 import org.json.JSONObject
-import requests.LlmRequest
-import util.checkIfFragmentAttached
-import util.getRemoteConfigString
-import util.logEvent
-import util.setViewVisibilityAnimated
+import app.garvarex.util.getRemoteString
+import app.garvarex.util.logEvent
+import app.garvarex.util.runIfAdded
+import app.garvarex.util.setViewVisibilityAnimated
 
 /**
  * Dispatches one of several callbacks, chosen by [mode].
@@ -43,7 +49,7 @@ class CallbackDispatcher2 private constructor(
     @JvmField val text: Any?,
     @JvmField val target: Any?,
     @JvmField val extra: Any?
-) : Lambda<Any>(1), (Any?) -> Any {
+) : Lambda<Unit>(1), (Any?) -> Unit {
 
     /**
      * The arguments map onto mode 2 as follows: data becomes payload, message becomes text,
@@ -77,7 +83,7 @@ class CallbackDispatcher2 private constructor(
     ) : this(1, payload, text, target, extra)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(p1: Any?) {
         when (mode) {
             // Fills the voice preference once the fragment is attached
             0 -> {
@@ -86,7 +92,7 @@ class CallbackDispatcher2 private constructor(
                 val voicesPref = extra as ListPreference
                 val currentVoice = text as String?
                 val fragment = target as VoypPreferencesFragment
-                fragment.checkIfFragmentAttached(
+                fragment.runIfAdded(
                     VoiceListPopulator(isTesting, voiceList, voicesPref, currentVoice, fragment)
                 )
             }
@@ -99,9 +105,8 @@ class CallbackDispatcher2 private constructor(
                 if (voices.isNotEmpty() && voices.firstOrNull()?.voiceId != text as String?) {
                     val fragment = target as VoypPreferencesFragment
                     fragment.activity?.let {
-                        val scope = app.garvarex.coroutines.I_2.e()
                         val voicesPref = extra as SharedPreferences
-                        app.garvarex.coroutines.I_2.C(scope, null, null, VoiceSelectionCoroutine(it, voicesPref, voices, null), 3)
+                        MainScope().launch { runVoiceSelection(it, voicesPref, voices) }
                     }
                 }
             }
@@ -133,14 +138,14 @@ class CallbackDispatcher2 private constructor(
                         manager.greetingText = message
                         val countryCode2 = countryCodeRef.element as String
                         // This is false when there is no current call.
-                        val isIncoming = manager.app.getAppStore().currentCall?.incoming == true
+                        val isIncoming = manager.currentCall?.incoming == true
                         val data = payload as String
-                        manager.app.getNetworkClient().buildPrompt(
+                        manager.app.client.buildPrompt(
                             data,
                             message,
                             countryCode2,
                             isIncoming,
-                            WithGreeting(manager, data, countryCodeRef, 6)
+                            PreferenceActionLambda(manager, data, countryCodeRef, 6)
                         )
                     } else {
                         manager.greetingText = null
@@ -155,16 +160,16 @@ class CallbackDispatcher2 private constructor(
             3 -> {
                 val apiKey = p1 as String?
                 if (!apiKey.isNullOrEmpty()) {
-                    val functions = payload as List<*>?
+                    val functions = payload as List<FunctionCall>?
                     var model = "claude-3-haiku-20240307"
                     val service = target as ClaudeService
                     if (functions != null && !functions.isEmpty()) {
-                        val configured = getRemoteConfigString("claude_model_subscription")
+                        val configured = getRemoteString("claude_model_subscription")
                         if (configured != null) {
                             model = configured
                         }
                     } else {
-                        val configured = getRemoteConfigString("claude_model")
+                        val configured = getRemoteString("claude_model")
                         if (configured != null) {
                             model = configured
                         }
@@ -175,7 +180,7 @@ class CallbackDispatcher2 private constructor(
                         apiKey,
                         model,
                         service,
-                        text as (Any?, Any?) -> Unit,
+                        text as (String?, FunctionCallRequest?, Throwable?) -> Unit,
                         messages
                     )
                     val array = JSONArray()
@@ -255,49 +260,19 @@ class CallbackDispatcher2 private constructor(
                 } else Log.e("ClaudeService", "Claude API key not found")
             }
 
-            // Releases the connection once its channel is closed
-            4 -> {
-                // The throwable is converted before it is passed to the release steps. A null p1
-                // passes a null cause.
-                val ex = p1 as Throwable?
-                var cause: Throwable? = null
-                if (ex != null) {
-                    cause = F1.b_2.b(ex)
-                }
-                // Any throw here is discarded. A throw partway through skips the remaining steps,
-                // including the counter decrement.
-                try {
-                    (target as io.ktor.utils.io.F_2).l(cause)
-                    (payload as io.ktor.utils.io.N_2).a(cause)
-                    (extra as P1.k_2).a.close()
-                    val endpoint = text as io.ktor.client.engine.cio.o_2
-                    val address = P1.l(endpoint.a_3, endpoint.b)
-                    endpoint.f.n(address)
-                    io.ktor.client.engine.cio.o_2.r.decrementAndGet(endpoint)
-                } catch (e: Throwable) {}
-            }
-
-            // Runs the checks of a fork point until one succeeds
-            5 -> {
-                val forkPoint = p1 as k4.J_2
-                for (item in payload as List<n4.e>) {
-                    val check = k4.e(target as k4.M_2, extra as l4.b_2, item, text as n4.e)
-                    // Once a check has succeeded, the later items are not invoked, though a check
-                    // object is still built for each one.
-                    if (forkPoint.a) continue
-                    forkPoint.a = check.invoke() as Boolean
-                }
-            }
+            // Modes 4 and 5 were ktor-client-cio's connection release (cio is not served) and
+            // kotlin-reflect's fork-point check (internal members only); the app creates neither.
 
             // Sends the Mistral request
             6 -> {
                 val mistralKey = p1 as String?
                 if (mistralKey != null && !mistralKey.isEmpty()) {
                     val app = (target as MistralClient).app
-                    app.getClient().send(LlmRequest(target,
-                        payload as List<Any?>,
-                        extra as List<Any?>,
-                        text as (Any?, Any?, Any?) -> Unit,
+                    // The request runs once the subscription state is known.
+                    app.billing.checkSubscription(BranchingLambda(target,
+                        payload as List<LlmMessage>,
+                        extra as List<FunctionCall>?,
+                        text as (Any?, Any?, Any?, Any?, Any?) -> Unit,
                         mistralKey)
                     )
                 } else
@@ -312,17 +287,17 @@ class CallbackDispatcher2 private constructor(
                     // An empty functions list enqueues nothing and logs nothing.
                     if (functions.isNotEmpty()) {
                         val service = target as OpenAiChatService
-                        service.logFunctions(functions)
-                        service.logMessages(extra as List<Any?>)
-                        val client = service.application.getClient()
-                        val request = LlmRequest(
+                        OpenAiChatService.logFunctions(functions as List<Tool>)
+                        OpenAiChatService.logMessages(extra as List<ChatMessage>)
+                        val client = service.application.billing
+                        val request = BranchingLambda(
                             service,
                             payload as List<Any?>,
                             extra as List<Any?>,
                             openAiKey,
-                            text as (Any?, Any?) -> Unit
+                            text as (Any?, Any?, Any?) -> Unit
                         )
-                        client.enqueue(QueuedRequest(request, client))
+                        client.ensureConfigured(SubscriptionCheck(request, client))
                     }
                 } else
                     Log.w("OpenAIService", "OpenAI key not found")
@@ -344,8 +319,8 @@ class CallbackDispatcher2 private constructor(
                 // ends the refresh whatever its result.
                 if (deleted.element == (text as Ref.IntRef).element) {
                     fragment.swipeRefreshLayout.isRefreshing = false
-                    fragment.mainActivity?.let {
-                        setViewVisibilityAnimated(View.GONE, 200L, it.delete)
+                    fragment.getMainActivity()?.let {
+                        it.deleteButton.setViewVisibilityAnimated(View.GONE, 200L)
                     }
                 }
             }
@@ -365,7 +340,7 @@ class CallbackDispatcher2 private constructor(
                     if (index >= 0) {
                         list[index] = updated
                         // The same list instance is mutated in place and then posted again.
-                        fragment.callsViewModel?.liveCalls?.postValue(list)
+                        fragment.callsViewModel?.callsLiveData?.postValue(list)
                         fragment.adapter?.notifyItemChanged(index)
                     }
                 } else {
@@ -374,6 +349,5 @@ class CallbackDispatcher2 private constructor(
                 }
             }
         }
-        return Unit
     }
 }

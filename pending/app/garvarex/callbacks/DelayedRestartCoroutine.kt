@@ -2,11 +2,11 @@ package app.garvarex.callbacks
 
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import kotlinx.coroutines.delay
-import util.restartApp
+import app.garvarex.util.restartApp
 
 // Waits a second, then restarts the app from the fragment's activity if it still has one.
 suspend fun DelayedRestartCoroutine(fragment: VoypPreferencesFragment) {
     delay(1000L)
     // Cancelling the coroutine during the delay skips the restart.
-    fragment.getActivity()?.let { restartApp(it) }
+    fragment.getActivity()?.let { it.restartApp() }
 }

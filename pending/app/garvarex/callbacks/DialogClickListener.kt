@@ -2,12 +2,10 @@ package app.garvarex.callbacks
 
 import android.app.Activity
 import android.content.DialogInterface
-import app.garvarex.client.ClientTaskListener
+import app.garvarex.client.AccountRequestCallback
 import app.garvarex.ui.preferences.VoypPreferencesFragment
-import app.garvarex.util.trackEvent
-import com.facebook.login.DeviceAuthDialog
+import app.garvarex.util.logEvent
 import com.facebook.login.LoginManager
-import com.facebook.login.widget.LoginButton
 import com.google.firebase.auth.FirebaseAuth
 
 /**
@@ -43,7 +41,7 @@ class DialogClickListener(
             2 -> {
                 // Account delete action
                 val self = target as VoypPreferencesFragment
-                self.activity?.trackEvent("preferences_delete_confirm", null)
+                self.activity?.logEvent("preferences_delete_confirm", null)
                 val client = self.app.voypClient
                 val callback = AccountActionLambda(self, 0)
                 val currentUser = FirebaseAuth.getInstance().currentUser
@@ -52,14 +50,14 @@ class DialogClickListener(
                     // false allows a cached ID token instead of forcing a refresh.
                     val idToken = currentUser.getIdToken(false)
                     if (idToken != null) {
-                        idToken.addOnCompleteListener(ClientTaskListener(client, callback, 1))
+                        idToken.addOnCompleteListener(AccountRequestCallback(client, callback, 1))
                     }
                 }
             }
 
-            3 -> DeviceAuthDialog.d(target as DeviceAuthDialog, dialog, which)
-
-            else -> LoginButton.LoginClickListener.a(target as LoginManager, dialog, which)
+            // Opcode 3 was Facebook DeviceAuthDialog's own confirmation lambda (private members only).
+            // The logout confirmation of Facebook's LoginButton.
+            else -> (target as LoginManager).logOut()
         }
     }
 }

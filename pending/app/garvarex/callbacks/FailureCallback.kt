@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.core.os.bundleOf
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import com.google.android.gms.tasks.OnFailureListener
 
 class FailureCallback(
@@ -20,9 +20,8 @@ class FailureCallback(
         when (index) {
             0 -> {
                 Log.e("Preferences", "share error", e)
-                logEvent2(
-                    context = context,
-                    name = "invite_failed",
+                context.logEvent(
+                    event = "invite_failed",
                     params = bundleOf("error" to e.message)
                 )
             }

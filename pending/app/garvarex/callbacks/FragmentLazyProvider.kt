@@ -1,6 +1,6 @@
 package app.garvarex.callbacks
 
-import app.garvarex.data.AppSettingsProvider
+import app.garvarex.VoypApplication
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 
 class FragmentLazyProvider(
@@ -14,7 +14,7 @@ class FragmentLazyProvider(
     override fun invoke(): Any {
         return when (index) {
             0 -> {
-                AppSettingsProvider.provide(fragment.requireContext())
+                VoypApplication.get(fragment.requireContext())
             }
             else -> {
                 fragment.app.pushService

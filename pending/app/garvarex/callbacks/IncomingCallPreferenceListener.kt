@@ -3,7 +3,7 @@ package app.garvarex.callbacks
 import androidx.preference.Preference
 import app.garvarex.client.SayCallbackLambda
 import app.garvarex.util.getStringPref
-import app.garvarex.util.showToastRes
+import app.garvarex.util.showToast
 
 // kind selects which preference of the item screen this listener serves.
 class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemFragment, private val kind: Int) : Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
@@ -16,7 +16,7 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
             1 -> {
                 // A null value throws here.
                 fragment.originalItem.title = newValue!!.toString()
-                fragment.getApp().editState().changed = true
+                fragment.app.menuSender.hasPendingChanges = true
                 return true
             }
             2 -> {
@@ -24,14 +24,14 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
                 // unchanged.
                 if (newValue is String) {
                     fragment.originalItem.message = newValue
-                    fragment.getApp().editState().changed = true
+                    fragment.app.menuSender.hasPendingChanges = true
                 }
                 return true
             }
             else -> {
                 // A null value clears the voice.
                 fragment.originalItem.voice = newValue?.toString()
-                fragment.getApp().editState().changed = true
+                fragment.app.menuSender.hasPendingChanges = true
                 return true
             }
         }
@@ -44,16 +44,16 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
                 return true
             }
             4 -> {
-                // The five editable fields are copied from originalItem before the listener is
-                // registered on the edit state.
+                // The five editable fields are copied from originalItem before the menu is sent;
+                // the listener gets the server's reply.
                 fragment.currentItem.icon = fragment.originalItem.icon
                 fragment.currentItem.title = fragment.originalItem.title
                 fragment.currentItem.message = fragment.originalItem.message
                 fragment.currentItem.language = fragment.originalItem.language
                 fragment.currentItem.voice = fragment.originalItem.voice
-                val state = fragment.getApp().editState()
+                val state = fragment.app.menuSender
                 val listener = VoiceSettingsLambda(fragment, 1)
-                state.addListener(listener)
+                state.sendMenuWithToken(listener)
                 return true
             }
             5 -> {
@@ -78,17 +78,17 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
             }
             else -> {
                 val activity = fragment.activity
-                val stringPref = if (activity != null) getStringPref(activity, "item_message", null) else null
+                val stringPref = if (activity != null) activity.getStringPref("item_message", null) else null
                 val activity2 = fragment.activity
-                val stringPref2 = if (activity2 != null) getStringPref(activity2, "item_language", null) else null
+                val stringPref2 = if (activity2 != null) activity2.getStringPref("item_language", null) else null
                 val activity3 = fragment.activity
-                val itemVoice = if (activity3 != null) getStringPref(activity3, "item_voice", null) else null
+                val itemVoice = if (activity3 != null) activity3.getStringPref("item_voice", null) else null
                 var handled = false
                 // Preview needs a non-blank language and voice. Otherwise a toast shows and the
                 // click reports unhandled.
                 if (stringPref2 != null && !stringPref2.isBlank()) {
                     if (itemVoice != null && !itemVoice.isBlank()) {
-                        val callManager = fragment.getApp().callManager()
+                        val callManager = fragment.app.callManager
                         if (stringPref != null) {
                             callManager.synthesizeSpeech(stringPref.toString(), stringPref2, itemVoice, SayCallbackLambda(callManager, 1))
                         }
@@ -97,13 +97,13 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
                     } else {
                         val activity5 = fragment.activity
                         if (activity5 != null) {
-                            showToastRes(activity5, 2131952202)
+                            activity5.showToast(2131952202)
                         }
                     }
                 } else {
                     val activity5 = fragment.activity
                     if (activity5 != null) {
-                        showToastRes(activity5, 2131952202)
+                        activity5.showToast(2131952202)
                     }
                 }
                 return handled

@@ -1,6 +1,8 @@
 package app.garvarex.callbacks
 
 import app.garvarex.ui.preferences.VoypPreferencesFragment
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import kotlin.jvm.internal.Lambda
 
@@ -9,7 +11,7 @@ class InviteShareHandler(private val context: android.content.Context, private v
     override fun invoke(shortDynamicLink: ShortDynamicLink) {
         val shortLink = shortDynamicLink.shortLink
         // The event is logged even when no share sheet opens.
-        app.garvarex.util.logEvent2(context, "invite_share", null)
+        context.logEvent("invite_share", null)
         val string = remoteConfig.getString("share_message")
         val activity = fragment.activity
         // Nothing is shared while the fragment has no activity.
@@ -21,7 +23,7 @@ class InviteShareHandler(private val context: android.content.Context, private v
             try {
                 requireActivity.startActivityForResult(createChooserIntent, 1002)
             } catch (e: Exception) {
-                app.garvarex.util.logError(requireActivity, e)
+                requireActivity.logError(e)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.garvarex.callbacks
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.garvarex.R
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Shows a non-cancelable alert telling the user that the menu items have changed.
@@ -11,7 +11,7 @@ import app.garvarex.util.logEvent2
 fun AppCompatActivity.showMenuItemsChangedAlert() {
     // Logged before the dialog is built, so the event is recorded even if showing the dialog
     // fails.
-    logEvent2(this, "menu_items_changed_alert", null)
+    logEvent("menu_items_changed_alert", null)
     val builder = AlertDialog.Builder(this)
     builder.setTitle(R.string.okay)
     builder.setMessage(R.string.alert_menu_items_changed)

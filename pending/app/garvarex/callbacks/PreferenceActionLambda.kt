@@ -4,26 +4,27 @@
 package app.garvarex.callbacks
 
 import app.aichat.ChatRequestDefaults
-import app.aichat.ContentModerationJob
+import app.aichat.contentModerationJob
 import app.aichat.OpenAiChatService
-import app.aichat.SendChatCompletionTimed
+import app.aichat.sendChatCompletionTimed
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.IncomingCallMenuItem
 import app.garvarex.data.model.VoypUser
 import app.garvarex.ui.call.CallContextFragment
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import call.ResultToastHandler
-import client.CallManager
-import app.garvarex.client.HttpPostCoroutine
+import app.garvarex.client.CallManager
+import app.garvarex.client.httpPostCoroutine
 import app.garvarex.client.SortComparator
-import client.VoypClient
+import app.garvarex.client.VoypClient
+import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.chat.chatCompletionRequest
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.api.moderation.ModerationModel
@@ -41,7 +42,7 @@ import kotlinx.coroutines.handleCoroutineException
 import kotlinx.coroutines.internal.callUndeliveredElementCatchingException
 import kotlinx.coroutines.launch
 import mistral.MistralErrorTask
-import mistral.MistralService
+import p.MistralClient
 import p.ReplyCallback
 import app.claude.TranslationCallback
 import okio.BufferedSource
@@ -50,11 +51,11 @@ import org.json.JSONObject
 import app.garvarex.speech.GoogleSpeechProvider
 import app.garvarex.speech.SpeechEngine
 import app.garvarex.speech.TtsVoiceManager
-import util.checkIfFragmentAttached
-import util.getRemoteString
-import util.getStringPref
-import util.logError
-import util.setStringPref
+import app.garvarex.util.runIfAdded
+import app.garvarex.util.getRemoteString
+import app.garvarex.util.getStringPref
+import app.garvarex.util.logError
+import app.garvarex.util.setStringPref
 import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
@@ -67,7 +68,7 @@ import kotlin.time.Duration.Companion.seconds
 
 // Callbacks for the preferences screen, the incoming-call menu and the AI and speech services;
 // [kind] selects the behavior, the other fields hold the captured values.
-class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
+class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
     /**
      * kind picks the branch in invoke; payload, extra and owner must hold the types that branch
      * casts them to, or invoke throws ClassCastException.
@@ -134,14 +135,14 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?): Any? = when (kind) {
+    override fun invoke(p1: Any?) { when (kind) {
         0 -> run {
             // Kind 0: p1 is the voice list fetched for one language; it goes to a subscription
             // check along with the voice preference and its current value.
             val allVoices = p1 as List<*>
             val fragment = owner as VoypPreferencesFragment
             fragment.app.appSettings.checkSubscription(
-                CallbackDispatcher(
+                CallbackDispatcher2(
                     fragment,
                     allVoices,
                     payload as ListPreference?,
@@ -192,7 +193,7 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                 val defaultLocale = context.getResources().getConfiguration().getLocales().get(0).toString()
                 val languageCode = defaultLocale.replace('_', '-')
                 // If the fragment has no activity, nothing is saved.
-                fragment.getActivity()?.let { setStringPref(it, "language", languageCode) }
+                fragment.getActivity()?.let { it.setStringPref("language", languageCode) }
             }
             Unit
         }
@@ -212,8 +213,8 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
 
         3 -> run {
             val voypInfoFragment = p1 as VoypUser?
-            val voice = getStringPref(owner as VoypApplication, "voice", null)
-            val language = getStringPref(owner, "language", Locale.getDefault().toLanguageTag())
+            val voice = (owner as VoypApplication).getStringPref("voice", null)
+            val language = owner.getStringPref("language", Locale.getDefault().toLanguageTag())
             val context = payload as Context
             val setupIntroItem = IncomingCallMenuItem().apply {
                 title = context.getString(2131951683)
@@ -285,15 +286,14 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                 // once the connection is open.
                 con.setRequestProperty("content-type", "application/json")
 
-                MainScope().launch(
-                    Dispatchers.IO,
-                    block = HttpPostCoroutine(
+                MainScope().launch(Dispatchers.IO) {
+                    httpPostCoroutine(
                         con,
                         extra as String,
                         owner as VoypClient,
-                        payload as (Any?, Any?, Any?, Any?, Any?) -> Any?,
-                    ),
-                )
+                        payload as FiveArgCallback,
+                    )
+                }
             }
             Unit
         }
@@ -302,8 +302,8 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
             val manager = owner as CallManager
             manager.pendingResponse = p1 as String?
             val model = (payload as Ref.ObjectRef<String?>).element
-            val message = extra as String?
-            CallManager.dispatchNumber(manager, message, model)
+            val message = extra as String
+            manager.dispatchNumber(message, model)
             Unit
         }
 
@@ -312,7 +312,7 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
             val apiKey = p1 as String?
             val callback = extra as (Any?, Any?, Any?) -> Any?
             val messageLog = payload as List<LlmMessage>
-            val mistral = owner as MistralService
+            val mistral = owner as MistralClient
             if (!apiKey.isNullOrEmpty()) {
                 try {
                     val model = getRemoteString("mistral_model") ?: "mistral-large-latest"
@@ -340,7 +340,7 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                     body.put("messages", messages)
                     body.put("max_tokens", 1000)
                     Log.i("MistralService", "Mistral API request: $body")
-                    "https://api.mistral.ai/v1/chat/completions"
+                    MistralClient.chatUrl()
                         .httpPost()
                         .jsonBody(body.toString())
                         .header(headers)
@@ -348,8 +348,8 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                         .timeout(15000)
                         .responseString(TranslationCallback(mistral, 2, messageLog, callback))
                 } catch (e: Exception) {
-                    mistral.context.logError(e)
-                    Toast.makeText(mistral.context, 2131952313, Toast.LENGTH_LONG).show()
+                    mistral.app.logError(e)
+                    Toast.makeText(mistral.app, 2131952313, Toast.LENGTH_LONG).show()
                     Log.w("MistralService", "Error loading Mistral API", e)
                     // Failures while building or sending still reach the callback, on the main
                     // thread.
@@ -380,21 +380,19 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                                 openAIService,
                                 maxTokens,
                                 frequencyPenalty,
-                                messages
+                                messages as List<ChatMessage>
                             )
                         )
 
-                    MainScope().launch(
-                        Dispatchers.IO,
-                        block = SendChatCompletionTimed(
-                            openAIService,
+                    MainScope().launch(Dispatchers.IO) {
+                        openAIService.sendChatCompletionTimed(
                             organization,
                             key,
                             chatRequest,
                             messages,
-                            extra as (Any?, Any?) -> Any?,
-                        ),
-                    )
+                            extra as (String?, Exception?) -> Unit,
+                        )
+                    }
                 }
             } else {
                 Log.w("OpenAIService", "OpenAI key not found")
@@ -426,14 +424,13 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
                             it.model = ModerationModel("text-moderation-latest")
                         }
                     Log.i("OpenAIService", "OPENAI moderating $content")
-                    MainScope().launch(
-                        Dispatchers.IO,
-                        block = ContentModerationJob(
+                    MainScope().launch(Dispatchers.IO) {
+                        contentModerationJob(
                             client, request, dispatcher,
                             "text-moderation-latest",
-                            openAIService, content, payload as (Any?) -> Any?,
-                        ),
-                    )
+                            openAIService, content, payload as (Boolean?) -> Unit,
+                        )
+                    }
                 } catch (e: Exception) {
                     Log.w("OpenAIService", "Open AI content filter error", e)
                     openAIService.application.logError(e)
@@ -514,7 +511,7 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
             val callContextFragment = owner as CallContextFragment
             val voicePref = extra as String?
             val listPreference = payload as String?
-            callContextFragment.checkIfFragmentAttached(
+            callContextFragment.runIfAdded(
                 ResultToastHandler(
                     isSubscribed,
                     callContextFragment,
@@ -524,5 +521,5 @@ class PreferenceActionLambda : Lambda<Any?>, (Any?) -> Any? {
             )
             Unit
         }
-    }
+    } }
 }

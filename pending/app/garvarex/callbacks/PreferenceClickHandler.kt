@@ -22,8 +22,8 @@ import app.garvarex.ui.preferences.IncomingCallMenuActivity
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import app.garvarex.util.getStringPref
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
-import app.garvarex.util.showToastRes
+import app.garvarex.util.logEvent
+import app.garvarex.util.showToast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.dynamiclinks.ktx.shortLinkAsync
@@ -38,6 +38,7 @@ import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.io.OutputStream
 import java.io.OutputStreamWriter
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream
@@ -66,7 +67,7 @@ class PreferenceClickHandler(
             }
 
             1 -> {
-                fragment.activity?.let { logEvent2(it, "preferences_settings", null) }
+                fragment.activity?.let { it.logEvent("preferences_settings", null) }
                 fragment.activity?.let { context ->
                     try {
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -83,27 +84,27 @@ class PreferenceClickHandler(
             }
 
             2 -> {
-                fragment.activity?.let { logEvent2(it, "preferences_test", null) }
+                fragment.activity?.let { it.logEvent("preferences_test", null) }
 
                 val language = fragment.activity?.let {
-                    getStringPref(it, "language", null)
+                    it.getStringPref("language", null)
                 }
-                val voice = fragment.activity?.let { getStringPref(it, "voice", null) }
+                val voice = fragment.activity?.let { it.getStringPref("voice", null) }
 
                 // Test playback needs both a language and a voice preference. If either is
                 // missing, an error is shown and false reports the click as not handled.
                 if (language.isNullOrEmpty() || voice.isNullOrEmpty()) {
-                    fragment.activity?.showToastRes(R.string.error_preferences)
+                    fragment.activity?.showToast(R.string.error_preferences)
 
                     return false
                 }
 
-                val callManager = fragment.viewModel
+                val callManager = fragment.app.callManager
 
                 // Falls back to the demo_call text when no test_message is stored. The message is
                 // null only without an activity, and then nothing is spoken.
                 val message = fragment.activity?.let {
-                    getStringPref(it, "test_message", fragment.getString(R.string.demo_call))
+                    it.getStringPref("test_message", fragment.getString(R.string.demo_call))
                 }
 
                 message?.let { msg ->
@@ -119,7 +120,7 @@ class PreferenceClickHandler(
             }
 
             3 -> {
-                fragment.activity?.let { logEvent2(it, "preferences_review", null) }
+                fragment.activity?.let { it.logEvent("preferences_review", null) }
 
                 // Without a context nothing opens, but the click still counts as handled.
                 val context = fragment.context ?: return true
@@ -151,7 +152,7 @@ class PreferenceClickHandler(
             }
 
             4 -> {
-                fragment.activity?.let { logEvent2(it, "preferences_paywall", null) }
+                fragment.activity?.let { it.logEvent("preferences_paywall", null) }
 
                 fragment.startActivity(Intent(fragment.activity, PaywallActivity::class.java))
 
@@ -160,7 +161,7 @@ class PreferenceClickHandler(
 
             5 -> {
                 fragment.activity?.let {
-                    logEvent2(it, "preferences_manage_subscription", null)
+                    it.logEvent("preferences_manage_subscription", null)
                 }
 
                 try {
@@ -180,7 +181,7 @@ class PreferenceClickHandler(
 
             6 -> {
                 fragment.activity?.let {
-                    logEvent2(it, "preferences_delete", null)
+                    it.logEvent("preferences_delete", null)
                 }
 
                 // The account is deleted only through the OK button, which hands off to
@@ -214,15 +215,15 @@ class PreferenceClickHandler(
                 // current user's uid, which is null when no one is signed in.
                 val url = remoteConfig.getString("share_url")
 
-                val q = androidx.compose.material.a_2.n(url, FirebaseAuth.getInstance().currentUser?.uid)
+                val q = url + FirebaseAuth.getInstance().currentUser?.uid
                 // Shortening runs asynchronously. On success the short link goes to
                 // InviteShareHandler; on failure FailureCallback index 0 logs invite_failed.
                 val shortLinkTask = Firebase.dynamicLinks.shortLinkAsync(
-                    InviteLinkBuilder(q, context, remoteConfig)
+                    ShortLinkBuilder(q, context, remoteConfig)
                 )
                 val inviteShareHandler = InviteShareHandler(context, remoteConfig, fragment)
                 shortLinkTask.addOnSuccessListener(
-                    SuccessCallback(inviteShareHandler, 0)
+                    SuccessCallback(inviteShareHandler as (Any?) -> Unit, 0)
                 ).addOnFailureListener(FailureCallback(context, 0))
 
                 return true
@@ -244,7 +245,7 @@ class PreferenceClickHandler(
 
             9 -> {
                 fragment.activity?.let {
-                    logEvent2(it, "preferences_verify", null)
+                    it.logEvent("preferences_verify", null)
                 }
 
                 val appSettings = fragment.app.appSettings
@@ -353,7 +354,7 @@ class PreferenceClickHandler(
             }
 
             11 -> {
-                fragment.activity?.let { logEvent2(it, "preferences_logout", null) }
+                fragment.activity?.let { it.logEvent("preferences_logout", null) }
 
                 // Order: sign out of Firebase, clear app settings, reset local state, then restart
                 // through DelayedRestartCoroutine.
@@ -364,7 +365,7 @@ class PreferenceClickHandler(
 
                 fragment.requireContext().resetAppState()
 
-                app.garvarex.coroutines.I_2.e().launch(block = DelayedRestartCoroutine(fragment))
+                MainScope().launch { DelayedRestartCoroutine(fragment) }
 
                 return true
             }
@@ -389,7 +390,7 @@ class PreferenceClickHandler(
             }
 
             16 -> {
-                val callManager = fragment.viewModel
+                val callManager = fragment.app.callManager
                 // Shows a sample incoming-call notification using a fixed test number.
                 callManager.showIncomingCallNotification("+15555550100")
                 return true

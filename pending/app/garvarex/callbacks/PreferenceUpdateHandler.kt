@@ -5,6 +5,8 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import app.garvarex.util.getDefaultPrefs
+import app.garvarex.util.logEvent
+import app.garvarex.util.runIfAdded
 import kotlin.jvm.internal.Lambda
 
 // mode 0 handles the calendar preference, mode 1 a loaded voice list and mode 2 loads the voices of the stored language.
@@ -33,7 +35,7 @@ class PreferenceUpdateHandler private constructor(private val mode: Int, private
                     // storage and in the checkbox, after logging and a toast.
                     if (i != 0 && !booleanValue) {
                         val activity2 = activity
-                        app.garvarex.util.logEvent2(activity2, "preferences_calendar_no_subscription", null)
+                        activity2.logEvent("preferences_calendar_no_subscription", null)
                         android.widget.Toast.makeText(activity2, app.garvarex.R.string.calendar_subscription_required, android.widget.Toast.LENGTH_LONG).show()
                         if (preferences != null) {
                             val edit = preferences.edit()
@@ -73,8 +75,8 @@ class PreferenceUpdateHandler private constructor(private val mode: Int, private
                 }
             }
             1 -> {
-                val arrayList = p as List<app.garvarex.data.TtsVoice>
-                app.garvarex.util.runIfAdded(fragment, VoicesLoadedCallback(arrayList, key, fragment, preferences))
+                val arrayList = p as List<app.garvarex.data2.TtsVoice>
+                fragment.runIfAdded(CallbackDispatcher2(arrayList, fragment, preferences, key, 1))
             }
             else -> {
                 val z = p as Boolean
@@ -85,7 +87,7 @@ class PreferenceUpdateHandler private constructor(private val mode: Int, private
                     if (key != null) {
                         val activity6 = fragment.activity
                         if (activity6 != null) {
-                            stringPref = getDefaultPrefs(activity6).getString("language", null)
+                            stringPref = activity6.getDefaultPrefs().getString("language", null)
                         } else {
                             stringPref = null
                         }

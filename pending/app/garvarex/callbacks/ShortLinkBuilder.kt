@@ -10,20 +10,20 @@ import kotlin.jvm.internal.Lambda
 class ShortLinkBuilder(private val link: String, private val context: android.content.Context, private val remoteConfig: com.google.firebase.remoteconfig.FirebaseRemoteConfig) : Lambda<Unit>(1), (DynamicLink.Builder) -> Unit {
     override fun invoke(builder: DynamicLink.Builder) {
         // Uri.parse does not validate, so link is used exactly as given.
-        builder.link = android.net.Uri.parse(link)
-        builder.domainUriPrefix = "https://links.example"
+        builder.setLink(android.net.Uri.parse(link))
+        builder.setDomainUriPrefix("https://links.example")
         val packageName = context.packageName
         // Installs whose version code is below 215 are sent to update before the link opens.
         builder.androidParameters(packageName) { setMinimumVersion(215) }
         builder.googleAnalyticsParameters {
-            source = "android"
-            medium = "installs"
-            campaign = "app-invites"
+            setSource("android")
+            setMedium("installs")
+            setCampaign("app-invites")
         }
         builder.socialMetaTagParameters {
             // Title and description are read from remote config each time a link is built.
-            title = remoteConfig.getString("share_title")
-            description = remoteConfig.getString("share_message")
+            setTitle(remoteConfig.getString("share_title"))
+            setDescription(remoteConfig.getString("share_message"))
         }
     }
 }

@@ -5,6 +5,7 @@ import app.garvarex.data2.TtsVoice
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import app.garvarex.util.getDefaultPrefs
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class VoiceListPopulator(
@@ -38,13 +39,12 @@ class VoiceListPopulator(
         // removed.
         if (matchFound == null) {
             if (filtered.isNotEmpty()) {
-                app.garvarex.coroutines.I_2.e().launch(
-                    Dispatchers.Main,
-                    block = VoiceUpdateCoroutine(preference, filtered)
-                )
+                MainScope().launch(Dispatchers.Main) {
+                    VoiceUpdateCoroutine(preference, filtered)
+                }
             } else {
                 fragment.activity?.let { act ->
-                    val prefs = getDefaultPrefs(act)
+                    val prefs = act.getDefaultPrefs()
                     val editor = prefs.edit()
                     editor.remove("voice")
                     editor.apply()

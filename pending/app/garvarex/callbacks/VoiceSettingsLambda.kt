@@ -1,10 +1,10 @@
 package app.garvarex.callbacks
 
 import androidx.preference.PreferenceCategory
-import app.garvarex.data.TtsVoice
-import app.garvarex.util.getPref
-import app.garvarex.util.setPref
-import app.garvarex.util.showMessage
+import app.garvarex.data2.TtsVoice
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setStringPref
+import app.garvarex.util.showToast
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -25,7 +25,7 @@ class VoiceSettingsLambda(
                 val self = host
 
                 // Restore custom voice setting if any
-                val voiceName = self.activity?.getPref("item_voice", null)
+                val voiceName = self.activity?.getStringPref("item_voice", null)
 
                 // Labels and ids come from the same list in the same order, so entry i always
                 // pairs with id i.
@@ -36,10 +36,10 @@ class VoiceSettingsLambda(
                 // Select existing voice if any or default value
                 if (voiceName != null && !voiceName.isBlank() && voiceIds.isNotEmpty()) {
                     if (voiceIds.contains(voiceName)) {
-                        self.activity?.setPref("item_voice", voiceName)
+                        self.activity?.setStringPref("item_voice", voiceName)
                         self.voicePreference.value = voiceName
                     } else {
-                        self.activity?.setPref("item_voice", voiceIds.first())
+                        self.activity?.setStringPref("item_voice", voiceIds.first())
                         self.voicePreference.value = voiceIds.first()
                     }
                     val menuCategory = self.findPreference<PreferenceCategory>("menu_item")
@@ -55,7 +55,7 @@ class VoiceSettingsLambda(
                 if (token == null || token.isBlank()) {
                     self.activity?.finish()
                 } else {
-                    self.activity?.let { it.showMessage(token) }
+                    self.activity?.let { it.showToast(token) }
                 }
             }
 
@@ -66,7 +66,7 @@ class VoiceSettingsLambda(
                 if (token == null || token.isBlank()) {
                     self.activity?.finish()
                 } else {
-                    self.activity?.let { it.showMessage(token) }
+                    self.activity?.let { it.showToast(token) }
                 }
             }
         }

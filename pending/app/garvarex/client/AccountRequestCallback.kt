@@ -5,18 +5,19 @@ import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.GetTokenResult
 
 // kind: 0 = profile, 1 = delete account, 2 = voices, 3 = menu, anything else = terms
 class AccountRequestCallback(
     private val c: VoypClient,
     private val listener: (Any?) -> Unit,
     private val kind: Int
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<GetTokenResult> {
     /**
      * Apart from the menu log, each branch differs only in endpoint and handler, and each calls
      * listener(null) when authorization fails.
      */
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<GetTokenResult>) {
         when (kind) {
             0 -> {
                 val request = "${VoypClient.serverUrl}/api/profile".httpGet()

@@ -23,24 +23,24 @@ class ActivityResultHandler(val activity: MainActivity, val action: Int) : Activ
                 val firebaseUser = FirebaseAuth.getInstance().currentUser
                 // Sign in succeeded
                 if (firebaseUser != null) {
-                    logEvent2(activity, "sign_in_success", null)
-                    activity.getVoypApplication().telephonyHelper.resetAuthError()
-                    activity.getVoypApplication().appSettings.refresh(null)
+                    activity.logEvent2("sign_in_success", null)
+                    activity.voypApplication.telephonyHelper.resetAuthError()
+                    activity.voypApplication.appSettings.ensureConfigured(null)
 
-                    activity.getVoypApplication().appSettings.refresh(RestorePurchases(activity.getVoypApplication().appSettings))
-                    activity.getVoypApplication().authRepository.loadUser(LambdaDispatcher(16, activity, firebaseUser))
+                    activity.voypApplication.appSettings.ensureConfigured(RestorePurchases(activity.voypApplication.appSettings))
+                    activity.voypApplication.authRepository.loadUser(LambdaDispatcher(16, activity, firebaseUser))
 
                 } else {
-                    logEvent2(activity, "sign_in_fail", null)
+                    activity.logEvent2("sign_in_fail", null)
                     // With no signed-in user, sign-in continues through the email link flow.
                     activity.sendEmailLink()
                 }
             }
             else -> {
-                val number = activity.readContactPhone(result?.data)
+                val number = readContactPhone(activity, result?.data)
                 // When no number is read, the dialer stays visible and no call starts.
                 if (number != null) {
-                    activity.dialer.visibility = View.GONE
+                    activity.dialerView.visibility = View.GONE
                     activity.startCall(number, null)
                 }
 

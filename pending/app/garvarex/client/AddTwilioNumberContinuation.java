@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * Decodes the response to adding a number and passes it on. The number is kept only so it can
  * appear in the log lines.
  */
-public final class AddTwilioNumberContinuation extends SuspendLambda implements Function2 {
+public final class AddTwilioNumberContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result result;
     public final String number;
     public final VoypClient client;

@@ -46,7 +46,7 @@ class ApiCallbackLambda(
                     MainScope().launch {
                         conversation.onError(error)
                     }
-                } else if (conversation.app.callManager.isInCall()) {
+                } else if (conversation.application.pushService.isCallConnected()) {
                     MainScope().launch {
                         conversation.handleFunctionCall(request, text)
                     }

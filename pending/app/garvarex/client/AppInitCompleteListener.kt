@@ -9,15 +9,16 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
+import app.garvarex.callbacks2.FailureListener
 
-class AppInitCompleteListener(val application: VoypApplication, val type: Int): OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+class AppInitCompleteListener(val application: VoypApplication, val type: Int): OnCompleteListener<String> {
+    override fun onComplete(task: Task<String>) {
         // Type 0 handles the installation id task, and any other type handles the FCM registration
         // token task.
         when (type) {
             0 -> {
                 if (task.isSuccessful) {
-                    application.setStringPref("installation_id", task.result as String?)
+                    application.setStringPref("installation_id", task.result)
                     Log.d("VoypApplication", "Firebase Installation ID: ${task.result}")
                     // The push token is registered only when a user is signed in.
                     FirebaseAuth.getInstance().currentUser?.also {
@@ -36,13 +37,13 @@ class AppInitCompleteListener(val application: VoypApplication, val type: Int): 
 
                 // The token is saved locally before the upload. It is kept even when no user is
                 // signed in and nothing is sent.
-                val registrationToken = task.result as String?
+                val registrationToken = task.result
                 application.setStringPref("fcm_token", registrationToken)
-                val authRepository = application.getAuthRepository()
+                val authRepository = application.authRepository
                 val tokenRegistrationHandler = LambdaDispatcher(18, application, registrationToken)
 
                 FirebaseAuth.getInstance().currentUser?.getIdToken(true)
-                    ?.addOnCompleteListener(TokenFetchListener(authRepository, tokenRegistrationHandler))
+                    ?.addOnCompleteListener(TwilioTokenCallback(authRepository, tokenRegistrationHandler))
                     ?.addOnFailureListener(FailureListener(1))
 
                 // The topic subscription runs only while hasStartedSession is false, so later

@@ -22,7 +22,7 @@ class AppUpdateLambda(
                         updateManager.startUpdateFlowForResult(info, 1, c, 5)
                     } catch (e: Exception) {
                         // Failures are logged and not rethrown.
-                        logError(c, e)
+                        c.logError(e)
                     }
                 }
                 return
@@ -36,7 +36,7 @@ class AppUpdateLambda(
                     try {
                         updateManager.startUpdateFlowForResult(info, 1, c, 5)
                     } catch (e: Exception) {
-                        logError(c, e)
+                        c.logError(e)
                         Log.e("MainActivity", "Error starting update flow", e)
                     }
                 }

@@ -26,7 +26,7 @@ public final class AudioDeviceWatchdogTask extends TimerTask {
         final AtomicInteger failures = this.failures;
         if (connected) {
             final VoypApplication app = service.app;
-            if (!app.getPushService().twilioManager.audioDevice.running.get()) {
+            if (!app.getPushService().twilioManager.audioDevice.capturing.get()) {
                 // Restart only after more than three consecutive failed checks
                 if (failures.getAndIncrement() <= 2) {
                     return;

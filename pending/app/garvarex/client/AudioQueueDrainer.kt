@@ -1,8 +1,8 @@
 package app.garvarex.client
 
 import android.util.Log
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import java.io.ByteArrayInputStream
 import java.util.UUID
 import kotlin.jvm.internal.Ref
@@ -29,8 +29,7 @@ suspend fun audioQueueDrainer(
             val queue = session.audioRequestQueue
             if (queue.isNotEmpty()) {
                 val last = session.lastRequest
-                // When nothing has played yet, the head is taken without being removed from the
-                // queue.
+                // When nothing has played yet, the head is taken; it leaves the queue once played.
                 if (last == null) {
                     next = queue.firstOrNull()
                 } else {
@@ -58,7 +57,7 @@ suspend fun audioQueueDrainer(
         }
         delay(50)
     }
-    // The fallback takes the head even when it is out of order, and leaves it in the queue.
+    // The fallback takes the head even when it is out of order; it leaves the queue once played.
     if (requestToPlay == null) {
         synchronized(session) {
             requestToPlay = session.audioRequestQueue.firstOrNull()
@@ -70,8 +69,8 @@ suspend fun audioQueueDrainer(
         val audio = request.audio
         // A request without audio is not played, recorded as last, or added to the conversation.
         if (audio != null) {
-            val voice = session.voice
-            voice.twilioCall?.call?.mute(false)
+            val voice = session.twilioManager
+            voice.currentCall?.call?.mute(false)
             val device = voice.audioDevice
             val handler = device.captureHandler
             if (handler == null) {
@@ -87,13 +86,15 @@ suspend fun audioQueueDrainer(
                 handler.removeCallbacks(device.captureRunnable)
                 device.resetBuffers()
                 device.captureHandler!!.post(renderRunnable)
-                device.listener?.onSilenceChanged(device.silent)
+                device.listener?.onMuteChanged(device.silent)
             }
             session.playAudioBytes(audio)
             session.lastRequest = request
+            // A head taken without removal is dropped now, so it is not played a second time.
+            synchronized(session) { session.audioRequestQueue.remove(request) }
             // A request without a messageId is stored under a fresh random id.
             val messageId = request.messageId ?: UUID.randomUUID().toString()
-            val store = session.messageStore
+            val store = session.llmConversation
             if (store != null) {
                 val shown = store.addMessage(
                     messageId,

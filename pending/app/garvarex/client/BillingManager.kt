@@ -9,8 +9,9 @@ import com.revenuecat.purchases.logOutWith
 class BillingManager(val app: VoypApplication) {
     var configured: Boolean = false
     var pending: Boolean = false
+    var isSubscribed: Boolean = false
 
-    fun checkSubscription(listener: (Boolean) -> Unit) {
+    fun checkSubscription(listener: (Boolean) -> Any?) {
         ensureConfigured(SubscriptionCheck(listener, this))
     }
 
@@ -18,7 +19,7 @@ class BillingManager(val app: VoypApplication) {
      * A null listener only triggers configuration. When already configured, the listener gets true
      * immediately.
      */
-    fun  ensureConfigured(listener: ((Boolean) -> Unit)?) {
+    fun  ensureConfigured(listener: ((Boolean) -> Any?)?) {
         if (configured) {
             listener?.invoke(true)
             return

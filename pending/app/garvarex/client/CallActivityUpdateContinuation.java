@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Sends the peer name and number to the call screen when one is attached. Otherwise it does
  * nothing.
  */
-public final class CallActivityUpdateContinuation extends SuspendLambda implements Function2 {
+public final class CallActivityUpdateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallManager service;
     public final String peerName;
     public final String peerNumber;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * Hands the call from an already decoded call request to the callback. No failure path exists
  * here.
  */
-public final class CallRequestContinuation extends SuspendLambda implements Function2 {
+public final class CallRequestContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final VoypCallRequest request;
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class CallResponseHandler(
-    private val callSid: String,
+    private val callSid: String?,
     private val session: VoypClient,
     private val onSuccess: (VoypCallRequest?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {

@@ -7,12 +7,12 @@ import app.garvarex.ui.call.CallActivity
 import app.garvarex.util.getStringPref
 import app.garvarex.util.isTranscriptionAll
 import app.garvarex.speech.SpeechStreamManager
-import app.garvarex.speech.SpeechSession
+import app.garvarex.speech.SpeechToText
 import app.garvarex.util.setBooleanPref
 
 class CallSetupLambda(
     private val viewModel: CallManager,
-    private val call: ActiveCall,
+    private val call: VoypCall2,
     private val value: String,
     private val kind: Int
 ) : (Any?) -> Unit {
@@ -29,12 +29,12 @@ class CallSetupLambda(
             // Kind 1: the callback's call gets the language and voice, while the constructor's
             // call becomes currentCall and is marked incoming.
             1 -> {
-                val newCall = o as ActiveCall?
+                val newCall = o as VoypCall2?
                 manager.currentCall = call
                 newCall?.language = value
                 val app: VoypApplication = manager.app
                 var greeting: String? = null
-                newCall?.voice = getStringPref(app, "voice", null)
+                newCall?.voice = app.getStringPref("voice", null)
                 val incomingCall = manager.currentCall
                 incomingCall?.incoming = true
                 val currentCall = manager.currentCall
@@ -43,7 +43,7 @@ class CallSetupLambda(
                 }
                 // Auto reply is on only when the current call has a non-blank greeting. The pref
                 // is written before the mute and transcription checks below.
-                setBooleanPref(app, "auto_reply", !greeting.isNullOrBlank())
+                app.setBooleanPref("auto_reply", !greeting.isNullOrBlank())
                 call.mute(manager.isAutoReplyEnabled())
                 val number = call.number
                 val callNumber = number ?: ""
@@ -53,8 +53,8 @@ class CallSetupLambda(
                 // application context.
                 intent.addFlags(268435456)
                 app.startActivity(intent)
-                if (manager.isAutoReplyEnabled() || isTranscriptionAll(app)) {
-                    val previousSession: SpeechSession? = manager.micTranscriber
+                if (manager.isAutoReplyEnabled() || app.isTranscriptionAll()) {
+                    val previousSession: SpeechToText? = manager.micTranscriber
                     // Stop the previous recognizer before its reference is overwritten, so two do
                     // not run at once.
                     if (previousSession != null) {
@@ -67,7 +67,7 @@ class CallSetupLambda(
                         twilio.audioDevice.rendererFormat.sampleRate
                     )
                     manager.micTranscriber = transcriber
-                    val language = getStringPref(app, "language", "en-US")!!
+                    val language = app.getStringPref("language", "en-US")!!
                     // Underscore locales become hyphenated tags, e.g. "pt_BR" becomes "pt-BR".
                     transcriber.startRecognition(language.replace('_', '-'), TranscriptionLambda(manager, 0))
                 }

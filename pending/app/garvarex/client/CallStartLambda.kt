@@ -31,53 +31,53 @@ class CallStartLambda private constructor(
     constructor(fragment: HomeFragment, date: Date, date1: Date) : this(1, fragment, date, date1)
 
     /**
-     * The manager constructor gives kind 0. Subject holds number, extra holds callNumber and
-     * extraDate holds the manager.
+     * The manager constructor gives kind 0. Subject holds the call's language, extra holds
+     * callNumber and extraDate holds the manager.
      */
-    constructor(manager: CallManager, number: String, callNumber: String) : this(0, number, callNumber, manager)
+    constructor(manager: CallManager, language: String, callNumber: String) : this(0, language, callNumber, manager)
 
     override fun invoke(o: Any?, e: Throwable?) {
         when (kind) {
             0 -> {
-                val newCall = o as ActiveCall?
+                val newCall = o as VoypCall2?
                 val manager = extraDate as CallManager
                 // An error shows a short toast, but setup goes on. A null call leaves currentCall
                 // null and skips mute.
                 if (e != null) {
-                    logError(manager.app, e)
+                    manager.app.logError(e)
                     Log.e("VoypPhone", "Error starting call", e)
                     val context: Context = manager.app
                     Toast.makeText(context, context.getString(R.string.error_dispatch) + " - " + e.localizedMessage, 0).show()
                 }
-                val number = subject as String
-                // The start event is logged only for a non-blank number.
-                if (!number.isBlank()) {
-                    manager.app.getRemoteSettings().logEvent(number, CallEvent.CALL_STARTED)
+                val language = subject as String
+                // The voices of the call's language are loaded ahead, only for a non-blank language.
+                if (!language.isBlank()) {
+                    manager.app.remoteSettings.loadVoicesForLanguage(language, PresetLambda.IGNORE_LIST_SECOND)
                 }
                 // Messages from the previous call are cleared before the new call is set up.
                 manager.conversationMessages.clear()
                 val greeting = manager.greetingText
                 val autoReply = !greeting.isNullOrBlank()
                 val app: VoypApplication = manager.app
-                setBooleanPref(app, "auto_reply", autoReply)
+                app.setBooleanPref("auto_reply", autoReply)
                 newCall?.mute(manager.isAutoReplyEnabled())
                 manager.currentCall = newCall
-                // The call screen receives callNumber in E.164 form, not the logged number.
-                val formattedNumber = formatE164(app, extra as String)
+                // The call screen receives callNumber in E.164 form.
+                val formattedNumber = app.formatE164(extra as String)
                 val intent = Intent(app, CallActivity::class.java)
                 intent.putExtra("number", formattedNumber)
                 intent.addFlags(268435456)
                 app.startActivity(intent)
-                if (manager.isAutoReplyEnabled() || isTranscriptionAll(app)) {
+                if (manager.isAutoReplyEnabled() || app.isTranscriptionAll()) {
                     val twilio = manager.twilioManager
                     val channelCount = twilio.audioDevice.rendererFormat.channelCount
                     val sampleRate = twilio.audioDevice.rendererFormat.sampleRate
                     val transcriber = SpeechStreamManager(app, channelCount, sampleRate)
                     manager.micTranscriber = transcriber
-                    val language = getStringPref(app, "language", "en-US")!!
+                    val recognitionLanguage = app.getStringPref("language", "en-US")!!
                     // Kind 1 here, where call setup passes kind 0. Both kinds reach
                     // handleTranscription the same way.
-                    transcriber.startRecognition(language.replace('_', '-'), TranscriptionLambda(manager, 1))
+                    transcriber.startRecognition(recognitionLanguage.replace('_', '-'), TranscriptionLambda(manager, 1))
                 }
             }
 
@@ -88,7 +88,7 @@ class CallStartLambda private constructor(
                 val date = extra as Date
                 val date1 = extraDate as Date
                 val fragment = subject as HomeFragment
-                runIfAdded(fragment, BranchingLambda(6, date, e, fragment, list, date1))
+                fragment.runIfAdded { BranchingLambda(6, date, e, fragment, list, date1)(it) }
             }
         }
     }

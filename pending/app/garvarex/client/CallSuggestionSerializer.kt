@@ -3,26 +3,27 @@ package app.garvarex.client
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.internal.throwMissingFieldException
 
 @OptIn(ExperimentalSerializationApi::class, InternalSerializationApi::class)
 object CallSuggestionSerializer : GeneratedSerializer<CallSuggestion> {
-    override val descriptor: PluginGeneratedSerialDescriptor =
-        PluginGeneratedSerialDescriptor("app.garvarex.CallSuggestion", this, 4).also {
+    override val descriptor: SerialDescriptor =
+        buildClassSerialDescriptor("app.garvarex.CallSuggestion") {
             // Passing false marks every element as not optional, so even text, which may be null,
             // must be present.
-            it.addElement("id", false)
-            it.addElement("title", false)
-            it.addElement("description", false)
-            it.addElement("text", false)
+            element("id", String.serializer().descriptor, isOptional = false)
+            element("title", String.serializer().descriptor, isOptional = false)
+            element("description", String.serializer().descriptor, isOptional = false)
+            element("text", String.serializer().nullable.descriptor, isOptional = false)
         }
 
     override fun typeParametersSerializers(): Array<KSerializer<*>> {
@@ -69,7 +70,7 @@ object CallSuggestionSerializer : GeneratedSerializer<CallSuggestion> {
                     trueIndex = trueIndex or (1 shl i)
                 }
 
-                else -> throw UnknownFieldException(i)
+                else -> throw SerializationException("An unknown field for index $i")
             }
         }
         dec.endStructure(descriptor)

@@ -1,6 +1,11 @@
 package app.garvarex.client
 
 import android.util.Log
+import app.aichat.OpenAiConversation
+import app.aichat.OpenAiMappers
+import app.garvarex.speech.GeminiConversation
+import o.Conversation
+import o.ConversationResult
 import app.garvarex.data.model.FunctionCallRequest
 import com.aallam.openai.api.chat.ChatDelta
 import com.github.kittinunf.result.Result
@@ -59,8 +64,8 @@ class CallbackDispatcher private constructor(val type: Int,
                     return
                 }
 
-                // Function calls and text are ignored while the app settings report inactive.
-                if (that.application.appSettings.isActive()) {
+                // Function calls and text are ignored once the call is no longer connected.
+                if (that.application.pushService.isCallConnected()) {
                     // A function call is handled first, and a reply carrying both still goes on to
                     // stream its text.
                     if (functionCall != null) {
@@ -104,7 +109,7 @@ class CallbackDispatcher private constructor(val type: Int,
                         it.toolCalls?.let { toolCalls ->
                             for (call in toolCalls) {
                                 callback(it.content, null, call.function?.let { function ->
-                                    FunctionCallMapper.toFunctionCallRequest(function)
+                                    OpenAiMappers.toFunctionCallRequest(function)
                                 }?.also { request -> request.id = call.id?.id }, null, result)
                             }
                             handled = true
@@ -142,7 +147,7 @@ class CallbackDispatcher private constructor(val type: Int,
                     return
                 }
 
-                if (that.app.appSettings.isActive()) {
+                if (that.app.pushService.isCallConnected()) {
                     MainScope().launch {
                         that.streamText(functionCall, text)
                     }

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  * Success shape of the two-argument callback: (calls, null). ErrorContinuation uses the mirror
  * shape (null, error).
  */
-public final class CallsListContinuation extends SuspendLambda implements Function2 {
+public final class CallsListContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 callback;
     public final VoypCallsRequest request;
 

@@ -1,5 +1,6 @@
 package app.garvarex.client
 
+import app.garvarex.data.model.VoypCall
 import com.github.kittinunf.fuel.httpGet
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -9,12 +10,12 @@ class CallsRequestListener(
     val client: VoypClient,
     val before: Long?,
     val after: Long?,
-    val listener: (calls : List<CallEvent>?, e: Exception?) -> Unit
+    val listener: (calls : List<VoypCall>?, e: Exception?) -> Unit
 ) : OnCompleteListener<GetTokenResult> {
     val limit = 50
     override fun onComplete(task: Task<GetTokenResult>) {
-        // A null before or after goes into the query as the literal text "null".
-        val url = VoypClient.getServerUrl() + "/api/calls?before=$before&limit=$limit&after=$after"
+        // A null before or after goes into the query empty, not as the text "null".
+        val url = VoypClient.serverUrl + "/api/calls?before=${before ?: ""}&limit=$limit&after=${after ?: ""}"
 
         val request = url.httpGet()
 

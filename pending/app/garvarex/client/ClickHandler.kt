@@ -29,13 +29,13 @@ class ClickHandler(private val activity: MainActivity, private val action: Int) 
             }
 
             1 -> {
-                logEvent(activity, "dialer_call", null)
+                activity.logEvent("dialer_call", null)
                 // Whatever text is in the number field is submitted as is.
                 activity.submitNumber(activity.numberText.text.toString())
             }
 
             2 -> {
-                logEvent(activity, "contacts_pick", null)
+                activity.logEvent("contacts_pick", null)
                 // The menu is hidden before the permission check, so it closes even when the
                 // picker never opens.
                 activity.menuButtons.visibility = View.GONE
@@ -59,8 +59,8 @@ class ClickHandler(private val activity: MainActivity, private val action: Int) 
             }
 
             3 -> {
-                logEvent(activity, "calls_delete", null)
-                vibrate(activity, 200L)
+                activity.logEvent("calls_delete", null)
+                activity.vibrate(200L)
                 val confirm = AlertDialog.Builder(activity)
                 confirm.setTitle(R.string.title_delete_all_calls)
                 confirm.setMessage(R.string.message_delete_all_calls)
@@ -79,22 +79,22 @@ class ClickHandler(private val activity: MainActivity, private val action: Int) 
             }
 
             4 -> {
-                logEvent(activity, "calls_search", null)
+                activity.logEvent("calls_search", null)
                 activity.hideMenuButtons()
                 // Toggles the search field; focus and keyboard follow the new visibility.
                 activity.searchText.visibility =
                     if (activity.searchText.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 if (activity.searchText.visibility == View.VISIBLE) {
                     activity.searchText.requestFocus()
-                    showKeyboard(activity, activity.searchText)
-                } else hideKeyboard(activity, activity.searchText)
+                    activity.showKeyboard(activity.searchText)
+                } else activity.hideKeyboard(activity.searchText)
             }
 
             5 -> {
                 // visible records the state the menu is about to take: true when it is hidden now
                 // and will be shown.
-                logEvent(
-                    activity, "menu",
+                activity.logEvent(
+                    "menu",
                     bundleOf("visible" to (activity.menuButtons.visibility != View.VISIBLE).toString())
                 )
                 // Shown or hidden, the menu animates over 500 ms.
@@ -109,15 +109,15 @@ class ClickHandler(private val activity: MainActivity, private val action: Int) 
             }
 
             else -> {
-                logEvent(activity, "dialpad", null)
+                activity.logEvent("dialpad", null)
                 activity.hideMenuButtons()
                 // Toggles the dialpad; when shown, focus and keyboard go to the number field.
                 activity.dialerView.visibility =
                     if (activity.dialerView.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 if (activity.dialerView.visibility == View.VISIBLE) {
                     activity.numberText.requestFocus()
-                    showKeyboard(activity, activity.numberText)
-                } else hideKeyboard(activity, activity.numberText)
+                    activity.showKeyboard(activity.numberText)
+                } else activity.hideKeyboard(activity.numberText)
             }
         }
     }

@@ -20,7 +20,7 @@ suspend fun contactLookupCoroutine(
         // Cancellation during this delay throws CancellationException, which the catch below logs
         // as well.
         delay(300)
-        val contact = activity.findContact(formatE164(activity, s.toString()))
+        val contact = activity.findContact(activity.formatE164(s.toString()))
         if (contact != null) {
             activity.name.setText(contact.name)
             activity.name.visibility = View.VISIBLE

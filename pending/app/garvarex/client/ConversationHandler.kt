@@ -2,8 +2,8 @@ package app.garvarex.client
 
 import android.content.Intent
 import android.util.Log
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.util.getRemoteLong
 import app.garvarex.util.getStringPref
@@ -11,7 +11,7 @@ import app.garvarex.util.logError
 import app.garvarex.util.showToast
 import app.garvarex.util.showToastRes
 import call.CallActivityRunnable
-import llm.ConversationResult
+import o.ConversationResult
 import java.util.UUID
 
 /**
@@ -23,7 +23,7 @@ class ConversationHandler(val call: CallManager) {
   /**
    * Snapshot checked by isCallStillValid. Any change aborts this reply.
    */
-  private var generation  = CallManager.countUnsentMessages(call)
+  var generation  = CallManager.countUnsentMessages(call)
   private val replyBuffer = StringBuilder()
   private val sentenceBuffer = StringBuilder()
   private var replyStarted = false
@@ -42,7 +42,7 @@ class ConversationHandler(val call: CallManager) {
     Log.e("VoypPhone", "LLM Abort, caller is already talking")
     call.audioRequestQueue.clear()
     call.stopAudioTrack()
-    call.twilioManager.player.stop(true)
+    call.twilioManager.audioDevice.setSilenced(true)
     call.llmConversation?.reset()
     reset()
     return false
@@ -95,8 +95,8 @@ class ConversationHandler(val call: CallManager) {
     }
 
     val spokenText = handleReply(sentenceBuffer.toString())
-    // handleReply gives null when it consumed a "#press#" command or the call dropped. The buffer
-    // is then kept.
+    // handleReply gives null when it consumed a "#press_key" command or the call dropped. The
+    // buffer is then kept.
     if (spokenText == null || spokenText.isBlank()) return
 
     // While `call.ready`, the sentence is parked in the pending fields instead of being spoken,
@@ -112,7 +112,7 @@ class ConversationHandler(val call: CallManager) {
     val chunkToSpeak = sentenceBuffer.toString()
     // Cleared only after a sentence goes out, while replyBuffer keeps the whole reply.
     sentenceBuffer.setLength(0)
-    call.speakText(chunkToSpeak, responseId, CallEvent.BYTES_IGNORE_A)
+    call.speakText(chunkToSpeak, responseId, PresetLambda.IGNORE_BYTES)
   }
 
   fun onFinalResult() {
@@ -149,7 +149,7 @@ class ConversationHandler(val call: CallManager) {
             reset()
             return
           }
-          call.speakText(handledReply, responseId, CallEvent.BYTES_IGNORE_B)
+          call.speakText(handledReply, responseId, PresetLambda.IGNORE_BYTES_SECOND)
         }
       } else {
         if (call.ready) {
@@ -165,7 +165,7 @@ class ConversationHandler(val call: CallManager) {
           val handledReply = handleReply(sentenceBuffer.toString())
           if (handledReply != null && !handledReply.isBlank()) {
             val remaining = sentenceBuffer.toString()
-            call.speakText(remaining, responseId, CallEvent.BYTES_IGNORE_C)
+            call.speakText(remaining, responseId, PresetLambda.IGNORE_BYTES_THIRD)
           }
         }
       }
@@ -178,7 +178,7 @@ class ConversationHandler(val call: CallManager) {
     responseId = UUID.randomUUID().toString()
     error.message?.let { msg ->
       call.app.showToast(msg)
-      (call.callScreen as CallActivity?)?.let { it.runOnUiThread(com.google.firebase.perf.metrics.b_2(7, it, "")) }
+      (call.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
     }
   }
 
@@ -196,18 +196,19 @@ class ConversationHandler(val call: CallManager) {
       return null
     }
 
-    val pressIndex = reply.indexOf("#press#")
-    // The character right after "#press#" is sent as a digit. Example: "ok #press#3" sends "3".
+    val pressIndex = reply.indexOf("#press_key")
+    // The key after "#press_key", as the local prompt asks for it, is sent as a digit. Example:
+    // "ok #press_key 3" sends "3". A missing key fails inside the try.
     if (pressIndex >= 0) {
-      val digit = reply[pressIndex + 7]
       try {
+        val digit = reply.substring(pressIndex + 10).trim().trimStart('[')[0]
         call.sendDigits(digit.toString())
         call.showMessageOnScreen("#press $digit", System.currentTimeMillis().toString(), true)
         return null
       } catch (e: Exception) {
         app.logError(e)
         // On failure the text before the marker is returned, minus the one character before it.
-        // Example: "Sure #press#1" gives "Sure".
+        // Example: "Sure #press_key" gives "Sure".
         return if (pressIndex > 0) reply.substring(0, pressIndex - 1) else null
       }
     }
@@ -229,7 +230,7 @@ class ConversationHandler(val call: CallManager) {
       // Fills a random fallback message with the user's name, or an empty string when there is no
       // user.
       val msgId = app.getString(fallbackMessages, app.currentUser?.name ?: "")
-      app.getNetworkClient().say(msgId, language, SayCallbackLambda(call, 0))
+      app.authRepository.say(msgId, language, SayCallbackLambda(call, 0))
     }
 
     val intent = Intent(app, CallActivity::class.java).apply {

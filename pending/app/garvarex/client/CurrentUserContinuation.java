@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the user from an already-decoded response to the callback.
  */
-public final class CurrentUserContinuation extends SuspendLambda implements Function2 {
+public final class CurrentUserContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final VoypUserResponse $response;
 
@@ -26,7 +26,7 @@ public final class CurrentUserContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new CurrentUserContinuation(this.$callback, this.$response, completion);
     }
 

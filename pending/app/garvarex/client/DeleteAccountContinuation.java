@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * Decodes the account-deletion response for the callback. A failed request and a bad body both
  * become null, so null means "failed".
  */
-public final class DeleteAccountContinuation extends SuspendLambda implements Function2 {
+public final class DeleteAccountContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result result;
     public final VoypClient client;
     public final Function1 callback;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * Passes an already built delete-call response to the callback unchanged. No parsing and no error
  * path exist here.
  */
-public final class DeleteCallContinuation extends SuspendLambda implements Function2 {
+public final class DeleteCallContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final VoypDeleteCallResponse response;
 

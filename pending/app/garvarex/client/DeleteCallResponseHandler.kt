@@ -6,11 +6,12 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 class DeleteCallResponseHandler(
-    private val callId: String,
+    private val callId: String?,
     private val client: VoypClient,
     private val callback: Function1<*, *>
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
@@ -21,6 +22,6 @@ class DeleteCallResponseHandler(
         val deleteResponse = client.json.decodeFromString(VoypDeleteCallResponse.Companion.serializer(), s)
         // The decoded response is passed on through MainScope, so the callback runs on the main
         // thread.
-        MainScope().launch(block = DeleteCallContinuationLambda(callback, deleteResponse, null))
+        MainScope().launch(block = DeleteCallContinuation(callback, deleteResponse, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -23,18 +23,18 @@ class DialogConfirmListener(val activity: AppCompatActivity, val data: Any?, val
                 val number = data as String
                 it.logEvent("add_number_confirm", null)
                 it.dialog = null
-                (it.binding.swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = true
-                val client = it.voypApplication.getAuthRepository()
+                (it.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = true
+                val client = it.voypApplication.authRepository
                 val handler = NumbersResponseHandler(it, 1)
                 // A fresh ID token is forced before the request. With no signed-in user nothing is
                 // sent. Both listeners are given the same handler.
                 FirebaseAuth.getInstance().currentUser?.getIdToken(true)
-                    ?.addOnCompleteListener(TokenRequestListener(client, handler, number, 6))
+                    ?.addOnCompleteListener(RequestTaskListener(client, handler, number, 6))
                     ?.addOnFailureListener(TwilioNumbersFailureListener(handler, 1))
             }
             else -> (activity as CallActivity).let {
                 val sid = data as String
-                it.app.getAuthRepository().endCall(sid, LambdaDispatcher(26, it, sid))
+                it.app.authRepository.fetchCall(sid, LambdaDispatcher(26, it, sid))
             }
         }
     }

@@ -17,8 +17,8 @@ suspend fun editTextUpdateCoroutine(
     delay(100)
     try {
         // Setting the cursor past the editor's current text throws, and that error is only logged.
-        activity.callContextFragment?.editText?.setSelection(text.length)
-        showKeyboard(activity, activity.callContextFragment?.editText)
+        activity.callContextFragment?.inputField?.setSelection(text.length)
+        activity.showKeyboard(activity.callContextFragment?.inputField)
     } catch (e: Exception) {
         Log.i("MainActivity", "Error updating text edit", e)
     }

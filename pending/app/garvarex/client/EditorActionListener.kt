@@ -5,11 +5,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import app.garvarex.MainActivity
-import com.firebase.ui.auth.util.ui.ImeHelper
 
 /**
  * action selects the behaviour: 0 submits the number field and 1 filters calls by the search
- * field. Any other value delegates, so main must then implement ImeHelper.DonePressedListener.
+ * field.
  */
 class EditorActionListener(val main: Any, val action: Int) : TextView.OnEditorActionListener {
     override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -21,7 +20,7 @@ class EditorActionListener(val main: Any, val action: Int) : TextView.OnEditorAc
                 main.submitNumber(main.numberText.text.toString())
                 true
             }
-            1 -> {
+            else -> {
                 main as MainActivity
                 Log.w("MainActivity", "search action id ${actionId}")
                 main.filterCalls(main.searchText.text.toString())
@@ -33,7 +32,6 @@ class EditorActionListener(val main: Any, val action: Int) : TextView.OnEditorAc
                 true
 
             }
-            else -> ImeHelper.a(main as ImeHelper.DonePressedListener, view, actionId, event)
         }
     }
 }

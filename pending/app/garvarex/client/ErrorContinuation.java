@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Reports a failure through a two-argument callback as (null, error), the opposite of the success
  * shape (result, null).
  */
-public final class ErrorContinuation extends SuspendLambda implements Function2 {
+public final class ErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function2 callback;
     public final Throwable error;
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Completes the caller's request with null; it holds no value to deliver.
  */
-public final class ErrorNullContinuation extends SuspendLambda implements Function2 {
+public final class ErrorNullContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $onComplete;
 
     public ErrorNullContinuation(Function1 callback, Continuation continuation) {
@@ -21,7 +21,7 @@ public final class ErrorNullContinuation extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Only the callback is carried over; there is nothing else to copy.
         return new ErrorNullContinuation(this.$onComplete, completion);
     }

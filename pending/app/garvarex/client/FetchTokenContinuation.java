@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
  * Passes the token result's value to the callback without decoding it. A failed result becomes
  * null.
  */
-public final class FetchTokenContinuation extends SuspendLambda implements Function2 {
+public final class FetchTokenContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final Result result;
 

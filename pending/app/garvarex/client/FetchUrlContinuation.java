@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine body that passes the fetched value to onComplete, or null on any failure.
  */
-public final class FetchUrlContinuation extends SuspendLambda implements Function2 {
+public final class FetchUrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $onComplete;
     public final Result $result;
     public final String $url;
@@ -29,7 +29,7 @@ public final class FetchUrlContinuation extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new FetchUrlContinuation(this.$onComplete, this.$result, this.$url, completion);
     }
 

@@ -1,10 +1,8 @@
 package app.garvarex.client
 
 import android.view.View
-import android.widget.EditText
 import app.garvarex.MainActivity
 import app.garvarex.util.hideKeyboard
-import com.google.android.material.datepicker.DateSelector
 
 class FocusChangeListener(
     private val target: Any,
@@ -20,25 +18,18 @@ class FocusChangeListener(
                     activity.filterCalls("")
                     val searchText = activity.searchText
                     searchText.visibility = View.GONE
-                    hideKeyboard(activity, view)
-                }
-                return
-            }
-
-            1 -> {
-                val activity = target as MainActivity
-                if (!hasFocus) {
-                    val dialer = activity.dialer
-                    dialer.visibility = View.GONE
-                    hideKeyboard(activity, view)
+                    activity.hideKeyboard(view)
                 }
                 return
             }
 
             else -> {
-                // Other kinds require target to be an Array<EditText>.
-                @Suppress("UNCHECKED_CAST")
-                DateSelector.e(target as Array<EditText>, view, hasFocus)
+                val activity = target as MainActivity
+                if (!hasFocus) {
+                    val dialer = activity.dialerView
+                    dialer.visibility = View.GONE
+                    activity.hideKeyboard(view)
+                }
                 return
             }
         }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Decodes a place response and passes its place to the callback, or null on failure.
  */
-public final class GetPlaceContinuation extends SuspendLambda implements Function2 {
+public final class GetPlaceContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result $result;
     public final VoypClient this$0;
     public final Function1 $callback;
@@ -33,7 +33,7 @@ public final class GetPlaceContinuation extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Every captured value goes into the new instance in constructor order.
         return new GetPlaceContinuation(completion, this.$result, this.$callback, this.this$0, this.$placeId);
     }

@@ -1,6 +1,7 @@
 package app.garvarex.client
 
 import app.garvarex.ui.home.HomeFragment
+import calls.CallLookupJob
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 

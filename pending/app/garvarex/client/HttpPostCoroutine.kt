@@ -8,8 +8,8 @@ import java.net.HttpURLConnection
 
 /**
  * Posts [input] on [connection] and passes the response stream to
- * [onDone]. On failure the error is logged and the response stream is
- * still read.
+ * [onDone]. On failure the error is logged and the error body is read
+ * instead; with none, onDone gets the error.
  */
 fun httpPostCoroutine(
     connection: HttpURLConnection,
@@ -30,9 +30,9 @@ fun httpPostCoroutine(
         responder.readStream(stream, onDone)
     } catch (e: Exception) {
         responder.app.logError(e)
-        // After any failure the response stream is requested again and passed to readStream with
-        // the same onDone.
-        val stream: InputStream = connection.getInputStream()
-        responder.readStream(stream, onDone)
+        // After a failure the server's error body, if any, goes to readStream with the same
+        // onDone.
+        val stream: InputStream? = connection.errorStream
+        if (stream != null) responder.readStream(stream, onDone) else onDone(null, null, null, e, CloseableCanceller(connection, 1))
     }
 }

@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -16,13 +17,13 @@ import kotlinx.coroutines.launch
 class HttpResultCallback(
   val client: VoypClient,
   val callback: (Any?) -> Unit,
-  val phoneNumber: String,
+  val phoneNumber: String?,
   val index: Int
 ) : (Request, Response, Result<Any, FuelError>) -> Unit {
   /**
    * Takes the phone number first and only reorders the arguments.
    */
-  constructor(phoneNumber: String, client: VoypClient, callback: (Any?) -> Unit, index: Int) : this(client, callback, phoneNumber, index)
+  constructor(phoneNumber: String?, client: VoypClient, callback: (Any?) -> Unit, index: Int) : this(client, callback, phoneNumber, index)
   override fun invoke(
     call: Request,
     response: Response,
@@ -31,26 +32,26 @@ class HttpResultCallback(
     when (index) {
       0 -> {
         val scope = MainScope()
-        val job = AddTwilioNumberContinuation(result, callback, client, phoneNumber)
+        val job = AddTwilioNumberContinuation(null, result, callback, client, phoneNumber) as suspend CoroutineScope.() -> Unit
         // Indexes 0 and 1 pass no dispatcher, so they run on MainScope's default, the main
         // dispatcher.
         scope.launch(block = job)
       }
       1 -> {
         val scope = MainScope()
-        val job = CallbackContinuation(result, callback, client, phoneNumber)
+        val job = TwilioNumbersContinuation(null, result, callback, client, phoneNumber) as suspend CoroutineScope.() -> Unit
         scope.launch(block = job)
       }
       2 -> {
         Log.i("VoypClient", "get place done")
         val scope = MainScope()
-        val job = GetPlaceContinuation(result, callback, client, phoneNumber)
+        val job = GetPlaceContinuation(null, result, callback, client, phoneNumber) as suspend CoroutineScope.() -> Unit
         scope.launch(Dispatchers.Main, block = job)
       }
       3 -> {
         Log.i("VoypClient", "search places done")
         val scope = MainScope()
-        val job = SearchPlacesContinuation(result, callback, client, phoneNumber)
+        val job = SearchPlacesContinuation(null, result, callback, client, phoneNumber) as suspend CoroutineScope.() -> Unit
         scope.launch(Dispatchers.Main, block = job)
       }
       else -> {
@@ -58,7 +59,7 @@ class HttpResultCallback(
         // phone number.
         Log.i("VoypClient", "number verification started for number ".plus(phoneNumber))
         val scope = MainScope()
-        val job = VerifyNumberContinuation(result, client, callback)
+        val job = VerifyNumberContinuation(result, client, callback, null) as suspend CoroutineScope.() -> Unit
         scope.launch(Dispatchers.Main, block = job)
       }
     }

@@ -18,8 +18,8 @@ suspend fun initialSpeechCoroutine(
     if (!session.ready) {
         if (session.conversationMessages.isEmpty()) {
             Log.d("VoypPhone", "Initial speech will be triggered")
-            logEvent(
-                session.app, "initial_speech_request", null,
+            session.app.logEvent(
+                "initial_speech_request", null,
             )
             session.startAudioPipe()
         }

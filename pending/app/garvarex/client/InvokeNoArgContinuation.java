@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Runs a no-argument callback inside the coroutine. Whatever the callback returns is discarded and
  * Unit is returned.
  */
-public final class InvokeNoArgContinuation extends SuspendLambda implements Function2 {
+public final class InvokeNoArgContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 callback;
 
     public InvokeNoArgContinuation(final Function0 $receiver, final Continuation $completion) {

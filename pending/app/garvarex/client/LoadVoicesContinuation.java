@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * Decodes a voices response body for the callback. A failed request or an undecodable body both
  * reach the callback as null.
  */
-public final class LoadVoicesContinuation extends SuspendLambda implements Function2 {
+public final class LoadVoicesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result result;
     public final VoypClient client;
     public final Function1 callback;

@@ -8,9 +8,9 @@ import app.garvarex.MainActivity
 
 class MainNavListener(private val activity: MainActivity) : NavController.OnDestinationChangedListener {
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, bundle: Bundle?) {
-        val logo: View = activity.logo
+        val logo: View = activity.logoView
         // Runs on every destination change. The action is posted to the logo's queue and runs 100
         // ms later.
-        logo.postDelayed(com.revenuecat.purchases.amazon.a_2(activity, 1), 100L)
+        logo.postDelayed({ activity.loadUserProfile() }, 100L)
     }
 }

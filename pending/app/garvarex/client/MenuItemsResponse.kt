@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -29,13 +30,13 @@ class MenuItemsResponse(
 
             // MainScope already runs on Dispatchers.Main, so no dispatcher is passed.
             MainScope().launch(
-                block = ResponseContinuation(listener, response)
+                block = ResponseContinuation(listener, response, null) as suspend CoroutineScope.() -> Unit
             )
         } catch (e: Exception) {
             Log.e("VoypClient", "Error updating menu items", e)
 
             MainScope().launch(
-                block = NullValueContinuation(listener)
+                block = NullValueContinuation(listener, null) as suspend CoroutineScope.() -> Unit
             )
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Delivers a menu response that is already decoded to the callback.
  */
-public final class MenuResponseContinuation extends SuspendLambda implements Function2 {
+public final class MenuResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final VoypMenuResponse $response;
 
@@ -25,7 +25,7 @@ public final class MenuResponseContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new MenuResponseContinuation(this.$callback, this.$response, completion);
     }
 

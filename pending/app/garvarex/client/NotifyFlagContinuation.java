@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
  * Forwards a mute state change to the registered call listener. With no listener the change is
  * dropped, not kept for later.
  */
-public final class NotifyFlagContinuation extends SuspendLambda implements Function2 {
+public final class NotifyFlagContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final CallManager service;
     public final boolean enabled;
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Asks each registered listener to remove the call named by message.
  */
-public final class NotifyListenersContinuation extends SuspendLambda implements Function2 {
+public final class NotifyListenersContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ListenerRegistry registry;
     public final String $message;
 
@@ -26,7 +26,7 @@ public final class NotifyListenersContinuation extends SuspendLambda implements 
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new NotifyListenersContinuation(this.registry, this.$message, completion);
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that reports "no result" by calling the callback with null. It captures nothing
  * else.
  */
-public final class NullCallbackContinuation extends SuspendLambda implements Function2 {
+public final class NullCallbackContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
     public NullCallbackContinuation(final Function1 $receiver, final Continuation $completion) {

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that only calls its callback with null, the "nothing to return" signal.
  */
-public final class NullCallbackContinuation2 extends SuspendLambda implements Function2 {
+public final class NullCallbackContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
     public NullCallbackContinuation2(final Function1 $receiver, final Continuation $completion) {

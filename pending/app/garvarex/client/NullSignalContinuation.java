@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Completes the request by passing null to onComplete; it carries no value.
  */
-public final class NullSignalContinuation extends SuspendLambda implements Function2 {
+public final class NullSignalContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $onComplete;
 
     public NullSignalContinuation(Function1 callback, Continuation continuation) {
@@ -21,7 +21,7 @@ public final class NullSignalContinuation extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Only the callback is carried over to the new instance.
         return new NullSignalContinuation(this.$onComplete, completion);
     }

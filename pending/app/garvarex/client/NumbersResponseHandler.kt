@@ -23,7 +23,7 @@ class NumbersResponseHandler(val activity: SelectNumbersActivity, val type: Int)
             }
             1 -> (result as VoypResponse?).let {
                 val that = activity
-                (that.binding.swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = false
+                (that.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = false
 
                 val error = it?.error
                 if (error != null) {
@@ -33,7 +33,7 @@ class NumbersResponseHandler(val activity: SelectNumbersActivity, val type: Int)
                     that.logEvent("add_number_success", null)
                     // On success the user is fetched again. The activity finishes once that fetch
                     // returns, even if the user is null.
-                    that.voypApplication.getAuthRepository().fetchUser(NumbersResponseHandler(that, 0))
+                    that.voypApplication.authRepository.loadUser(NumbersResponseHandler(that, 0))
                 }
             }
             else -> (result as VoypAvailableNumbersResponse?).let {
@@ -47,7 +47,7 @@ class NumbersResponseHandler(val activity: SelectNumbersActivity, val type: Int)
                     activity.dialogsAdapter?.addItems(list)
                 }
                 activity.dialogsAdapter?.notifyDataSetChanged()
-                (activity.binding.swipeRefreshLayout as SwipeRefreshLayout).isRefreshing = false
+                (activity.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = false
                 activity.loadingNumbers = false
                 if (list.isEmpty()) (activity.binding.numbersNotAvailable as AppCompatTextView).visibility = View.VISIBLE
             }

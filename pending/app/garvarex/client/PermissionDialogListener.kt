@@ -8,6 +8,7 @@ import app.garvarex.MainActivity
 import app.garvarex.util.logEvent2
 import app.garvarex.util.openAppSettings
 import calls.RefreshCallsJob
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -84,8 +85,8 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
         val fragment = activity.findHomeFragment()
         // Without a home fragment the confirmation only logs the event.
         if (fragment != null) {
-          val hour = kotlin.jvm.internal.E_2(0)
-          val minute = kotlin.jvm.internal.E_2(0)
+          val hour = Ref.IntRef()
+          val minute = Ref.IntRef()
           val swipeRefresh = fragment.swipeRefreshLayout
           // The spinner is shown before the refresh job is launched on the main dispatcher.
           swipeRefresh.setRefreshing(true)

@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -16,6 +17,6 @@ class PlacesSearchResponse(
         Log.i("VoypClient", "search places done")
         // Parsing is deferred to SearchPlaceContinuation on the main thread, which receives the
         // raw result along with the query and language.
-        MainScope().launch(Dispatchers.Main, block = SearchPlaceContinuation(res, client, listener, query, lang))
+        MainScope().launch(Dispatchers.Main, block = SearchPlaceContinuation(res, client, listener, query, lang, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -7,10 +7,11 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import kotlinx.coroutines.MainScope
+import kotlinx.serialization.json.Json
 import kotlinx.coroutines.launch
 
 class ProfileUpdateCallback(
-    private val scope: O4.C_2, private val c: VoypClient,
+    private val scope: Json, private val c: VoypClient,
     private val listener: (Any?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
 
@@ -24,13 +25,13 @@ class ProfileUpdateCallback(
         Log.i("VoypClient", "profile update done")
         try {
             val data = result.get()
-            Log.i("VoypClient", "user:\n$scope")
+            Log.i("VoypClient", "user:\n$data")
             val userResponse = c.scope.decodeFromString(VoypUserResponse.serializer(), data)
             // The current user is replaced before the listener runs.
             c.app.currentUser = userResponse.user
             // Both outcomes notify the listener through MainScope, on the main dispatcher.
             MainScope().launch {
-                listener(userResponse)
+                listener(userResponse.user)
             }
         } catch (ex: Exception) {
             Log.e("VoypClient", "Error updating user", ex)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the prompt text from an already-decoded response to the callback.
  */
-public final class PromptContinuation extends SuspendLambda implements Function2 {
+public final class PromptContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final VoypPromptResponse $response;
 
@@ -25,7 +25,7 @@ public final class PromptContinuation extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new PromptContinuation(this.$callback, this.$response, completion);
     }
 

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function2;
  * Passes only the prompt from an already decoded response to the callback. No decoding or error
  * handling happens here.
  */
-public final class PromptContinuation2 extends SuspendLambda implements Function2 {
+public final class PromptContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final VoypPromptResponse response;
 

@@ -1,7 +1,6 @@
 package app.garvarex.client
 
 import app.garvarex.data.model.VoypContext
-import app.garvarex.io.aiService
 import app.garvarex.util.getBooleanPref
 import com.github.kittinunf.fuel.httpPost
 import com.google.android.gms.tasks.OnCompleteListener
@@ -26,7 +25,7 @@ class PromptRequestListener(val client: VoypClient, val number: String, val cont
         val calendar = FirebaseRemoteConfig.getInstance().getBoolean("calendar") && client.app.getBooleanPref("calendar", false)
         val voypContext = VoypContext(number, context, language, TimeZone.getDefault().id, contact, aiService, enabled, copilot, calendar)
         val body = client.json.encodeToString(VoypContext.serializer(), voypContext)
-        val url = "${VoypClient.getServerUrl()}/api/prompt"
+        val url = "${VoypClient.serverUrl}/api/prompt"
         val request = url.httpPost().header("Content-Type", "application/json").body(body)
 
         // If authorize fails, nothing is sent and listener is never called.

@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,6 @@ class PromptResponseHandler(
         // response on the main thread.
         val s = result.get()
         val promptResponse = client.json.decodeFromString(VoypPromptResponse.Companion.serializer(), s)
-        MainScope().launch(block = PromptContinuationLambda(callback, promptResponse, null))
+        MainScope().launch(block = PromptContinuation2(callback, promptResponse, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -7,18 +7,19 @@ import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.GetTokenResult
 import java.util.TimeZone
 
 // kind: 0 = translate, 1 = place search, anything else = prompt context
 class RequestCompletion(
     private val c: VoypClient, private val query: String?, private val payload: String,
     private val listener: (Any?) -> Unit, private val kind: Int
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<GetTokenResult> {
     /**
      * Runs once the task completes; a request is sent only when c.authorize accepts the task and
      * the request.
      */
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<GetTokenResult>) {
         when (kind) {
 
             0 -> {

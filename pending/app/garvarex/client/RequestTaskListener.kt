@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import app.garvarex.net.encodeUrl
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -22,7 +23,7 @@ import java.util.Locale
  */
 class RequestTaskListener(
         private val client: VoypClient, private val listener: (Any?) -> Unit, private val argument: String?, private val kind: Int
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<GetTokenResult> {
 
     /**
      * Defaults to kind 5, with the stream endpoint path as the argument.
@@ -31,7 +32,7 @@ class RequestTaskListener(
 
     // 0 = numbers, 1 = verify number, 2 = place, 3 = call, 4 = delete call,
     // 5 = stream connection, 6 = add number, anything else = places search
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<GetTokenResult>) {
         when (kind) {
             0 -> {
                 val anyUser = client.app.currentUser
@@ -40,7 +41,7 @@ class RequestTaskListener(
                 val twilioCountry = anyUser?.country ?: Locale.getDefault().country.uppercase()
                 // A null city becomes an empty value rather than the text null.
                 val city = argument ?: ""
-                val terms = client.getServerUrl() + "/api/numbers/" + twilioCountry + "?city=" + city
+                val terms = VoypClient.serverUrl + "/api/numbers/" + twilioCountry + "?city=" + city
                 val fuelHandler = terms.httpGet()
 
                 if (!client.authorize(task, fuelHandler)) {
@@ -50,7 +51,7 @@ class RequestTaskListener(
                 }
             }
             1 -> {
-                val terms = client.getServerUrl() + "/api/twilio/verify/" + argument
+                val terms = VoypClient.serverUrl + "/api/twilio/verify/" + argument
                 val fuelHandler = terms.httpPost()
 
                 if (!client.authorize(task, fuelHandler)) {
@@ -60,7 +61,7 @@ class RequestTaskListener(
                 }
             }
             2 -> {
-                val terms = client.getServerUrl() + "/api/place/" + client.app.formatE164(argument)
+                val terms = VoypClient.serverUrl + "/api/place/" + client.app.formatE164(argument!!)
                 val fuelHandler = terms.httpGet()
 
                 if (!client.authorize(task, fuelHandler)) {
@@ -70,7 +71,7 @@ class RequestTaskListener(
                 }
             }
             3 -> {
-                val terms = client.getServerUrl() + "/api/calls/" + argument
+                val terms = VoypClient.serverUrl + "/api/calls/" + argument
                 val fuelHandler = terms.httpGet()
 
                 if (!client.authorize(task, fuelHandler)) {
@@ -80,16 +81,16 @@ class RequestTaskListener(
                 }
             }
             4 -> {
-                val terms = client.getServerUrl() + "/api/calls/" + argument + "/delete"
+                val terms = VoypClient.serverUrl + "/api/calls/" + argument + "/delete"
                 val fuelHandler = terms.httpPost()
 
                 if (client.authorize(task, fuelHandler)) {
-                    fuelHandler.responseString(CallDeleteResponse(argument, client, listener))
+                    fuelHandler.responseString(DeleteCallResponseHandler(argument, client, listener))
                 }
             }
             5 -> {
                 // The argument is required here; a null path throws before any connection exists.
-                val terms = client.getServerUrl() + argument!!
+                val terms = VoypClient.serverUrl + argument!!
                 // Wrapping lets Firebase Performance Monitoring record this connection.
                 val conduit = FirebasePerfUrlConnection.instrument(URL(terms).openConnection())
                 val httpURLConnection = conduit as HttpURLConnection
@@ -126,7 +127,7 @@ class RequestTaskListener(
                 listener(httpURLConnection)
             }
             6 -> {
-                val terms = client.getServerUrl() + "/api/twilio/add/" + argument
+                val terms = VoypClient.serverUrl + "/api/twilio/add/" + argument
                 val fuelHandler = terms.httpPost()
 
                 if (!client.authorize(task, fuelHandler)) {
@@ -137,7 +138,7 @@ class RequestTaskListener(
             }
             else -> {
                 // Only this kind encodes its argument before appending it. A null argument throws.
-                val search = client.getServerUrl() + "/api/places/search?query=" + argument!!.encode(true)
+                val search = VoypClient.serverUrl + "/api/places/search?query=" + argument!!.encodeUrl(true)
                 val fuelHandler = search.httpGet()
 
                 if (!client.authorize(task, fuelHandler)) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Delivers an already-decoded response object to the callback unchanged.
  */
-public final class ResponseContinuation extends SuspendLambda implements Function2 {
+public final class ResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final VoypResponse $response;
 
@@ -25,7 +25,7 @@ public final class ResponseContinuation extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new ResponseContinuation(this.$callback, this.$response, completion);
     }
 

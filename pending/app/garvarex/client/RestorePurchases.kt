@@ -9,6 +9,6 @@ class RestorePurchases(private val billing: BillingManager) : (Boolean) -> Unit 
         // Does nothing when billing is unconfigured. The ok argument is ignored.
         if (!billing.configured) return
         billing.app.logEvent2("revenuecat_restore", null)
-        Purchases.sharedInstance.restorePurchasesWith(CallEvent.onRestoreError, CallEvent.onRestoreSuccess)
+        Purchases.sharedInstance.restorePurchasesWith(PresetLambda.LOG_RESTORE_ERROR, PresetLambda.LOG_PURCHASES_RESTORED)
     }
 }

@@ -9,7 +9,7 @@ import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
 
 class RevenueCatConfigure(
-    private val listener: ((Boolean) -> Unit)?,
+    private val listener: ((Boolean) -> Any?)?,
     private val billing: BillingManager
 ) : (String?) -> Unit {
     /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the audio bytes to onComplete, or null on any failure.
  */
-public final class SayAudioContinuation extends SuspendLambda implements Function2 {
+public final class SayAudioContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result $result;
     public final Function1 $onComplete;
 
@@ -27,7 +27,7 @@ public final class SayAudioContinuation extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Carries the result and callback into the new instance in constructor order.
         return new SayAudioContinuation(completion, this.$result, this.$onComplete);
     }

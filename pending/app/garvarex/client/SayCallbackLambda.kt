@@ -9,15 +9,15 @@ import java.util.UUID
 class SayCallbackLambda(
     private val session: CallManager,
     private val kind: Int,
-) : (Any?) -> Any {
-    override fun invoke(p1: Any?): Any {
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?): Unit {
         when (kind) {
             0 -> {
                 // Null input does nothing in either kind. Each text gets a fresh random id and is
                 // marked REMOTE.
                 val text = p1 as String?
                 if (text != null) {
-                    session.speakText(text, UUID.randomUUID().toString(), SpeechSource.REMOTE)
+                    session.speakText(text, UUID.randomUUID().toString(), PresetLambda.IGNORE_BYTES_FIFTH)
                 }
             }
             else -> {

@@ -5,6 +5,7 @@ import app.garvarex.data.model.VoypSayRequest
 import com.github.kittinunf.fuel.httpPost
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.GetTokenResult
 
 class SayRequestCallback(
     private val c: VoypClient,
@@ -13,15 +14,14 @@ class SayRequestCallback(
     private val voice: String,
     private val engine: String,
     private val listener: (Any?) -> Unit
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<GetTokenResult> {
 
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<GetTokenResult>) {
         val endpoint = "${VoypClient.serverUrl}/api/say"
-        // The speech rate is read from the current user settings when the task completes, not when
-        // the callback was created.
+        // The audio is asked for at the line's sample rate, read when the task completes.
         val payload = c.scope.encodeToString(
             VoypSayRequest.serializer(), VoypSayRequest(
-                text, lang, voice, engine, c.app.getCurrentUserSettings().speechRate.current()
+                text, lang, voice, engine, c.app.pushService.twilioManager.getCaptureSampleRate()
             )
         )
         val request = endpoint.httpPost()

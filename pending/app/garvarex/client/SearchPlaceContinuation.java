@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Decodes a single-place search reply and passes its place to onComplete, or null on failure.
  */
-public final class SearchPlaceContinuation extends SuspendLambda implements Function2 {
+public final class SearchPlaceContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result $result;
     public final VoypClient this$0;
     public final Function1 $onComplete;
@@ -35,7 +35,7 @@ public final class SearchPlaceContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Every captured value goes into the new instance; this constructor takes the continuation
         // last.
         return new SearchPlaceContinuation(this.$result, this.this$0, this.$onComplete, this.$placeName, this.$city, completion);

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Decodes a place-list reply and passes the list to onComplete, or null on failure.
  */
-public final class SearchPlacesContinuation extends SuspendLambda implements Function2 {
+public final class SearchPlacesContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result $result;
     public final VoypClient this$0;
     public final Function1 $onComplete;
@@ -33,7 +33,7 @@ public final class SearchPlacesContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Captured values go into the new instance in constructor order.
         return new SearchPlacesContinuation(completion, this.$result, this.$onComplete, this.this$0, this.$query);
     }

@@ -6,6 +6,10 @@ import android.util.Log;
 
 import app.garvarex.MainActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
@@ -30,10 +34,11 @@ public final class SearchTextWatcher implements TextWatcher {
                 Job job;
                 // The previous job is cancelled before launching, so only the coroutine for the
                 // latest text keeps running.
-                if ((job = activity.searchJob) != null) {
+                if ((job = activity.getSearchJob()) != null) {
                     job.cancel(null);
                 }
-                activity.searchJob = app.garvarex.coroutines.I_2.C(app.garvarex.coroutines.I_2.e(), null, null, new SearchCoroutine(activity, editable, null), 3);
+                activity.setSearchJob(BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        (scope, continuation) -> CallSearchCoroutineKt.callSearchCoroutine(activity, editable, continuation)));
                 return;
             }
             default: {
@@ -41,10 +46,11 @@ public final class SearchTextWatcher implements TextWatcher {
                 // running.
                 if (activity.checkContactsPermission()) {
                     Job job;
-                    if ((job = activity.callJob) != null) {
+                    if ((job = activity.getCallJob()) != null) {
                         job.cancel(null);
                     }
-                    activity.callJob = app.garvarex.coroutines.I_2.C(app.garvarex.coroutines.I_2.e(), null, null, new CallCoroutine(activity, editable, null), 3);
+                    activity.setCallJob(BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            (scope, continuation) -> ContactLookupCoroutineKt.contactLookupCoroutine(activity, editable, continuation)));
                 }
                 return;
             }

@@ -10,9 +10,9 @@ class SelectNumbersListener(val activity: SelectNumbersActivity) : DialogsListAd
     override fun onDialogClick(dialog: IDialog<*>) {
         // The cast assumes every row in the adapter is a CallDialog. A row whose number is null
         // makes the click do nothing.
-        val number = (dialog as CallDialog).availableNumber.number
+        val number = (dialog as CallDialog).number.number
         if (number != null) {
-            activity.voypApplication.billing.checkEntitlement(LambdaDispatcher(17, activity, number))
+            activity.voypApplication.billing.checkSubscription(LambdaDispatcher(17, activity, number))
         }
     }
     override fun onRefresh() {

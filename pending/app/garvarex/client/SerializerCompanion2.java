@@ -4,9 +4,9 @@ import kotlinx.serialization.KSerializer;
 
 public final class SerializerCompanion2 {
     /**
-     * Always returns the shared NumberMessageSerializer instance.
+     * Always returns NumberMessage's generated serializer.
      */
     public final KSerializer serializer() {
-        return NumberMessageSerializer.INSTANCE;
+        return NumberMessage.Companion.serializer();
     }
 }

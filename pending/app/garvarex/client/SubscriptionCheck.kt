@@ -9,7 +9,7 @@ import com.revenuecat.purchases.getCustomerInfoWith
  * whether the shared Purchases instance is queried.
  */
 class SubscriptionCheck(
-    private val listener: (Boolean) -> Unit,
+    private val listener: (Boolean) -> Any?,
     private val billing: BillingManager
 ) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {

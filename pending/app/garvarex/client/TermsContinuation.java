@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the term list from an already-decoded response to the callback.
  */
-public final class TermsContinuation extends SuspendLambda implements Function2 {
+public final class TermsContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $callback;
     public final VoypTerms $response;
 
@@ -28,7 +28,7 @@ public final class TermsContinuation extends SuspendLambda implements Function2 
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new TermsContinuation(this.$callback, this.$response, completion);
     }
 

@@ -7,6 +7,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -26,12 +27,12 @@ class TermsResponse(
             val terms = client.scope.decodeFromString(VoypTerms.serializer(), json)
             MainScope().launch(
                 Dispatchers.Main,
-                block = TermsContinuation(listener, terms
-            ))
+                block = TermsContinuation(listener, terms, null
+            ) as suspend CoroutineScope.() -> Unit)
         } catch (e: Exception) {
             Log.e("VoypClient", "Error loading terms", e)
-            MainScope().launch(Dispatchers.Main, block = NullSignalContinuation(listener
-            ))
+            MainScope().launch(Dispatchers.Main, block = NullSignalContinuation(listener, null
+            ) as suspend CoroutineScope.() -> Unit)
         }
     }
 }

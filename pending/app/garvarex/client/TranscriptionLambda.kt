@@ -4,12 +4,14 @@ import android.util.Log
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.util.setStringPref
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import java.util.UUID
 
 class TranscriptionLambda(
     private val viewModel: CallManager,
@@ -40,10 +42,9 @@ class TranscriptionLambda(
                 // touched.
                 Log.w(
                     "VoypPhone",
-                    androidx.compose.ui.graphics.vector.a_2.w("Mic transcription ", text, ", ", id, ",")
-                        .append(isFinal).toString()
+                    "Mic transcription $text, $id,$isFinal"
                 )
-                MainScope().launch(block = MicTranscriptionCoroutine(viewModel, text, id, null))
+                MainScope().launch(block = CallActivityUpdateContinuation(viewModel, text, id, null) as suspend CoroutineScope.() -> Unit)
             }
         }
     }
@@ -62,8 +63,8 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
     val app: VoypApplication = manager.app
     // When the pipe is not connected, the mic is on and the speech runs past 20 characters, queued
     // audio is dropped and playback silenced.
-    if ((pipe == null || !pipe.isConnected()) && text.length > 20 && app.getPushService().twilioManager.isMicEnabled()) {
-        val callManager = app.getPushService()
+    if ((pipe == null || !pipe.isConnected()) && text.length > 20 && app.pushService.twilioManager.isMicEnabled()) {
+        val callManager = app.pushService
         callManager.audioRequestQueue.clear()
         callManager.stopAudioTrack()
         callManager.twilioManager.audioDevice.setSilenced(true)
@@ -72,7 +73,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
     if (!isFinal) {
         return
     }
-    setStringPref(app, "transcription", null)
+    app.setStringPref("transcription", null)
     val conversation = manager.llmConversation
     if (conversation != null) {
         val type = LlmMessageType.USER
@@ -92,9 +93,9 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
     // auto reply.
     val lastMessage = manager.lastMessage
     if (lastMessage != null) {
-        val counter = manager.replyCounter
-        counter.count = CallManager.countUnsentMessages(counter.messages)
-        manager.llmConversation?.sendMessage(lastMessage)
+        val counter = manager.llmCallback
+        counter.generation = CallManager.countUnsentMessages(counter.call)
+        manager.llmConversation?.onFunctionResult(lastMessage)
         manager.lastMessage = null
         return
     }
@@ -103,10 +104,10 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         val transfer = manager.pendingTransfer
         if (transfer != null) {
             val pendingNumber = manager.pendingNumber
-            app.getPushService().dispatchNumber(
+            app.pushService.speakText(
                 transfer,
-                pendingNumber ?: androidx.compose.ui.graphics.vector.a_2.k("toString(...)"),
-                CallEvent.TRANSFER
+                pendingNumber ?: UUID.randomUUID().toString(),
+                PresetLambda.IGNORE_BYTES_FOURTH
             )
         }
         // These three fields are cleared even when no transfer was pending.
@@ -116,7 +117,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         return
     }
     val greeting = manager.greetingText
-    if (greeting != null && !greeting.isBlank() && app.getPushService().isAutoReplyEnabled()) {
+    if (greeting != null && !greeting.isBlank() && app.pushService.isAutoReplyEnabled()) {
         val copilot = manager.llmConversation
         if (copilot != null && copilot.isCopilotEnabled()) {
             Log.w("VoypPhone", "Ignoring auto reply because the copilot is on")
@@ -124,7 +125,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         }
         val currentPipe = manager.audioPipe
         // Auto reply is skipped while the mic is on without a connected pipe.
-        if ((currentPipe == null || !currentPipe.isConnected()) && app.getPushService().twilioManager.isMicEnabled()) {
+        if ((currentPipe == null || !currentPipe.isConnected()) && app.pushService.twilioManager.isMicEnabled()) {
             Log.w("VoypPhone", "Ignoring auto reply because the file is playing")
             return
         }

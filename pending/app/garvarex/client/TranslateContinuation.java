@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Passes the translated text from an already-decoded response to onComplete.
  */
-public final class TranslateContinuation extends SuspendLambda implements Function2 {
+public final class TranslateContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 $onComplete;
     public final VoypTranslateResponse $result;
 
@@ -25,7 +25,7 @@ public final class TranslateContinuation extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         return new TranslateContinuation(this.$onComplete, this.$result, completion);
     }
 

@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -19,6 +20,6 @@ class TranslateResponse(
         // three share its settings.
         val response = client.scope.decodeFromString(VoypTranslateResponse.serializer(), json)
 
-        MainScope().launch(block = TranslateContinuation(listener, response))
+        MainScope().launch(block = TranslateContinuation(listener, response, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Decodes the available-numbers body and passes it to onComplete, or null on failure.
  */
-public final class TwilioNumbersContinuation extends SuspendLambda implements Function2 {
+public final class TwilioNumbersContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result $result;
     public final String $search;
     public final VoypClient this$0;
@@ -33,7 +33,7 @@ public final class TwilioNumbersContinuation extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Continuation<Unit> create(Object p1, Continuation<?> completion) {
+    public final Continuation create(Object p1, Continuation completion) {
         // Carries every captured value into the new instance; arguments follow the constructor's
         // order.
         return new TwilioNumbersContinuation(completion, this.$result, this.$onComplete, this.this$0, this.$search);

@@ -3,17 +3,18 @@ package app.garvarex.client
 import com.github.kittinunf.fuel.httpGet
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.auth.GetTokenResult
 
 class TwilioTokenCallback(
     private val c: VoypClient,
     private val listener: (Any?) -> Unit
-) : OnCompleteListener<Any?> {
+) : OnCompleteListener<GetTokenResult> {
 
     /**
      * 60 * 60 * 12 = 43200 seconds, twelve hours, sent as the ttl parameter.
      */
     private val ttlSeconds = 60 * 60 * 12
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<GetTokenResult>) {
         val request = "${VoypClient.serverUrl}/api/twilio/token?ttl=${ttlSeconds}".httpGet()
         // Mode 0 tells SayCallback this is the token response.
         if (c.authorize(task, request)) request.responseString(SayCallback(listener, 0)) else listener(

@@ -1,6 +1,7 @@
 package app.garvarex.client
 
 import android.util.Log
+import app.garvarex.data.model.VoypUser
 import app.garvarex.data.model.VoypUserResponse
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -9,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-class UserProfileFetchCallback(val client: VoypClient, val callback: (VoypUserResponse?) -> Unit): (Request, Response, Result<*, *>) -> Unit {
+class UserProfileFetchCallback(val client: VoypClient, val callback: (VoypUser?) -> Unit): (Request, Response, Result<*, *>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<*, *>) {
         val callback = callback
         val that = client
@@ -24,7 +25,7 @@ class UserProfileFetchCallback(val client: VoypClient, val callback: (VoypUserRe
             // sees it. On failure it stays unchanged.
             client.app.currentUser = user.user
             MainScope().launch(Dispatchers.Main) {
-                callback.invoke(user)
+                callback.invoke(user.user)
             }
         } catch (e: Exception) {
             Log.e("VoypClient", "Error getting user", e)

@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function2;
  * Decodes a verify-number response body and hands it to the callback. Any failure is reported as
  * null instead, so callers must treat null as "failed".
  */
-public final class VerifyNumberContinuation extends SuspendLambda implements Function2 {
+public final class VerifyNumberContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Result result;
     public final VoypClient client;
     public final Function1 callback;

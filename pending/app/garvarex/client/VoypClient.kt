@@ -4,11 +4,10 @@ import android.util.Log
 import android.widget.Toast
 import app.garvarex.R
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.VoypUser
-import app.garvarex.io.aiService
 import app.garvarex.util.getBooleanPref
 import app.garvarex.util.formatNationalDigits
 import app.garvarex.util.logError
@@ -34,7 +33,8 @@ import org.json.JSONObject
 class VoypClient(val app: VoypApplication) {
 
     companion object {
-        fun getServerUrl(): String {
+        @JvmStatic
+        val serverUrl: String get() {
             val config: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
             // Remote Config returns an empty string for an unset key, which falls back to the
             // built-in URL.
@@ -51,6 +51,7 @@ class VoypClient(val app: VoypApplication) {
         encodeDefaults = true
         ignoreUnknownKeys = true
     }
+    @JvmField val scope = json
 
 
     /**
@@ -127,7 +128,7 @@ class VoypClient(val app: VoypApplication) {
                     }
 
                     // A missing call or parameter map sends an empty arguments object.
-                    message.put("arguments", JSONObject(it.functionCall?.parameters?: emptyMap()))
+                    message.put("arguments", JSONObject(it.functionCall?.parameters?: emptyMap<String, String>()))
                 }
                 LlmMessageType.FUNCTION_RESPONSE -> {
                     if (!it.functionCall?.id.isNullOrBlank()) {
@@ -151,7 +152,7 @@ class VoypClient(val app: VoypApplication) {
         val firebaseUser = FirebaseAuth.getInstance().currentUser
 
         // getIdToken(false) reuses the cached token unless it has expired.
-        firebaseUser?.getIdToken(false)?.addOnCompleteListener(com.firebase.ui.auth.viewmodel.email.a_2(this, callback, messageBody, engine))
+        firebaseUser?.getIdToken(false)?.addOnCompleteListener(ClientTaskListener(this, 0, messageBody, callback))
 
     }
 
@@ -162,11 +163,11 @@ class VoypClient(val app: VoypApplication) {
       * and the whole text is reported once after the last line. A bad line reports its error and
       * reading goes on. A read failure reports only the error, with no final text.
       */
-     fun readStream(stream: InputStream, q: (String?, String?, Any?, Exception?, StreamStopper) -> Unit) {
+     fun readStream(stream: InputStream, q: (String?, String?, Any?, Exception?, CloseableCanceller) -> Any?) {
          val app = app
 
          val output = StringBuilder()
-        val stopStream = StreamStopper(stream, 0)
+        val stopStream = CloseableCanceller(stream, 0)
         var reader : BufferedReader? = null
         try {
              reader = BufferedReader(InputStreamReader(stream))
@@ -197,11 +198,11 @@ class VoypClient(val app: VoypApplication) {
         }
     }
 
-    fun fetchCalls(callback: (Any?) -> Unit) {
+    fun loadUser(callback: (VoypUser?) -> Any?) {
         val firebaseUser = FirebaseAuth.getInstance().currentUser
 
         firebaseUser?.getIdToken(false)?.addOnCompleteListener(
-            AccountRequestCallback(this, callback, 0))
+            AccountRequestCallback(this, { callback(it as VoypUser?) }, 0))
         return
     }
 
@@ -213,12 +214,33 @@ class VoypClient(val app: VoypApplication) {
         return
     }
 
-    fun syncUser(voypUser: VoypUser, callback: (Any?) -> Unit) {
+    /** The place known for a phone number, or null. */
+    fun getPlace(task: Task<GetTokenResult>, number: String, callback: (Any?) -> Unit) {
+        RequestTaskListener(this, callback, number, 2).onComplete(task)
+    }
+
+    /** The system prompt of the assistant that helps prepare a call to number. */
+    fun getCallContext(task: Task<GetTokenResult>, number: String, language: String, callback: (Any?) -> Unit) {
+        RequestCompletion(this, number, language, callback, 2).onComplete(task)
+    }
+
+    /** The call suggestions (a JSON text) translated into locale. */
+    fun translateSuggestions(task: Task<GetTokenResult>, locale: String, suggestions: String, callback: (Any?) -> Unit) {
+        RequestCompletion(this, locale, suggestions, callback, 0).onComplete(task)
+    }
+
+    /** Translates text to language for it to be said on the call. */
+    fun say(text: String, language: String, callback: (Any?) -> Unit) {
+        FirebaseAuth.getInstance().currentUser?.getIdToken(false)
+            ?.addOnCompleteListener(RequestCompletion(this, language, text, callback, 0))
+    }
+
+    fun syncUser(voypUser: VoypUser, callback: (VoypUser?) -> Any?) {
 
         val firebaseUser = FirebaseAuth.getInstance().currentUser
 
         firebaseUser?.getIdToken(false)?.addOnCompleteListener(
-            com.firebase.ui.auth.ui.email.a_2(this, 2, voypUser, callback))
+            ClientTaskListener(this, 2, voypUser, callback))
         return
     }
 

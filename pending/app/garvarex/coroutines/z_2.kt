@@ -1,13 +1,14 @@
 package app.garvarex.coroutines
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.jvm.internal.Lambda
 
 class z_2(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
     override fun invoke(element: Any?): Any? {
         val contextElement = element as CoroutineContext.Element
-        // Keeps B_2 elements and maps every other element to null.
-        return if (contextElement is B_2) contextElement else null
+        // Keeps CoroutineDispatcher elements and maps every other element to null.
+        return if (contextElement is CoroutineDispatcher) contextElement else null
     }
 
     companion object {

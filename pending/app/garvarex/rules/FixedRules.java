@@ -4,10 +4,14 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
-import m6.z_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.zone.ZoneOffsetTransition;
+import org.threeten.bp.zone.ZoneRules;
 
 /**
- * A {@link Rules} that resolves to a fixed value for all {@link m6.e} keys.
+ * A {@link Rules} that resolves to a fixed value for all {@link Instant} keys.
  */
 public final class FixedRules extends Rules implements Serializable {
 
@@ -17,25 +21,25 @@ public final class FixedRules extends Rules implements Serializable {
 	 */
 	private static final long serialVersionUID = -8733721350312276297L;
 
-	public final z_2 value;
+	public final ZoneOffset value;
 
-	public FixedRules(final z_2 value) {
+	public FixedRules(final ZoneOffset value) {
 		this.value = value;
 	}
 
 	@Override
-	public final z_2 resolve(final m6.e key) {
+	public final ZoneOffset resolve(final Instant key) {
 		return value;
 	}
 
 	@Override
-	public final Rule lookup(final m6.i_2 keySchedule) {
-		// No single Rule backs a fixed value, so this is always null, which callers must accept.
+	public final ZoneOffsetTransition lookup(final LocalDateTime keySchedule) {
+		// No transition backs a fixed value, so this is always null, which callers must accept.
 		return null;
 	}
 
 	@Override
-	public final List listRules(final m6.i_2 keySchedule) {
+	public final List listRules(final LocalDateTime keySchedule) {
 		return Collections.singletonList(value);
 	}
 
@@ -45,7 +49,7 @@ public final class FixedRules extends Rules implements Serializable {
 	}
 
 	@Override
-	public final boolean matches(final m6.i_2 keySchedule, final z_2 rule) {
+	public final boolean matches(final LocalDateTime keySchedule, final ZoneOffset rule) {
 		return value.equals(rule);
 	}
 
@@ -58,11 +62,11 @@ public final class FixedRules extends Rules implements Serializable {
 			return value.equals(((FixedRules) o).value);
 		}
 
-		if (o instanceof TransitionRules) {
-			final TransitionRules rules = (TransitionRules) o;
-			// A TransitionRules counts as equal only when it is fixed and resolves to the same
-			// value at key m6.e.c.
-			return rules.isFixed() && value.equals(rules.resolve(m6.e.c));
+		if (o instanceof ZoneRules) {
+			final ZoneRules rules = (ZoneRules) o;
+			// A ZoneRules counts as equal only when it is fixed and resolves to the same
+			// value at Instant.EPOCH.
+			return rules.isFixedOffset() && value.equals(rules.getOffset(Instant.EPOCH));
 		}
 
 		return false;
@@ -70,7 +74,7 @@ public final class FixedRules extends Rules implements Serializable {
 
 	@Override
 	public final int hashCode() {
-		final int code = value.b;
+		final int code = value.getTotalSeconds();
 		// Since + binds tighter than ^, this is (code + 31) ^ (code + 31) ^ 1, which is 1 for
 		// every value.
 		return code + 31 ^ code + 31 ^ 1;

@@ -1,9 +1,12 @@
 package app.garvarex.rules;
 
 import java.util.Iterator;
+import java.util.ServiceLoader;
 import java.util.ServiceConfigurationError;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 public final class ProviderRegistrar {
 	public static final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -11,14 +14,14 @@ public final class ProviderRegistrar {
 	public static final AtomicReference registry = new AtomicReference<>();
 
 	/**
-	 * Registers every available {@link Provider}.
+	 * Registers every available {@link ZoneRulesProvider}.
 	 */
 	public final void registerProviders() {
-		final Iterator iterator = com.google.crypto.tink.shaded.protobuf.a_2.k();
+		final Iterator iterator = ServiceLoader.load(ZoneRulesProvider.class, ZoneRulesProvider.class.getClassLoader()).iterator();
 		while (iterator.hasNext()) {
-			final Provider provider = (Provider) iterator.next();
+			final ZoneRulesProvider provider = (ZoneRulesProvider) iterator.next();
 			try {
-				Provider.register(provider);
+				ZoneRulesProvider.registerProvider(provider);
 			} catch (ServiceConfigurationError e) {
 				// Only a SecurityException cause is skipped; any other error propagates and stops
 				// registering the remaining providers.

@@ -2,7 +2,10 @@ package app.garvarex.rules;
 
 import java.util.List;
 
-import m6.z_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneOffset;
+import org.threeten.bp.zone.ZoneOffsetTransition;
 
 /**
  * Rules that resolve a value for a key.
@@ -13,25 +16,25 @@ public abstract class Rules {
 	 *
 	 * @param keyContext the key to resolve.
 	 */
-	public abstract z_2 resolve(final m6.e keyContext);
+	public abstract ZoneOffset resolve(final Instant keyContext);
 
 	/**
-	 * Returns the {@link Rule} matching the query, or null if there is none.
+	 * Returns the {@link ZoneOffsetTransition} matching the query, or null if there is none.
 	 */
-	public abstract Rule lookup(final m6.i_2 query);
+	public abstract ZoneOffsetTransition lookup(final LocalDateTime query);
 
 	/**
 	 * Returns the values that apply to the query.
 	 */
-	public abstract List listRules(final m6.i_2 query);
+	public abstract List listRules(final LocalDateTime query);
 
 	/**
-	 * @return true if {@link #resolve(m6.e)} always returns the same {@link z_2}.
+	 * @return true if {@link #resolve(Instant)} always returns the same {@link ZoneOffset}.
 	 */
 	public abstract boolean isFixed();
 
 	/**
 	 * @return true if the given value applies to the query.
 	 */
-	public abstract boolean matches(final m6.i_2 query, final z_2 rule);
+	public abstract boolean matches(final LocalDateTime query, final ZoneOffset rule);
 }

@@ -3,7 +3,7 @@ package app.garvarex.rules;
 /**
  * Thrown when an operation on rules fails.
  */
-public final class RulesException extends m6.a_2 {
+public final class RulesException extends org.threeten.bp.DateTimeException {
 	/**
 	 * Keep this value fixed so serialized instances stay readable after changes to the class.
 	 */

@@ -1,9 +1,9 @@
 package app.garvarex.speech;
 
 /** Continuation that passes the provider's list to a callback. */
-public final class CollectContinuation extends W2.j_2 implements e3.n_2 {
+public final class CollectContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The callback to receive the result list. */
-	public final e3.k_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The speech provider holding the list. */
 	public final GoogleSpeechProvider state;
@@ -15,23 +15,23 @@ public final class CollectContinuation extends W2.j_2 implements e3.n_2 {
 	 * @param state The speech provider holding the list.
 	 * @param $completion Continuation for completion signaling.
 	 */
-	public CollectContinuation(final e3.k_2 callback,
+	public CollectContinuation(final kotlin.jvm.functions.Function1 callback,
 							   final GoogleSpeechProvider state,
-							   final U2.f $completion) {
+							   final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
 		this.state = state;
 	}
 
 	@Override
-	public final U2.f create(Object value, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same callback and provider.
 		return new CollectContinuation(callback, state, $completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((CollectContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((CollectContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	/**
@@ -40,12 +40,12 @@ public final class CollectContinuation extends W2.j_2 implements e3.n_2 {
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 
 		// Call the callback with the state's current list.
 		callback.invoke(state.providers);
 
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -1,6 +1,6 @@
 package app.garvarex.speech
 
-import D.getRemoteString
+import app.garvarex.util.getRemoteString
 import com.google.auth.oauth2.GoogleCredentials
 import java.io.ByteArrayInputStream
 

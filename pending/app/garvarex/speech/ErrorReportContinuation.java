@@ -1,9 +1,9 @@
 package app.garvarex.speech;
 
-import client.ConversationState;
+import app.garvarex.client.ConversationHandler;
 
 /** Continuation class for reporting an error to a conversation. */
-public final class ErrorReportContinuation extends W2.j_2 implements e3.n_2 {
+public final class ErrorReportContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The conversation to receive the error. */
 	public final GeminiConversation state;
 
@@ -19,14 +19,14 @@ public final class ErrorReportContinuation extends W2.j_2 implements e3.n_2 {
 	 */
 	public ErrorReportContinuation(final GeminiConversation state,
 								   final Throwable throwable,
-								   final U2.f $completion) {
+								   final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.state = state;
 		this.throwable = throwable;
 	}
 
 	@Override
-	public final U2.f create(Object value, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// Return the continuation with all the parameters.
 		return new ErrorReportContinuation(state, throwable, $completion);
 	}
@@ -35,22 +35,22 @@ public final class ErrorReportContinuation extends W2.j_2 implements e3.n_2 {
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
 		// Create and invoke the self to do the operation.
-		return ((ErrorReportContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((ErrorReportContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		// Run the conversation's error notification, if there is a listener.
-		final V2.a_2 suspendResult = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons suspendResult = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 		// The listener is read once, so the null check and the call use the same object even if
 		// the field changes meanwhile.
-		final ConversationState conversationState = state.listener;
+		final ConversationHandler conversationState = state.listener;
 		// With no listener, the error is dropped without any other report.
 		if (conversationState != null) {
 			conversationState.onError(throwable);
 		}
 
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

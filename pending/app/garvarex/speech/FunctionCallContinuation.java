@@ -3,9 +3,9 @@ package app.garvarex.speech;
 import app.garvarex.data.model.FunctionCallRequest;
 
 /** Continuation that passes a text, a function call request and an error to a callback. */
-public final class FunctionCallContinuation extends W2.j_2 implements e3.n_2 {
+public final class FunctionCallContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The callback to receive the values. */
-	public final e3.o_2 callback;
+	public final kotlin.jvm.functions.Function3 callback;
 
 	/** The text to pass on. */
 	public final String text;
@@ -25,11 +25,11 @@ public final class FunctionCallContinuation extends W2.j_2 implements e3.n_2 {
 	 * @param cause The error to pass on.
 	 * @param $completion The Continuation to wait on for completion.
 	 */
-	public FunctionCallContinuation(final e3.o_2 callback,
+	public FunctionCallContinuation(final kotlin.jvm.functions.Function3 callback,
 									final String text,
 									final FunctionCallRequest request,
 									final Throwable cause,
-									final U2.f $completion) {
+									final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
 		this.text = text;
@@ -38,7 +38,7 @@ public final class FunctionCallContinuation extends W2.j_2 implements e3.n_2 {
 	}
 
 	@Override
-	public final U2.f create(Object scope, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation $completion) {
 		final FunctionCallRequest requestParam = this.request;
 		final Throwable causeParam = this.cause;
 		// The scope argument is ignored; each new instance carries the same callback, text,
@@ -48,7 +48,7 @@ public final class FunctionCallContinuation extends W2.j_2 implements e3.n_2 {
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((FunctionCallContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((FunctionCallContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	/**
@@ -57,11 +57,11 @@ public final class FunctionCallContinuation extends W2.j_2 implements e3.n_2 {
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 		final FunctionCallRequest request = this.request;
 		final Throwable error = this.cause;
 		this.callback.invoke(text, request, error);
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -2,21 +2,20 @@ package app.garvarex.speech
 
 import android.util.Log
 import a.ConversationTools
-import androidx.compose.ui.graphics.vector.a_2
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCall
 import app.garvarex.data.model.FunctionCallRequest
-import D.getBooleanPref
-import D.getStringPref
-import D.isLlmRemoteEnabled
-import app.garvarex.client.CompletionCallback
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.getStringPref
+import app.garvarex.util.isLlmRemoteEnabled
+import app.garvarex.client.CallbackDispatcher
 import app.garvarex.client.ConversationHandler
 import o.Conversation
 import o.HistoryEntry
 import p.ReplyCallback
-import Y3.TranslationCallback
+import java.util.UUID
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
@@ -26,8 +25,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
 
     @JvmField var systemPrompt: String? = null
-    @JvmField val history = ArrayList<HistoryEntry<LlmMessage>>()
-    @JvmField var requestId: String = a_2.k("toString(...)")
+    @JvmField val history = ArrayList<HistoryEntry>()
+    @JvmField var requestId: String = UUID.randomUUID().toString()
     @JvmField var enabled = false
     @JvmField var listener: ConversationHandler? = null
     @JvmField var pendingFunctionCall: FunctionCallRequest? = null
@@ -37,13 +36,13 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         systemPrompt = prompt
     }
 
-    override fun getConversationId(): String = ConversationTools.conversationId(this)
+    override fun getQuestionDescription(): String = ConversationTools.questionDescription(this)
 
     /**
      * While a function call is pending, only user messages are recorded; any other message is
      * dropped and its text is returned unchanged.
      */
-    override fun appendMessage(id: String, message: LlmMessage): String {
+    override fun addMessage(id: String, message: LlmMessage): String {
         if (pendingFunctionCall != null && message.type != LlmMessageType.USER) {
             return message.text
         }
@@ -59,11 +58,11 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         return message.text
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun setActive(enabled: Boolean) {
         this.enabled = enabled
     }
 
-    override fun isEnabled(): Boolean {
+    override fun isCopilotEnabled(): Boolean {
         return enabled
     }
 
@@ -71,15 +70,19 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         this.listener = listener
     }
 
-    override fun getApp(): VoypApplication = app
+    override fun getApplication(): VoypApplication = app
 
     override fun getResponse() {
         // With no history there is nothing to answer, so the default English text is translated to
         // the "language" preference (default "en-US") instead of asking the model.
         if (history.isEmpty()) {
-            val language = getStringPref(app, "language", "en-US") ?: "en-US"
+            val language = app.getStringPref("language", "en-US") ?: "en-US"
             app.geminiService.value
-                .translateEnglishText(ConversationTools.defaultEnglishText(), language, TranslationCallback(this, 16))
+                .translateEnglishText(ConversationTools.defaultEnglishText(), language) { text ->
+                    // The translated line stands for the person on the phone, and the model answers it.
+                    addMessage(UUID.randomUUID().toString(), LlmMessage(text ?: ConversationTools.defaultEnglishText(), LlmMessageType.USER))
+                    getResponse()
+                }
             return
         }
 
@@ -108,7 +111,7 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         // Calendar tools need both the remote flag and the local preference.
         val calendarEnabled =
             FirebaseRemoteConfig.getInstance().getBoolean("calendar") &&
-                getBooleanPref(app, "calendar", false)
+                app.getBooleanPref("calendar", false)
         if (calendarEnabled) {
             functionCalls.add(ConversationTools.calendarCreateFunctionCall(this))
             functionCalls.add(ConversationTools.calendarReadFunctionCall(this))
@@ -117,18 +120,18 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
             functionCalls.add(ConversationTools.hangupFunctionCall())
         }
         // Copilot is offered only once history holds more than two entries.
-        if (history.size > 2 && getBooleanPref(app, "copilot", false)) {
+        if (history.size > 2 && app.getBooleanPref("copilot", false)) {
             functionCalls.add(ConversationTools.copilotFunctionCall(this))
         }
 
-        requestId = a_2.k("toString(...)")
+        requestId = UUID.randomUUID().toString()
         // send is used only when remote LLM is enabled, so its local Vertex branch is never
         // reached from here.
-        if (isLlmRemoteEnabled(app)) {
+        if (app.isLlmRemoteEnabled()) {
             app.geminiService.value.send(
                 messages,
                 functionCalls,
-                CompletionCallback(requestId, this, 3)
+                CallbackDispatcher(requestId, this, 3)
             )
         } else {
             app.geminiService.value.stream(
@@ -147,9 +150,9 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         pendingFunctionCall = null
     }
 
-    override fun getLastReply(): String = ConversationTools.lastReply(this)
+    override fun getToolDescription(): String = ConversationTools.toolDescription(this)
 
-    override fun getModelName(): String = ConversationTools.modelName()
+    override fun getToolName(): String = ConversationTools.toolName()
 
     /**
      * A result arriving with no pending call id is ignored.
@@ -158,11 +161,11 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         if (pendingCallId != null) {
             val newHistory = listOf(
                 HistoryEntry(
-                    a_2.k("toString(...)"),
+                    UUID.randomUUID().toString(),
                     LlmMessage("", LlmMessageType.FUNCTION, name = pendingFunctionCall?.name, functionCall = pendingFunctionCall)
                 ),
                 HistoryEntry(
-                    a_2.k("toString(...)"),
+                    UUID.randomUUID().toString(),
                     LlmMessage(result, LlmMessageType.FUNCTION_RESPONSE, name = pendingFunctionCall?.name, functionCall = pendingFunctionCall)
                 )
             )
@@ -178,6 +181,12 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
             history.removeAll(newHistory)
         }
     }
+
+    /** An error of the reply request goes to the listener. */
+    fun errorReport(error: Throwable) = reportError(this, error)
+
+    /** A complete reply: its function call is handled and its text spoken chunk by chunk. */
+    fun streamText(request: FunctionCallRequest?, text: String?) = GeminiTextStreamer(request, this, text).run()
 
     override fun reset() {
         pendingCallId = null

@@ -3,24 +3,24 @@ package app.garvarex.speech
 import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
 import org.json.JSONObject
-import results.ConversationResult
-import tools.ConversationTools
+import o.ConversationResult
+import a.ConversationTools
 
-class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val callback: ConversationResult) {
+class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val callback: ConversationResult?) {
     private fun runInner() {
         if (this.request != null) {
             Log.i("GeminiConversation",
                     "gemini function called: " + request.name + ", parameters " + request.parameters)
-            if (request.name == ConversationTools.messageFunction().name) {
+            if (request.name == ConversationTools.hangupFunctionCall().name) {
                 val msg = request.parameters?.get("message")
                 if (msg != null) {
                     for (ch in msg.toCharArray()) {
                         owner.listener?.onSpeechChunk(ch.toString(), callback)
                     }
                 }
-                owner.app.pushService.onMessageDelivered()
+                owner.app.pushService.hangUp()
             }
-            if (request.name == ConversationTools.questionFunction(owner).name) {
+            if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val msg = request.parameters?.get("question")
                 if (msg != null) {
                     owner.pendingCallId = msg

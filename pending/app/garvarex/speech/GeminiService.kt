@@ -2,15 +2,14 @@ package app.garvarex.speech
 
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.FunctionCallRequest
 import app.garvarex.data.model.FunctionCall as LlmFunctionCall
-import D.getRemoteString
-import D.isLlmRemoteEnabled
+import app.garvarex.util.getRemoteString
+import app.garvarex.util.isLlmRemoteEnabled
 import app.garvarex.client.CloseableCanceller
 import app.garvarex.client.VoypClient
-import app.claude.CallbackAdapter
 import o.AiService
 import o.Cancellable
 import com.google.auth.oauth2.GoogleCredentials
@@ -85,7 +84,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                         if (lastContent != null && lastContent.role == "model") {
                             // protobuf part lists are immutable, so the merged content is rebuilt
                             val updatedContent = lastContent.toBuilder()
-                                .addParts(Part.newBuilder().setText(it.text).build())
+                                .addParts(partBuilder)
                                 .build()
                             // Only the last element matches this identity check, so this swaps the
                             // tail for its rebuilt copy.
@@ -131,6 +130,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
             .setProjectId(getProjectId())
             .setLocation(getRegion())
             .setCredentials(getCredentials())
+            .setEndpointFrom("gemini_endpoint")
             .build()
 
         vertexAI.use {
@@ -162,6 +162,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
             .setProjectId(getProjectId())
             .setLocation(getRegion())
             .setCredentials(getCredentials())
+            .setEndpointFrom("gemini_endpoint")
             .build()
 
         vertexAI.use {
@@ -196,11 +197,12 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
         functionCalls: ArrayList<LlmFunctionCall>,
         callback: (String?, FunctionCallRequest?, Throwable?) -> Unit
     ) {
-        if (!isLlmRemoteEnabled(app)) {
+        if (!app.isLlmRemoteEnabled()) {
             val vertexAI = VertexAI.Builder()
                 .setProjectId(getProjectId())
                 .setLocation(getRegion())
                 .setCredentials(getCredentials())
+                .setEndpointFrom("gemini_endpoint")
                 .build()
 
             vertexAI.use {
@@ -226,11 +228,11 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                     }
                     if (functionCalls.isNotEmpty()) {
                         val toolBuilder = Tool.newBuilder()
-                        val declarations = functionCalls.map { call -> toFunctionDeclaration(call) }
+                        val declarations = functionCalls.map { call -> FunctionCallMapper.toDeclaration(call) }
                         requestBuilder.addTools(toolBuilder.addAllFunctionDeclarations(declarations).build())
                     }
 
-                    val response = VertexRequests.generateContent(getModelName(), it, requestBuilder)
+                    val response = VertexRequests.generateContent2(getModelName(), it, requestBuilder)
                     var text: String? = null
                     var request: FunctionCallRequest? = null
                     // When several candidates or parts are present, the last function call and the
@@ -238,11 +240,11 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                     response.candidatesList.forEach { candidate ->
                         candidate.content.partsList.forEach { part ->
                             val functionCall = part.functionCall
-                            if (functionCall != null) {
-                                request = toFunctionCallRequest(functionCall)
+                            if (part.hasFunctionCall()) {
+                                request = FunctionCallMapper.toRequest(functionCall)
                             }
                             val partText = part.text
-                            if (partText != null) {
+                            if (part.hasText()) {
                                 text = partText
                             }
                         }
@@ -256,13 +258,11 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
         } else {
             // The remote path forwards the raw messages and tool list to the server under the
             // "gemini" tag.
-            VoypClient.sendLlmRequest(
-                app.authRepository,
+            app.authRepository.sendLlmRequest(
                 "gemini",
                 messages,
-                functionCalls,
-                CallbackAdapter(callback, 2)
-            )
+                functionCalls
+            ) { text, request, error -> callback(text as String?, request as FunctionCallRequest?, error as Throwable?) }
         }
     }
 
@@ -275,13 +275,14 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
         functionCalls: ArrayList<LlmFunctionCall>,
         callback: (String?, String?, FunctionCallRequest?, Throwable?, Cancellable?) -> Unit
     ) {
-        val declarations = functionCalls.map { call -> toFunctionDeclaration(call) }
+        val declarations = functionCalls.map { call -> FunctionCallMapper.toDeclaration(call) }
         // Used only to log how long the stream took to finish.
         val startTime = System.currentTimeMillis()
         val vertexAI = VertexAI.Builder()
             .setProjectId(getProjectId())
             .setLocation(getRegion())
             .setCredentials(getCredentials())
+            .setEndpointFrom("gemini_endpoint")
             .build()
 
         vertexAI.use {
@@ -329,7 +330,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                                 if (!functionCallExecuted) {
                                     functionCallExecuted = true
                                     val functionCall = partField.functionCall
-                                    callback.invoke(null, null, toFunctionCallRequest(functionCall), null, null)
+                                    callback.invoke(null, null, FunctionCallMapper.toRequest(functionCall), null, null)
                                 }
                             } else {
                                 val text = partField.text
@@ -360,5 +361,5 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
 
     fun getCredentials(): GoogleCredentials = credentials.value
 
-    override fun getName(): String = "gemini"
+    override val name: String = "gemini"
 }

@@ -4,7 +4,7 @@ import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
 import app.claude.CancelHandler
 import kotlin.jvm.internal.Ref
-import tools.ConversationTools
+import a.ConversationTools
 
 class GeminiTextStreamer(private val request: FunctionCallRequest?, private val owner: GeminiConversation, private val text: String?) {
     private fun runInner() {
@@ -13,7 +13,7 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
         if (this.request != null) {
             Log.i("GeminiConversation",
                     "gemini function called: " + request.name + ", parameters " + request.parameters)
-            if (request.name == ConversationTools.messageFunction().name) {
+            if (request.name == ConversationTools.hangupFunctionCall().name) {
                 val message = request.parameters?.get("message")
                 if (message != null) {
                     for (ch in message.toCharArray()) {
@@ -23,9 +23,9 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
                         }
                     }
                 }
-                owner.app.pushService.onMessageDelivered()
+                owner.app.pushService.hangUp()
             }
-            if (request.name == ConversationTools.questionFunction(owner).name) {
+            if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val question = request.parameters?.get("question")
                 if (question != null) {
                     owner.pendingCallId = question

@@ -10,15 +10,15 @@ public enum Gender {
 	/**
 	 * Returns the entries of this enum.
 	 */
-	public static X2.a_2 getEntries() {
+	public static kotlin.enums.EnumEntries<Gender> getEntries() {
 		// This returns the same object on each call, built once when the class initializes.
 		return $ENTRIES;
 	}
 
 	/** The entries of this enum. */
-	private static final X2.a_2 $ENTRIES;
+	private static final kotlin.enums.EnumEntries<Gender> $ENTRIES;
 
 	static {
-		$ENTRIES = W.N_2.q(values());
+		$ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 	}
 }

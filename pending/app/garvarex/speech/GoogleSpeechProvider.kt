@@ -2,24 +2,27 @@ package app.garvarex.speech
 
 import android.util.Log
 import app.garvarex.VoypApplication
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import catalog.LocaleCatalog
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import util.fetchRemoteConfig
-import util.logError
+import app.garvarex.util.fetchRemoteConfig
+import app.garvarex.util.logError
+import com.google.cloud.texttospeech.v1.TextToSpeechClient
+import com.google.cloud.texttospeech.v1.TextToSpeechSettings
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Supplies voices and synthesis for the "google" engine. Voice lists come from the voices field,
  * and remote settings are fetched before languages load and before every synthesis.
  */
-class GoogleSpeechProvider(val app: VoypApplication) : SpeechEngine {
+class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
 
     /**
      * When this is non-empty, setCallback answers on the main thread without fetching remote
      * settings.
      */
-    private val providers: ArrayList<String> = ArrayList()
+    @JvmField val providers: ArrayList<String> = ArrayList()
     companion object {
 
         @JvmStatic
@@ -27,8 +30,8 @@ class GoogleSpeechProvider(val app: VoypApplication) : SpeechEngine {
             // Keys are exact tags such as "en-US", so "en" or "en_US" finds nothing.
             val locale = provider.localeCatalog.localeNames[language]
             val names = when (gender) {
-                Gender.Male -> locale?.maleNames
-                Gender.Female -> locale?.femaleNames
+                Gender.MALE -> locale?.maleNames
+                Gender.FEMALE -> locale?.femaleNames
             }
             if (names == null) return null
             // Picks the name at the position matching how many voices the language already has
@@ -99,10 +102,9 @@ class GoogleSpeechProvider(val app: VoypApplication) : SpeechEngine {
      * This is the source for defaultVoiceName and voicesForLanguage. voicesForLanguage clears it
      * when filtering throws.
      */
-    private val voices: MutableList<TtsVoice> = ArrayList()
+    val voices: MutableList<TtsVoice> = ArrayList()
 
-    override val isReady: Boolean
-        get() = false
+    override fun isActive(): Boolean = false
 
     /**
      * The fast path posts the callback on the main thread. Otherwise remote settings are fetched
@@ -151,7 +153,7 @@ class GoogleSpeechProvider(val app: VoypApplication) : SpeechEngine {
      * A synchronous exception from fetchRemoteConfig is logged to both the app log and logcat,
      * then swallowed. In that case this method never calls callback itself.
      */
-    fun fetchSpeechSettings(callback: (Any?) -> Unit) {
+    fun fetchSpeechSettings(callback: (TextToSpeechSettings) -> Unit) {
         val app = app
         try {
             app.fetchRemoteConfig("google_speech", TextToSpeechConfigurer(this, callback))
@@ -160,7 +162,14 @@ class GoogleSpeechProvider(val app: VoypApplication) : SpeechEngine {
             Log.e("GoogleSpeech", "Error fetching speech settings", e)
         }
     }
-    override fun subscribe(voice: String, listener: (Any?, Any?) -> Unit) {
+    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
+    }
+
+    /**
+     * Lists the client's voices into this provider and passes the language codes to callback.
+     */
+    suspend fun loadVoices(client: TextToSpeechClient?, callback: (List<String>) -> Unit) = coroutineScope {
+        VoiceListFetcher(client, callback, this@GoogleSpeechProvider).invoke(this)
     }
 
 /**

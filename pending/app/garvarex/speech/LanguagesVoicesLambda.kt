@@ -1,7 +1,7 @@
 package app.garvarex.speech
 
 import app.garvarex.data.model.VoypVoicesResponse
-import audio.playAudio
+import app.garvarex.audio.AudioConverter
 
 /**
  * The public constructors' parameter order picks the mode: (callback, owner) loads voice lists,
@@ -14,14 +14,14 @@ class LanguagesVoicesLambda private constructor(
 ) : (Any?) -> Unit {
 
     constructor(
-        callback: (Any?) -> Unit,
+        callback: (List<String>) -> Unit,
         owner: TtsVoiceManager
-    ) : this(0, owner, callback)
+    ) : this(0, owner, callback as (Any?) -> Unit)
 
     constructor(
         owner: TtsVoiceManager,
-        callback: (Any?) -> Unit
-    ) : this(1, owner, callback)
+        callback: (ByteArray?) -> Unit
+    ) : this(1, owner, callback as (Any?) -> Unit)
 
     /**
      * In mode 1, null audio means callback is never called.
@@ -45,7 +45,7 @@ class LanguagesVoicesLambda private constructor(
 
             else -> {
                 (value as ByteArray?)?.let { data ->
-                    playAudio(
+                    AudioConverter.convert(
                         owner.application,
                         data
                     ) { callback(it) }

@@ -3,9 +3,9 @@ package app.garvarex.speech;
 import java.util.List;
 
 /** Continuation that passes a list to a callback. */
-public final class ListEmitContinuation extends W2.j_2 implements e3.n_2 {
+public final class ListEmitContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The callback to receive the list. */
-	public final e3.k_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The list to pass on. */
 	public final List items;
@@ -17,35 +17,35 @@ public final class ListEmitContinuation extends W2.j_2 implements e3.n_2 {
 	 * @param items The list to pass on.
 	 * @param $completion Continuation for completion signaling.
 	 */
-	public ListEmitContinuation(final e3.k_2 callback,
+	public ListEmitContinuation(final kotlin.jvm.functions.Function1 callback,
 								final List items,
-								final U2.f $completion) {
+								final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
 		this.items = items;
 	}
 
 	@Override
-	public final U2.f create(Object value, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same callback and the same list.
 		return new ListEmitContinuation(callback, items, $completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((ListEmitContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((ListEmitContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 
 		// Pass the list to the callback.
 		callback.invoke(items);
 
 		// The stored list is handed over as received, so the callback sees the same object the
 		// creator holds.
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -5,9 +5,9 @@ import java.util.Collection;
 import java.util.Set;
 
 /** Continuation that passes a set's items to a callback as a list. */
-public final class SetToListContinuation extends W2.j_2 implements e3.n_2 {
+public final class SetToListContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The callback to receive the results. */
-	public final e3.k_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The items to pass on. */
 	public final Set set;
@@ -19,23 +19,23 @@ public final class SetToListContinuation extends W2.j_2 implements e3.n_2 {
 	 * @param set The items to pass on.
 	 * @param $completion Continuation for completion signaling.
 	 */
-	public SetToListContinuation(final e3.k_2 callback,
+	public SetToListContinuation(final kotlin.jvm.functions.Function1 callback,
 								 final Set set,
-								 final U2.f $completion) {
+								 final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
 		this.set = set;
 	}
 
 	@Override
-	public final U2.f create(Object o, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object o, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same callback and set.
 		return new SetToListContinuation(callback, set, $completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((SetToListContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((SetToListContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	/**
@@ -43,14 +43,14 @@ public final class SetToListContinuation extends W2.j_2 implements e3.n_2 {
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 
 		// Copy the set into a list and pass it on.
-		final ArrayList textList = R2.v_2.z1((Collection) set);
+		final ArrayList textList = new ArrayList((Collection) set);
 		// The callback gets the new list, not the set itself.
 		callback.invoke(textList);
 
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

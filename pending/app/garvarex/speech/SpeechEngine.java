@@ -1,5 +1,12 @@
 package app.garvarex.speech;
 
+import java.util.List;
+
+import app.garvarex.data2.TtsVoice;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A speech engine.
  */
@@ -18,21 +25,21 @@ public interface SpeechEngine {
      *
      * @param callback The callback function to be used.
      */
-    public void setCallback(e3.k_2 callback);
+    public void setCallback(Function1<List<String>, Unit> callback);
 
     /**
      * Registers a callback for a topic.
      *
      * @param topic Topic identifier.
      */
-    public void register(String topic, ProviderCountCollector callback);
+    public void register(String topic, Function1<List<TtsVoice>, Unit> callback);
 
     /**
-     * Subscribes a callback to a topic.
+     * Opens a streaming audio pipe for a voice; the callback gets (pipe, audio), or (null, null).
      *
      * @param topic Topic identifier.
      */
-    public void subscribe(String topic, e3.n_2 callback);
+    public void processUtterance(String topic, Function2<Object, Object, Object> callback);
 
     /**
      * Speaks a phrase.
@@ -42,5 +49,5 @@ public interface SpeechEngine {
     public void speak(String monologPhrase,
                       String languageCode,
                       String prebuiltVoiceName,
-                      e3.k_2 callback);
+                      Function1<byte[], Unit> callback);
 }

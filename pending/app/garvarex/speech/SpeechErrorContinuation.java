@@ -6,9 +6,9 @@ import android.widget.Toast;
 import app.garvarex.util.AppUtilsKt;
 
 /** Continuation for logging and notifying speech errors. */
-public final class SpeechErrorContinuation extends W2.j_2 implements e3.n_2 {
+public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The callback for the text result. */
-	public final e3.k_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The provider. */
 	public final GoogleSpeechProvider state;
@@ -20,30 +20,30 @@ public final class SpeechErrorContinuation extends W2.j_2 implements e3.n_2 {
 	 * @param state The speech provider.
 	 * @param $completion Continuation for completion signaling.
 	 */
-	public SpeechErrorContinuation(final e3.k_2 callback,
+	public SpeechErrorContinuation(final kotlin.jvm.functions.Function1 callback,
 								   final GoogleSpeechProvider state,
-								   final U2.f $completion) {
+								   final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
 		this.state = state;
 	}
 
 	@Override
-	public final U2.f create(Object value, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		return new SpeechErrorContinuation(callback, state, $completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((SpeechErrorContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((SpeechErrorContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		// The callback always gets null here, marking that no text result exists.
 		final GoogleSpeechProvider provider = state;
-		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 
 		try {
 			callback.invoke(null);
@@ -54,6 +54,6 @@ public final class SpeechErrorContinuation extends W2.j_2 implements e3.n_2 {
 		// The toast appears on every run, even if the callback threw; 1 is Toast.LENGTH_LONG.
 		Toast.makeText(provider.app, 2131952313, 1).show();
 
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

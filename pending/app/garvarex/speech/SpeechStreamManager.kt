@@ -40,7 +40,7 @@ class SpeechStreamManager(val app: VoypApplication, private val audioChannels: I
             // drive the restart timer.
             requestStream?.send(StreamingRecognizeRequest.newBuilder().setStreamingConfig(StreamingRecognitionConfig.newBuilder().setConfig(config).setInterimResults(true).build()).build())
             Log.i("GoogleSpeechToText","google speech ready")
-        } catch (e: Exception) { logError(app, e); Toast.makeText(app, R.string.googleSpeechToText, Toast.LENGTH_LONG).show(); Log.w("GoogleSpeechToText","Error setting up google speech", e) }
+        } catch (e: Exception) { app.logError(e); Toast.makeText(app, R.string.googleSpeechToText, Toast.LENGTH_LONG).show(); Log.w("GoogleSpeechToText","Error setting up google speech", e) }
     }
     override fun stopRecognition() {
         // The finally block clears both fields even when closing throws, so later sendAudio calls
@@ -51,6 +51,6 @@ class SpeechStreamManager(val app: VoypApplication, private val audioChannels: I
     }
     override fun sendAudio(audio: ByteArray) {
         // Audio sent before start or after stop is dropped without error.
-        requestStream?.let { stream -> try { stream.send(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio)).build()) } catch (e: Exception) { Log.w("GoogleSpeechToText","transcribe error", e); logError(app, e) } }
+        requestStream?.let { stream -> try { stream.send(StreamingRecognizeRequest.newBuilder().setAudioContent(ByteString.copyFrom(audio)).build()) } catch (e: Exception) { Log.w("GoogleSpeechToText","transcribe error", e); app.logError(e) } }
     }
 }

@@ -9,8 +9,9 @@ import com.google.cloud.texttospeech.v1.TextToSpeechSettings
 import com.google.cloud.texttospeech.v1.VoiceSelectionParams
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import util.logError
-import app.garvarex.coroutines.T_2
+import app.garvarex.util.logError
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 class SpeechSynthesisTask(
     val text: String,
@@ -29,16 +30,16 @@ class SpeechSynthesisTask(
                 VoiceSelectionParams.newBuilder().setName(voiceName).setLanguageCode(languageCode)
                     .build()
             val audioConfig = AudioConfig.newBuilder().setAudioEncoding(AudioEncoding.MP3)
-                .setSampleRateHertz(store.app.pushService.audioSettings.sampleRate()).build()
+                .setSampleRateHertz(store.app.pushService.twilioManager.getCaptureSampleRate()).build()
 
             // Synthesis runs in SynthesizeContinuation, which receives the client. The client is
             // not closed here.
             MainScope().launch(
-                T_2.c,
+                Dispatchers.IO,
                 block = SynthesizeContinuation(
                     client, input, voice, audioConfig,
-                    store, callback
-                )
+                    store, callback, null
+                ) as suspend CoroutineScope.() -> Unit
             )
         } catch (e: Exception) {
             store.app.logError(e)

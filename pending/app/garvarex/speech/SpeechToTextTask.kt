@@ -1,10 +1,10 @@
 package app.garvarex.speech
 
 import android.util.Log
-import audio.playAudio
+import app.garvarex.audio.AudioConverter
 import com.google.protobuf.ByteString
 import kotlinx.coroutines.CoroutineScope
-import util.logError
+import app.garvarex.util.logError
 
 class SpeechToTextTask(
     val store: GoogleSpeechProvider,
@@ -16,7 +16,7 @@ class SpeechToTextTask(
             // Passes playAudio's result to the callback. If this throws, the error is only logged
             // and the callback is not called from here.
             val bytes = audioData.toByteArray()
-            playAudio(
+            AudioConverter.convert(
                 store.app, bytes
             ) { result -> this.callback(result) }
         } catch (e: Exception) {

@@ -11,7 +11,7 @@ import com.google.cloud.texttospeech.v1.VoiceSelectionParams;
 import app.garvarex.util.AppUtilsKt;
 
 /** Continuation for synthesizing audio. */
-public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
+public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The synthesizer client. */
 	public final TextToSpeechClient client;
 
@@ -28,7 +28,7 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 	public final GoogleSpeechProvider state;
 
 	/** The callback to run with the result. */
-	public final e3.k_2 callback;
+	public final kotlin.jvm.functions.Function1 callback;
 
 	/**
 	 * Initializes the continuation.
@@ -46,8 +46,8 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 								  final VoiceSelectionParams voice,
 								  final AudioConfig audioConfig,
 								  final GoogleSpeechProvider state,
-								  final e3.k_2 callback,
-								  final U2.f $completion) {
+								  final kotlin.jvm.functions.Function1 callback,
+								  final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.client = client;
 		this.input = input;
@@ -58,15 +58,15 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 	}
 
 	@Override
-	public final U2.f create(Object value, U2.f $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		final GoogleSpeechProvider provider = state;
-		final e3.k_2 callbackFunc = callback;
+		final kotlin.jvm.functions.Function1 callbackFunc = callback;
 		return new SynthesizeContinuation(client, input, voice, audioConfig, provider, callbackFunc, $completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object $completion) {
-		return ((SynthesizeContinuation) create((app.garvarex.coroutines.F_2) scope, (U2.f) $completion)).invokeSuspend(Q2.B_2.a);
+		return ((SynthesizeContinuation) create(scope, (kotlin.coroutines.Continuation) $completion)).invokeSuspend(kotlin.Unit.INSTANCE);
 	}
 
 	/**
@@ -75,11 +75,11 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final e3.k_2 callbackFunc = callback;
+		final kotlin.jvm.functions.Function1 callbackFunc = callback;
 		final GoogleSpeechProvider provider = state;
 		final TextToSpeechClient textClient = client;
-		final V2.a_2 coroutineState = V2.a_2.COROUTINE_SUSPENDED;
-		a5.d.A0($result);
+		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+		kotlin.ResultKt.throwOnFailure($result);
 
 		try {
 			// Request audio for the text.
@@ -92,20 +92,20 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 			Log.d("GoogleSpeech", "Google Test to Speech speak request finished in " + delta + " ms");
 
 			// Hand the audio content to the next task.
-			final SpeechToTextTask task = new SpeechToTextTask(provider, response.getAudioContent(), callbackFunc, null);
-			final D4.e scope = app.garvarex.coroutines.I_2.e();
-			final F4.f dispatcher = app.garvarex.coroutines.T_2.a;
+			final SpeechToTextTask task = new SpeechToTextTask(provider, response.getAudioContent(), callbackFunc);
+			final kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+			final kotlin.coroutines.CoroutineContext dispatcher = kotlinx.coroutines.Dispatchers.getMain();
 			// The audio and callback move to the launched task, and this method returns without
 			// waiting for it.
-			app.garvarex.coroutines.I_2.C(scope, D4.p_2.a, null, task, 2);
+			kotlinx.coroutines.BuildersKt.launch(scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, task);
 		} catch (final Exception reportError) {
 			AppUtilsKt.logError(provider.app, reportError);
 			// Failures in building or launching the success task also land here. The error task
 			// then passes null to the callback and shows a toast.
 			final SpeechErrorContinuation task = new SpeechErrorContinuation(callbackFunc, provider, null);
-			final D4.e scope = app.garvarex.coroutines.I_2.e();
-			final F4.f dispatcher = app.garvarex.coroutines.T_2.a;
-			app.garvarex.coroutines.I_2.C(scope, D4.p_2.a, null, task, 2);
+			final kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
+			final kotlin.coroutines.CoroutineContext dispatcher = kotlinx.coroutines.Dispatchers.getMain();
+			kotlinx.coroutines.BuildersKt.launch(scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, task);
 			// This logs after the launch, so the error task may already be running.
 			Log.e("GoogleSpeech", "Speech to text execution error", reportError);
 		} finally {
@@ -114,6 +114,6 @@ public final class SynthesizeContinuation extends W2.j_2 implements e3.n_2 {
 			textClient.close();
 		}
 
-		return Q2.B_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

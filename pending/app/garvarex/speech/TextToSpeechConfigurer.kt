@@ -16,7 +16,7 @@ import java.io.ByteArrayInputStream
 /**
  * Invoked with credentials JSON. It builds TextToSpeechSettings and hands them to callback.
  */
-class TextToSpeechConfigurer(private val screen: CallScreen, private val callback: (TextToSpeechSettings) -> Unit) : (String?) -> Unit {
+class TextToSpeechConfigurer(private val screen: GoogleSpeechProvider, private val callback: (TextToSpeechSettings) -> Unit) : (String?) -> Unit {
     /**
      * Blank JSON only shows a toast, and callback is never called.
      */
@@ -26,6 +26,6 @@ class TextToSpeechConfigurer(private val screen: CallScreen, private val callbac
         // The value is in minutes, so the default 5 gives 300 seconds across all retries.
         val totalTimeout = getRemoteLong("google_speech_timeout").takeIf { it > 0 } ?: 5L
         // The same retry limits apply to both synthesizeSpeech and listVoices.
-        ByteArrayInputStream(json.toByteArray()).use { stream -> callback.invoke(TextToSpeechSettings.newBuilder().setCredentialsProvider(FixedCredentialsProvider.create(GoogleCredentials.fromStream(stream))).apply { synthesizeSpeechSettings().retrySettings().setMaxAttempts(maxRetries); synthesizeSpeechSettings().retrySettings().setTotalTimeout(Duration.ofMinutes(totalTimeout)); listVoicesSettings().retrySettings().setMaxAttempts(maxRetries); listVoicesSettings().retrySettings().setTotalTimeout(Duration.ofMinutes(totalTimeout)) }.build())
+        ByteArrayInputStream(json.toByteArray()).use { stream -> callback.invoke(TextToSpeechSettings.newBuilder().setCredentialsProvider(FixedCredentialsProvider.create(GoogleCredentials.fromStream(stream))).apply { synthesizeSpeechSettings().retrySettings().setMaxAttempts(maxRetries); synthesizeSpeechSettings().retrySettings().setTotalTimeout(Duration.ofMinutes(totalTimeout)); listVoicesSettings().retrySettings().setMaxAttempts(maxRetries); listVoicesSettings().retrySettings().setTotalTimeout(Duration.ofMinutes(totalTimeout)) }.setEndpointFrom("google_tts_endpoint").build())
     } } }
 }

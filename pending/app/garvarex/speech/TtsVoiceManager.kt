@@ -1,7 +1,7 @@
 package app.garvarex.speech
 
 import app.garvarex.VoypApplication
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import app.garvarex.client.AccountRequestCallback
 import app.garvarex.client.SubscriptionCheck
 import com.google.firebase.auth.FirebaseAuth
@@ -11,10 +11,12 @@ import app.garvarex.async.BranchingLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import names.GenderNames
+import kotlinx.serialization.json.Json
+import app.garvarex.client.PresetLambda
+import kotlin.jvm.internal.Ref
 import app.aichat.OpenAiTtsService
 import aws.PollyTtsEngine
-import sources.VoiceSourcesLambda
+import app.garvarex.callbacks.PreferenceActionLambda
 
 class TtsVoiceManager(val application: VoypApplication) {
 
@@ -24,23 +26,23 @@ class TtsVoiceManager(val application: VoypApplication) {
     val voiceStore = OpenAiTtsService(application)
 
     init {
-        l3.I_2.a(GenderNames.INSTANCE)
+        Json(builderAction = PresetLambda.CONFIGURE_JSON)
     }
 
-    val allVoices = ArrayList<TtsVoice>()
+    val allVoices = ArrayList<String>()
 
     val cachedVoices = ArrayList<TtsVoice>()
 
     /**
      * Collects the available speech providers, starting with the bundled one.
      */
-    fun loadVoiceSources(callback: (List<SpeechProvider>) -> Unit) {
-        val sources = arrayListOf<SpeechProvider>(bundledVoices)
+    fun loadVoiceSources(callback: (List<SpeechEngine>) -> Any?) {
+        val sources = arrayListOf<SpeechEngine>(bundledVoices)
         val billingManager = application.billingManager
-        billingManager.start(SubscriptionCheck(VoiceSourcesLambda(sources, 12, this, callback), billingManager))
+        billingManager.ensureConfigured(SubscriptionCheck(PreferenceActionLambda(sources, 12, this, callback), billingManager))
     }
 
-    fun loadAllVoices(callback: (List<TtsVoice>) -> Unit) {
+    fun loadVoices(callback: (List<String>) -> Unit) {
         if (allVoices.isNotEmpty()) {
             callback(allVoices)
             return
@@ -56,8 +58,8 @@ class TtsVoiceManager(val application: VoypApplication) {
         }
 
         // otherwise load the voices locally
-        val voices = LinkedHashSet<TtsVoice>()
-        MainScope().launch(Dispatchers.IO, block = VoiceFetchCoroutine(this, voices, callback, null))
+        val voices = LinkedHashSet<String>()
+        MainScope().launch(Dispatchers.IO, block = voiceFetchCoroutine(this, voices, callback))
     }
 
     fun loadVoicesForLanguage(language: String, callback: (List<TtsVoice>) -> Unit) {
@@ -68,7 +70,7 @@ class TtsVoiceManager(val application: VoypApplication) {
         // if the remote config to use the backend is enabled, use it
         if (FirebaseRemoteConfig.getInstance().getBoolean("tts_remote")) {
             val client = application.authRepository
-            val voicesCallback = VoiceFetchLambda(callback, this, language, 1)
+            val voicesCallback = VoiceFetchLambda(callback as (Any?) -> Unit, this, language, 1)
             val currentUser = FirebaseAuth.getInstance().currentUser
             val idToken = currentUser?.getIdToken(false) ?: return
             idToken.addOnCompleteListener(AccountRequestCallback(client, voicesCallback, 2))
@@ -78,26 +80,36 @@ class TtsVoiceManager(val application: VoypApplication) {
         // otherwise load the voices locally
         val voices = LinkedHashSet<TtsVoice>()
         MainScope().launch(Dispatchers.IO) {
-            val firstCounter = kotlin.jvm.internal.E_2(0)
-            val secondCounter = kotlin.jvm.internal.E_2(0)
+            val firstCounter = Ref.IntRef()
+            val secondCounter = Ref.IntRef()
             loadVoiceSources(BranchingLambda(4, secondCounter, firstCounter, language, voices, callback))
         }
     }
 
-    fun resolveVoiceAsync(voiceName: String, callback: (SpeechProvider?) -> Unit) {
-        val parts = voiceName.split(*charArrayOf())
+    fun resolveVoiceAsync(voiceName: String, callback: (SpeechEngine?) -> Unit) {
+        val parts = voiceName.split('|')
         if (parts.size != 2) {
             callback(bundledVoices)
             return
         }
         val providerName = parts[0]
-        loadVoiceSources(VoiceFetchLambda(callback, this, providerName, 0))
+        loadVoiceSources(VoiceFetchLambda(callback as (Any?) -> Unit, this, providerName, 0))
     }
+
+    /**
+     * Speaks text with the stored "engine|voice": once the engine is found, BranchingLambda case 5
+     * synthesizes through it, or through the server when tts_remote is on.
+     */
+    fun speak(text: String, language: String, voice: String, callback: (ByteArray?) -> Unit) {
+        resolveVoiceAsync(voice, BranchingLambda(5, voice, this, text, language, callback) as (SpeechEngine?) -> Unit)
+    }
+
+    fun stripLanguagePrefix(voiceName: String): String = stripLanguagePrefix(this, voiceName)
 
     companion object {
         @JvmStatic
         fun stripLanguagePrefix(self: TtsVoiceManager, voiceName: String): String {
-            val split = voiceName.split(*charArrayOf())
+            val split = voiceName.split('|')
             return if (split.size != 2) {
                 voiceName
             } else split[1]

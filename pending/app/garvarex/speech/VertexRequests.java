@@ -42,7 +42,7 @@ public abstract class VertexRequests {
 	 * @param requestBuilder The request builder to build the request.
 	 * @return The streamed response.
 	 */
-	public static ResponseStream streamContent(final String modelName,
+	public static ResponseStream<GenerateContentResponse> streamContent(final String modelName,
 											   final VertexAI client,
 											   final GenerateContentRequest.Builder requestBuilder) {
 		// This builds the same full model name as generateContent2, so both methods target the
@@ -52,7 +52,7 @@ public abstract class VertexRequests {
 				.append(modelName).toString();
 		final GenerateContentRequest request = requestBuilder.setModel(fullModelName).build();
 		// The iterator yields response parts as they arrive, not all at once.
-		final Iterator stream = client.getPredictionServiceClient().streamGenerateContentCallable().call(request).iterator();
+		final Iterator<GenerateContentResponse> stream = client.getPredictionServiceClient().streamGenerateContentCallable().call(request).iterator();
 		return new ResponseStream<>(new ResponseStreamIteratorWithHistory<>(stream));
 	}
 }

@@ -1,7 +1,7 @@
 package app.garvarex.speech
 
 import android.util.Log
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import com.google.cloud.texttospeech.v1.ListVoicesRequest
 import com.google.cloud.texttospeech.v1.ListVoicesResponse
 import com.google.cloud.texttospeech.v1.SsmlVoiceGender
@@ -10,7 +10,7 @@ import com.google.cloud.texttospeech.v1.Voice
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import util.logError
+import app.garvarex.util.logError
 
 /**
  * Runs as a coroutine body. It lists the client's voices, rebuilds the store's language and voice
@@ -98,7 +98,7 @@ class VoiceListFetcher(
                         }
                         // There is one entry per language code, so a voice listing two codes
                         // yields two entries.
-                        var name = this.store.defaultVoiceName(code, gender)
+                        var name = GoogleSpeechProvider.defaultVoiceName(this.store, code, gender)
                         if (name == null) {
                             name = voice.getName()
                         }

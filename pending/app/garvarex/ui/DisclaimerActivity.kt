@@ -15,12 +15,12 @@ class DisclaimerActivity : AppCompatActivity() {
         // Close stores false so the disclaimer shows again next time; only the always-hide button
         // stores true.
         findViewById<View>(R.id.button_close).setOnClickListener {
-            getDefaultPrefs(this)
+            getDefaultPrefs()
                 .edit { putBoolean("main_screen_hide_disclaimer", false) }
             finish()
         }
         findViewById<View>(R.id.button_always_hide).setOnClickListener {
-            getDefaultPrefs(this)
+            getDefaultPrefs()
                 .edit { putBoolean("main_screen_hide_disclaimer", true) }
             finish()
         }

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtilsKt")
+
 package app.garvarex.util
 
 import android.Manifest
@@ -30,7 +32,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 
 import app.garvarex.VoypApplication
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.VoypContact
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -50,10 +52,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * These caches live for the whole process and nothing in this file removes entries, so a contact
  * renamed after its first lookup keeps the cached name.
  */
-private var countryCode: String? = null
+var countryCode: String? = null
 private val contactCache = HashMap<String, VoypContact>()
 private val photoCache = HashMap<Long, ByteArray?>()
-private val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
+val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
 private val idCounter = AtomicInteger()
 
 fun Activity.openAppSettings() {
@@ -113,11 +115,11 @@ fun FragmentActivity.restartApp() {
     val launchIntent = packageManager.getLaunchIntentForPackage(packageName)
     if (launchIntent != null) {
         // unregister from Twilio push notifications before relaunching
-        val registration = VoypApplication.get(this).callManager.twilioRegistration
+        val registration = VoypApplication.get(this).callManager.twilioManager
         // The event is logged even when the unregister call below is skipped for a missing token.
-        registration.context.logEvent("twilio_unregister", null)
-        val accessToken = registration.accessToken
-        val fcmToken = registration.fcmToken
+        registration.app.logEvent("twilio_unregister", null)
+        val accessToken = registration.registeredAccessToken
+        val fcmToken = registration.registeredFcmToken
         if (!accessToken.isNullOrEmpty() && !fcmToken.isNullOrEmpty()) {
             Voice.unregister(accessToken, Voice.RegistrationChannel.FCM, fcmToken, registration)
         }
@@ -159,7 +161,7 @@ fun Context.getBooleanPref(key: String, defValue: Boolean): Boolean {
     return prefs.getBoolean(key, defValue)
 }
 
-fun VoypApplication.fetchRemoteConfig(key: String, action: (String?) -> Unit) {
+fun VoypApplication.fetchRemoteConfig(key: String, action: (String?) -> Any?) {
     FirebaseRemoteConfig.getInstance().ensureInitialized()
         .addOnCompleteListener(RemoteConfigListener(key, action))
         .addOnFailureListener { e ->
@@ -570,3 +572,11 @@ fun Context.logError(throwable: Throwable) {
     Log.w("LOG", throwable)
     FirebaseCrashlytics.getInstance().recordException(throwable)
 }
+
+fun Context.logEvent2(event: String, params: Bundle?) = logEvent(event, params)
+
+fun ContextWrapper.showToastRes(textResource: Int) = showToast(textResource)
+
+fun setViewVisibilityAnimated(visibility: Int, duration: Long, view: View) = view.setViewVisibilityAnimated(visibility, duration)
+
+fun fadeIn(duration: Long, view: View) = view.fadeIn(duration)

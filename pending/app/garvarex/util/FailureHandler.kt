@@ -1,11 +1,7 @@
 package app.garvarex.util
 
 import android.content.Context
-import com.firebase.ui.auth.data.remote.GenericIdpSignInHandler
-import com.firebase.ui.auth.data.remote.SignInKickstarter
-import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.tasks.OnFailureListener
-import com.google.firebase.auth.OAuthProvider
 
 class FailureHandler(
     val kind: Int,
@@ -25,8 +21,7 @@ class FailureHandler(
                 // absent result.
                 listener.invoke(null)
             }
-            1 -> GenericIdpSignInHandler.a(target as GenericIdpSignInHandler, extra as OAuthProvider, exception)
-            else -> SignInKickstarter.b(target as SignInKickstarter, extra as Credential, exception)
+            // Kinds 1 and 2 were FirebaseUI's own sign-in handler lambdas (no public counterpart).
         }
     }
 }

@@ -25,7 +25,7 @@ class Mp3ToWavConverter(
 
     override fun onError(codec: MediaCodec, e: MediaCodec.CodecException) {
         Log.d("Mp3ToWavConverter", "onError", e)
-        logError(context, e)
+        context.logError(e)
         // MainScope runs the error display on the main thread, whichever thread delivered this
         // callback.
         MainScope().launch {
@@ -73,7 +73,7 @@ class Mp3ToWavConverter(
                         info.size - info.offset
                     )
                 } catch (e: Exception) {
-                    logError(context, e)
+                    context.logError(e)
                 }
             }
         }

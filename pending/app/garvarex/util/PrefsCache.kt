@@ -16,7 +16,7 @@ class PrefsCache(context: VoypApplication) {
     }
 
 
-    fun putString2(key: String, value: String) {
+    fun put(key: String, value: String) {
         // apply() updates memory at once and writes to disk in the background.
         prefs.edit().putString(key, value).apply()
     }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-class RemoteConfigListener : OnCompleteListener<Any?> {
+class RemoteConfigListener<T> : OnCompleteListener<T> {
 
     // 0: string value of key, 1: boolean value of key
     val kind: Int
@@ -23,17 +23,17 @@ class RemoteConfigListener : OnCompleteListener<Any?> {
         this.key = "phone_auth"
     }
 
-    constructor(key: String, listener: (Any?) -> Unit) {
+    constructor(key: String, listener: (String?) -> Any?) {
         this.kind = 0
         this.key = key
-        this.listener = listener
+        this.listener = { listener(it as String?) }
     }
 
     /**
      * Called on success and on failure alike, so the listener gets whatever values the shared
      * instance currently holds.
      */
-    override fun onComplete(task: Task<Any?>) {
+    override fun onComplete(task: Task<T>) {
         when (kind) {
             0 -> {
                 val rc = FirebaseRemoteConfig.getInstance()

@@ -7,37 +7,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.garvarex.VoypApplication
 import app.garvarex.client.CallSuggestion
 import coil.ComponentRegistry
-import coil.RealImageLoader
+import coil.ImageLoader
 import coil.disk.DiskCache
 import coil.fetch.Fetcher
 import coil.map.Mapper
 import coil.memory.MemoryCache
-import coil.request.DefaultRequestOptions
-import coil.util.DEFAULT_REQUEST_OPTIONS
-import coil.util.ImageLoaderOptions
-import coil.util.SingletonDiskCache
 import com.google.firebase.auth.FirebaseAuth
-import defaults.Defaults
-import di.EntryPointAccess
 import java.security.SecureRandom
-import java.util.Collections
 import java.util.Locale
 import javax.net.ssl.X509TrustManager
-import kotlin.reflect.jvm.internal.impl.descriptors.annotations.AnnotationDescriptor
+import kotlin.reflect.jvm.internal.impl.load.java.JavaTypeQualifiersByElementType
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.JavaResolverComponents
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.TypeParameterResolver
 import kotlin.reflect.jvm.internal.impl.load.java.lazy.types.JavaTypeResolver
-import kotlin.reflect.jvm.internal.impl.load.kotlin.BinaryClassAnnotationAndConstantLoaderImpl
-import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
-import kotlin.reflect.jvm.internal.impl.name.ClassId
-import kotlin.reflect.jvm.internal.impl.name.Name
-import kotlin.reflect.jvm.internal.impl.resolve.constants.AnnotationValue
-import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import logging.Level
 import okhttp3.CacheControl
 import okhttp3.Headers
 import okhttp3.HttpUrl
@@ -53,7 +41,7 @@ import okhttp3.internal.http.HttpMethod
  * of another kind fails at the cast.
  */
 @Suppress("UNCHECKED_CAST")
-class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
+class RequestBuilder {
     /** Selects which of the constructors below built this instance.  */
     val kind: Int
 
@@ -113,8 +101,8 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
     }
 
     /**
-     * kind 3: third and fourth hold the same lazy. The resolver in fifth receives this builder
-     * while the builder is still being constructed.
+     * kind 3 (kotlin-reflect's LazyJavaResolverContext): third and fourth hold the same lazy. The
+     * resolver in fifth gets a resolver context made of the same three values.
      */
     constructor(
         components: JavaResolverComponents,
@@ -126,7 +114,7 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
         second = typeParameterResolver
         third = delegateForDefaultTypeQualifiers
         fourth = delegateForDefaultTypeQualifiers
-        fifth = JavaTypeResolver(this, typeParameterResolver)
+        fifth = JavaTypeResolver(LazyJavaResolverContext(components, typeParameterResolver, delegateForDefaultTypeQualifiers as Lazy<JavaTypeQualifiersByElementType?>), typeParameterResolver)
     }
 
     /**
@@ -142,15 +130,14 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
     }
 
     /**
-     * kind 2: Null third and fourth make buildImageLoader create default caches lazily.
+     * kind 2 (coil's ImageLoader.Builder): Null third and fourth make buildImageLoader create
+     * default caches lazily; the default request options and loader options are coil's own.
      */
     constructor(context: Context) {
         kind = 2
         first = context.applicationContext
-        second = DEFAULT_REQUEST_OPTIONS
         third = null
         fourth = null
-        fifth = ImageLoaderOptions()
     }
 
     /**
@@ -159,14 +146,8 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
      */
     constructor(kind: Int) {
         this.kind = kind
+        // (Kind 8 was a logging library's own configuration, with no public counterpart.)
         when (kind) {
-            8 -> {
-                first = ArrayList<Any?>()
-                second = ArrayList<Any?>()
-                third = ArrayList<Any?>()
-                fourth = Defaults.INSTANCE
-                fifth = Level.NONE
-            }
             else -> {
                 fifth = LinkedHashMap<Class<*>, Any>()
                 second = "GET"
@@ -175,24 +156,8 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
         }
     }
 
-    /**
-     * kind 4: first and second both hold visitor. The visit methods forward through first, and
-     * visitEnd forwards through second.
-     */
-    constructor(
-        visitor: BinaryClassAnnotationAndConstantLoaderImpl.AbstractAnnotationArgumentVisitor,
-        outerVisitor: BinaryClassAnnotationAndConstantLoaderImpl.AbstractAnnotationArgumentVisitor,
-        name: Name?,
-        annotations: ArrayList<*>,
-    ) {
-        kind = 4
-        second = visitor
-        third = outerVisitor
-        fourth = name
-        fifth = annotations
-
-        first = visitor
-    }
+    // Kind 4 was kotlin-reflect's annotation argument visitor, whose outer visitor is private
+    // to BinaryClassAnnotationAndConstantLoaderImpl; the app creates none.
 
     /**
      * kind 9: list is cleared up front, so old suggestions disappear even when the config is
@@ -206,7 +171,7 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
         fourth = onSuggestionClick
         fifth = Json { ignoreUnknownKeys = true }
         list.removeAllViews()
-        val suggestions = remoteConfigString("call_suggestions")
+        val suggestions = getRemoteString("call_suggestions")
         if (suggestions != null && !suggestions.isBlank()) {
             val locale = Locale.getDefault().toString()
             // The prefix matches every English variant, e.g. en_US and en_GB.
@@ -214,10 +179,10 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
                 showSuggestions(suggestions)
             } else {
                 // Other locales get the suggestions translated by the client first
-                val client = EntryPointAccess.get(activity).voypClient()
+                val client = VoypApplication.get(activity).voypClient
                 // A null translation falls back to the untranslated text. Without a signed-in
                 // user, nothing is shown in other locales.
-                val onTranslated = { translated: String? -> showSuggestions(translated ?: suggestions) }
+                val onTranslated = { translated: Any? -> showSuggestions(translated as String? ?: suggestions) }
                 val currentUser = FirebaseAuth.getInstance().currentUser
                 if (currentUser != null) {
                     currentUser.getIdToken(false)?.addOnCompleteListener { task ->
@@ -241,54 +206,14 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
     /**
      * For kind 2 only. The image loader receives a new, empty ComponentRegistry.
      */
-    fun buildImageLoader(): RealImageLoader {
-        val defaults = second as DefaultRequestOptions
+    fun buildImageLoader(): ImageLoader {
+        val builder = ImageLoader.Builder(first as Context)
         val memoryCache = third as Lazy<MemoryCache?>?
-        val memoryCacheLazy = memoryCache ?: lazy { MemoryCache.Builder(first as Context).build() }
+        if (memoryCache != null) builder.memoryCache { memoryCache.value }
         val diskCache = fourth as Lazy<DiskCache?>?
-        val diskCacheLazy = diskCache ?: lazy { SingletonDiskCache.get(first as Context) }
-        val callFactoryLazy = lazy { OkHttpClient() }
+        if (diskCache != null) builder.diskCache { diskCache.value }
         val registry = ComponentRegistry()
-        val options = fifth as ImageLoaderOptions
-        val context = first as Context
-        return RealImageLoader(context, defaults, memoryCacheLazy, diskCacheLazy, callFactoryLazy, registry, options)
-    }
-
-    // AnnotationArgumentVisitor implementation: delegates to the wrapped visitor.
-
-    override fun visitArray(name: Name?): KotlinJvmBinaryClass.AnnotationArrayArgumentVisitor? {
-        // Forwards to the visitor held in first.
-        return (first as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visitArray(name)
-    }
-
-    override fun visitClassLiteral(name: Name?, value: ClassLiteralValue) {
-        (first as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visitClassLiteral(name, value)
-    }
-
-    override fun visitAnnotation(name: Name?, classId: ClassId): KotlinJvmBinaryClass.AnnotationArgumentVisitor? {
-        return (first as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visitAnnotation(name, classId)
-    }
-
-    override fun visit(name: Name?, value: Any?) {
-        (first as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visit(name, value)
-    }
-
-    override fun visitEnum(name: Name?, enumClassId: ClassId, enumEntryName: Name) {
-        (first as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visitEnum(name, enumClassId, enumEntryName)
-    }
-
-    /**
-     * Finishes the inner visitor first, then passes the result outward.
-     */
-    override fun visitEnd() {
-        (second as KotlinJvmBinaryClass.AnnotationArgumentVisitor).visitEnd()
-
-        // Pass the single collected annotation to the outer visitor.
-        val annotations = fifth as ArrayList<*>
-        // single() throws when the list is empty or holds more than one entry.
-        val value = AnnotationValue(annotations.single() as AnnotationDescriptor)
-        (third as BinaryClassAnnotationAndConstantLoaderImpl.AbstractAnnotationArgumentVisitor)
-            .visitConstantValue(fourth as Name?, value)
+        return builder.okHttpClient { OkHttpClient() }.components(registry).build()
     }
 
     /**
@@ -301,12 +226,10 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
         val headers = (third as Headers.Builder).build()
         val body = fourth as RequestBody?
         val tags = fifth as LinkedHashMap<Class<*>, Any>
-        val immutableTags: Map<Class<*>, Any> = if (tags.isEmpty()) {
-            emptyMap()
-        } else {
-            Collections.unmodifiableMap(LinkedHashMap(tags))
-        }
-        return Request(url, method, headers, body, immutableTags)
+        // okhttp's own Request.Builder copies the tags.
+        val builder = Request.Builder().url(url).headers(headers).method(method, body)
+        tags.forEach { (type, tag) -> builder.tag(type as Class<Any>, tag) }
+        return builder.build()
     }
 
     fun cacheControl(cacheControl: CacheControl) {
@@ -342,7 +265,7 @@ class RequestBuilder : KotlinJvmBinaryClass.AnnotationArgumentVisitor {
             for (suggestion in items) {
                 val view = (first as Activity).layoutInflater.inflate(2131492910, null)
                 view.findViewById<TextView>(2131297044).text = suggestion.title
-                view.findViewById<TextView>(2131296546).text = suggestion.subtitle
+                view.findViewById<TextView>(2131296546).text = suggestion.description
                 // A click passes that row's suggestion to the handler held in fourth.
                 view.setOnClickListener { (fourth as (CallSuggestion) -> Unit)(suggestion) }
                 list.addView(view)

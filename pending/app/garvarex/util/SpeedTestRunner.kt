@@ -48,7 +48,7 @@ class SpeedTestRunner(
                 // Upload 1 MiB
                 task.startUploadRequest(1048576, uploadUrl)
             } catch (e: Exception) {
-                logError(context, e)
+                context.logError(e)
                 // No upload starts on failure, so no second completion and no callback follow.
                 return
             }
@@ -60,7 +60,7 @@ class SpeedTestRunner(
             state.fifth = result
 
             // Parse result and pass it back.
-            val countryCode = userCountryCode
+            val countryCode = app.garvarex.util.countryCode
             // Remote values can only raise the floors. A configured speed_low of 50000, or a
             // missing key read as 0, still yields 100000 bit/s.
             val lowSpeedThreshold = 100000L.coerceAtLeast(FirebaseRemoteConfig.getInstance().getLong("speed_low"))
@@ -70,13 +70,13 @@ class SpeedTestRunner(
             // Both directions must clear a threshold. With the floors, 5000000 down and 200000 up
             // gives AVERAGE.
             val speedTestingResult = if (downloadResult.toLong() > highSpeedThreshold && uploadResult.toLong() > highSpeedThreshold) {
-                logEvent2(context, "speed_test_fast", null)
+                context.logEvent2("speed_test_fast", null)
                 ConnectionQuality.FAST
             } else if (downloadResult.toLong() > lowSpeedThreshold && uploadResult.toLong() > lowSpeedThreshold) {
-                logEvent2(context, "speed_test_average", null)
+                context.logEvent2("speed_test_average", null)
                 ConnectionQuality.AVERAGE
             } else {
-                logEvent2(context, "speed_test_slow", null)
+                context.logEvent2("speed_test_slow", null)
                 ConnectionQuality.SLOW
             }
             // callback is invoked from the main dispatcher.
@@ -88,13 +88,18 @@ class SpeedTestRunner(
 
     fun onError(speedTestError: SpeedTestError, errorMessage: String) {
         val context = state.first as Context
-        logEvent2(context, "speed_test_error", bundleOf("message" to errorMessage, "error" to speedTestError.toString()))
+        context.logEvent2("speed_test_error", bundleOf("message" to errorMessage, "error" to speedTestError.toString()))
         MainScope().launch {
             SpeedTestErrorCoroutine(callback, speedTestError)
         }
     }
 
     companion object {
+
+        /** Starts the download half; the upload follows from onComplete. */
+        fun start(state: RequestBuilder, tester: SpeedTester) {
+            tester.task.startDownloadRequest(state.second as String)
+        }
 
         fun logProgress(percent: Float, speedTestReport: SpeedTestResult) {
             Log.i("SPEED_TEST", "[PROGRESS] progress : $percent%")
@@ -104,3 +109,10 @@ class SpeedTestRunner(
     }
 
 }
+
+private fun SpeedTestUploadCoroutine(callback: (Any?, Any?) -> Unit, quality: ConnectionQuality, state: RequestBuilder) =
+    callback(quality, state)
+
+// A failed test reads as a FAIL quality, so the next showing of the call context tests again.
+private fun SpeedTestErrorCoroutine(callback: (Any?, Any?) -> Unit, error: SpeedTestError) =
+    callback(ConnectionQuality.FAIL, error)

@@ -2,7 +2,6 @@ package app.garvarex.util
 
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.material.sidesheet.SideSheetBehavior
 
 class VisibilityRunnable(
     val target: Any?,
@@ -11,12 +10,11 @@ class VisibilityRunnable(
 ) : Runnable {
 
     override fun run() {
-        // Only kind 0 sets View visibility directly; any kind other than 0 or 1 takes the side
-        // sheet branch.
+        // Only kind 0 sets View visibility directly; kind 1 reports a failed font retrieval.
+        // (Material's SideSheetBehavior lambda, the old other kind, needs material 1.8.)
         when (kind) {
             0 -> (target as View).visibility = visibility
-            1 -> ResourcesCompat.FontCallback.b(target as ResourcesCompat.FontCallback, visibility)
-            else -> SideSheetBehavior.b(target as SideSheetBehavior<*>, visibility)
+            else -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(visibility)
         }
     }
 }

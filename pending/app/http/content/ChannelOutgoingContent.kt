@@ -1,32 +1,24 @@
 package app.http.content
 
-import H1.B_2
-import H1.i_2
-import H1.r_2
-import io.ktor.utils.io.F_2
-import io.ktor.utils.io.K_2
+import io.ktor.http.ContentType
+import io.ktor.http.Headers
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.content.OutgoingContent
+import io.ktor.utils.io.ByteReadChannel
 
 /**
  * Keeps the original's type, length, status and headers, read once here, but swaps in the given
  * body channel.
  */
 class ChannelOutgoingContent(
-    originalContent: L1.g,
-    body: F_2,
-) : L1.e() {
-    val body: K_2 = body
-    val contentType: i_2? = originalContent.b()
-    val contentLength: Long? = originalContent.a()
-    val status: B_2? = originalContent.d()
-    val headers: r_2 = originalContent.c()
+    originalContent: OutgoingContent,
+    body: ByteReadChannel,
+) : OutgoingContent.ReadChannelContent() {
+    val body: ByteReadChannel = body
+    override val contentType: ContentType? = originalContent.contentType
+    override val contentLength: Long? = originalContent.contentLength
+    override val status: HttpStatusCode? = originalContent.status
+    override val headers: Headers = originalContent.headers
 
-    override fun a(): Long? = contentLength
-
-    override fun b(): i_2? = contentType
-
-    override fun c(): r_2 = headers
-
-    override fun d(): B_2? = status
-
-    override fun e(): K_2 = body
+    override fun readFrom(): ByteReadChannel = body
 }

@@ -8,17 +8,17 @@ public interface AuthenticationHandler {
     /**
      * Every method except selectSchemes takes the same context object.
      */
-    void authenticate(n5.k_2 host, G5.a_2 state, Q5.e context);
+    void authenticate(org.apache.http.HttpHost host, org.apache.http.auth.AuthState state, org.apache.http.protocol.HttpContext context);
 
-    Map getChallenges(org.apache.http.message.g response, Q5.e context) throws o5.l;
+    Map getChallenges(org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context) throws org.apache.http.auth.MalformedChallengeException;
 
     /**
      * Returns a LinkedList, so the order of schemes is kept for callers.
      */
-    LinkedList selectSchemes(Map challenges, n5.k_2 host, org.apache.http.message.g response, Q5.e context);
+    LinkedList selectSchemes(Map challenges, org.apache.http.HttpHost host, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context);
 
-    void addAuthResponse(n5.k_2 host, G5.a_2 state, Q5.e context);
+    void addAuthResponse(org.apache.http.HttpHost host, org.apache.http.auth.AuthState state, org.apache.http.protocol.HttpContext context);
 
-    boolean isAuthenticationRequested(org.apache.http.message.g response, Q5.e context);
+    boolean isAuthenticationRequested(org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context);
 
 }

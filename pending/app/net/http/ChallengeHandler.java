@@ -3,15 +3,15 @@ package app.net.http;
 import java.util.HashMap;
 
 /**
- * Both methods read the same response; getChallenges may throw o5.l.
+ * Both methods read the same response; getChallenges may throw org.apache.http.auth.MalformedChallengeException.
  */
 public interface ChallengeHandler {
 
     /**
      * Returns a raw HashMap, so callers cast its keys and values.
      */
-    public HashMap getChallenges(org.apache.http.message.g response) throws o5.l ;
+    public HashMap getChallenges(org.apache.http.HttpResponse response) throws org.apache.http.auth.MalformedChallengeException ;
 
-    public boolean isChallengeRequested(org.apache.http.message.g response);
+    public boolean isChallengeRequested(org.apache.http.HttpResponse response);
 
 }

@@ -1,33 +1,33 @@
 package app.net.http;
 
 /**
- * A request is given either as host plus request or as one s5.h_2.
+ * A request is given either as host plus request or as one org.apache.http.client.methods.HttpUriRequest.
  */
 public interface HttpClient {
 
-    n5.p_2 execute(n5.k_2 httphost, n5.n_2 httprequest);
+    org.apache.http.HttpResponse execute(org.apache.http.HttpHost httphost, org.apache.http.HttpRequest httprequest);
 
-    n5.p_2 execute(n5.k_2 httphost, n5.n_2 httprequest, Q5.e httpcontext);
+    org.apache.http.HttpResponse execute(org.apache.http.HttpHost httphost, org.apache.http.HttpRequest httprequest, org.apache.http.protocol.HttpContext httpcontext);
 
-    n5.p_2 execute(s5.h_2 httpuriRequest);
+    org.apache.http.HttpResponse execute(org.apache.http.client.methods.HttpUriRequest httpuriRequest);
 
-    n5.p_2 execute(s5.h_2 httpuriRequest, Q5.e httpcontext);
+    org.apache.http.HttpResponse execute(org.apache.http.client.methods.HttpUriRequest httpuriRequest, org.apache.http.protocol.HttpContext httpcontext);
 
-    y5.b_2 getConnectionManager() ;
+    org.apache.http.conn.ClientConnectionManager getConnectionManager() ;
 
-    O5.c getParams() ;
+    org.apache.http.params.HttpParams getParams() ;
 
     /**
      * Handler overloads return Object, so callers must cast the result.
      */
-    Object execute(n5.k_2 httphost, n5.n_2 httprequest,
+    Object execute(org.apache.http.HttpHost httphost, org.apache.http.HttpRequest httprequest,
                           ResponseHandler responsehandler);
 
-    Object execute(s5.h_2 httpuriRequest,
+    Object execute(org.apache.http.client.methods.HttpUriRequest httpuriRequest,
                           ResponseHandler responsehandler);
 
-    Object execute(n5.k_2 httphost, n5.n_2 httprequest, ResponseHandler responsehandler, Q5.e httpcontext);
+    Object execute(org.apache.http.HttpHost httphost, org.apache.http.HttpRequest httprequest, ResponseHandler responsehandler, org.apache.http.protocol.HttpContext httpcontext);
 
-    Object execute(s5.h_2 httpuriRequest, ResponseHandler responsehandler, Q5.e httpcontext);
+    Object execute(org.apache.http.client.methods.HttpUriRequest httpuriRequest, ResponseHandler responsehandler, org.apache.http.protocol.HttpContext httpcontext);
 
 }

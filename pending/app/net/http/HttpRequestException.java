@@ -1,17 +1,17 @@
 package app.net.http;
 
-import n5.y_2;
+import org.apache.http.ProtocolException;
 
-public class HttpRequestException extends y_2 {
+public class HttpRequestException extends ProtocolException {
 
     private static final long serialVersionUID = 4418824536372559326L;
 
     public HttpRequestException(String message) {
-        // Passes 0 as the second superclass argument.
-        super(message, 0);
+        // The superclass takes the message alone.
+        super(message);
     }
 
     public HttpRequestException(String message, int flags) {
-        super(message, 0);
+        super(message);
     }
 }

@@ -2,9 +2,9 @@ package app.net.http;
 
 import java.io.IOException;
 
-import n5.y_2;
+import org.apache.http.ProtocolException;
 
-public final class NonRepeatableRequestException extends y_2 {
+public final class NonRepeatableRequestException extends ProtocolException {
 
     private static final long serialVersionUID = 82685265288806048L;
 
@@ -16,7 +16,7 @@ public final class NonRepeatableRequestException extends y_2 {
     }
 
     public NonRepeatableRequestException() {
-        super(n5.j_2.a("Cannot retry request with a non-repeatable request entity."), 0, 0);
+        super("Cannot retry request with a non-repeatable request entity.");
     }
 
 }

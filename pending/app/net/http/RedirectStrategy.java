@@ -5,8 +5,8 @@ public interface RedirectStrategy {
     /**
      * Takes the same request, response and context as getRedirect.
      */
-    public boolean isRedirectRequested(H5.w_2 request, org.apache.http.message.g response, Q5.e context);
+    public boolean isRedirectRequested(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context);
 
-    public s5.g getRedirect(H5.w_2 request, org.apache.http.message.g response, Q5.e context);
+    public org.apache.http.client.methods.HttpUriRequest getRedirect(org.apache.http.HttpRequest request, org.apache.http.HttpResponse response, org.apache.http.protocol.HttpContext context);
 
 }

@@ -5,6 +5,6 @@ public interface ResponseHandler {
     /**
      * Returns Object, so callers of handler overloads must cast it.
      */
-    Object handleResponse(n5.p_2 response);
+    Object handleResponse(org.apache.http.HttpResponse response);
 
 }

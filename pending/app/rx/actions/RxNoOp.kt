@@ -1,15 +1,19 @@
 package app.rx.actions
 
-import app.http.content.Logger
+import io.ktor.client.plugins.logging.Logger
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Shared no-op implementation; [variant] selects how accept, log and toString behave.
  */
-class RxNoOp(val variant: Int) : Sink, Logger, x2.a_2, x2.b_2<Any?>, x2.c<Any?, Any?>, x2.d<Any?> {
+class RxNoOp(val variant: Int) : Logger, Action, Consumer<Any?>, Function<Any?, Any?>, Predicate<Any?> {
 
     private fun ignore(item: Any?) {}
-
-    override fun emit(value: Any?) {}
 
     /**
      * Variant 4 ignores the value. Every other variant casts it to Throwable, so any other type
@@ -18,11 +22,11 @@ class RxNoOp(val variant: Int) : Sink, Logger, x2.a_2, x2.b_2<Any?>, x2.c<Any?, 
     override fun accept(value: Any?) {
         when (variant) {
             4 -> {}
-            else -> a5.d.o0(v2.e(value as Throwable))
+            else -> RxJavaPlugins.onError(OnErrorNotImplementedException(value as Throwable))
         }
     }
 
-    override fun apply(value: Any?): Any? = value
+    override fun apply(value: Any): Any? = value
 
     /**
      * Variant 1 discards messages; others print to standard output.
@@ -36,7 +40,7 @@ class RxNoOp(val variant: Int) : Sink, Logger, x2.a_2, x2.b_2<Any?>, x2.c<Any?, 
 
     override fun run() {}
 
-    override fun test(value: Any?) = true
+    override fun test(value: Any) = true
 
     override fun toString(): String = when (variant) {
         3 -> "EmptyAction"

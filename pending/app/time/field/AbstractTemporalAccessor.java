@@ -1,36 +1,37 @@
 package app.time.field;
 
-import q6.l;
-import q6.m_2;
-import q6.n_2;
-import q6.o_2;
-import q6.q_2;
-import q6.r_2;
+import org.threeten.bp.temporal.ChronoField;
+import org.threeten.bp.temporal.TemporalAccessor;
+import org.threeten.bp.temporal.TemporalField;
+import org.threeten.bp.temporal.TemporalQueries;
+import org.threeten.bp.temporal.TemporalQuery;
+import org.threeten.bp.temporal.UnsupportedTemporalTypeException;
+import org.threeten.bp.temporal.ValueRange;
 
-public abstract class AbstractTemporalAccessor implements l
+public abstract class AbstractTemporalAccessor implements TemporalAccessor
 {
     @Override
-    public int get(m_2 field) {
-        // range(field) is evaluated before getLong, so an unsupported q6.a_2 field throws first.
-        return range(field).a(getLong(field), field);
+    public int get(TemporalField field) {
+        // range(field) is evaluated before getLong, so an unsupported ChronoField throws first.
+        return range(field).checkValidIntValue(getLong(field), field);
     }
 
     @Override
-    public Object query(o_2 query) {
+    public Object query(TemporalQuery query) {
         // These three queries always answer null.
-        if (query == n_2.a ||
-            query == n_2.b ||
-            query == n_2.c) {
+        if (query == TemporalQueries.zoneId() ||
+            query == TemporalQueries.chronology() ||
+            query == TemporalQueries.precision()) {
             return null;
         }
-        return query.a(this);
+        return query.queryFrom(this);
     }
 
     @Override
-    public r_2 range(m_2 field) {
-        if (field instanceof q6.a_2) {
+    public ValueRange range(TemporalField field) {
+        if (field instanceof ChronoField) {
             if (!isSupported(field)) {
-                throw new q_2(com.google.crypto.tink.shaded.protobuf.a_2.f("Unsupported field: ", field));
+                throw new UnsupportedTemporalTypeException("Unsupported field: " + field);
             }
             return field.range();
         }

@@ -59,7 +59,10 @@ class Backend(private val seed: JsonObject) {
             parts[0] == "calls" && parts.getOrNull(2) == "delete" ->
                 call.json(buildJsonObject { put("deleted", if (user.calls.remove(parts[1]) != null) 1 else 0) })
             parts[0] == "calls" && parts.getOrNull(2) == "messages" -> {
-                user.calls[parts[1]] = JsonObject(call.json + mapOf("uid" to JsonPrimitive(uid)))
+                val sent = call.json
+                // The app sends the transcript with no time: the server stamps the call once.
+                val time = sent["time"].str().takeUnless { it.isNullOrBlank() } ?: user.calls[parts[1]]?.get("time").str() ?: Instant.now().toString()
+                user.calls[parts[1]] = JsonObject(sent + mapOf("uid" to JsonPrimitive(uid), "time" to JsonPrimitive(time)))
                 call.json(buildJsonObject { put("error", JsonNull) })
             }
             parts[0] == "numbers" -> call.json(buildJsonObject { put("numbers", numbers(parts[1], call.query["city"] ?: "")) })
@@ -107,6 +110,20 @@ class Backend(private val seed: JsonObject) {
             call.path == "/api/say" -> {
                 val request = call.json
                 call.send(200, Audio.speech(request["text"].str().orEmpty(), request["sampleRate"].str()?.toIntOrNull() ?: 16000), "audio/wav")
+            }
+            call.path == "/api/complete" -> {
+                val request = call.json
+                val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
+                val text = messages.lastOrNull { it["role"].str() == "user" }?.get("content").str()
+                val tools = request["functions"]?.jsonArray.orEmpty().map { f ->
+                    LlmStandIns.Tool(f.jsonObject["name"].str()!!, f.jsonObject["parameters"]?.jsonObject?.get("properties")?.jsonObject.orEmpty()
+                        .mapValues { (_, p) -> (p as? JsonObject)?.get("type").str() ?: "string" })
+                }
+                val toolCall = LlmStandIns.toolCall(text, tools)
+                call.json(buildJsonObject {
+                    if (toolCall == null) put("response", LlmStandIns.reply(text))
+                    else put("function", buildJsonObject { put("name", toolCall.name); put("id", toolCall.id); put("arguments", toolCall.arguments) })
+                })
             }
             call.path == "/api/complete/stream" -> {
                 val messages = call.json["messages"]?.jsonArray.orEmpty().map { it.jsonObject }

@@ -1,20 +1,29 @@
-// Plain stand-ins for the voice and network services: ElevenLabs (models, voices,
-// text-to-speech) and the speed-test servers (list, download, upload).
+// Plain stand-ins for the voice and network services: ElevenLabs (models, voices, text-to-speech and
+// its websocket stream), AWS Polly (voices and synthesis) and the speed-test servers (list,
+// download, upload).
 package stubserver
 
+import java.util.Base64
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
-import kotlinx.serialization.json.putJsonObject
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 class MediaStandIns(private val server: StubServer) {
     fun handles(call: StubServer.Call) = call.path.startsWith("/v1/models") || call.path.startsWith("/v1/voices") ||
-        call.path.startsWith("/v1/text-to-speech/") || call.path.startsWith("/speedtest/")
+        call.path.startsWith("/v1/text-to-speech/") || call.path == "/v1/speech" || call.path.startsWith("/speedtest/")
+
+    private val languages = listOf("en" to "en-US", "fr" to "fr-FR", "de" to "de-DE", "es" to "es-ES")
 
     fun handle(call: StubServer.Call) {
+        val elevenLabs = call.header("xi-api-key") != null
         when {
             call.path == "/v1/models" -> call.json(buildJsonArray {
                 add(buildJsonObject {
@@ -26,19 +35,41 @@ class MediaStandIns(private val server: StubServer) {
                     }
                 })
             })
-            call.path == "/v1/voices" -> call.json(buildJsonObject {
+            call.path == "/v1/voices" && elevenLabs -> call.json(buildJsonObject {
                 putJsonArray("voices") {
-                    listOf("Rachel" to "female", "Adam" to "male").forEachIndexed { i, (name, gender) ->
+                    listOf("Rachel", "Adam").forEachIndexed { i, name ->
                         add(buildJsonObject {
                             put("voice_id", "voice$i"); put("name", name)
-                            putJsonObject("labels") { put("gender", gender) }
-                            putJsonArray("languages") { listOf("en", "fr", "de", "es").forEach { add(kotlinx.serialization.json.JsonPrimitive(it)) } }
+                            putJsonArray("verified_languages") {
+                                languages.forEach { (language, locale) -> add(buildJsonObject { put("language", language); put("locale", locale) }) }
+                            }
                         })
                     }
                 }
             })
+            call.path.endsWith("/stream-input") -> call.webSocket(ElevenLabsStream(sampleRate(call.query["output_format"], 16000)))
             call.path.startsWith("/v1/text-to-speech/") ->
-                call.send(200, Audio.speech(call.json["text"]?.jsonPrimitive?.contentOrNull.orEmpty(), 22050), "audio/wav")
+                call.send(200, Audio.speech(call.json["text"]?.jsonPrimitive?.contentOrNull.orEmpty(), 44100), "audio/wav")
+            // AWS Polly's REST API: DescribeVoices and SynthesizeSpeech.
+            call.path == "/v1/voices" -> call.json(buildJsonObject {
+                putJsonArray("Voices") {
+                    listOf(Triple("en-US", "Joanna", "Female"), Triple("en-US", "Matthew", "Male"), Triple("fr-FR", "Lea", "Female"))
+                        .filter { call.query["LanguageCode"].isNullOrEmpty() || it.first == call.query["LanguageCode"] }
+                        .forEach { (language, name, gender) ->
+                            add(buildJsonObject {
+                                put("Id", name); put("Name", name); put("Gender", gender); put("LanguageCode", language); put("LanguageName", language)
+                                putJsonArray("SupportedEngines") { add(JsonPrimitive("standard")) }
+                            })
+                        }
+                }
+            })
+            call.path == "/v1/speech" -> {
+                val request = call.json
+                val rate = request["SampleRate"]?.jsonPrimitive?.contentOrNull?.toIntOrNull() ?: 16000
+                val pcm = Audio.pcm(request["Text"]?.jsonPrimitive?.contentOrNull.orEmpty(), rate)
+                if (request["OutputFormat"]?.jsonPrimitive?.contentOrNull == "pcm") call.send(200, pcm, "audio/pcm")
+                else call.send(200, Audio.wav(pcm, rate), "audio/wav")
+            }
             call.path == "/speedtest/servers.xml" -> {
                 val host = "127.0.0.1:${server.port}"
                 call.text("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<settings>\n<servers>\n" +
@@ -51,6 +82,24 @@ class MediaStandIns(private val server: StubServer) {
                 call.send(200, ByteArray(size) { (it % 251).toByte() }, "application/octet-stream")
             }
             else -> call.text("no route ${call.method} ${call.path}", 404)
+        }
+    }
+
+    /** "pcm_16000" -> 16000. */
+    private fun sampleRate(format: String?, default: Int) = format?.substringAfter("pcm_", "")?.toIntOrNull() ?: default
+
+    /** ElevenLabs' input stream: each text frame is answered with its audio; an empty text ends the stream. */
+    private class ElevenLabsStream(val sampleRate: Int) : WebSocketListener() {
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            val frame = Json.parseToJsonElement(text).jsonObject
+            val words = frame["text"]?.jsonPrimitive?.contentOrNull.orEmpty()
+            if (words.isEmpty()) {
+                webSocket.send(buildJsonObject { put("isFinal", true) }.toString())
+                webSocket.close(1000, null)
+            } else if (words.isNotBlank()) {
+                val audio = Base64.getEncoder().encodeToString(Audio.pcm(words.trim(), sampleRate))
+                webSocket.send(buildJsonObject { put("audio", audio); put("isFinal", false) }.toString())
+            }
         }
     }
 }

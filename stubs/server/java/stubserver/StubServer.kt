@@ -1,21 +1,25 @@
 // Stand-in for every server the app talks to: its own backend (/api/...), and plain stand-ins for
 // the LLM, TTS, speech, translation and speed-test services. One program on 127.0.0.1, in memory,
 // seeded from stubserver/seed.json. Started by the tests and by README's start command; `main`
-// starts it alone (port as the first argument, default 8787).
+// starts it alone (port as the first argument, default 8787). HTTP and websockets are served by
+// okhttp's MockWebServer with this program's own dispatcher.
 package stubserver
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import java.net.InetAddress
 import java.net.URLDecoder
-import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 
-class StubServer private constructor(val http: HttpServer) {
-    val port: Int get() = http.address.port
+class StubServer private constructor(private val http: MockWebServer) {
+    val port: Int get() = http.port
     val url: String get() = "http://127.0.0.1:$port"
     val backend = Backend(seed)
     /** Google Cloud Speech, Text-to-Speech and Vertex AI stand-ins (gRPC, plaintext). */
@@ -23,28 +27,30 @@ class StubServer private constructor(val http: HttpServer) {
     val grpcEndpoint: String get() = "127.0.0.1:${grpc.port}"
 
     fun stop() {
-        http.stop(0)
+        http.shutdown()
         grpc.shutdownNow()
     }
 
-    /** One request as the routes see it. */
-    class Call(val exchange: HttpExchange) {
-        val method: String = exchange.requestMethod
-        val path: String = exchange.requestURI.rawPath
-        val query: Map<String, String> = (exchange.requestURI.rawQuery ?: "").split("&").filter { it.contains("=") }
+    /** One request as the routes see it; a route answers with send, json, text or webSocket. */
+    class Call(val request: RecordedRequest) {
+        val method: String = request.method ?: "GET"
+        val path: String = request.requestUrl?.encodedPath ?: "/"
+        val query: Map<String, String> = (request.requestUrl?.encodedQuery ?: "").split("&").filter { it.contains("=") }
             .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-        val body: ByteArray = exchange.requestBody.readBytes()
+        val body: ByteArray = request.body.readByteArray()
         val text: String get() = String(body, Charsets.UTF_8)
         val json: JsonObject get() = Json.parseToJsonElement(text).jsonObject
-        fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
+        var response = MockResponse().setResponseCode(404)
+        fun header(name: String): String? = request.getHeader(name)
 
         fun send(status: Int, bytes: ByteArray, type: String) {
-            exchange.responseHeaders.add("Content-Type", type)
-            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            response = MockResponse().setResponseCode(status).setHeader("Content-Type", type).setBody(Buffer().write(bytes))
         }
         fun json(element: JsonElement, status: Int = 200) = send(status, element.toString().toByteArray(), "application/json")
         fun text(s: String, status: Int = 200, type: String = "text/plain") = send(status, s.toByteArray(), type)
+        fun webSocket(listener: WebSocketListener) {
+            response = MockResponse().withWebSocketUpgrade(listener)
+        }
     }
 
     companion object {
@@ -55,27 +61,27 @@ class StubServer private constructor(val http: HttpServer) {
         }
 
         fun start(port: Int = 0): StubServer {
-            val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            val http = MockWebServer()
             val server = StubServer(http)
             val llm = LlmStandIns()
             val media = MediaStandIns(server)
-            http.createContext("/") { exchange ->
-                val call = Call(exchange)
-                try {
-                    when {
-                        call.path.startsWith("/api/") -> server.backend.handle(call)
-                        llm.handles(call) -> llm.handle(call)
-                        media.handles(call) -> media.handle(call)
-                        else -> call.text("no route ${call.method} ${call.path}", 404)
+            http.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    val call = Call(request)
+                    try {
+                        when {
+                            call.path.startsWith("/api/") -> server.backend.handle(call)
+                            llm.handles(call) -> llm.handle(call)
+                            media.handles(call) -> media.handle(call)
+                            else -> call.text("no route ${call.method} ${call.path}", 404)
+                        }
+                    } catch (e: Exception) {
+                        call.text("stand-in error: $e", 500)
                     }
-                } catch (e: Exception) {
-                    call.text("stand-in error: $e", 500)
-                } finally {
-                    exchange.close()
+                    return call.response
                 }
             }
-            http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
-            http.start()
+            http.start(InetAddress.getByName("127.0.0.1"), port)
             return server
         }
 

@@ -31,7 +31,7 @@ class TwilioCall:VoypCall2(){
 
     }
 
-    override fun getOriginalCallId(): String? {
+    fun getOriginalCallId(): String? {
 
         // Parent id wins over the live call's sid, which wins over the invite's sid.
         return parent ?: call?.sid ?: invite?.callSid
@@ -64,10 +64,10 @@ class TwilioCall:VoypCall2(){
 /**
  * Throws if time isn't ISO date-time with an offset.
  */
-fun getVoypCallDate(call: VoypCall): Date {
+fun VoypCall.getVoypCallDate(): Date {
 
     return Date(
-        ZonedDateTime.parse(call.time, DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant().toEpochMilli()
+        ZonedDateTime.parse(time, DateTimeFormatter.ISO_OFFSET_DATE_TIME).toInstant().toEpochMilli()
     )
 
 }

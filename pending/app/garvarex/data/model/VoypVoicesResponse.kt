@@ -1,6 +1,6 @@
 package app.garvarex.data.model
 
-import app.garvarex.data.TtsVoice
+import app.garvarex.data2.TtsVoice
 import kotlinx.serialization.Serializable
 
 /**

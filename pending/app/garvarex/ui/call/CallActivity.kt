@@ -8,12 +8,14 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -21,26 +23,32 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.garvarex.R
 import app.garvarex.VoypApplication
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.VoypContact
 import app.garvarex.data.model.TwilioCall
 import app.garvarex.data.model.VoypCallMessage
-import audio.AudioDeviceChangeHandler
+import app.animation.AnimatorStarter
 import call.CallActionCallback
+import call.CallActivityProvider
 import call.CallActivityRunnable
 import call.CallControlClickListener
 import call.CallTimerTask
 import call.ChatInputListener
+import call.DependencyFactory
 import call.MessageAdapter
+import call.PowerMenuFactory
+import call.ScrollToLatestMessageCoroutine
 import call.ShortcutMenuClickListener
 import call.SmartReplyTouchListener
+import call.smartReplyCoroutine
 import app.garvarex.client.CallHost
-import client.CallManager
+import app.garvarex.client.CallManager
 import app.garvarex.client.TwilioCallListener
 import com.gauravk.audiovisualizer.base.BaseVisualizer
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.mlkit.nl.smartreply.SmartReply
 import com.google.mlkit.nl.smartreply.SmartReplyGenerator
+import com.google.mlkit.nl.smartreply.TextMessage
 import com.skydoves.powermenu.PowerMenu
 import com.twilio.audioswitch.AudioDevice
 import com.twilio.audioswitch.AudioSwitch
@@ -48,43 +56,45 @@ import databinding.CallActivityBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import navigation.BackPressedHandler
 import app.garvarex.util.RequestBuilder
-import util.findContact
-import util.formatE164
-import util.formatPhoneNumber
-import util.getStringPref
-import util.hideKeyboard
-import util.loadContactPhoto
-import util.logError
-import util.logEvent
-import util.setBooleanPref
-import util.showKeyboard
-import util.showToast
-import util.vibrate
+import app.garvarex.util.findContact
+import app.garvarex.util.formatE164
+import app.garvarex.util.formatPhoneNumber
+import app.garvarex.util.getStringPref
+import app.garvarex.util.hideKeyboard
+import app.garvarex.util.loadContactPhoto
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent
+import app.garvarex.util.setBooleanPref
+import app.garvarex.util.showKeyboard
+import app.garvarex.util.showToast
+import app.garvarex.util.vibrate
 import app.icondialog.TextChangeWatcher
+import org.commonmark.parser.Parser
+import org.commonmark.renderer.html.HtmlRenderer
+import java.util.Date
 import java.util.Timer
 import java.util.UUID
 
 open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallListener,
   CallHost {
-  private lateinit var binding: CallActivityBinding
+  lateinit var binding: CallActivityBinding
 
   val app: VoypApplication by lazy { application as VoypApplication }
-  val controller: CallManager by lazy { app.callController!! }
+  val controller: CallManager by lazy { app.pushService }
 
   private var copilotFragment: CallCopilotFragment? = null
-  val composeState by lazy { app.appConfigStore }
+  internal val composeState by lazy { CallActivityProvider(this, 1).invoke() as AnimatorStarter }
   open val messages: ArrayList<VoypCallMessage> get() = controller.conversationMessages
 
   private lateinit var sensorManager: SensorManager
   private var proximitySensor: Sensor? = null
 
-  var settingsStore: RequestBuilder? = null
+  var suggestionBuilder: RequestBuilder? = null
 
   private var callTimer: Timer? = null
 
-  private lateinit var audioSwitch: AudioSwitch
+  lateinit var audioSwitch: AudioSwitch
 
   private val callActive = true
 
@@ -93,56 +103,65 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   private lateinit var scrollContainer: View
   private lateinit var buttonContainer: ViewGroup
 
-  private lateinit var number: String
-  private lateinit var messagesAdapter: MessageAdapter
+  lateinit var number: String
+  lateinit var messagesAdapter: MessageAdapter
 
-  private var pendingCount = 0
+  var pendingCount = 0
   private var inputVisible = false
   private var savedVolumeStream = -1
-  private lateinit var audioVisualizer: BaseVisualizer
+  lateinit var audioVisualizer: BaseVisualizer
   private lateinit var callStatus: TextView
 
-  private val lazyCallRepo by lazy { app.absCallStore }
+  /** The saved shortcut texts offered by the shortcut menu. */
+  @Suppress("UNCHECKED_CAST")
+  val lazyShortcuts = lazy(CallActivityProvider(this, 2)) as Lazy<List<String>>
 
-  private val lazyContacts by lazy { app.contactStore }
+  @Suppress("UNCHECKED_CAST")
+  val lazyContacts = lazy(CallActivityProvider(this, 4)) as Lazy<PowerMenuFactory>
 
-  private val powerMenu by lazy { PowerMenu.Builder(this).build() }
+  @Suppress("UNCHECKED_CAST")
+  val powerMenu = lazy(CallActivityProvider(this, 3)) as Lazy<PowerMenu>
 
-  private val replyList = ArrayList<String>()
+  /** Markdown of the messages is rendered to HTML with these. */
+  val lazyParser: Lazy<Parser> = lazy { DependencyFactory.nodeFactory() as Parser }
+  val lazyMessages: Lazy<HtmlRenderer> = lazy { DependencyFactory.linkFactory() as HtmlRenderer }
 
-  private val smartReplyClient: SmartReplyGenerator = SmartReply.getClient()
+  /** The conversation so far, as smart replies read it. */
+  val replyList = ArrayList<TextMessage>()
+
+  val smartReplyClient: SmartReplyGenerator = SmartReply.getClient()
 
   // Shared by all dialpad keys
   private val clickListener = CallControlClickListener(this, 6)
 
   override fun onCallConnecting(call: TwilioCall) {
-    logEvent(app, "call_ringing", null)
+    app.logEvent("call_ringing", null)
     callStatusView.text = getString(R.string.call_ringing)
     updateCallButtons()
   }
 
-  override fun onCallReconnecting(call: TwilioCall, error: Throwable) {
-    logEvent(app, "call_reconnecting", null)
+  override fun onCallReconnectFailure(call: TwilioCall, error: Throwable?) {
+    app.logEvent("call_reconnecting", null)
     callStatusView.text = getString(R.string.reconnecting)
     callScreenView().visibility = View.GONE
     updateCallButtons()
   }
 
-  override fun onCallFailure(call: TwilioCall, error: Throwable) {
+  override fun onCallFailure(call: TwilioCall, error: Throwable?) {
     audioVisualizer.visibility = View.GONE
     controller.currentCall = null
     finish()
   }
 
   override fun onCallRinging(call: TwilioCall) {
-    logEvent(app, "call_reconnected", null)
-    callStatusView.text = getString(R.string.connected)
+    app.logEvent("call_ringing", null)
+    callStatusView.text = getString(R.string.call_ringing)
     callScreenView().visibility = View.VISIBLE
     updateCallButtons()
   }
 
   override fun onCallConnected(call: TwilioCall) {
-    logEvent(app, "call_connected", null)
+    app.logEvent("call_connected", null)
     callStatusView.text = getString(R.string.connected)
 
     // Volume keys act on stream DEFAULT_INDEX while the call is connected.
@@ -153,7 +172,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     // Visualizer setup may throw. A failure is only logged, and the call continues without it.
     try {
       audioVisualizer.setAudioSessionId(
-        controller.voypCall.player.audioTrack?.audioSessionId ?: DEFAULT_INDEX
+        controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: DEFAULT_INDEX
       )
       audioVisualizer.visibility = View.VISIBLE
     } catch (e: Exception) {
@@ -166,9 +185,9 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     updateCallButtons()
   }
 
-  override fun onCallDisconnected(call: TwilioCall) = Unit
+  override fun onCallConnectFailure(call: TwilioCall, error: Throwable?) = onCallDisconnected(call)
 
-  override fun onCallReconnectFailure(call: TwilioCall, error: Throwable) {
+  override fun onCallDisconnected(call: TwilioCall) {
     audioSwitch.deactivate()
     setVolumeControlStream(savedVolumeStream)
 
@@ -185,27 +204,28 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   override fun onSayAudioReady(audio: ByteArray) = Unit
 
   override fun onMuteChanged(muted: Boolean) {
-    binding.callMute.isEnabled = muted
+    // The button stays usable in both states; the activated state shows a silent device.
+    binding.callMute.isActivated = muted
 
     try {
       if (muted) {
         audioVisualizer.setAudioSessionId(
-          app.networkClient.voypCall.player.audioTrack?.audioSessionId ?: DEFAULT_INDEX
+          controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: DEFAULT_INDEX
         )
       } else {
-        app.networkClient.outputTrack?.let {
+        controller.audioTrack?.let {
           try {
             audioVisualizer.setAudioSessionId(it.audioSessionId)
           } catch (e: Exception) {
             // Only this inner failure shows a toast. Any other failure is logged by the outer
             // catch.
-            e.localizedMessage?.let { message -> showToast(this, message) }
+            e.localizedMessage?.let { message -> this.showToast(message) }
             Log.e("CallActivity", "Error setting audio session id", e)
           }
         }
       }
     } catch (e: Exception) {
-      logError(this, e)
+      this.logError(e)
     }
     updateMuteIcon()
   }
@@ -225,12 +245,10 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     if (text.isBlank()) return
 
     // The list change, adapter notification and scroll all run on the main thread, so this may be
-    // called from any thread. With 5 messages after the add, position 4 is notified and scrolled
-    // to.
+    // called from any thread. A message with a known id is updated in place; synced marks it
+    // final.
     MainScope().launch {
-      messages.add(VoypCallMessage(id = id, message = text, sent = synced))
-      messagesAdapter.notifyItemInserted(messages.size - 1)
-      binding.messagesList.scrollToPosition(messages.size - 1)
+      smartReplyCoroutine(this@CallActivity, synced, text, id)
     }
   }
 
@@ -246,13 +264,13 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   }
 
   fun toggleAutoReply() {
-    vibrate(this, 100L)
+    this.vibrate(100L)
 
     // The preference is flipped from its current value. The branch below reads the new value.
-    setBooleanPref(controller.context, "auto_reply", !controller.isAutoReplyEnabled())
+    controller.app.setBooleanPref("auto_reply", !controller.isAutoReplyEnabled())
 
     if (controller.isAutoReplyEnabled()) {
-      logEvent(this, "call_reply_on", null)
+      this.logEvent("call_reply_on", null)
       // The keyboard is closed when auto-reply turns on.
       if (inputVisible) {
         toggleKeyboard()
@@ -262,32 +280,32 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       // Any pending transcription task is cancelled and cleared.
       controller.transcriptionTask?.cancel()
       controller.transcriptionTask = null
-      if (!app.networkClient.voypCall.isMuted()) {
+      if (controller.currentCall?.isMuted() != true) {
         val lastMessage = controller.conversationMessages.lastOrNull()
         // The controller is notified only when the mic is unmuted and the last message came from
         // the other side.
         if (lastMessage != null && !lastMessage.sent) {
-          controller.notifyCallContextReady()
+          controller.startAudioPipe()
         }
       }
     } else {
-      logEvent(this, "call_reply_off", null)
+      this.logEvent("call_reply_off", null)
 
       Toast
         .makeText(this, R.string.not_replying_to_incoming_calls_toast, Toast.LENGTH_SHORT)
         .show()
 
       // Turning auto-reply off asks the controller to hang up once it is done.
-      controller.hangUpWhenDone()
+      controller.hangUp()
     }
     updateReplyAlpha()
   }
 
   fun toggleKeyboard() {
     if (!inputVisible) {
-      showKeyboard(this, binding.input.inputEditText)
+      this.showKeyboard(binding.input.inputEditText)
     } else {
-      hideKeyboard(this, binding.input.inputEditText)
+      this.hideKeyboard(binding.input.inputEditText)
     }
     // The flag flips after showing or hiding, so the branch above tests the old state.
     inputVisible = !inputVisible
@@ -356,11 +374,11 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       // A contact passed in the intent is preferred. Otherwise one is looked up by the E.164 form
       // of the number. If the "number" extra is missing, number stays unassigned.
       val contact = intent.getSerializableExtra("contact") as? VoypContact
-        ?: findContact(this, formatE164(this, selectedNumber))
+        ?: this.findContact(this.formatE164(selectedNumber))
       // The contact's first number replaces the one passed in. If the contact has no numbers, the
       // passed number is kept.
       number = contact?.numbers?.firstOrNull() ?: selectedNumber
-      val numStr = formatPhoneNumber(this, number)
+      val numStr = this.formatPhoneNumber(number)
 
       // The contact's name is shown if it has one, otherwise the formatted number. The separate
       // number line is shown only for a contact.
@@ -374,7 +392,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       }
 
       // A missing id, missing photo or undecodable bytes leave the layout's default image.
-      loadContactPhoto(this, contact?.id?.toLongOrNull())?.let {
+      this.loadContactPhoto(contact?.id?.toLongOrNull())?.let {
         BitmapFactory.decodeByteArray(
           it, DEFAULT_INDEX, it.size
         )?.let { bitmap ->
@@ -392,9 +410,9 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     binding.input.setInputListener(ChatInputListener(this))
     binding.input.inputEditText?.let {
       val f = it.filters
-      val maxText = FirebaseRemoteConfig.getInstance().getLong("max_text").toInt()
-      // The length filter is appended, so filters already set on the field are kept. If the key is
-      // unset, getLong returns 0 and the filter admits no characters.
+      // Unset remote config reads as 0, so the limit is never below 200 characters.
+      val maxText = FirebaseRemoteConfig.getInstance().getLong("max_text").coerceAtLeast(200).toInt()
+      // The length filter is appended, so filters already set on the field are kept.
       it.filters = f + InputFilter.LengthFilter(maxText)
     }
 
@@ -402,7 +420,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
 
     binding.input.setAttachmentsListener(ChatInputListener(this))
 
-    powerMenu.setOnMenuItemClickListener(ShortcutMenuClickListener(this))
+    powerMenu.value.setOnMenuItemClickListener(ShortcutMenuClickListener(this))
 
     binding.smartReplies.removeAllViews()
     messagesAdapter = MessageAdapter(this)
@@ -438,8 +456,9 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
 
       callBluetooth.setOnClickListener(CallControlClickListener(this@CallActivity, 4))
       callHeadset.setOnClickListener(CallControlClickListener(this@CallActivity, 5))
-      callSpeaker.setOnClickListener(CallControlClickListener(this@CallActivity, 7))
-      callEarPiece.setOnClickListener(CallControlClickListener(this@CallActivity, 8))
+      // Kind 7 selects the earpiece and kind 8 the speaker.
+      callSpeaker.setOnClickListener(CallControlClickListener(this@CallActivity, 8))
+      callEarPiece.setOnClickListener(CallControlClickListener(this@CallActivity, 7))
       callHangup.setOnClickListener(CallControlClickListener(this@CallActivity, 9))
       callDelete.setOnClickListener(CallControlClickListener(this@CallActivity, 10))
       callReply.setOnClickListener(CallControlClickListener(this@CallActivity, 11))
@@ -477,11 +496,16 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_FASTEST)
     }
 
-    audioSwitch.start(AudioDeviceChangeHandler(this, 8))
+    audioSwitch.start { _, _ -> updateAudioRouteButtons() }
 
     binding.input.button.contentDescription = getString(R.string.send_sms_message)
 
-    onBackPressedDispatcher.addCallback(BackPressedHandler(this, 3))
+    // During a call back leaves the call running behind; otherwise it closes the screen.
+    onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+      override fun handleOnBackPressed() {
+        if (isCallActive()) moveTaskToBack(true) else finish()
+      }
+    })
 
     // The launch intent is passed through onNewIntent so "hangup" and "copilot" extras act on
     // first launch too. This must run last, after the binding and click listeners exist.
@@ -521,9 +545,9 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       setProgressVisible(false)
       updateCallButtons()
       setCopilotMode(true)
-      copilotFragment?.suggestionTextView?.text = suggestion
+      copilotFragment?.counterView?.text = suggestion
       // The prompt is cleared whenever a new suggestion arrives.
-      copilotFragment?.promptTextView?.text = ""
+      copilotFragment?.contextInput?.setText("")
     }
   }
 
@@ -600,14 +624,43 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     binding.callMute.setImageResource(icon)
   }
 
-  private val callStatusView: TextView get() = callStatus
+  val callStatusView: TextView get() = callStatus
+
+  /** Shows how long the call has lasted, e.g. "01:05". */
+  fun setCallDuration(started: Date) {
+    callStatusView.text = DateUtils.formatElapsedTime((System.currentTimeMillis() - started.time) / 1000)
+  }
+
+  /** Hides the progress and shows an error (e.g. a failed spoken message). */
+  fun showError(message: String?) {
+    setProgressVisible(false)
+    this.showToast(message)
+  }
+
+  /** The call screen's last row: the latest message scrolled into view after a short delay. */
+  suspend fun scrollToLatestMessage() = ScrollToLatestMessageCoroutine(this).invoke(MainScope())
+
+  /** Hides the in-call controls (dialpad, route and reply buttons). */
+  fun hideCallControls() {
+    binding.dialpad.visibility = View.GONE
+    binding.callCopilot.setButtonVisible(false)
+    binding.callReply.setButtonVisible(false)
+  }
+
+  /** Lays the screen out for a chat without a call; subclasses adapt it. */
+  open fun applyContextLayout() = Unit
+
+  /** The speech tag of the call: the number the chat is about, blank for a plain chat. */
+  fun callSpeechTag(): String = intent.getStringExtra("number").orEmpty()
+
+  open fun isPhoneCall(): Boolean = true
 
   /**
-   * Sent messages are attributed to the "assistant_name" preference, defaulting to "Callmate".
+   * Sent messages are attributed to the "assistant" preference, defaulting to "Callmate".
    * Received ones use the displayed call name.
    */
-  open fun getSenderName(msg: VoypCallMessage): CharSequence? = if (msg.sent) getStringPref(
-    this, "assistant_name", "Callmate"
+  open fun getSenderName(msg: VoypCallMessage): CharSequence? = if (msg.sent) this.getStringPref(
+    "assistant", "Callmate"
   ) else binding.callName.text
 
   open fun isCallActive(): Boolean = callActive
@@ -641,12 +694,12 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
           if (controller.currentCall?.isConnected() == true) View.VISIBLE else View.GONE
 
         binding.callCopilot.setButtonVisible(
-          controller.copilot?.isAvailable() == true && controller.currentCall?.isConnected() == true
+          controller.llmConversation != null && controller.currentCall?.isConnected() == true
         )
 
         // The reply button needs a non-blank last utterance and a connected call.
         binding.callReply.setButtonVisible(
-          controller.lastUtterance.isNullOrBlank()
+          controller.conversationMessages.lastOrNull { !it.sent }?.text.isNullOrBlank()
             .not() && controller.currentCall?.isConnected() == true
         )
       }
@@ -678,10 +731,15 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
 
       binding.callAnswer.visibility = View.VISIBLE
     }
+    if (!isPhoneCall()) applyContextLayout()
   }
 
   fun setCopilotMode(enabled: Boolean) {
-    runOnUiThread(com.google.android.material.internal.b_2(this, enabled, 1))
+    // The copilot panel takes the place of the bottom buttons while it is open.
+    runOnUiThread {
+      copilotFragment?.view?.visibility = if (enabled) View.VISIBLE else View.GONE
+      if (enabled) binding.buttonsBottom.visibility = View.GONE else updateCallButtons()
+    }
   }
 
   companion object {
@@ -727,9 +785,13 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
         } else {
           indicator.visibility = View.VISIBLE
           indicator.tag = item
-          indicator.setOnClickListener(
-            com.firebase.ui.auth.ui.email.c(3, activity, smartReplyView)
-          )
+          // The indicator dismisses its suggestion; the last one gone hides the area.
+          indicator.setOnClickListener {
+            activity.binding.smartReplies.removeView(smartReplyView)
+            if (activity.binding.smartReplies.childCount == 0) {
+              activity.binding.smartRepliesContent.visibility = View.GONE
+            }
+          }
         }
 
         val replyTextView = smartReplyView.findViewById<TextView>(R.id.message)

@@ -12,15 +12,18 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.garvarex.MainActivity
 import app.garvarex.R
-import app.garvarex.data.LlmMessage
-import app.garvarex.data.LlmMessageType
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.VoypCallMessage
 import app.garvarex.data.model.VoypPlace
 import app.garvarex.util.RequestBuilder
 import app.garvarex.util.getStringPref
 import app.garvarex.util.setViewVisibilityAnimated
 import app.garvarex.util.showKeyboard
+import call.CallContextClickListener
+import call.CallContextPlaceOrSuggestionLambda
 import call.CallContextView
+import call.SendMessageRunnable
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -32,7 +35,7 @@ class CallContextActivity : CallActivity(), CallContextView {
     var place: VoypPlace? = null
     override val messages: ArrayList<VoypCallMessage> = ArrayList()
     var systemPrompt: String = ""
-    override val shouldAllowInputWhenIdle: Boolean = true
+    override fun shouldAllowInputWhenIdle() = true
 
     /**
      * Registered as a property initializer because launchers must exist before the activity is
@@ -77,13 +80,13 @@ class CallContextActivity : CallActivity(), CallContextView {
             setProgressVisible(true)
             // The request gets its own id, separate from the id of the message just added.
             app.openAiLazy.value.sendWithFunctions(UUID.randomUUID().toString(), llmMessages)
-            suggestionBuilder?.let { setViewVisibilityAnimated(2, 300L, it.contentView) }
+            suggestionBuilder?.let { setViewVisibilityAnimated(View.GONE, 300L, it.second as View) }
             MainScope().launch { scrollToLatestMessage() }
         }
     }
 
     override fun applyContextLayout() {
-        visualizerView.visibility = View.GONE
+        audioVisualizer.visibility = View.GONE
         binding.callHangup.visibility = View.GONE
         binding.callDelete.visibility = View.GONE
         hideCallControls()
@@ -91,7 +94,7 @@ class CallContextActivity : CallActivity(), CallContextView {
         binding.callDialpad.visibility = View.GONE
         binding.buttonsBottom.visibility = View.GONE
 
-        if (shouldAllowInputWhenIdle) {
+        if (shouldAllowInputWhenIdle()) {
             binding.input.visibility = View.VISIBLE
             binding.input.inputEditText.isEnabled = true
             binding.input.alpha = 1f
@@ -105,13 +108,12 @@ class CallContextActivity : CallActivity(), CallContextView {
         super.onCreate(savedInstanceState)
 
         showInput()
-        binding.input.setAttachmentsButtonVisible(false)
+        binding.input.attachmentsButtonVisible = false
 
         // A blank speech tag means a plain assistant chat, so the title comes from the
         // assistant_name pref.
         if (callSpeechTag().isBlank()) {
-            binding.titleText.text = getStringPref(
-                this, "assistant_name", "Voyp"
+            binding.titleText.text = this.getStringPref("assistant", "Voyp"
             ).toString()
         }
 
@@ -125,9 +127,9 @@ class CallContextActivity : CallActivity(), CallContextView {
                 val tag = callSpeechTag()
                 // The client callback may arrive off the main thread. The context request is
                 // prepared only once the place result, possibly null, is stored.
-                val onPlace = { result: VoypPlace? ->
+                val onPlace = { result: Any? ->
                     runOnUiThread {
-                        place = result
+                        place = result as VoypPlace?
                         prepareContextRequest()
                     }
                 }
@@ -135,7 +137,7 @@ class CallContextActivity : CallActivity(), CallContextView {
                 // context request follows.
                 FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        client.getPlace(task.result?.token, tag, onPlace)
+                        client.getPlace(task, tag, onPlace)
                     }
                 }
             }
@@ -144,31 +146,25 @@ class CallContextActivity : CallActivity(), CallContextView {
         binding.callRestart.setOnClickListener {
             prepareContextRequest()
         }
-        findViewById<ImageView>(R.id.call_status_view).setOnClickListener {
-            finish()
-        }
+        findViewById<ImageView>(R.id.back).setOnClickListener(CallContextClickListener(1, this))
         binding.speechButton.visibility = View.VISIBLE
-        binding.speechButton.setOnClickListener {
-            resultLauncher.launch(
-                Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-            )
-        }
+        binding.speechButton.setOnClickListener(CallContextClickListener(2, this))
 
         binding.input.inputEditText.setText(intent.getStringExtra("context"), TextView.BufferType.NORMAL)
         callStatusView.text = getString(R.string.call_status_starting)
 
-        showKeyboard(this, binding.input.inputEditText)
+        this.showKeyboard(binding.input.inputEditText)
 
         // Set on the shared client and cleared in onDestroy, so the client does not keep calling a
         // destroyed activity.
         app.openAiLazy.value.listener = this
 
+        // A tapped suggestion becomes the text to send.
         suggestionBuilder = RequestBuilder (
             this@CallContextActivity,
-            callSuggestionsContent,
-            callSuggestions,
-            { v -> sendMessage (v.contentDescription) }
+            binding.callSuggestionsContent,
+            binding.callSuggestions,
+            CallContextPlaceOrSuggestionLambda(1, this)
         )
     }
 
@@ -178,28 +174,27 @@ class CallContextActivity : CallActivity(), CallContextView {
     }
 
     override fun getSenderName(message: VoypCallMessage): CharSequence? =
-        if (message.sent) getStringPref(
-            this, "name", app.currentUser?.name
+        if (message.sent) this.getStringPref("name", app.currentUser?.name
         )
         else
-            getStringPref(this, "assistant_name", "Voyp")
+            this.getStringPref("assistant", "Voyp")
 
     override fun isPhoneCall(): Boolean = false
 
     /**
-     * Safe to call from any thread because all work is posted to the UI thread. A null context
-     * only updates the progress indicator.
+     * Safe to call from any thread because all work is posted to the UI thread. The reply with id
+     * is added, or updated while it streams in, and the progress is hidden.
      */
-    fun showCallContextWith(
-        context: String?, id: String, showProgress: Boolean
+    override fun showContext(
+        text: String, id: String, isFinal: Boolean
     ) {
-        runOnUiThread {
-            if (context != null) {
-                messages.add(VoypCallMessage(System.currentTimeMillis(), context, false, id))
-                messagesAdapter.notifyItemInserted(messages.size - 1)
-            }
-            setProgressVisible(showProgress)
-        }
+        runOnUiThread(SendMessageRunnable(this, text, id, isFinal, 1))
+    }
+
+    /** Shows the place the chat is about over its number, and refreshes the buttons. */
+    fun updateView() {
+        place?.name?.let { binding.callName.text = it }
+        updateCallButtons()
     }
 
     /**
@@ -212,16 +207,16 @@ class CallContextActivity : CallActivity(), CallContextView {
             messages.clear()
             messagesAdapter.notifyDataSetChanged()
             // Falls back to en-US both when the pref is missing and when it yields null.
-            val language = getStringPref(this, "language", "en-US") ?: "en-US"
+            val language = this.getStringPref("language", "en-US") ?: "en-US"
             val client = app.client
             val tag = callSpeechTag()
             // A null prompt is stored as an empty string, never as null.
-            val onPrompt = { prompt: String? ->
-                runOnUiThread { systemPrompt = prompt.orEmpty() }
+            val onPrompt = { prompt: Any? ->
+                runOnUiThread { systemPrompt = (prompt as String?).orEmpty() }
             }
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    client.getCallContext(task.result?.token, tag, language, onPrompt)
+                    client.getCallContext(task, tag, language, onPrompt)
                 }
             }
             return

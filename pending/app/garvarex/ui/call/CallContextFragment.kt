@@ -3,9 +3,7 @@ package app.garvarex.ui.call
 import android.content.Intent
 import android.os.Bundle
 import android.provider.ContactsContract
-import android.text.Editable
 import android.text.InputFilter
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +18,8 @@ import androidx.fragment.app.Fragment
 import app.garvarex.MainActivity
 import app.garvarex.R
 import app.garvarex.VoypApplication
+import app.garvarex.client.CallSuggestion
+import app.garvarex.data2.TtsVoice
 import app.garvarex.util.ConnectionQuality
 import app.garvarex.util.RequestBuilder
 import app.garvarex.util.formatPhoneNumber
@@ -27,22 +27,35 @@ import app.garvarex.util.getBooleanPref
 import app.garvarex.util.getDefaultPrefs
 import app.garvarex.util.logError
 import app.garvarex.util.showToast
+import app.icondialog.TextChangeWatcher
+import call.CallContextActivityResultCallback
+import call.CallContextFragmentClickListener
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.util.ArrayList
 
 class CallContextFragment : Fragment() {
 
+    /** The language spinner. */
     var rightSpinner : Spinner? = null
+    /** The voice spinner. */
     var leftSpinner: Spinner? = null
     var inputField : TextInputEditText? = null
     var numberText : TextView? = null
     var statusText : TextView? = null
     var copilotCheckBox: AppCompatCheckBox? = null
     var quality: ConnectionQuality? = null
-    var suggestionsContent: View? = null
+    var contextContainer: View? = null
     var suggestionsPanel: View? = null
-    private var suggestionBuilder: RequestBuilder? = null
+    var progressView: View? = null
+    var callButton: View? = null
+    var requestBuilder: RequestBuilder? = null
+
+    /** Spinner row i of the language spinner is languageCodes[i]; of the voice spinner voices[i]. */
+    val languageCodes = ArrayList<String>()
+    val languageLabels = ArrayList<String>()
+    val voices = ArrayList<TtsVoice>()
+    val voiceLabels = ArrayList<String>()
 
     val contactItems = ArrayList<Array<String>>()
 
@@ -51,7 +64,7 @@ class CallContextFragment : Fragment() {
     private val labelItems = ArrayList<String?>()
     val app by lazy { requireActivity().application as VoypApplication }
     var isReady = false
-    private var phoneNumber: String? = null
+    var phoneNumber: String? = null
 
     /**
      * Only the NUMBER column of the first row is read. A cancelled pick or an empty cursor leaves
@@ -75,8 +88,13 @@ class CallContextFragment : Fragment() {
     val callLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        updateButtons()
+        refreshSearch()
     }
+
+    /** Speech input: the first recognition result replaces the context text. */
+    val speechLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(), CallContextActivityResultCallback(0, this)
+    )
 
     /**
      * Null when hosted by another activity. requireActivity still throws if the fragment is
@@ -97,17 +115,22 @@ class CallContextFragment : Fragment() {
         numberText = view.findViewById(R.id.assistant_or_callee)
         statusText = view.findViewById(R.id.state_and_quality)
         suggestionsPanel = view.findViewById(R.id.suggestions_panel)
-        suggestionsContent = view.findViewById(R.id.partners_and_rooms)
+        contextContainer = view.findViewById(R.id.partners_and_rooms)
         copilotCheckBox = view.findViewById(R.id.synthesize_all_recipients)
+        progressView = view.findViewById(R.id.context_progress)
+        callButton = view.findViewById(R.id.context_call)
+        callButton?.setOnClickListener(CallContextFragmentClickListener(1, this))
+        view.findViewById<View?>(R.id.context_cancel)?.setOnClickListener(CallContextFragmentClickListener(2, this))
+        view.findViewById<View?>(R.id.context_speech)?.setOnClickListener(CallContextFragmentClickListener(3, this))
 
         view.findViewById<View?>(R.id.thoughtlike_content)?.setOnClickListener {
             contactLauncher.launch(
                 Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI)
             )
         }
-        // Disabled while the panel is open, so a second tap does nothing. sendRequest enables it
+        // Disabled while the panel is open, so a second tap does nothing. sendMessage enables it
         // again.
-        suggestionsContent?.setOnClickListener {
+        contextContainer?.setOnClickListener {
             it.isEnabled = false
             suggestionsPanel?.visibility = View.VISIBLE
         }
@@ -122,9 +145,9 @@ class CallContextFragment : Fragment() {
         }
 
         // A null activity compares as not true, so the box starts unchecked.
-        copilotCheckBox?.isChecked = activity?.let { getBooleanPref(it, "copilot", false) } == true
+        copilotCheckBox?.isChecked = activity?.let { it.getBooleanPref("copilot", false) } == true
         copilotCheckBox?.setOnCheckedChangeListener { _, isChecked ->
-            activity?.let { getDefaultPrefs(it).edit { putBoolean("copilot", isChecked) } }
+            activity?.let { it.getDefaultPrefs().edit { putBoolean("copilot", isChecked) } }
         }
 
         view.setOnClickListener {
@@ -141,79 +164,56 @@ class CallContextFragment : Fragment() {
             et.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLen), *filters)
         }
 
-        inputField?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                updateButtons()
-            }
-        })
+        inputField?.addTextChangedListener(TextChangeWatcher(this, 2))
 
-        // A null quality falls into the else branch and hides the status text.
-        activity?.let { context ->
-            when (quality) {
-                ConnectionQuality.MISSING_PERMISSIONS -> {
-                    statusText?.visibility = View.VISIBLE
-                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.rose))
-                    statusText?.text = getString(R.string.status_missing_permissions)
-                }
-                ConnectionQuality.OFFLINE -> {
-                    statusText?.visibility = View.VISIBLE
-                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))
-                    statusText?.text = getString(R.string.status_twilio_offline)
-                }
-                ConnectionQuality.READY -> {
-                    statusText?.visibility = View.VISIBLE
-                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))
-                    statusText?.text = getString(R.string.status_ready_with_live_data)
-                }
-                else -> statusText?.visibility = View.GONE
-            }
-        }
+        updateStatus()
 
         // Refresh the Twilio token once it is due
-        if (getDefaultPrefs(app).getLong("next_twilio_token", 0) <= System.currentTimeMillis()) {
+        if (app.getDefaultPrefs().getLong("next_twilio_token", 0) <= System.currentTimeMillis()) {
             // A missing timestamp reads as 0, so a first run always registers.
             app.registerPushToken()
         }
 
         // Without either view the builder is never created and this early return skips
-        // updateButtons.
+        // refreshSearch.
         val suggestionPanel = view.findViewById<View>(
             R.id.suggestion_panel) ?: return view
         val suggestionContainer = view.findViewById<ViewGroup>(
             R.id.scroll_container) ?: return view
 
-        // A tapped suggestion sends its content description as the user text with empty partner
-        // messages.
-        suggestionBuilder = RequestBuilder (
+        // A tapped suggestion becomes the context text, its description when it has no text.
+        requestBuilder = RequestBuilder (
             requireActivity(),
             suggestionPanel,
             suggestionContainer,
-                { v -> sendRequest (v.contentDescription.toString (), "") }
+                { v: CallSuggestion -> inputField?.setText(v.text ?: v.description) }
         )
-        updateButtons()
+        refreshSearch()
         return view
     }
 
     /**
+     * Places the call to number with text as its context, once moderation (if any) let it pass.
      * Failures are shown as a toast and logged, never rethrown. The message falls back to
      * error_client when the exception has none.
      */
-    fun sendRequest (userText: String?, partnerMessages: String?) {
+    fun sendMessage (number: String?, text: String?) {
         try {
-            suggestionsContent?.isEnabled = true
-            mainActivity()?.showMenu(false)
+            contextContainer?.isEnabled = true
+            progressView?.visibility = View.GONE
+            callButton?.isEnabled = true
             suggestionsPanel?.visibility = View.GONE
+            if (number == null) return
 
             // Defaults to en-US when there is no activity or the pref is missing.
-            val language = activity?.let { getDefaultPrefs(it).getString("language", null) } ?: "en-US"
-            app.callManager.initOrderWithsAndGreet(userText, partnerMessages, language)
+            val language = activity?.let { it.getDefaultPrefs().getString("language", null) } ?: "en-US"
+            app.callManager.startOutgoingCall(number, text?.takeUnless { it.isBlank() }, language)
+            mainActivity()?.setCallContextVisible(false)
         } catch (ex: Exception) {
-            showToast(
-                app, ex.localizedMessage ?: ex.message ?: app.getString(R.string.error_client)
+            app.showToast(
+                ex.localizedMessage ?: ex.message ?: app.getString(R.string.error_client)
             )
-            logError(app, ex)
+            app.logError(ex)
         }
     }
 
@@ -222,12 +222,39 @@ class CallContextFragment : Fragment() {
         numberText?.text = activity?.formatPhoneNumber(phone)
     }
 
-    fun updateButtons() {
+    fun refreshSearch() {
         // Both spinners follow the checkbox, so all three are enabled only while the input holds
         // non-blank text.
         copilotCheckBox?.isEnabled = !inputField?.editableText.toString().isBlank()
         rightSpinner?.isEnabled = copilotCheckBox?.isEnabled == true
         leftSpinner?.isEnabled = copilotCheckBox?.isEnabled == true
+    }
+
+    /**
+     * Shows the speed test's verdict on the connection. A fast connection or no test yet hides the
+     * status text.
+     */
+    fun updateStatus() {
+        activity?.let { context ->
+            when (quality) {
+                ConnectionQuality.AVERAGE -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))
+                    statusText?.text = getString(R.string.status_connection_average)
+                }
+                ConnectionQuality.SLOW -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.rose))
+                    statusText?.text = getString(R.string.status_connection_slow)
+                }
+                ConnectionQuality.FAIL -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.rose))
+                    statusText?.text = getString(R.string.status_connection_failed)
+                }
+                else -> statusText?.visibility = View.GONE
+            }
+        }
     }
 
     override fun onDestroyView() {

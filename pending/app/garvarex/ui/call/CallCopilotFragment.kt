@@ -1,10 +1,7 @@
 package app.garvarex.ui.call
 
-import D.AppUtils
-import Q2.FunctionCallMapper
-import R2.Item
-import a.ConversationTools
 import android.content.Intent
+import android.speech.RecognizerIntent
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.LayoutInflater
@@ -15,9 +12,10 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import app.garvarex.R
+import app.garvarex.VoypApplication
+import app.garvarex.data.AppSettingsProvider
+import app.garvarex.util.getRemoteLong
 import com.google.android.material.textfield.TextInputEditText
-import com.google.firebase.inappmessaging.b_2
-import deserialized.DeferredComputation
 import kotlin.math.max
 import call.CopilotClickListener
 
@@ -28,14 +26,17 @@ class CallCopilotFragment : Fragment() {
     var contextInput: TextInputEditText? = null
     var counterView: TextView? = null
     var clearButton: View? = null
-    val viewModel: FunctionCallMapper = ConversationTools.lazy(DeferredComputation(this, 24))
+    val viewModel: Lazy<VoypApplication> = lazy { AppSettingsProvider.from(requireContext()) }
     val activityLauncher: ActivityResultLauncher<Intent>
 
     init {
         activityLauncher = registerForActivityResult(
-            ActivityResultContracts.StartActivityForResult(),
-            b_2(this, 22)
-        )
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            // The first recognition result becomes the copilot's answer text.
+            result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+                ?.let { contextInput?.setText(it) }
+        }
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -57,11 +58,11 @@ class CallCopilotFragment : Fragment() {
             val lengthFilter = InputFilter.LengthFilter(
                 max(
                     200L,
-                    AppUtils.getRemoteLong("max_context")
+                    getRemoteLong("max_context")
                 ).toInt()
             )
             @Suppress("UNCHECKED_CAST")
-            it.filters = Item.add(lengthFilter, currentFilters) as Array<InputFilter>
+            it.filters = arrayOf<InputFilter>(lengthFilter) + currentFilters
         }
 
         return view

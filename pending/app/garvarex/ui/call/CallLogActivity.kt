@@ -1,23 +1,21 @@
 package app.garvarex.ui.call
 
+import android.content.Intent
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.navigation.b_2
+import app.garvarex.MainActivity
 import app.garvarex.R
 import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.VoypCallMessage
 import app.garvarex.data.model.getVoypCallDate
-import com.firebase.ui.auth.ui.email.c
 import java.text.DateFormat
-import w4.CharSequences
 
 class CallLogActivity : CallActivity() {
 
-    @JvmField
-    val messages: ArrayList<VoypCallMessage> = arrayListOf()
+    override val messages: ArrayList<VoypCallMessage> = arrayListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,21 +27,21 @@ class CallLogActivity : CallActivity() {
         copilotContext.movementMethod = ScrollingMovementMethod()
 
         val back: ImageView = findViewById(R.id.back)
-        back.setOnClickListener(b_2(this, 8))
+        back.setOnClickListener { finish() }
 
         val call: VoypCall? = intent.getSerializableExtra("call") as? VoypCall
 
         if (call != null) {
             call.summary?.let {
                 if (it.isNotEmpty()) {
-                    copilotContext.text = CharSequences.trim(it).toString()
+                    copilotContext.text = it.trim()
                     copilotLayout.visibility = View.VISIBLE
                     findViewById<View>(R.id.message_input_layout).visibility = View.GONE
                 }
             }
 
             val timeText = DateFormat.getDateTimeInstance().format(getVoypCallDate(call))
-            supportCallStatusView.text = timeText
+            callStatusView.text = timeText
 
             val oldMessages = messages
 
@@ -66,12 +64,17 @@ class CallLogActivity : CallActivity() {
             }
         }
 
-        // Call button
-        binding.callButton.setOnClickListener(c(4, this, call))
-    }
-
-    override fun getMessages(): ArrayList<VoypCallMessage> {
-        return messages
+        // Call button: the main screen prepares a call to the number with the call's context
+        binding.callButton.visibility = View.VISIBLE
+        binding.callButton.setOnClickListener {
+            call?.let {
+                startActivity(Intent(this, MainActivity::class.java)
+                    .putExtra("app.garvarex.number", it.number)
+                    .putExtra("app.garvarex.action", "app.garvarex.call")
+                    .putExtra("app.garvarex.context", it.context))
+            }
+            finish()
+        }
     }
 
     override fun isCallActive(): Boolean {

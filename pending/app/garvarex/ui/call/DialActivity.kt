@@ -1,6 +1,6 @@
 package app.garvarex.ui.call
 
-import D.AppUtils
+import app.garvarex.util.logEvent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +11,7 @@ class DialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppUtils.logEvent(this, "dial", null)
+        this.logEvent("dial", null)
 
         val dialIntent = intent
 
@@ -22,7 +22,7 @@ class DialActivity : AppCompatActivity() {
             val number = dialIntent.data.toString().substring(TEL_COLON_PREFIX_LENGTH)
             Log.d("DialActivity", "Received phone number : $number")
 
-            val callManager = AppLocator.getMainApplication(this).getCallManager()
+            val callManager = AppLocator.getMainApplication(this).callManager
 
             // Call the new phone number
             callManager.startOutgoingCall(number, null, null)

@@ -1,8 +1,5 @@
 package app.garvarex.ui.call
 
-import D.AppUtils
-import Q2.FunctionCallMapper
-import a.ConversationTools
 import android.app.KeyguardManager
 import android.content.Intent
 import android.content.res.Resources
@@ -27,19 +24,21 @@ import androidx.core.view.OneShotPreDrawListener
 import androidx.viewbinding.ViewBindings
 import app.garvarex.R
 import app.garvarex.VoypApplication
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.VoypContact
 import app.garvarex.data.model.IncomingCallMenuItem
 import app.garvarex.data.model.TwilioCall
-import com.firebase.ui.auth.ui.email.c
+import app.garvarex.util.findContact
+import app.garvarex.util.formatPhoneNumber
+import app.garvarex.util.loadContactPhoto
+import app.garvarex.util.logEvent
+import app.garvarex.util.vibrate
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
-import g4.IncomingCallBinding
+import databinding.ActivityIncomingCallBinding as IncomingCallBinding
 import app.garvarex.client.CallManager
 import app.garvarex.client.TokenCompleteListener
 import app.garvarex.client.TwilioCallListener
 import kotlin.math.min
-import w4.StringChecks
-import w4.StringNumbers
 import call.AppProvider
 import call.BackPressHandler
 import call.IncomingCallClickListener
@@ -52,8 +51,10 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
     var phoneNumber: String? = null
     var contact: VoypContact? = null
 
-    val applicationLazy: FunctionCallMapper = ConversationTools.lazy(AppProvider(this, 0))
-    val callManagerLazy: FunctionCallMapper = ConversationTools.lazy(AppProvider(this, 1))
+    @Suppress("UNCHECKED_CAST")
+    val applicationLazy = lazy(AppProvider(this, 0)) as Lazy<VoypApplication>
+    @Suppress("UNCHECKED_CAST")
+    val callManagerLazy = lazy(AppProvider(this, 1)) as Lazy<CallManager>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,8 +99,12 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
             val nameView = ViewBindings.findChildViewById<TextView>(root, missingId) ?: return@run null
             missingId = R.id.number
             val numberView = ViewBindings.findChildViewById<TextView>(root, missingId) ?: return@run null
+            missingId = R.id.toggle_icon
+            val toggleIcon = ViewBindings.findChildViewById<AppCompatImageView>(root, missingId) ?: return@run null
+            missingId = R.id.toggle_text
+            val toggleText = ViewBindings.findChildViewById<AppCompatTextView>(root, missingId) ?: return@run null
             IncomingCallBinding(root as ConstraintLayout, answer, reject, photo, menuButtons, menuLabel, menuLogo,
-                nameView, numberView)
+                nameView, numberView, toggleIcon, toggleText)
         }
         if (boundBinding == null) {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
@@ -129,8 +134,8 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
 
         phoneNumber = intent.getStringExtra("number")
         if (phoneNumber?.isNotEmpty() == true) {
-            binding.name.text = AppUtils.formatPhoneNumber(this, phoneNumber)
-            contact = AppUtils.findContact(this, phoneNumber ?: "")
+            binding.name.text = this.formatPhoneNumber(phoneNumber)
+            contact = this.findContact(phoneNumber ?: "")
         }
         else {
             binding.name.setText(R.string.number_hidden)
@@ -140,13 +145,14 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
         val currentContact = contact
         if (currentContact != null) {
             val id = currentContact.id
-            val photo = AppUtils.loadContactPhoto(this, if (id != null) StringNumbers.toLongOrNull(id) else null)
+            val photo = this.loadContactPhoto(if (id != null) id.toLongOrNull() else null)
+            // The name is shown for any known contact; the photo only when it has one.
+            val name = currentContact.name
+            if (name != null && !name.isBlank()) {
+                binding.name.text = name
+                binding.number.text = this.formatPhoneNumber(phoneNumber)
+            }
             if (photo != null) {
-                val name = currentContact.name
-                if (name != null && !StringChecks.isBlank(name)) {
-                    binding.name.text = name
-                    binding.number.text = AppUtils.formatPhoneNumber(this, phoneNumber)
-                }
                 val bitmap: Bitmap? = BitmapFactory.decodeByteArray(photo, 0, photo.size)
                 if (bitmap != null) {
                     binding.photo.setImageBitmap(bitmap)
@@ -166,7 +172,7 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
         binding.menuButtons.removeAllViews()
 
         // Load the menu entries once the user's ID token is available
-        val authRepository = (applicationLazy.getValue() as VoypApplication).getAuthRepository()
+        val authRepository = applicationLazy.value.authRepository
         val menuItemsLoader = MenuItemsLoader(this, 1)
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnCompleteListener(TokenCompleteListener(authRepository, menuItemsLoader, 3))
@@ -175,7 +181,7 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
     }
 
     fun getCallManager(): CallManager {
-        return this.callManagerLazy.getValue() as CallManager
+        return this.callManagerLazy.value
     }
 
     override fun onDestroy() {
@@ -185,8 +191,8 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
         when (keyCode) {
-            KeyEvent.KEYCODE_VOLUME_UP -> (getCallManager().ringtoneLazy.getValue() as Ringtone).stop()
-            KeyEvent.KEYCODE_VOLUME_DOWN -> (getCallManager().ringtoneLazy.getValue() as Ringtone).stop()
+            KeyEvent.KEYCODE_VOLUME_UP -> getCallManager().ringtoneLazy.value.stop()
+            KeyEvent.KEYCODE_VOLUME_DOWN -> getCallManager().ringtoneLazy.value.stop()
         }
 
         return super.onKeyDown(keyCode, event)
@@ -215,9 +221,9 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
             val icon = menuItem.findViewById<ImageView>(R.id.incoming_call_menu_item_icon)
             val itemIcon = item.icon
             if (itemIcon != null) {
-                val vectorView = (incomingCallActivity.applicationLazy.getValue() as VoypApplication).vectorIconView
+                val vectorView = incomingCallActivity.applicationLazy.value.vectorIconView
                 if (vectorView != null) {
-                    val drawable = vectorView.getIcon(itemIcon.toInt())?.toDrawable()
+                    val drawable = vectorView.getIcon(itemIcon.toInt())?.drawable
                     if (drawable != null) {
                         icon.setImageDrawable(drawable)
                         icon.contentDescription = item.title
@@ -225,7 +231,14 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
                 }
             }
 
-            icon.setOnClickListener(c(6, incomingCallActivity, item))
+            // A menu item answers the call with that item's message.
+            icon.setOnClickListener {
+                incomingCallActivity.logEvent("incoming_menu_item", null)
+                incomingCallActivity.vibrate(100L)
+                incomingCallActivity.getCallManager().currentCall?.greeting = item.message
+                incomingCallActivity.getCallManager().answerCall()
+                incomingCallActivity.finish()
+            }
             incomingCallActivity.binding.menuButtons.addView(menuItem)
         }
     }
@@ -239,10 +252,15 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
     override fun onCallConnected(call: TwilioCall) {
     }
 
-    override fun onCallConnectFailure(call: TwilioCall, error: Throwable) {
+    override fun onCallConnectFailure(call: TwilioCall, error: Throwable?) {
     }
 
-    override fun onCallReconnectFailure(call: TwilioCall, error: Throwable) {
+    override fun onCallFailure(call: TwilioCall, error: Throwable?) {
+        // The caller hung up before the call was answered.
+        finish()
+    }
+
+    override fun onCallReconnectFailure(call: TwilioCall, error: Throwable?) {
     }
 
     override fun onCallDisconnected(call: TwilioCall) {

@@ -1,15 +1,10 @@
 package app.garvarex.ui.home
 
-import app.garvarex.util.AppUtils
+import app.garvarex.util.checkMaintenanceMode
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.setViewVisibilityAnimated
 
-import collections.ListRemover
-import collections.ListSorter
-import collections.Item
-import collections.ListFactory
-import collections.Lists
-
-import tools.ConversationTools
-
+import android.content.Intent
 import android.icu.text.DateFormat
 import android.os.Bundle
 import android.util.Log
@@ -17,7 +12,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.compose.ui.graphics.vector.a_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -26,26 +20,24 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import app.garvarex.MainActivity
+import app.garvarex.ui.call.CallLogActivity
 import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.client.CallStartLambda
 import app.garvarex.client.CallsRequestListener
-import client.FragmentListener
+import app.garvarex.client.FragmentListener
 import app.garvarex.client.ListenerRegistry
 import app.garvarex.client.SortComparator
-import client.VoypClient
+import app.garvarex.client.VoypClient
 import app.garvarex.data.AppSettingsProvider
-import app.garvarex.data.VoypContact
+import app.garvarex.data2.VoypContact
 import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.VoypCallMessage
 
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.inappmessaging.b_2
 
 import deserialized.DeferredComputation
-
-import predicates.SidPredicate
 
 import calls.CallEntry
 import calls.CallsAdapter
@@ -56,6 +48,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.ArrayList
 import java.util.Date
+import java.util.UUID
 
 class HomeFragment : Fragment(), FragmentListener {
 
@@ -63,7 +56,7 @@ class HomeFragment : Fragment(), FragmentListener {
      * The host application is resolved on first use, not at construction, so the fragment can be
      * created before it is attached.
      */
-    val applicationLazy = ConversationTools.createLazy(DeferredComputation(this, 25))
+    val applicationLazy = lazy(DeferredComputation(this, 25))
 
     var callsViewModel: CallsViewModel? = null
     var recyclerView: RecyclerView? = null
@@ -82,7 +75,7 @@ class HomeFragment : Fragment(), FragmentListener {
      * ClassCastException here.
      */
     val voypApplication: VoypApplication
-        get() = applicationLazy.getValue() as VoypApplication
+        get() = applicationLazy.value as VoypApplication
 
     /**
      * requireActivity() throws when the fragment is detached; a host that is not MainActivity
@@ -107,13 +100,13 @@ class HomeFragment : Fragment(), FragmentListener {
             adapter?.notifyItemChanged(indexOf)
             val adapter: CallsAdapter? = adapter
             if (adapter == null || adapter.getCalls().isEmpty()) {
-                getMainActivity()?.let { AppUtils.setViewVisibilityAnimated(8, 200L, it.delete) }
+                getMainActivity()?.let { setViewVisibilityAnimated(8, 200L, it.deleteButton) }
             } else if (
                 adapter.getCalls().any { call: CallEntry -> call.flagged }
             ) {
-                getMainActivity()?.let { AppUtils.setViewVisibilityAnimated(0, 200L, it.delete) }
+                getMainActivity()?.let { setViewVisibilityAnimated(0, 200L, it.deleteButton) }
             } else {
-                getMainActivity()?.let { AppUtils.setViewVisibilityAnimated(8, 200L, it.delete) }
+                getMainActivity()?.let { setViewVisibilityAnimated(8, 200L, it.deleteButton) }
             }
         }
     }
@@ -121,14 +114,14 @@ class HomeFragment : Fragment(), FragmentListener {
     fun loadCalls(before: Date?, after: Date?) {
         val application: VoypApplication = voypApplication
         // Demo mode shows a fixed set of sample calls instead of loading them
-        if (AppUtils.getBooleanPref(application, "demo", false)) {
+        if (application.getBooleanPref("demo", false)) {
             val drCal: Date = Date()
             val drDate: String = ZonedDateTime.ofInstant(drCal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val drContact = VoypContact()
-            drContact.setName("Dr Tucker")
-            drContact.getNumbers().add("+15551234567")
-            val drEntry = CallEntry("", drContact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(drContact.getNumbers()) as String), "demo", drDate, ListFactory.arrayListOf(VoypCallMessage(drCal.getTime(), "Hello this is Dr. James Tucker's office", false))))
+            drContact.name = ("Dr Tucker")
+            drContact.numbers.add("+15551234567")
+            val drEntry = CallEntry("", drContact, VoypCall(UUID.randomUUID().toString(), 0, drContact.numbers.first(), "demo", drDate, arrayListOf(VoypCallMessage(drCal.time, "Hello this is Dr. James Tucker's office", false))))
 
             // Demo offsets are multiples of 34005000 ms (9 h 26 min 45 s): 1x here, then 2x, 4x,
             // 5x and 6x, spreading the sample calls over roughly two and a half days.
@@ -136,9 +129,9 @@ class HomeFragment : Fragment(), FragmentListener {
             val pizzaDate: String = ZonedDateTime.ofInstant(pizzaCal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val pizzaContact = VoypContact()
-            pizzaContact.setName("Pizza Palace")
-            pizzaContact.getNumbers().add("+15551234567")
-            val pizzaEntry = CallEntry("", pizzaContact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(pizzaContact.getNumbers()) as String), "demo", pizzaDate, ListFactory.arrayListOf(
+            pizzaContact.name = ("Pizza Palace")
+            pizzaContact.numbers.add("+15551234567")
+            val pizzaEntry = CallEntry("", pizzaContact, VoypCall(UUID.randomUUID().toString(), 0, pizzaContact.numbers.first(), "demo", pizzaDate, arrayListOf(
                     VoypCallMessage(pizzaCal.getTime(), "Hello Good Morning, how can I help", false),
                     VoypCallMessage(pizzaCal.getTime() + 1, "Hello, I'm calling on behalf of John Doe. John Would like to take order a large pepperoni pizza for takeaway", true),
                     VoypCallMessage(pizzaCal.getTime() + 10000, "Sure no problem. Would you like extra cheese on top of that?", false),
@@ -151,37 +144,37 @@ class HomeFragment : Fragment(), FragmentListener {
             val morningDate: String = ZonedDateTime.ofInstant(morningCal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val morningContact = VoypContact()
-            morningContact.setName("555 345 980")
-            morningContact.getNumbers().add("+15551234567")
-            val morningEntry = CallEntry("", morningContact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(morningContact.getNumbers()) as String), "demo", morningDate, ListFactory.arrayListOf(VoypCallMessage(morningCal.getTime(), "Hello Good Morning, how can I help?", false))))
+            morningContact.name = ("555 345 980")
+            morningContact.numbers.add("+15551234567")
+            val morningEntry = CallEntry("", morningContact, VoypCall(UUID.randomUUID().toString(), 0, morningContact.numbers.first(), "demo", morningDate, arrayListOf(VoypCallMessage(morningCal.getTime(), "Hello Good Morning, how can I help?", false))))
 
             val vetCal: Date = Date(System.currentTimeMillis() - 136020000)
             val vetDate: String = ZonedDateTime.ofInstant(vetCal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val vetContact = VoypContact()
-            vetContact.setName("Vet Pet")
-            vetContact.getNumbers().add("+15551234567")
-            val vetEntry = CallEntry("", vetContact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(vetContact.getNumbers()) as String), "demo", vetDate, ListFactory.arrayListOf(VoypCallMessage(vetCal.getTime(), "Hello this is Susan from Vet Pet", false))))
+            vetContact.name = ("Vet Pet")
+            vetContact.numbers.add("+15551234567")
+            val vetEntry = CallEntry("", vetContact, VoypCall(UUID.randomUUID().toString(), 0, vetContact.numbers.first(), "demo", vetDate, arrayListOf(VoypCallMessage(vetCal.getTime(), "Hello this is Susan from Vet Pet", false))))
 
             val unknown1Cal: Date = Date(System.currentTimeMillis() - 170025000)
             val unknown1Date: String = ZonedDateTime.ofInstant(unknown1Cal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val unknown1Contact = VoypContact()
-            unknown1Contact.setName("555 123 4567")
-            unknown1Contact.getNumbers().add("+15551234567")
-            val unknown1Entry = CallEntry("", unknown1Contact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(unknown1Contact.getNumbers()) as String), "demo", unknown1Date, ListFactory.arrayListOf(VoypCallMessage(unknown1Cal.getTime(), "Press 1 for English press 2 for Spanish", false))))
+            unknown1Contact.name = ("555 123 4567")
+            unknown1Contact.numbers.add("+15551234567")
+            val unknown1Entry = CallEntry("", unknown1Contact, VoypCall(UUID.randomUUID().toString(), 0, unknown1Contact.numbers.first(), "demo", unknown1Date, arrayListOf(VoypCallMessage(unknown1Cal.getTime(), "Press 1 for English press 2 for Spanish", false))))
 
             val unknown2Cal: Date = Date(System.currentTimeMillis() - 204030000)
             val unknown2Date: String = ZonedDateTime.ofInstant(unknown2Cal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             val unknown2Contact = VoypContact()
-            unknown2Contact.setName("555 322 7653")
-            unknown2Contact.getNumbers().add("+15551234567")
-            val unknown2Entry = CallEntry("", unknown2Contact, VoypCall(a_2.k("toString(...)"), 0, (Lists.first(unknown2Contact.getNumbers()) as String), "demo", unknown2Date, ListFactory.arrayListOf(VoypCallMessage(unknown2Cal.getTime(), "Press 1 for English press 2 for Spanish", false))))
+            unknown2Contact.name = ("555 322 7653")
+            unknown2Contact.numbers.add("+15551234567")
+            val unknown2Entry = CallEntry("", unknown2Contact, VoypCall(UUID.randomUUID().toString(), 0, unknown2Contact.numbers.first(), "demo", unknown2Date, arrayListOf(VoypCallMessage(unknown2Cal.getTime(), "Press 1 for English press 2 for Spanish", false))))
 
-            val unsortedEntries: ArrayList<CallEntry> = ListFactory.arrayListOf(drEntry, pizzaEntry, morningEntry, vetEntry, unknown1Entry, unknown2Entry)
+            val unsortedEntries: ArrayList<CallEntry> = arrayListOf(drEntry, pizzaEntry, morningEntry, vetEntry, unknown1Entry, unknown2Entry)
             if (unsortedEntries.size > 1) {
-                ListSorter.sortWith(unsortedEntries, SortComparator(14))
+                unsortedEntries.sortWith(SortComparator(14))
             }
             // Demo data goes straight to the adapter; calls, loadingCalls and hasMoreCalls are
             // left unchanged.
@@ -191,7 +184,7 @@ class HomeFragment : Fragment(), FragmentListener {
             return
         }
         // In maintenance mode only the spinner is stopped and no request is made.
-        if (AppUtils.checkMaintenanceMode(voypApplication)) {
+        if (voypApplication.checkMaintenanceMode()) {
             swipeRefreshLayout.isRefreshing = false
             return
         }
@@ -218,7 +211,7 @@ class HomeFragment : Fragment(), FragmentListener {
         val activity: FragmentActivity? = activity
         // If the fragment is detached, no request is sent and loadingCalls stays true.
         if (isAdded() && activity != null) {
-            val voypClient: VoypClient = AppSettingsProvider.from(activity).getVoypClient()
+            val voypClient: VoypClient = AppSettingsProvider.from(activity).authRepository
             // The callback takes the after bound before the before bound, the reverse of this
             // method's parameters.
             val callback = CallStartLambda(this, afterDate, beforeDate)
@@ -260,16 +253,23 @@ class HomeFragment : Fragment(), FragmentListener {
             callsViewModel?.let { viewModel ->
                 val liveDatalist = viewModel.callsLiveData?.value
                 if (liveDatalist != null) {
-                    ListRemover.removeAll(liveDatalist, SidPredicate(sid, 21))
+                    liveDatalist.removeAll { it.call.callSid == sid }
                 }
             }
         }
     }
 
+    /** Opens the call's transcript and summary. */
+    fun loadCallDetail(call: VoypCall, entry: CallEntry) {
+        val intent = Intent(requireActivity(), CallLogActivity::class.java)
+        intent.putExtra("call", call)
+        startActivity(intent)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         // The contains check keeps the fragment registered only once when its view is recreated.
         // onDestroyView removes it again.
-        val listeners = (voypApplication.listenerRegistry.getValue() as ListenerRegistry).listeners
+        val listeners = (voypApplication.listenerRegistry.value as ListenerRegistry).listeners
         if (!listeners.contains(this)) {
             listeners.add(this)
         }
@@ -293,7 +293,7 @@ class HomeFragment : Fragment(), FragmentListener {
 
         val findViewById3: SwipeRefreshLayout = inflateLayout.findViewById(R.id.myPullToRefresh)
         swipeRefreshLayout = findViewById3
-        findViewById3.setOnRefreshListener(b_2(this, 23))
+        findViewById3.setOnRefreshListener { loadCalls(null, currentCall?.date) }
         // Scoped to the activity, so the list outlives this view and repopulates calls when the
         // view is rebuilt.
         callsViewModel = ViewModelProvider(requireActivity()).get(CallsViewModel::class.java)
@@ -302,7 +302,7 @@ class HomeFragment : Fragment(), FragmentListener {
             // An empty or missing cached list leaves calls as it was.
             if (callList.isNotEmpty()) {
                 calls.clear()
-                calls.addAll(Item.toList(callList.toTypedArray<CallEntry>()))
+                calls.addAll(callList)
             }
         }
         // The adapter is attached only after calls has been filled from the view model.
@@ -313,7 +313,7 @@ class HomeFragment : Fragment(), FragmentListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        val listeners = (voypApplication.listenerRegistry.getValue() as ListenerRegistry).listeners
+        val listeners = (voypApplication.listenerRegistry.value as ListenerRegistry).listeners
         listeners.remove(this)
 
         Log.w("VoypCallNotifier", "registered listeners " + listeners.size)
@@ -333,7 +333,7 @@ class HomeFragment : Fragment(), FragmentListener {
         val calls: ArrayList<CallEntry>? = adapter?.getCalls()
         // currentCall is the first adapter entry. A missing adapter or an empty list triggers a
         // load of calls before the current time.
-        currentCall = if (calls != null) Lists.firstOrNull(calls) as CallEntry? else null
+        currentCall = calls?.firstOrNull()
         if (currentCall == null) {
             loadCalls(Date(), null)
         }

@@ -1,6 +1,6 @@
 package app.garvarex.ui.home
 
-import app.garvarex.util.AppUtils
+import app.garvarex.util.setBooleanPref
 
 import android.os.Build
 import android.os.Bundle
@@ -63,6 +63,6 @@ class WelcomeActivity : AppCompatActivity() {
     public override fun onResume() {
         super.onResume()
         // Set on every resume, so the welcome flag is stored as soon as the screen is shown.
-        AppUtils.setBooleanPref(this, "welcome", true)
+        setBooleanPref("welcome", true)
     }
 }

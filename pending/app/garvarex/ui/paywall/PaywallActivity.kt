@@ -6,16 +6,20 @@ import androidx.appcompat.app.AppCompatActivity
 import app.garvarex.R
 import app.garvarex.VoypApplication
 import billing.PaywallResultAction
-import client.PendingAction
+import app.garvarex.client.PendingAction
+import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallActivityLauncher
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallResult
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallResultHandler
-import util.logEvent2
+import app.garvarex.util.logEvent2
 
 /**
  * Receives the paywall outcome. Purchase and restore show the same thanks message and continue
  * through a pending action. Any other result logs an error and closes the screen.
  */
 class PaywallActivity : AppCompatActivity(), PaywallResultHandler {
+
+    // Registered while the activity is created, as activity results require.
+    val paywallLauncher = PaywallActivityLauncher(this, this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -23,25 +23,24 @@ import callbacks.PreferenceEntriesCallback
 import callbacks.PreferenceResultCallback
 import app.garvarex.callbacks.PreferenceUpdateHandler
 import app.garvarex.callbacks.UserSelectionCallback
-import client.CallManager
+import app.garvarex.client.CallManager
 import app.garvarex.client.ForwardingCallback
-import client.PendingAction
+import app.garvarex.client.PendingAction
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import speech.aiService
-import util.checkMaintenanceMode
-import util.formatPhoneNumber
-import util.getBooleanPref
-import util.getDefaultPrefs
-import util.getDeviceCountry
-import util.getRemoteBoolean
-import util.getStringPref
-import util.getUserDisplayName
-import util.logError
-import util.logEvent2
-import util.setStringPref
+import app.garvarex.util.checkMaintenanceMode
+import app.garvarex.util.formatPhoneNumber
+import app.garvarex.util.getBooleanPref
+import app.garvarex.util.getDefaultPrefs
+import app.garvarex.util.getDeviceCountry
+import app.garvarex.util.getRemoteBoolean
+import app.garvarex.util.getStringPref
+import app.garvarex.util.getUserDisplayName
+import app.garvarex.util.logError
+import app.garvarex.util.logEvent2
+import app.garvarex.util.setStringPref
 
 /**
  * Listens to the default shared preferences from onCreatePreferences until onDestroy, and reacts
@@ -65,7 +64,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
      */
     fun loadCalendars() {
         val calendarPref = this.findPreference<ListPreference>("calendar_id")
-        if (getBooleanPref(this.app, "calendar", false)) {
+        if (this.app.getBooleanPref("calendar", false)) {
             var entries = arrayOf<CharSequence>()
             var entryValues = arrayOf<CharSequence>()
             val context = this.app.cacheStore.context
@@ -128,7 +127,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         devPreference?.isVisible = false
         val namePreference = this.findPreference<EditTextPreference>("name")
         // In demo mode the name shows a fixed placeholder and the edit-field binding is skipped.
-        if (getBooleanPref(app, "demo", false)) {
+        if (app.getBooleanPref("demo", false)) {
             namePreference?.summary = "John Doe"
         } else {
             namePreference?.summary = app.getUserDisplayName()
@@ -144,8 +143,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         // local "calendar" pref to be on.
         calendarPreference?.isVisible = FirebaseRemoteConfig.getInstance().getBoolean("calendar")
         calendarIdPreference?.isVisible =
-            FirebaseRemoteConfig.getInstance().getBoolean("calendar") && getBooleanPref(
-                app,
+            FirebaseRemoteConfig.getInstance().getBoolean("calendar") && app.getBooleanPref(
                 "calendar",
                 false
             )
@@ -201,7 +199,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         voicePreference?.entryValues = arrayOf()
         voicePreference?.entries = arrayOf()
         // The language list arrives asynchronously and fills the language preference
-        this.viewModel.app.remoteSettings.addCallback(
+        this.viewModel.app.remoteSettings.loadVoices(
             ForwardingCallback(PreferenceEntriesCallback(2, this, languagePreference), 0)
         )
         this.loadCalendars()
@@ -280,12 +278,12 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
                     languageCode,
                     PreferenceResultCallback(this, 0, voicePreference, previousValue)
                 )
-                // Speaks the stored test message, or the default string, in the newly chosen
-                // language.
+                // Translates the stored test message, or the default string, into the newly chosen
+                // language; FragmentCallback 2 takes the result.
                 this.activity?.getStringPref(
                     "test_message", getString(R.string.test_message)
                 )?.let {
-                    this.activity?.aiService()?.speak(
+                    app.aiService?.translateText(
                         it, languageCode, FragmentCallback(this, 2)
                     )
                 }
@@ -294,7 +292,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
 
         if (key == "name") {
             // During maintenance mode a name change is not synced.
-            if (checkMaintenanceMode(this.app)) {
+            if (this.app.checkMaintenanceMode()) {
                 return
             }
             val name = sharedPreferences?.getString(key, null)
@@ -304,7 +302,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
                     this.app.authRepository.syncUser(
                         VoypUser(
                             name = name,
-                            countryCode = this.app.getDeviceCountry()
+                            country = this.app.getDeviceCountry()
                         ), PreferenceResultCallback(this, key, name, 2)
                     )
                 }
@@ -333,7 +331,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
             }
         }
         if (key == "assistant") {
-            if (checkMaintenanceMode(this.app)) {
+            if (this.app.checkMaintenanceMode()) {
                 return
             }
             var assistant = sharedPreferences?.getString(key, null)
@@ -343,7 +341,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
                 assistant = "Voyp"
             }
             this.app.authRepository.syncUser(
-                VoypUser(countryCode = this.app.getDeviceCountry(), assistant = assistant),
+                VoypUser(country = this.app.getDeviceCountry(), assistant = assistant),
                 FragmentCallback(this, 3)
             )
         }
@@ -359,4 +357,13 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         }
     }
 
+}
+
+/**
+ * Reloads the signed-in user's profile, so the numbers and names this screen shows on its next
+ * resume are the server's.
+ */
+private fun loadAccountState(fragment: VoypPreferencesFragment) {
+    if (FirebaseAuth.getInstance().currentUser == null) return
+    fragment.app.authRepository.loadUser { }
 }

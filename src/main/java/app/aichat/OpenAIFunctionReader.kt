@@ -3,4 +3,4 @@ package app.aichat
 /**
  * Each instance gets its own args builder, which starts empty.
  */
-internal data class OpenAIFunctionReader(val id: String, val name: String, val args: StringBuilder = StringBuilder())
+data class OpenAiFunctionReader(val functionId: String, val functionName: String, val args: StringBuilder = StringBuilder())

@@ -3,7 +3,7 @@ package app.animation
 import android.animation.AnimatorSet
 import android.view.animation.AccelerateInterpolator
 
-internal class AnimatorStarter() {
+class AnimatorStarter() {
 
     /**
      * Must be assigned before animate(), or reading it throws

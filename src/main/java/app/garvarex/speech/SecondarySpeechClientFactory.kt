@@ -12,7 +12,7 @@ import java.io.ByteArrayInputStream
  */
 class SecondarySpeechClientFactory : () -> SpeechClient {
     override fun invoke(): SpeechClient {
-        return ByteArrayInputStream(FirebaseRemoteConfig.getInstance().getString("google_speech").toByteArray()).use { SpeechClient.create(SpeechSettings.newBuilder().setCredentialsProvider(StreamCredentialsProvider(it, 1)).build()) }
+        return ByteArrayInputStream(FirebaseRemoteConfig.getInstance().getString("google_speech").toByteArray()).use { SpeechClient.create(SpeechSettings.newBuilder().setCredentialsProvider(StreamCredentialsProvider(it, 1)).setEndpointFrom("google_speech_endpoint").build()) }
     }
     /**
      * One shared factory, but each invoke builds a new client.

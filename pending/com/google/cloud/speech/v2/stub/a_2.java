@@ -1,5 +1,6 @@
 package com.google.cloud.speech.v2.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.rpc.RequestParamsExtractor;
 import com.google.cloud.location.GetLocationRequest;
 import com.google.cloud.speech.v2.BatchRecognizeRequest;
@@ -47,71 +48,72 @@ public final class a_2 implements RequestParamsExtractor {
     // Only indices 0 to 28 are listed. Every other value, negative or larger, falls through to the
     // default branch.
     switch (a) {
-      // Cases 0 to 7 call GrpcSpeechStub and the rest call HttpJsonSpeechStub. Renumbering a case
+      // Cases 0 to 7 stand for GrpcSpeechStub's extractors and the rest for HttpJsonSpeechStub's;
+      // both send the same routing parameters, read here from the REST method. Renumbering a case
       // changes which handler existing callers reach, so the indices must stay in step with the
       // code that constructs these instances.
       case 0:
-        return GrpcSpeechStub.f((ListCustomClassesRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListCustomClasses").routingParams((ListCustomClassesRequest) request);
       case 1:
-        return GrpcSpeechStub.K0((GetCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").routingParams((GetCustomClassRequest) request);
       case 2:
-        return GrpcSpeechStub.m0((UpdateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").routingParams((UpdateCustomClassRequest) request);
       case 3:
-        return GrpcSpeechStub.r((DeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").routingParams((DeleteCustomClassRequest) request);
       case 4:
-        return GrpcSpeechStub.C0((UndeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").routingParams((UndeleteCustomClassRequest) request);
       case 5:
-        return GrpcSpeechStub.c((CreatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").routingParams((CreatePhraseSetRequest) request);
       case 6:
-        return GrpcSpeechStub.h0((ListPhraseSetsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListPhraseSets").routingParams((ListPhraseSetsRequest) request);
       case 7:
-        return GrpcSpeechStub.J0((GetPhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetPhraseSet").routingParams((GetPhraseSetRequest) request);
       case 8:
-        return HttpJsonSpeechStub.H1((GetLocationRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetLocation").routingParams((GetLocationRequest) request);
       case 9:
-        return HttpJsonSpeechStub.D0((GetRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetRecognizer").routingParams((GetRecognizerRequest) request);
       case 10:
-        return HttpJsonSpeechStub.V0((UpdateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateRecognizer").routingParams((UpdateRecognizerRequest) request);
       case 11:
-        return HttpJsonSpeechStub.H0((DeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteRecognizer").routingParams((DeleteRecognizerRequest) request);
       case 12:
-        return HttpJsonSpeechStub.K1((UndeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").routingParams((UndeleteRecognizerRequest) request);
       case 13:
-        return HttpJsonSpeechStub.U0((RecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "Recognize").routingParams((RecognizeRequest) request);
       case 14:
-        return HttpJsonSpeechStub.T1((BatchRecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "BatchRecognize").routingParams((BatchRecognizeRequest) request);
       case 15:
-        return HttpJsonSpeechStub.i1((GetConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetConfig").routingParams((GetConfigRequest) request);
       case 16:
-        return HttpJsonSpeechStub.K0((UpdateConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateConfig").routingParams((UpdateConfigRequest) request);
       case 17:
-        return HttpJsonSpeechStub.m2((CreateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").routingParams((CreateRecognizerRequest) request);
       case 18:
-        return HttpJsonSpeechStub.P((CreateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateCustomClass").routingParams((CreateCustomClassRequest) request);
       case 19:
-        return HttpJsonSpeechStub.X1((ListCustomClassesRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListCustomClasses").routingParams((ListCustomClassesRequest) request);
       case 20:
-        return HttpJsonSpeechStub.l1((GetCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").routingParams((GetCustomClassRequest) request);
       case 21:
-        return HttpJsonSpeechStub.Q0((UpdateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").routingParams((UpdateCustomClassRequest) request);
       case 22:
-        return HttpJsonSpeechStub.p2((DeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").routingParams((DeleteCustomClassRequest) request);
       case 23:
-        return HttpJsonSpeechStub.Z1((UndeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").routingParams((UndeleteCustomClassRequest) request);
       case 24:
-        return HttpJsonSpeechStub.r2((CreatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").routingParams((CreatePhraseSetRequest) request);
       case 25:
-        return HttpJsonSpeechStub.e1((ListPhraseSetsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListPhraseSets").routingParams((ListPhraseSetsRequest) request);
       case 26:
-        return HttpJsonSpeechStub.w1((GetPhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetPhraseSet").routingParams((GetPhraseSetRequest) request);
       case 27:
-        return HttpJsonSpeechStub.h2((UpdatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").routingParams((UpdatePhraseSetRequest) request);
       case 28:
-        return HttpJsonSpeechStub.g2((ListRecognizersRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListRecognizers").routingParams((ListRecognizersRequest) request);
       // Reached by index 29 and by any unlisted index. The request is then cast to
       // DeletePhraseSetRequest, and the cast alone decides whether the call succeeds.
       default:
-        return HttpJsonSpeechStub.E0((DeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeletePhraseSet").routingParams((DeletePhraseSetRequest) request);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.google.cloud.speech.v2.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.api.gax.httpjson.OperationSnapshotFactory;
 import com.google.api.gax.longrunning.OperationSnapshot;
@@ -36,13 +37,13 @@ public final class b_2
   public OperationSnapshot create(Object request, Object httpResponse) {
     switch (a) {
       case 4:
-        return HttpJsonSpeechStub.j1((UndeleteRecognizerRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").snapshot((UndeleteRecognizerRequest) request, (Operation) httpResponse);
       case 12:
-        return HttpJsonSpeechStub.C1((BatchRecognizeRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "BatchRecognize").snapshot((BatchRecognizeRequest) request, (Operation) httpResponse);
       case 24:
-        return HttpJsonSpeechStub.k2((CreateCustomClassRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateCustomClass").snapshot((CreateCustomClassRequest) request, (Operation) httpResponse);
       default:
-        return HttpJsonSpeechStub.h1((CreateRecognizerRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").snapshot((CreateRecognizerRequest) request, (Operation) httpResponse);
     }
   }
 
@@ -54,60 +55,60 @@ public final class b_2
   public Object extract(Object request) {
     // Several indices share a request type and differ only in the handler they call. For example,
     // 8, 9 and 10 all take a BatchRecognizeRequest, so the index, not the request type, picks what
-    // is extracted.
+    // is extracted: a method's indices, in rising order, are its path, query and body extractors.
     switch (a) {
       case 0:
-        return HttpJsonSpeechStub.O1((CreateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").pathParams((CreateRecognizerRequest) request);
       case 1:
-        return HttpJsonSpeechStub.F0((UndeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").pathParams((UndeleteRecognizerRequest) request);
       case 2:
-        return HttpJsonSpeechStub.C0((CreateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").queryParams((CreateRecognizerRequest) request);
       case 3:
-        return HttpJsonSpeechStub.G0((UndeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").queryParams((UndeleteRecognizerRequest) request);
       case 5:
-        return HttpJsonSpeechStub.l2((RecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "Recognize").pathParams((RecognizeRequest) request);
       case 6:
-        return HttpJsonSpeechStub.a2((RecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "Recognize").queryParams((RecognizeRequest) request);
       case 7:
-        return HttpJsonSpeechStub.a1((RecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "Recognize").body((RecognizeRequest) request);
       case 8:
-        return HttpJsonSpeechStub.b2((BatchRecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "BatchRecognize").pathParams((BatchRecognizeRequest) request);
       case 9:
-        return HttpJsonSpeechStub.Y1((BatchRecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "BatchRecognize").queryParams((BatchRecognizeRequest) request);
       case 10:
-        return HttpJsonSpeechStub.L1((BatchRecognizeRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "BatchRecognize").body((BatchRecognizeRequest) request);
       case 11:
-        return HttpJsonSpeechStub.J0((UpdateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateRecognizer").pathParams((UpdateRecognizerRequest) request);
       case 13:
-        return HttpJsonSpeechStub.A1((GetConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetConfig").pathParams((GetConfigRequest) request);
       case 14:
-        return HttpJsonSpeechStub.u1((CreateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").body((CreateRecognizerRequest) request);
       case 15:
-        return HttpJsonSpeechStub.z1((GetConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetConfig").queryParams((GetConfigRequest) request);
       case 16:
-        return HttpJsonSpeechStub.E1((GetConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetConfig").body((GetConfigRequest) request);
       case 17:
-        return HttpJsonSpeechStub.f2((UpdateConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateConfig").pathParams((UpdateConfigRequest) request);
       case 18:
-        return HttpJsonSpeechStub.f1((UpdateConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateConfig").queryParams((UpdateConfigRequest) request);
       case 19:
-        return HttpJsonSpeechStub.V1((UpdateConfigRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateConfig").body((UpdateConfigRequest) request);
       case 20:
-        return HttpJsonSpeechStub.g1((CreateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateCustomClass").pathParams((CreateCustomClassRequest) request);
       case 21:
-        return HttpJsonSpeechStub.M0((CreateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateCustomClass").queryParams((CreateCustomClassRequest) request);
       case 22:
-        return HttpJsonSpeechStub.d1((UpdateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateRecognizer").queryParams((UpdateRecognizerRequest) request);
       case 23:
-        return HttpJsonSpeechStub.Z0((CreateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateCustomClass").body((CreateCustomClassRequest) request);
       case 25:
-        return HttpJsonSpeechStub.g((ListCustomClassesRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListCustomClasses").pathParams((ListCustomClassesRequest) request);
       case 27:
-        return HttpJsonSpeechStub.I1((ListCustomClassesRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListCustomClasses").queryParams((ListCustomClassesRequest) request);
       case 28:
-        return HttpJsonSpeechStub.x1((ListCustomClassesRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListCustomClasses").body((ListCustomClassesRequest) request);
       default:
-        return HttpJsonSpeechStub.P1((GetCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").pathParams((GetCustomClassRequest) request);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.google.cloud.speech.v2.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.api.gax.httpjson.OperationSnapshotFactory;
 import com.google.api.gax.longrunning.OperationSnapshot;
@@ -38,15 +39,15 @@ public final class c
   public OperationSnapshot create(Object request, Object httpResponse) {
     switch (a) {
       case 6:
-        return HttpJsonSpeechStub.G1((UpdateCustomClassRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").snapshot((UpdateCustomClassRequest) request, (Operation) httpResponse);
       case 11:
-        return HttpJsonSpeechStub.w0((DeleteCustomClassRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").snapshot((DeleteCustomClassRequest) request, (Operation) httpResponse);
       case 14:
-        return HttpJsonSpeechStub.S1((UpdateRecognizerRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateRecognizer").snapshot((UpdateRecognizerRequest) request, (Operation) httpResponse);
       case 16:
-        return HttpJsonSpeechStub.f((UndeleteCustomClassRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").snapshot((UndeleteCustomClassRequest) request, (Operation) httpResponse);
       default:
-        return HttpJsonSpeechStub.D1((CreatePhraseSetRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").snapshot((CreatePhraseSetRequest) request, (Operation) httpResponse);
     }
   }
 
@@ -58,58 +59,59 @@ public final class c
   public Object extract(Object request) {
     // Runs of neighbouring indices share one request type but reach different handlers. For
     // example, 7, 9 and 10 all take a DeleteCustomClassRequest, so swapping two such indices
-    // changes the result with no cast failure to reveal it.
+    // changes the result with no cast failure to reveal it. A method's indices, in rising order
+    // across b_2, c and d, are its path, query and body extractors.
     switch (a) {
       case 0:
-        return HttpJsonSpeechStub.M((GetCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").queryParams((GetCustomClassRequest) request);
       case 1:
-        return HttpJsonSpeechStub.Y0((GetCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").body((GetCustomClassRequest) request);
       case 2:
-        return HttpJsonSpeechStub.h0((UpdateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").pathParams((UpdateCustomClassRequest) request);
       case 3:
-        return HttpJsonSpeechStub.c((UpdateRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateRecognizer").body((UpdateRecognizerRequest) request);
       case 4:
-        return HttpJsonSpeechStub.e((UpdateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").queryParams((UpdateCustomClassRequest) request);
       case 5:
-        return HttpJsonSpeechStub.P0((UpdateCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").body((UpdateCustomClassRequest) request);
       case 7:
-        return HttpJsonSpeechStub.J1((DeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").pathParams((DeleteCustomClassRequest) request);
       case 8:
-        return HttpJsonSpeechStub.Q((ListRecognizersRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListRecognizers").pathParams((ListRecognizersRequest) request);
       case 9:
-        return HttpJsonSpeechStub.n2((DeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").queryParams((DeleteCustomClassRequest) request);
       case 10:
-        return HttpJsonSpeechStub.i2((DeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteCustomClass").body((DeleteCustomClassRequest) request);
       case 12:
-        return HttpJsonSpeechStub.B1((UndeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").pathParams((UndeleteCustomClassRequest) request);
       case 13:
-        return HttpJsonSpeechStub.N1((UndeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").queryParams((UndeleteCustomClassRequest) request);
       case 15:
-        return HttpJsonSpeechStub.X0((UndeleteCustomClassRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteCustomClass").body((UndeleteCustomClassRequest) request);
       case 17:
-        return HttpJsonSpeechStub.N0((CreatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").pathParams((CreatePhraseSetRequest) request);
       case 18:
-        return HttpJsonSpeechStub.e2((CreatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").queryParams((CreatePhraseSetRequest) request);
       case 19:
-        return HttpJsonSpeechStub.j0((CreatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreatePhraseSet").body((CreatePhraseSetRequest) request);
       case 20:
-        return HttpJsonSpeechStub.M1((ListRecognizersRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListRecognizers").queryParams((ListRecognizersRequest) request);
       case 22:
-        return HttpJsonSpeechStub.i((ListPhraseSetsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListPhraseSets").pathParams((ListPhraseSetsRequest) request);
       case 23:
-        return HttpJsonSpeechStub.F1((ListPhraseSetsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListPhraseSets").queryParams((ListPhraseSetsRequest) request);
       case 24:
-        return HttpJsonSpeechStub.k1((ListPhraseSetsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListPhraseSets").body((ListPhraseSetsRequest) request);
       case 25:
-        return HttpJsonSpeechStub.m0((DeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteRecognizer").pathParams((DeleteRecognizerRequest) request);
       case 26:
-        return HttpJsonSpeechStub.T0((GetPhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetPhraseSet").pathParams((GetPhraseSetRequest) request);
       case 27:
-        return HttpJsonSpeechStub.I0((GetPhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetPhraseSet").queryParams((GetPhraseSetRequest) request);
       case 28:
-        return HttpJsonSpeechStub.c1((GetPhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetPhraseSet").body((GetPhraseSetRequest) request);
       default:
-        return HttpJsonSpeechStub.b1((UpdatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").pathParams((UpdatePhraseSetRequest) request);
     }
   }
 }

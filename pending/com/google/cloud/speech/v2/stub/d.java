@@ -1,5 +1,6 @@
 package com.google.cloud.speech.v2.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.api.gax.httpjson.OperationSnapshotFactory;
 import com.google.api.gax.longrunning.OperationSnapshot;
@@ -39,13 +40,13 @@ public final class d
   public OperationSnapshot create(Object request, Object httpResponse) {
     switch (a) {
       case 3:
-        return HttpJsonSpeechStub.d2((UpdatePhraseSetRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").snapshot((UpdatePhraseSetRequest) request, (Operation) httpResponse);
       case 8:
-        return HttpJsonSpeechStub.Q1((DeletePhraseSetRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeletePhraseSet").snapshot((DeletePhraseSetRequest) request, (Operation) httpResponse);
       case 12:
-        return HttpJsonSpeechStub.t1((UndeletePhraseSetRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeletePhraseSet").snapshot((UndeletePhraseSetRequest) request, (Operation) httpResponse);
       default:
-        return HttpJsonSpeechStub.o2((DeleteRecognizerRequest) request, (Operation) httpResponse);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteRecognizer").snapshot((DeleteRecognizerRequest) request, (Operation) httpResponse);
     }
   }
 
@@ -60,57 +61,57 @@ public final class d
     // whichever family its index selects.
     switch (a) {
       case 0:
-        return HttpJsonSpeechStub.S0((UpdatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").queryParams((UpdatePhraseSetRequest) request);
       case 1:
-        return HttpJsonSpeechStub.r1((UpdatePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").body((UpdatePhraseSetRequest) request);
       case 2:
-        return HttpJsonSpeechStub.R0((ListRecognizersRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListRecognizers").body((ListRecognizersRequest) request);
       case 4:
-        return HttpJsonSpeechStub.n0((DeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeletePhraseSet").pathParams((DeletePhraseSetRequest) request);
       case 5:
-        return HttpJsonSpeechStub.q1((DeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeletePhraseSet").queryParams((DeletePhraseSetRequest) request);
       case 6:
-        return HttpJsonSpeechStub.j2((DeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteRecognizer").queryParams((DeleteRecognizerRequest) request);
       case 7:
-        return HttpJsonSpeechStub.s1((DeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeletePhraseSet").body((DeletePhraseSetRequest) request);
       case 9:
-        return HttpJsonSpeechStub.c2((UndeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeletePhraseSet").pathParams((UndeletePhraseSetRequest) request);
       case 10:
-        return HttpJsonSpeechStub.m1((UndeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeletePhraseSet").queryParams((UndeletePhraseSetRequest) request);
       case 11:
-        return HttpJsonSpeechStub.o1((UndeletePhraseSetRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeletePhraseSet").body((UndeletePhraseSetRequest) request);
       case 13:
-        return HttpJsonSpeechStub.W1((ListLocationsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListLocations").pathParams((ListLocationsRequest) request);
       case 14:
-        return HttpJsonSpeechStub.q2((GetRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetRecognizer").pathParams((GetRecognizerRequest) request);
       case 15:
-        return HttpJsonSpeechStub.W0((ListLocationsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListLocations").queryParams((ListLocationsRequest) request);
       case 16:
-        return HttpJsonSpeechStub.O0((ListLocationsRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "ListLocations").body((ListLocationsRequest) request);
       case 17:
-        return HttpJsonSpeechStub.v1((DeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "DeleteRecognizer").body((DeleteRecognizerRequest) request);
       case 18:
-        return HttpJsonSpeechStub.R1((GetLocationRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetLocation").pathParams((GetLocationRequest) request);
       case 19:
-        return HttpJsonSpeechStub.n1((GetLocationRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetLocation").queryParams((GetLocationRequest) request);
       case 20:
-        return HttpJsonSpeechStub.p1((GetLocationRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetLocation").body((GetLocationRequest) request);
       case 21:
-        return HttpJsonSpeechStub.L0((GetRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetRecognizer").queryParams((GetRecognizerRequest) request);
       case 22:
-        return HttpJsonSpeechStub.U1((GetRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetRecognizer").body((GetRecognizerRequest) request);
       case 24:
-        return HttpJsonSpeechStub.B0((UndeleteRecognizerRequest) request);
+        return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").body((UndeleteRecognizerRequest) request);
       case 25:
-        return HttpJsonEndpointServiceStub.P0((CreateEndpointRequest) request);
+        return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").pathParams((CreateEndpointRequest) request);
       case 26:
-        return HttpJsonEndpointServiceStub.l1((UpdateEndpointRequest) request);
+        return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UpdateEndpoint").pathParams((UpdateEndpointRequest) request);
       case 27:
-        return HttpJsonEndpointServiceStub.O0((UpdateEndpointRequest) request);
+        return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UpdateEndpoint").queryParams((UpdateEndpointRequest) request);
       case 28:
-        return HttpJsonEndpointServiceStub.H0((UpdateEndpointRequest) request);
+        return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UpdateEndpoint").body((UpdateEndpointRequest) request);
       default:
-        return HttpJsonEndpointServiceStub.m0((DeleteEndpointRequest) request);
+        return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").pathParams((DeleteEndpointRequest) request);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.google.cloud.vertexai.api.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.cloud.location.GetLocationRequest;
 import com.google.cloud.location.ListLocationsRequest;
@@ -22,73 +23,74 @@ public final class EndpointFieldsDispatcher implements FieldsExtractor {
     /**
      * Request types mostly come in groups of three selectors, but the groups are not always
      * contiguous. CountTokensRequest uses 9, 11 and 13, interleaved with TestIamPermissionsRequest
-     * at 10 and 12. A non-null message of the wrong type throws ClassCastException.
+     * at 10 and 12. A non-null message of the wrong type throws ClassCastException. A method's
+     * selectors, in rising order, are its path, query and body extractors.
      */
     @Override
-    public final Object extract_2(Object apiMessage) {
+    public final Object extract(Object apiMessage) {
         switch (this.selector) {
             case 0:
-                return HttpJsonEndpointServiceStub.q1((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "TestIamPermissions").pathParams((TestIamPermissionsRequest) apiMessage);
             case 1:
-                return HttpJsonEndpointServiceStub.c((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "TestIamPermissions").queryParams((TestIamPermissionsRequest) apiMessage);
             case 2:
-                return HttpJsonEndpointServiceStub.X0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "TestIamPermissions").body((TestIamPermissionsRequest) apiMessage);
             case 3:
-                return HttpJsonEndpointServiceStub.h1((GetEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetEndpoint").pathParams((GetEndpointRequest) apiMessage);
             case 4:
-                return HttpJsonEndpointServiceStub.S0((GetEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetEndpoint").queryParams((GetEndpointRequest) apiMessage);
             case 5:
-                return HttpJsonEndpointServiceStub.F0((GetEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetEndpoint").body((GetEndpointRequest) apiMessage);
             case 6:
-                return HttpJsonEndpointServiceStub.p1((ListEndpointsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListEndpoints").pathParams((ListEndpointsRequest) apiMessage);
             case 7:
-                return HttpJsonEndpointServiceStub.R0((ListEndpointsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListEndpoints").queryParams((ListEndpointsRequest) apiMessage);
             case 8:
-                return HttpJsonEndpointServiceStub.J0((ListEndpointsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListEndpoints").body((ListEndpointsRequest) apiMessage);
             case 9:
-                return HttpJsonLlmUtilityServiceStub.n0((CountTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "CountTokens").pathParams((CountTokensRequest) apiMessage);
             case 10:
-                return HttpJsonLlmUtilityServiceStub.M((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "TestIamPermissions").pathParams((TestIamPermissionsRequest) apiMessage);
             case 11:
-                return HttpJsonLlmUtilityServiceStub.E0((CountTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "CountTokens").queryParams((CountTokensRequest) apiMessage);
             case 12:
-                return HttpJsonLlmUtilityServiceStub.h0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "TestIamPermissions").queryParams((TestIamPermissionsRequest) apiMessage);
             case 13:
-                return HttpJsonLlmUtilityServiceStub.i((CountTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "CountTokens").body((CountTokensRequest) apiMessage);
             case 14:
-                return HttpJsonLlmUtilityServiceStub.H0((ComputeTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ComputeTokens").pathParams((ComputeTokensRequest) apiMessage);
             case 15:
-                return HttpJsonLlmUtilityServiceStub.G0((ComputeTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ComputeTokens").queryParams((ComputeTokensRequest) apiMessage);
             case 16:
-                return HttpJsonLlmUtilityServiceStub.L0((ComputeTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ComputeTokens").body((ComputeTokensRequest) apiMessage);
             case 17:
-                return HttpJsonLlmUtilityServiceStub.C0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ListLocations").pathParams((ListLocationsRequest) apiMessage);
             case 18:
-                return HttpJsonLlmUtilityServiceStub.K0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ListLocations").queryParams((ListLocationsRequest) apiMessage);
             case 19:
-                return HttpJsonLlmUtilityServiceStub.m0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ListLocations").body((ListLocationsRequest) apiMessage);
             case 20:
-                return HttpJsonLlmUtilityServiceStub.j0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetLocation").pathParams((GetLocationRequest) apiMessage);
             case 21:
-                return HttpJsonLlmUtilityServiceStub.P((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetLocation").queryParams((GetLocationRequest) apiMessage);
             case 22:
-                return HttpJsonLlmUtilityServiceStub.N0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetLocation").body((GetLocationRequest) apiMessage);
             case 23:
-                return HttpJsonLlmUtilityServiceStub.I0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "SetIamPolicy").pathParams((SetIamPolicyRequest) apiMessage);
             case 24:
-                return HttpJsonLlmUtilityServiceStub.c((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "SetIamPolicy").queryParams((SetIamPolicyRequest) apiMessage);
             case 25:
-                return HttpJsonLlmUtilityServiceStub.D0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "SetIamPolicy").body((SetIamPolicyRequest) apiMessage);
             case 26:
-                return HttpJsonLlmUtilityServiceStub.f((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetIamPolicy").pathParams((GetIamPolicyRequest) apiMessage);
             case 27:
-                return HttpJsonLlmUtilityServiceStub.J0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetIamPolicy").queryParams((GetIamPolicyRequest) apiMessage);
             case 28:
-                return HttpJsonLlmUtilityServiceStub.B0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetIamPolicy").body((GetIamPolicyRequest) apiMessage);
             // Selector 29 and any unlisted value, negative or above 29, land here and expect a
             // TestIamPermissionsRequest.
             default:
-                return HttpJsonLlmUtilityServiceStub.M0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "TestIamPermissions").body((TestIamPermissionsRequest) apiMessage);
         }
     }
 

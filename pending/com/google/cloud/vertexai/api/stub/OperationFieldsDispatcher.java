@@ -1,5 +1,6 @@
 package com.google.cloud.vertexai.api.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.api.gax.httpjson.OperationSnapshotFactory;
 import com.google.api.gax.longrunning.OperationSnapshot;
@@ -17,7 +18,7 @@ import com.google.longrunning.Operation;
 /**
  * Covers two HTTP/JSON callbacks, fields extraction and operation-snapshot creation, with one
  * integer selector. The selector values are split between the two methods: 2, 7, 11 and 15 are
- * listed only in create, and the rest only in extract_2.
+ * listed only in create, and the rest only in extract.
  */
 public final class OperationFieldsDispatcher implements FieldsExtractor, OperationSnapshotFactory {
     // Chooses which extractor or snapshot body this instance runs.
@@ -31,18 +32,18 @@ public final class OperationFieldsDispatcher implements FieldsExtractor, Operati
     public final OperationSnapshot create(Object obj, Object obj2) {
         switch (this.selector) {
             case 2:
-                return HttpJsonEndpointServiceStub.r1((DeleteEndpointRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").snapshot((DeleteEndpointRequest) obj, (Operation) obj2);
             case 7:
-                return HttpJsonEndpointServiceStub.I0((DeployModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").snapshot((DeployModelRequest) obj, (Operation) obj2);
             case 11:
-                return HttpJsonEndpointServiceStub.N0((UndeployModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").snapshot((UndeployModelRequest) obj, (Operation) obj2);
             case 15:
-                return HttpJsonEndpointServiceStub.f1((MutateDeployedModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").snapshot((MutateDeployedModelRequest) obj, (Operation) obj2);
             // Every selector other than 2, 7, 11 and 15 reaches this branch. Calling create on an
-            // instance numbered for extract_2 therefore treats the request as a
+            // instance numbered for extract therefore treats the request as a
             // CreateEndpointRequest, and any other non-null type throws ClassCastException.
             default:
-                return HttpJsonEndpointServiceStub.b1((CreateEndpointRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").snapshot((CreateEndpointRequest) obj, (Operation) obj2);
         }
     }
 
@@ -51,60 +52,60 @@ public final class OperationFieldsDispatcher implements FieldsExtractor, Operati
      * take DeleteEndpointRequest, and 3, 4 and 5 all take DeployModelRequest.
      */
     @Override
-    public final Object extract_2(Object apiMessage) {
+    public final Object extract(Object apiMessage) {
         switch (this.selector) {
             case 0:
-                return HttpJsonEndpointServiceStub.m1((DeleteEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").queryParams((DeleteEndpointRequest) apiMessage);
             case 1:
-                return HttpJsonEndpointServiceStub.n1((DeleteEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").body((DeleteEndpointRequest) apiMessage);
             case 3:
-                return HttpJsonEndpointServiceStub.Z0((DeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").pathParams((DeployModelRequest) apiMessage);
             case 4:
-                return HttpJsonEndpointServiceStub.g1((DeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").queryParams((DeployModelRequest) apiMessage);
             case 5:
-                return HttpJsonEndpointServiceStub.d1((DeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").body((DeployModelRequest) apiMessage);
             case 6:
-                return HttpJsonEndpointServiceStub.c1((CreateEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").queryParams((CreateEndpointRequest) apiMessage);
             case 8:
-                return HttpJsonEndpointServiceStub.Q0((UndeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").pathParams((UndeployModelRequest) apiMessage);
             case 9:
-                return HttpJsonEndpointServiceStub.M0((UndeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").queryParams((UndeployModelRequest) apiMessage);
             case 10:
-                return HttpJsonEndpointServiceStub.B0((UndeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").body((UndeployModelRequest) apiMessage);
             case 12:
-                return HttpJsonEndpointServiceStub.M((MutateDeployedModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").pathParams((MutateDeployedModelRequest) apiMessage);
             case 13:
-                return HttpJsonEndpointServiceStub.o1((MutateDeployedModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").queryParams((MutateDeployedModelRequest) apiMessage);
             case 14:
-                return HttpJsonEndpointServiceStub.e((MutateDeployedModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").body((MutateDeployedModelRequest) apiMessage);
             case 16:
-                return HttpJsonEndpointServiceStub.j1((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListLocations").pathParams((ListLocationsRequest) apiMessage);
             case 17:
-                return HttpJsonEndpointServiceStub.i((CreateEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").body((CreateEndpointRequest) apiMessage);
             case 18:
-                return HttpJsonEndpointServiceStub.K0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListLocations").queryParams((ListLocationsRequest) apiMessage);
             case 19:
-                return HttpJsonEndpointServiceStub.G0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListLocations").body((ListLocationsRequest) apiMessage);
             case 20:
-                return HttpJsonEndpointServiceStub.D0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetLocation").pathParams((GetLocationRequest) apiMessage);
             case 21:
-                return HttpJsonEndpointServiceStub.W0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetLocation").queryParams((GetLocationRequest) apiMessage);
             case 22:
-                return HttpJsonEndpointServiceStub.T0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetLocation").body((GetLocationRequest) apiMessage);
             case 23:
-                return HttpJsonEndpointServiceStub.P((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "SetIamPolicy").pathParams((SetIamPolicyRequest) apiMessage);
             case 24:
-                return HttpJsonEndpointServiceStub.C0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "SetIamPolicy").queryParams((SetIamPolicyRequest) apiMessage);
             case 25:
-                return HttpJsonEndpointServiceStub.e1((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "SetIamPolicy").body((SetIamPolicyRequest) apiMessage);
             case 26:
-                return HttpJsonEndpointServiceStub.E0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetIamPolicy").pathParams((GetIamPolicyRequest) apiMessage);
             case 27:
-                return HttpJsonEndpointServiceStub.j0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetIamPolicy").queryParams((GetIamPolicyRequest) apiMessage);
             // Reached by 28 and by every unlisted value, including the create selectors 2, 7, 11
             // and 15. Such an instance ends in a cast to GetIamPolicyRequest.
             default:
-                return HttpJsonEndpointServiceStub.Y0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetIamPolicy").body((GetIamPolicyRequest) apiMessage);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.google.cloud.vertexai.api.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.httpjson.FieldsExtractor;
 import com.google.cloud.location.GetLocationRequest;
 import com.google.cloud.location.ListLocationsRequest;
@@ -23,73 +24,74 @@ public final class PredictionFieldsDispatcher implements FieldsExtractor {
     /**
      * Selectors for one request type are scattered rather than grouped. PredictRequest uses 0, 2
      * and 14, DirectPredictRequest uses 11 and 22, and RawPredictRequest uses 26 and the default.
-     * Renumbering a case silently changes what every instance built with that number runs.
+     * Renumbering a case silently changes what every instance built with that number runs. A
+     * method's selectors, in rising order, are its path, query and body extractors.
      */
     @Override
-    public final Object extract_2(Object apiMessage) {
+    public final Object extract(Object apiMessage) {
         switch (this.selector) {
             case 0:
-                return HttpJsonPredictionServiceStub.e((PredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Predict").pathParams((PredictRequest) apiMessage);
             case 1:
-                return HttpJsonPredictionServiceStub.e1((ExplainRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Explain").pathParams((ExplainRequest) apiMessage);
             case 2:
-                return HttpJsonPredictionServiceStub.Q0((PredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Predict").queryParams((PredictRequest) apiMessage);
             case 3:
-                return HttpJsonPredictionServiceStub.g((ExplainRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Explain").queryParams((ExplainRequest) apiMessage);
             case 4:
-                return HttpJsonPredictionServiceStub.h0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GenerateContent").pathParams((GenerateContentRequest) apiMessage);
             case 5:
-                return HttpJsonPredictionServiceStub.m0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GenerateContent").queryParams((GenerateContentRequest) apiMessage);
             case 6:
-                return HttpJsonPredictionServiceStub.w0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GenerateContent").body((GenerateContentRequest) apiMessage);
             case 7:
-                return HttpJsonPredictionServiceStub.r((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamGenerateContent").pathParams((GenerateContentRequest) apiMessage);
             case 8:
-                return HttpJsonPredictionServiceStub.X0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamGenerateContent").queryParams((GenerateContentRequest) apiMessage);
             case 9:
-                return HttpJsonPredictionServiceStub.P((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamGenerateContent").body((GenerateContentRequest) apiMessage);
             case 10:
-                return HttpJsonPredictionServiceStub.g1((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ListLocations").pathParams((ListLocationsRequest) apiMessage);
             case 11:
-                return HttpJsonPredictionServiceStub.m1((DirectPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").pathParams((DirectPredictRequest) apiMessage);
             case 12:
-                return HttpJsonPredictionServiceStub.U0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ListLocations").queryParams((ListLocationsRequest) apiMessage);
             case 13:
-                return HttpJsonPredictionServiceStub.o1((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ListLocations").body((ListLocationsRequest) apiMessage);
             case 14:
-                return HttpJsonPredictionServiceStub.q1((PredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Predict").body((PredictRequest) apiMessage);
             case 15:
-                return HttpJsonPredictionServiceStub.G0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetLocation").pathParams((GetLocationRequest) apiMessage);
             case 16:
-                return HttpJsonPredictionServiceStub.i1((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetLocation").queryParams((GetLocationRequest) apiMessage);
             case 17:
-                return HttpJsonPredictionServiceStub.p1((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetLocation").body((GetLocationRequest) apiMessage);
             case 18:
-                return HttpJsonPredictionServiceStub.i((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "SetIamPolicy").pathParams((SetIamPolicyRequest) apiMessage);
             case 19:
-                return HttpJsonPredictionServiceStub.O0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "SetIamPolicy").queryParams((SetIamPolicyRequest) apiMessage);
             case 20:
-                return HttpJsonPredictionServiceStub.c((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "SetIamPolicy").body((SetIamPolicyRequest) apiMessage);
             case 21:
-                return HttpJsonPredictionServiceStub.B0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetIamPolicy").pathParams((GetIamPolicyRequest) apiMessage);
             case 22:
-                return HttpJsonPredictionServiceStub.c1((DirectPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").queryParams((DirectPredictRequest) apiMessage);
             case 23:
-                return HttpJsonPredictionServiceStub.Z0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetIamPolicy").queryParams((GetIamPolicyRequest) apiMessage);
             case 24:
-                return HttpJsonPredictionServiceStub.L0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetIamPolicy").body((GetIamPolicyRequest) apiMessage);
             case 25:
-                return HttpJsonPredictionServiceStub.n1((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "TestIamPermissions").pathParams((TestIamPermissionsRequest) apiMessage);
             case 26:
-                return HttpJsonPredictionServiceStub.E0((RawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").pathParams((RawPredictRequest) apiMessage);
             case 27:
-                return HttpJsonPredictionServiceStub.j0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "TestIamPermissions").queryParams((TestIamPermissionsRequest) apiMessage);
             case 28:
-                return HttpJsonPredictionServiceStub.C0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "TestIamPermissions").body((TestIamPermissionsRequest) apiMessage);
             // Catches 29 and every value outside 0 to 28, casting the message to
             // RawPredictRequest.
             default:
-                return HttpJsonPredictionServiceStub.M((RawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").queryParams((RawPredictRequest) apiMessage);
         }
     }
 

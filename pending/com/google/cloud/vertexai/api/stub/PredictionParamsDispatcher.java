@@ -1,5 +1,6 @@
 package com.google.cloud.vertexai.api.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.rpc.RequestParamsExtractor;
 import com.google.cloud.location.ListLocationsRequest;
 import com.google.cloud.vertexai.api.DirectPredictRequest;
@@ -29,27 +30,27 @@ public final class PredictionParamsDispatcher implements RequestParamsExtractor 
     public final Map extract(Object apiMessage) {
         switch (this.selector) {
             case 0:
-                return HttpJsonPredictionServiceStub.M0((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "TestIamPermissions").routingParams((TestIamPermissionsRequest) apiMessage);
             case 1:
-                return HttpJsonPredictionServiceStub.b1((RawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").routingParams((RawPredictRequest) apiMessage);
             case 2:
-                return HttpJsonPredictionServiceStub.h1((StreamRawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").routingParams((StreamRawPredictRequest) apiMessage);
             case 3:
-                return HttpJsonPredictionServiceStub.Y0((DirectPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").routingParams((DirectPredictRequest) apiMessage);
             case 4:
-                return HttpJsonPredictionServiceStub.I0((DirectRawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").routingParams((DirectRawPredictRequest) apiMessage);
             case 5:
-                return HttpJsonPredictionServiceStub.f((StreamingPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").routingParams((StreamingPredictRequest) apiMessage);
             case 6:
-                return HttpJsonPredictionServiceStub.R0((ExplainRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Explain").routingParams((ExplainRequest) apiMessage);
             case 7:
-                return HttpJsonPredictionServiceStub.P0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GenerateContent").routingParams((GenerateContentRequest) apiMessage);
             case 8:
-                return HttpJsonPredictionServiceStub.D0((GenerateContentRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamGenerateContent").routingParams((GenerateContentRequest) apiMessage);
             // Selector 9 and every unlisted value, negative ones too, land here and expect a
             // ListLocationsRequest.
             default:
-                return HttpJsonPredictionServiceStub.f1((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ListLocations").routingParams((ListLocationsRequest) apiMessage);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.google.cloud.vertexai.api.stub;
 
+import com.google.cloud.StubMethodFields;
 import com.google.api.gax.rpc.RequestParamsExtractor;
 import com.google.cloud.location.GetLocationRequest;
 import com.google.cloud.location.ListLocationsRequest;
@@ -44,68 +45,68 @@ public final class RequestParamsDispatcher implements RequestParamsExtractor {
     public final Map extract(Object apiMessage) {
         switch (this.selector) {
             case 0:
-                return GrpcPredictionServiceStub.c((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "TestIamPermissions").routingParams((TestIamPermissionsRequest) apiMessage);
             case 1:
-                return GrpcPredictionServiceStub.j0((RawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").routingParams((RawPredictRequest) apiMessage);
             case 2:
-                return GrpcPredictionServiceStub.i((StreamRawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").routingParams((StreamRawPredictRequest) apiMessage);
             case 3:
-                return GrpcPredictionServiceStub.f((DirectPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").routingParams((DirectPredictRequest) apiMessage);
             case 4:
-                return GrpcPredictionServiceStub.Q((DirectRawPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").routingParams((DirectRawPredictRequest) apiMessage);
             case 5:
-                return GrpcPredictionServiceStub.g((StreamingPredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").routingParams((StreamingPredictRequest) apiMessage);
             case 6:
-                return HttpJsonEndpointServiceStub.a1((DeleteEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").routingParams((DeleteEndpointRequest) apiMessage);
             case 7:
-                return HttpJsonEndpointServiceStub.V0((DeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").routingParams((DeployModelRequest) apiMessage);
             case 8:
-                return HttpJsonEndpointServiceStub.h0((UndeployModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").routingParams((UndeployModelRequest) apiMessage);
             case 9:
-                return HttpJsonEndpointServiceStub.i1((MutateDeployedModelRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").routingParams((MutateDeployedModelRequest) apiMessage);
             case 10:
-                return HttpJsonEndpointServiceStub.n0((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListLocations").routingParams((ListLocationsRequest) apiMessage);
             case 11:
-                return HttpJsonEndpointServiceStub.w0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetLocation").routingParams((GetLocationRequest) apiMessage);
             case 12:
-                return HttpJsonEndpointServiceStub.f((CreateEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").routingParams((CreateEndpointRequest) apiMessage);
             case 13:
-                return HttpJsonEndpointServiceStub.U0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "SetIamPolicy").routingParams((SetIamPolicyRequest) apiMessage);
             case 14:
-                return HttpJsonEndpointServiceStub.L0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetIamPolicy").routingParams((GetIamPolicyRequest) apiMessage);
             case 15:
-                return HttpJsonEndpointServiceStub.k1((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "TestIamPermissions").routingParams((TestIamPermissionsRequest) apiMessage);
             case 16:
-                return HttpJsonEndpointServiceStub.g((GetEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "GetEndpoint").routingParams((GetEndpointRequest) apiMessage);
             case 17:
-                return HttpJsonEndpointServiceStub.r((ListEndpointsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "ListEndpoints").routingParams((ListEndpointsRequest) apiMessage);
             case 18:
-                return HttpJsonEndpointServiceStub.Q((UpdateEndpointRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UpdateEndpoint").routingParams((UpdateEndpointRequest) apiMessage);
             case 19:
-                return HttpJsonLlmUtilityServiceStub.O0((CountTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "CountTokens").routingParams((CountTokensRequest) apiMessage);
             case 20:
-                return HttpJsonLlmUtilityServiceStub.r((ComputeTokensRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ComputeTokens").routingParams((ComputeTokensRequest) apiMessage);
             case 21:
-                return HttpJsonLlmUtilityServiceStub.Q((ListLocationsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "ListLocations").routingParams((ListLocationsRequest) apiMessage);
             case 22:
-                return HttpJsonLlmUtilityServiceStub.e((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetLocation").routingParams((GetLocationRequest) apiMessage);
             case 23:
-                return HttpJsonLlmUtilityServiceStub.F0((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "SetIamPolicy").routingParams((SetIamPolicyRequest) apiMessage);
             case 24:
-                return HttpJsonLlmUtilityServiceStub.w0((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "GetIamPolicy").routingParams((GetIamPolicyRequest) apiMessage);
             case 25:
-                return HttpJsonLlmUtilityServiceStub.g((TestIamPermissionsRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonLlmUtilityServiceStub.getMethodDescriptors(), "TestIamPermissions").routingParams((TestIamPermissionsRequest) apiMessage);
             case 26:
-                return HttpJsonPredictionServiceStub.a1((PredictRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Predict").routingParams((PredictRequest) apiMessage);
             case 27:
-                return HttpJsonPredictionServiceStub.n0((GetLocationRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetLocation").routingParams((GetLocationRequest) apiMessage);
             case 28:
-                return HttpJsonPredictionServiceStub.Q((SetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "SetIamPolicy").routingParams((SetIamPolicyRequest) apiMessage);
             // Any unlisted selector, including 29, negatives and values past 29, lands here and
             // expects a GetIamPolicyRequest. A mistyped selector therefore fails at this cast on
             // first use rather than at construction.
             default:
-                return HttpJsonPredictionServiceStub.j1((GetIamPolicyRequest) apiMessage);
+                return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "GetIamPolicy").routingParams((GetIamPolicyRequest) apiMessage);
         }
     }
 

@@ -1,0 +1,9 @@
+package app.garvarex.util
+
+/** How a speed test rated the connection; FAIL when the test itself failed. */
+enum class ConnectionQuality {
+    FAST,
+    AVERAGE,
+    SLOW,
+    FAIL
+}

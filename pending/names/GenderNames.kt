@@ -1,0 +1,15 @@
+package names
+
+import kotlinx.serialization.json.JsonBuilder
+
+/** Json settings of the voice lists: keys the app does not know are skipped. */
+class GenderNames private constructor() : (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = GenderNames()
+    }
+}
