@@ -77,8 +77,10 @@ class MediaStandIns(private val server: StubServer) {
                     "cc=\"LO\" sponsor=\"Stand-in\" id=\"1\" host=\"$host\"/>\n</servers>\n</settings>\n", type = "application/xml")
             }
             call.path.startsWith("/speedtest/upload") -> call.text("size=${call.body.size}")
-            call.path.startsWith("/speedtest/download") -> {
-                val size = call.query["size"]?.toIntOrNull() ?: 1_000_000
+            // random350x350.jpg and its kin: a body whose size follows the named picture.
+            call.path.startsWith("/speedtest/random") -> {
+                val (width, height) = Regex("(\\d+)x(\\d+)").find(call.path)?.destructured?.let { (w, h) -> w.toInt() to h.toInt() } ?: (1000 to 1000)
+                val size = width * height * 2
                 call.send(200, ByteArray(size) { (it % 251).toByte() }, "application/octet-stream")
             }
             else -> call.text("no route ${call.method} ${call.path}", 404)
