@@ -15,6 +15,7 @@ import java.util.List;
 public final class AuthUI {
     public static final String EMAIL_PROVIDER = "password";
     public static final String EMAIL_LINK_PROVIDER = "emailLink";
+    public static final String PHONE_VERIFICATION_PROVIDER = "phone";
 
     private final Context context;
 
@@ -65,6 +66,12 @@ public final class AuthUI {
 
             public IdpConfig build() {
                 return new IdpConfig(emailLink ? EMAIL_LINK_PROVIDER : EMAIL_PROVIDER, actionCodeSettings);
+            }
+        }
+
+        public static final class PhoneBuilder {
+            public IdpConfig build() {
+                return new IdpConfig(PHONE_VERIFICATION_PROVIDER, null);
             }
         }
     }

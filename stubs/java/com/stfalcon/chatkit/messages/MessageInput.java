@@ -75,6 +75,10 @@ public class MessageInput extends LinearLayout {
         return messageInput;
     }
 
+    public ImageButton getButton() {
+        return messageSendButton;
+    }
+
     public void setInputListener(InputListener inputListener) {
         this.inputListener = inputListener;
     }

@@ -15,4 +15,5 @@ data class VoypUser(
   val country: String? = null,
   val numbers: List<VoypNumber>? = null,
   val assistant: String? = "Voyp",
+  val language: String? = null,
 )

@@ -5,17 +5,23 @@ package com.google.mlkit.nl.smartreply;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class SmartReplyGenerator {
+public class SmartReplyGenerator implements Closeable {
     private static final List<String> YES_NO_STARTS = Arrays.asList(
             "is", "are", "am", "do", "does", "did", "can", "could", "will", "would", "should",
             "have", "has", "may", "shall");
 
     SmartReplyGenerator() {
+    }
+
+    /** Releases the on-device model; the stand-in holds none. */
+    @Override
+    public void close() {
     }
 
     public Task<SmartReplySuggestionResult> suggestReplies(List<TextMessage> conversation) {

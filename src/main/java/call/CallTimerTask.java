@@ -1,0 +1,35 @@
+package call;
+
+import app.garvarex.client.VoypCall2;
+import app.garvarex.ui.call.CallActivity;
+
+import java.util.Date;
+import java.util.TimerTask;
+
+public final class CallTimerTask extends TimerTask {
+   public final CallActivity activity;
+
+   public CallTimerTask(CallActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Runs on the timer thread and posts the duration update to the UI thread. It does nothing when
+    * there is no active call or no start time.
+    */
+   public void run() {
+        int flags = CallActivity.DEFAULT_INDEX;
+        VoypCall2 activeCall = this.activity.getController().currentCall;
+        Date started = activeCall != null ? activeCall.getStarted() : null;
+        if(started != null) {
+            final CallActivity activiTmp = this.activity;
+            final Date startedTimeTmp = started;
+            activiTmp.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activiTmp.setCallDuration(startedTimeTmp);
+                }
+            });
+        }
+   }
+}
