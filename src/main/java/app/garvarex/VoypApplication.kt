@@ -45,7 +45,7 @@ import work.AppWorkerFactory
 /**
  * Application object that owns the app-wide services. Each service is created on first use.
  */
-class VoypApplication : Application() {
+open class VoypApplication : Application() {
 
     lateinit var appWorkerFactory: AppWorkerFactory
     var hasStartedSession: Boolean = false

@@ -1,0 +1,43 @@
+package app.garvarex
+
+import app.garvarex.testing.Phone
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.grpc.ManagedChannelRegistry
+import io.grpc.netty.shaded.io.grpc.netty.NettyChannelProvider
+import stubserver.StubServer
+
+/**
+ * The application under Robolectric, as a phone would run it: Google Play services installed,
+ * Firebase fresh for each test, and the Remote Config settings pointing every service at the
+ * stand-in server on 127.0.0.1 before the app's own start-up runs.
+ */
+class TestVoypApplication : VoypApplication() {
+    override fun onCreate() {
+        Phone.installPlayServices()
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(this)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings(server))
+        super.onCreate()
+    }
+
+    companion object {
+        val server: StubServer by lazy {
+            // gRPC sees Android and looks only for OkHttp: the cloud clients use Netty here.
+            ManagedChannelRegistry.getDefaultRegistry().register(NettyChannelProvider())
+            StubServer.start()
+        }
+
+        /** Every host the app reads from Remote Config, pointed at the stand-ins, and keys for them. */
+        fun settings(server: StubServer): Map<String, Any> = mapOf(
+            "server" to server.url,
+            "openai_host" to server.url, "anthropic_host" to server.url, "mistral_host" to server.url,
+            "elevenlabs_host" to server.url, "aws_polly_endpoint" to server.url,
+            "google_speech_endpoint" to server.grpcEndpoint, "google_tts_endpoint" to server.grpcEndpoint,
+            "gemini_endpoint" to server.grpcEndpoint,
+            "speed_test_list" to server.url + "/speedtest/servers.xml",
+            "openai" to "stand-in-key", "claude_key" to "stand-in-key", "mistral_key" to "stand-in-key",
+            "elevenlabs_key" to "stand-in-key", "aws_access_key" to "stand-in", "aws_secret_key" to "stand-in",
+        )
+    }
+}

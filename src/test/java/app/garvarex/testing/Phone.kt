@@ -1,0 +1,34 @@
+package app.garvarex.testing
+
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import org.robolectric.RuntimeEnvironment
+import android.app.Application
+import org.robolectric.Shadows.shadowOf
+
+/** Sets Robolectric's device up as a phone with Google Play services. */
+object Phone {
+    /** Google's release certificate, as play-services-basement itself holds it. */
+    private fun googleCertificate(): ByteArray {
+        val holder = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza").apply { isAccessible = true }
+        val first = (holder.get(null) as Array<*>)[0]!!
+        val bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf").apply { isAccessible = true }
+        return bytes.invoke(first) as ByteArray
+    }
+
+    fun installPlayServices() {
+        val app = RuntimeEnvironment.getApplication()
+        val certificate = Signature(googleCertificate())
+        for (name in listOf("com.google.android.gms", "com.android.vending")) {
+            val info = PackageInfo()
+            info.packageName = name
+            @Suppress("DEPRECATION")
+            info.versionCode = 243_000_000
+            info.longVersionCode = 243_000_000
+            @Suppress("DEPRECATION")
+            info.signatures = arrayOf(certificate)
+            info.applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = name; enabled = true }
+            shadowOf(app.packageManager).installPackage(info)
+        }
+    }
+}
