@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import org.robolectric.RuntimeEnvironment
 import android.app.Application
+import com.google.firebase.auth.FirebaseAuth
 import org.robolectric.Shadows.shadowOf
 
 /** Sets Robolectric's device up as a phone with Google Play services. */
@@ -30,5 +31,11 @@ object Phone {
             info.applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = name; enabled = true }
             shadowOf(app.packageManager).installPackage(info)
         }
+    }
+
+    /** A user signed in by the e-mail link, as the sign-in stand-in does it (the sign-in job's own test goes through MainActivity). */
+    fun signIn(email: String = "ann@example.com") {
+        FirebaseAuth.getInstance().signInWithEmailLink(email, "https://login.example/links/email_login?mode=signIn&oobCode=x&email=$email")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }
