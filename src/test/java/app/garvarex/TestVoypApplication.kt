@@ -15,6 +15,7 @@ import stubserver.StubServer
 class TestVoypApplication : VoypApplication() {
     override fun onCreate() {
         Phone.installPlayServices()
+        Phone.bindLibraryServices(this)
         server.backend.accounts.clear()
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)
