@@ -3,7 +3,8 @@ package aws
 import android.util.Log
 import app.garvarex.VoypApplication
 import app.garvarex.data2.TtsVoice
-import com.amazonaws.services.polly.AmazonPollyClient
+import com.amazonaws.internal.StaticCredentialsProvider
+import com.amazonaws.services.polly.AmazonPollyPresigningClient
 import com.amazonaws.services.polly.model.DescribeVoicesRequest
 import com.amazonaws.services.polly.model.OutputFormat
 import com.amazonaws.services.polly.model.SynthesizeSpeechRequest
@@ -23,7 +24,8 @@ import app.garvarex.util.getRemoteString
 class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
     val credentials = lazy(AwsCredentialsFactory)
     val pollyClient = lazy {
-        AmazonPollyClient(credentials.value).apply {
+        // The presigning client registers the signer the served SDK names for Polly.
+        AmazonPollyPresigningClient(StaticCredentialsProvider(credentials.value)).apply {
             // The Remote Config value aws_polly_endpoint points the client at another host.
             getRemoteString("aws_polly_endpoint")?.let { setEndpoint(it) }
         }

@@ -27,7 +27,7 @@ class IncomingCallClickListener(val activity: IncomingCallActivity, val kind: In
                 // notification 0 is cancelled so the incoming alert does not linger.
                 push.currentCall?.let { push.twilioManager.disconnect(it) }
                 push.currentCall = null
-                push.ringtoneLazy.value.stop()
+                push.ringtoneLazy.value?.stop()
                 val notificationManager =
                     push.app.getSystemService("notification") as NotificationManager
                 notificationManager.cancel(0)

@@ -103,7 +103,10 @@ class Backend(private val seed: JsonObject) {
                 call.json(buildJsonObject { if (found != null) put("place", found) else put("error", "no place for ${parts[1]}") })
             }
             call.path == "/api/terms" -> call.json(buildJsonObject { put("terms", seed["terms"]!!) })
-            call.path == "/api/voices" -> call.json(buildJsonObject { put("voices", seed["voices"]!!) })
+            call.path == "/api/voices" -> call.json(buildJsonObject {
+                put("voices", seed["voices"]!!)
+                put("languages", JsonArray(seed["voices"]!!.jsonArray.map { it.jsonObject["language"]!! }.distinct()))
+            })
             call.path == "/api/prompt" -> call.json(buildJsonObject { put("prompt", prompt(user, call.json)) })
             call.path == "/api/prompt/context" -> call.json(buildJsonObject { put("prompt", contextPrompt(user, call.json)) })
             parts[0] == "translate" -> call.json(buildJsonObject { put("text", Translation.translate(call.text, parts.last())) })
@@ -139,10 +142,10 @@ class Backend(private val seed: JsonObject) {
 
     private fun places() = seed["places"]!!.jsonArray.map { it.jsonObject }
 
-    /** Newest first; before and after are epoch milliseconds, absent or "null" when unset. */
+    /** Newest first; before and after are epoch milliseconds, absent, empty or 0 when unset. */
     private fun calls(user: Account, query: Map<String, String>): JsonArray {
-        val before = query["before"]?.toLongOrNull()
-        val after = query["after"]?.toLongOrNull()
+        val before = query["before"]?.toLongOrNull()?.takeIf { it > 0 }
+        val after = query["after"]?.toLongOrNull()?.takeIf { it > 0 }
         val limit = query["limit"]?.toIntOrNull() ?: 50
         return JsonArray(user.calls.values.sortedByDescending { millis(it) }
             .filter { (before == null || millis(it) < before) && (after == null || millis(it) > after) }

@@ -75,6 +75,8 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 					if (cancelled.element) break
 				}
 			}
+			// The farewell is closed as a reply, so it is said before the hang-up.
+			conversation.listener?.onFinalResult()
 			// Hangs up even with no text or after speech was cancelled.
 			application.pushService.hangUp()
 			return

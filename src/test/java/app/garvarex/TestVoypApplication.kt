@@ -14,8 +14,10 @@ import stubserver.StubServer
  */
 class TestVoypApplication : VoypApplication() {
     override fun onCreate() {
+        // A crash on a library's background thread is printed, as logcat shows it, instead of
+        // Crashlytics' handler ending the test JVM with System.exit.
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in ${thread.name}"); e.printStackTrace() }
         Phone.installPlayServices()
-        Phone.bindLibraryServices(this)
         server.backend.accounts.clear()
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)

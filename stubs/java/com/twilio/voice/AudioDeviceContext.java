@@ -23,6 +23,7 @@ public class AudioDeviceContext {
     private final AudioDevice device;
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
     private long renderDue;
+    private long captureDue;
 
     AudioDeviceContext(Call call, AudioDevice device) {
         this.call = call;
@@ -43,6 +44,7 @@ public class AudioDeviceContext {
         synchronized (sent) {
             sent.write(bytes, 0, bytes.length);
         }
+        captureDue = pace(bytes.length, device.getCapturerFormat(), captureDue);
     }
 
     void read(ByteBuffer buffer) {
@@ -62,17 +64,16 @@ public class AudioDeviceContext {
             }
         }
         for (int i = 0; i < size; i++) buffer.put(i, bytes[i]);
-        pace(size);
+        renderDue = pace(size, device.getRendererFormat(), renderDue);
     }
 
-    /** A real line delivers audio in real time: wait until this buffer is due. */
-    private void pace(int size) {
-        AudioFormat format = device.getRendererFormat();
+    /** A real line takes and delivers audio in real time: wait until this buffer is due. */
+    private long pace(int size, AudioFormat format, long due) {
         long bytesPerSecond = (long) format.getSampleRate() * format.getChannelCount() * 2;
         long now = System.nanoTime();
-        if (renderDue < now) renderDue = now;
-        renderDue += size * 1_000_000_000L / Math.max(1, bytesPerSecond);
-        long wait = renderDue - System.nanoTime();
+        if (due < now) due = now;
+        due += size * 1_000_000_000L / Math.max(1, bytesPerSecond);
+        long wait = due - System.nanoTime();
         if (wait > 0) {
             try {
                 Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
@@ -80,5 +81,6 @@ public class AudioDeviceContext {
                 Thread.currentThread().interrupt();
             }
         }
+        return due;
     }
 }

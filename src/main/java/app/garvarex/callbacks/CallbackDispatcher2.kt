@@ -339,8 +339,9 @@ class CallbackDispatcher2 private constructor(
                     val index = list.indexOfFirst { it.call.callSid == id }
                     if (index >= 0) {
                         list[index] = updated
-                        // The same list instance is mutated in place and then posted again.
-                        fragment.callsViewModel?.callsLiveData?.postValue(list)
+                        // The list is mutated in place and a copy is posted, so filtering the
+                        // fragment's list later keeps the view model's.
+                        fragment.callsViewModel?.callsLiveData?.postValue(fragment.adapter?.getCalls())
                         fragment.adapter?.notifyItemChanged(index)
                     }
                 } else {

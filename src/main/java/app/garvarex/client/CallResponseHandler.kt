@@ -1,6 +1,7 @@
 package app.garvarex.client
 
 import android.util.Log
+import app.garvarex.data.model.VoypCall
 import app.garvarex.data.model.VoypCallRequest
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -13,7 +14,7 @@ import kotlinx.coroutines.launch
 class CallResponseHandler(
     private val callSid: String?,
     private val session: VoypClient,
-    private val onSuccess: (VoypCallRequest?) -> Unit
+    private val onSuccess: (VoypCall?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
     override fun invoke(p1: Request, p2: Response, p3: Result<String, FuelError>) {
         try {
@@ -24,7 +25,7 @@ class CallResponseHandler(
             val call = session.json.decodeFromString(VoypCallRequest.serializer(), body)
             // onSuccess runs exactly once on the main thread, receiving null after any failure.
             MainScope().launch(Dispatchers.Main) {
-                onSuccess(call)
+                onSuccess(call.call)
             }
         } catch (e: Exception) {
             Log.e("VoypClient", "Error loading call $callSid", e)

@@ -539,9 +539,9 @@ fun Context.loadContactPhoto(contactId: Long?): ByteArray? {
 }
 
 fun Context.getDeviceCountry(): String? {
-    // Once a non-null SIM value is stored, it stays for the process, so a SIM change is not picked
+    // Once a non-empty SIM value is stored, it stays for the process, so a SIM change is not picked
     // up.
-    if(countryCode != null) {
+    if(!countryCode.isNullOrEmpty()) {
         return countryCode
     }
 

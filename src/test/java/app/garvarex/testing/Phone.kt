@@ -33,19 +33,6 @@ object Phone {
         }
     }
 
-    /**
-     * Services that the libraries bind to answer with their own binder, as on a phone (Robolectric
-     * gives a null binder by default, which firebase-sessions can't take).
-     */
-    fun bindLibraryServices(app: Application) {
-        for (name in listOf("com.google.firebase.sessions.SessionLifecycleService")) {
-            @Suppress("UNCHECKED_CAST")
-            val service = org.robolectric.Robolectric.setupService(Class.forName(name) as Class<android.app.Service>)
-            val component = android.content.ComponentName(app, name)
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(android.content.Intent().setComponent(component), component, service.onBind(android.content.Intent()))
-        }
-    }
-
     /** A user signed in by the e-mail link, as the sign-in stand-in does it (the sign-in job's own test goes through MainActivity). */
     fun signIn(email: String = "ann@example.com") {
         FirebaseAuth.getInstance().signInWithEmailLink(email, "https://login.example/links/email_login?mode=signIn&oobCode=x&email=$email")

@@ -263,6 +263,7 @@ class HomeFragment : Fragment(), FragmentListener {
     fun loadCallDetail(call: VoypCall, entry: CallEntry) {
         val intent = Intent(requireActivity(), CallLogActivity::class.java)
         intent.putExtra("call", call)
+        intent.putExtra("sid", call.callSid)
         startActivity(intent)
     }
 

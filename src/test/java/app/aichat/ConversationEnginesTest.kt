@@ -1,0 +1,144 @@
+package app.aichat
+
+import android.os.Looper
+import app.claude.ClaudeConversation
+import app.garvarex.TestVoypApplication
+import app.garvarex.VoypApplication
+import app.garvarex.client.CallManager
+import app.garvarex.data.model.TwilioCall
+import app.garvarex.data2.LlmMessage
+import app.garvarex.data2.LlmMessageType
+import app.garvarex.speech.GeminiConversation
+import app.garvarex.speech.GoogleServiceAccount
+import app.garvarex.testing.Phone
+import app.garvarex.util.setStringPref
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.twilio.voice.Call
+import com.twilio.voice.CallException
+import com.twilio.voice.ConnectOptions
+import com.twilio.voice.Voice
+import java.time.Duration
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import p.MistralConversation
+
+/** J13: the LLM side of a call, each engine as the call session picks and drives it. */
+@RunWith(RobolectricTestRunner::class)
+class ConversationEnginesTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+
+    private fun settings(vararg extra: Pair<String, Any>) {
+        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + ("google_speech" to GoogleServiceAccount.json) + extra)
+        waitFor("the settings") { done.isComplete }
+    }
+
+    /** Idles the main looper (its clock too: the session's coroutines poll with delay) until the condition holds. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if (condition()) return; Thread.sleep(50) }
+        fail("timed out waiting for $what")
+    }
+
+    /** A line connected through the Twilio stand-in, handed to the session as its connected call. */
+    private fun connect(session: CallManager): TwilioCall {
+        val line = Voice.connect(app, ConnectOptions.Builder("stand-in-token").build(), object : Call.Listener {
+            override fun onConnectFailure(call: Call, callException: CallException) {}
+            override fun onConnected(call: Call) {}
+            override fun onReconnecting(call: Call, callException: CallException) {}
+            override fun onReconnected(call: Call) {}
+            override fun onDisconnected(call: Call, callException: CallException?) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val call = TwilioCall().apply { this.call = line }
+        session.pendingResponse = "You call a restaurant to book a table for two tonight."
+        session.currentCall = call
+        session.onCallConnected(call)
+        return call
+    }
+
+    @After
+    fun hangUp() = app.pushService.currentCall?.let { app.pushService.onCallDisconnected(it as TwilioCall) } ?: Unit
+
+    private fun spoken(session: CallManager) = session.lastRequest?.text?.toString()
+
+    @Test
+    fun eachEngineSpeaksItsRepliesAndPressesAKey() {
+        Phone.signIn()
+        val session = app.pushService
+        // OpenAI presses keys through its press_key tool, Mistral by the "#press_key" mark in its reply;
+        // Claude and Gemini are asked a plain second turn.
+        val engines = listOf(
+            Triple("chatgpt", OpenAiConversation::class.java, "Please press key 5"),
+            Triple("claude", ClaudeConversation::class.java, null),
+            Triple("gemini", GeminiConversation::class.java, null),
+            Triple("mistral", MistralConversation::class.java, "Please dial #press_key 5"),
+        )
+        for ((engine, type, keyRequest) in engines) {
+            settings("llm_conversation" to engine)
+            val call = connect(session)
+            val conversation = session.llmConversation!!
+            assertEquals(engine, type, conversation.javaClass)
+            // The opening turn: the stand-in echoes the far end's (or the greeting's) first line.
+            session.startAudioPipe()
+            waitFor("$engine: the opening reply spoken") { spoken(session)?.startsWith("You said: ") == true }
+            conversation.addMessage(UUID.randomUUID().toString(), LlmMessage(keyRequest ?: "A table for two at eight", LlmMessageType.USER))
+            session.llmCallback.generation = CallManager.countUnsentMessages(session)
+            conversation.getResponse()
+            if (keyRequest != null) waitFor("$engine: key 5 sent") { call.call!!.sentDigits == "5" }
+            else waitFor("$engine: the second reply spoken") { spoken(session) == "You said: A table for two at eight" }
+            session.onCallDisconnected(call)
+        }
+    }
+
+    @Test
+    fun streamingRemoteStreamAndTranslatedOpening() {
+        Phone.signIn()
+        val session = app.pushService
+        // OpenAI streamed (sentences cut as they come), then the server's stream, then a French call
+        // whose opening line goes through the model's translation first.
+        val cases = listOf(
+            mapOf<String, Any>("openai_streaming" to true, "minimum_sentence_break" to 5L) to "You said: Hello?",
+            mapOf<String, Any>("llm_remote" to true) to "You said: Hello?",
+            mapOf<String, Any>() to "You said: You said: Hello?",
+        )
+        for ((i, case) in cases.withIndex()) {
+            settings(*case.first.toList().toTypedArray())
+            if (i == 2) app.setStringPref("language", "fr-FR")
+            val call = connect(session)
+            session.startAudioPipe()
+            waitFor("case $i: the reply spoken") { spoken(session) == case.second }
+            session.onCallDisconnected(call)
+        }
+    }
+
+    @Test
+    fun historyMergesByIdAndHangupSaysFarewellFirst() {
+        val conversation = OpenAiConversation(app)
+        assertEquals("Hello", conversation.addMessage("a", LlmMessage("Hello", LlmMessageType.USER)))
+        assertEquals("Hello there", conversation.addMessage("a", LlmMessage("there", LlmMessageType.USER)))
+        assertEquals("Bye", conversation.addMessage("b", LlmMessage("Bye", LlmMessageType.ASSISTANT)))
+
+        // The hangup tool, as each engine that offers it maps the call: the farewell is said, then the line hung up.
+        Phone.signIn()
+        val session = app.pushService
+        for (engine in listOf("chatgpt", "claude")) {
+            settings("llm_conversation" to engine, "hangup" to true)
+            val call = connect(session)
+            session.startAudioPipe()
+            waitFor("$engine: the opening reply") { spoken(session)?.startsWith("You said: ") == true }
+            session.llmConversation!!.addMessage(UUID.randomUUID().toString(), LlmMessage("Thanks, please hangup now", LlmMessageType.USER))
+            session.llmCallback.generation = CallManager.countUnsentMessages(session)
+            session.llmConversation!!.getResponse()
+            waitFor("$engine: the farewell said and the line hung up") {
+                spoken(session) == "Thanks, please hangup now" && call.call!!.state == Call.State.DISCONNECTED
+            }
+            session.onCallDisconnected(call)
+        }
+    }
+}

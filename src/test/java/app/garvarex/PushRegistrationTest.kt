@@ -1,0 +1,77 @@
+package app.garvarex
+
+import android.app.AlarmManager
+import android.os.Bundle
+import android.os.Looper
+import app.garvarex.client.AppInitCompleteListener
+import app.garvarex.testing.Phone
+import app.garvarex.util.getDefaultPrefs
+import app.garvarex.util.getStringPref
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J17: the push token registers the line for calls, and the FCM data actions. */
+@RunWith(RobolectricTestRunner::class)
+class PushRegistrationTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+    private val server get() = TestVoypApplication.server
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun message(json: String) = RemoteMessage(Bundle().apply { putString("message", json) })
+
+    @Test
+    fun theFcmTokenRegistersTheLineAndSetsTheRefreshAlarm() {
+        Phone.signIn("ann@example.com")
+        // The FCM token arrives (Firebase Messaging can't reach its servers here).
+        AppInitCompleteListener(app, 1).onComplete(Tasks.forResult("fcm-1"))
+        val line = app.callManager.twilioManager
+        waitFor("the Twilio registration") { line.registeredAccessToken != null }
+        assertTrue(line.registeredAccessToken!!, line.registeredAccessToken!!.startsWith("voice-token:ann:"))
+        assertEquals("fcm-1", line.registeredFcmToken)
+        assertEquals("fcm-1", app.getStringPref("fcm_token", null))
+
+        val twelveHours = 12 * 60 * 60 * 1000L
+        val next = app.getDefaultPrefs().getLong("next_twilio_token", 0L)
+        assertTrue(Math.abs(next - System.currentTimeMillis() - twelveHours) < 60_000)
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals(next, alarm.triggerAtMs)
+        assertEquals(TokenRefreshReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
+    }
+
+    @Test
+    fun newTokenAndNumberVerificationReachTheServer() {
+        Phone.signIn("ann@example.com")
+        val service = Robolectric.setupService(VoypFirebaseMessagingService::class.java)
+        service.onNewToken("fcm-2")
+        waitFor("the token synced") { server.backend.accounts["ann"]?.profile?.get("fcm")?.jsonPrimitive?.content == "fcm-2" }
+
+        app.currentUser = null
+        // Without a number the verification message loads nothing.
+        service.onMessageReceived(message("""{"action":"number_verification"}"""))
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(app.currentUser)
+        service.onMessageReceived(message("""{"action":"number_verification","number":"+15550001111"}"""))
+        waitFor("the user loaded") { app.currentUser?.uid == "ann" }
+        assertEquals("fcm-2", app.currentUser!!.fcm)
+    }
+}

@@ -1,0 +1,67 @@
+package app.garvarex
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import app.garvarex.data.model.VoypUser
+import app.garvarex.testing.Phone
+import app.garvarex.util.getStringPref
+import app.garvarex.util.setStringPref
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J1 start-up (the next start of the app, after the launch AppStartTest covers) and J24 app updated. */
+@RunWith(RobolectricTestRunner::class)
+class StartUpTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+    private val server get() = TestVoypApplication.server
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun nextStartMigratesTheVoiceAndBringsTheServicesUp() {
+        Phone.signIn("ann@example.com")
+        // A voice stored by an older version, without its engine prefix.
+        app.setStringPref("voice", "en-US-Wavenet-D")
+        app.onCreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("google|en-US-Wavenet-D", app.getStringPref("voice", null))
+        val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
+        assertEquals(setOf("incoming_call", "default", "ongoing_call"), channels)
+        // The server's terms (GET /api/terms) join the suggestion index, the icon pack is loaded.
+        waitFor("the server's terms") { app.telephonyHelper.addedTerms.contains("book a table") }
+        waitFor("the icon pack") { app.vectorIconView != null }
+        waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
+    }
+
+    @Test
+    fun anUpdateSyncsTheSignedInUser() {
+        Phone.signIn("ann@example.com")
+        val replaced = Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName)
+        // No user loaded yet: nothing is sent.
+        app.currentUser = null
+        app.sendBroadcast(replaced)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(server.backend.accounts["ann"])
+
+        app.currentUser = VoypUser("ann", "Ann", email = "ann@example.com", language = "fr-FR")
+        app.sendBroadcast(replaced)
+        waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("name")?.jsonPrimitive?.content == "Ann" }
+        assertEquals("fr-FR", server.backend.accounts["ann"]!!.profile["language"]!!.jsonPrimitive.content)
+    }
+}

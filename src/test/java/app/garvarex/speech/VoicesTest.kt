@@ -1,0 +1,118 @@
+package app.garvarex.speech
+
+import android.os.Looper
+import app.garvarex.TestVoypApplication
+import app.garvarex.VoypApplication
+import app.garvarex.data2.TtsVoice
+import app.garvarex.testing.Phone
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.Purchases
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J15: voices listed by language and texts spoken with the chosen `engine|voice`, as the call session asks. */
+@RunWith(RobolectricTestRunner::class)
+class VoicesTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+
+    private fun settings(vararg extra: Pair<String, Any>) {
+        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + ("google_speech" to GoogleServiceAccount.json) + extra)
+        waitFor("the settings") { done.isComplete }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if (condition()) return; Thread.sleep(50) }
+        fail("timed out waiting for $what")
+    }
+
+    private fun pay() {
+        Purchases.customers["ann"] = CustomerInfo(EntitlementInfos(mapOf("normal" to EntitlementInfo("normal", true))))
+    }
+
+    @After
+    fun unpay() = Purchases.customers.clear()
+
+    /** The voices for language once every engine answered (each answer gives the list so far). */
+    private fun voices(manager: TtsVoiceManager, language: String, engines: Set<String>): List<TtsVoice> {
+        var voices: List<TtsVoice>? = null
+        manager.loadVoicesForLanguage(language) { voices = it }
+        waitFor("$language voices") { voices?.map { it.engine }?.containsAll(engines) == true }
+        return voices!!
+    }
+
+    private fun say(manager: TtsVoiceManager, voice: String): ByteArray? {
+        var audio: ByteArray? = null
+        var done = false
+        manager.speak("Good morning, this is a test", "en-US", voice) { audio = it; done = true }
+        waitFor("speech from $voice") { done }
+        return audio
+    }
+
+    @Test
+    fun eachEngineListsItsVoicesAndSpeaks() {
+        Phone.signIn()
+        settings("revenuecat" to "stand-in-key", "elevenlabs" to true, "openai_tts" to "tts-1")
+        pay()
+        val manager = app.remoteSettings
+        // The languages as a start with this paid user signed in loads them.
+        manager.allVoices.clear()
+        var languages: List<String>? = null
+        manager.loadVoices { languages = it }
+        // Each engine's list is added as it comes: ElevenLabs' (es-ES) last, from its models request.
+        waitFor("the languages of every engine") { languages?.contains("es-ES") == true }
+        assertTrue(languages.toString(), languages!!.containsAll(listOf("en-US", "fr-FR")))
+
+        val voices = voices(manager, "en-US", setOf("google", "aws", "openai"))
+        assertTrue(voices.toString(), voices.all { it.language == "en-US" })
+        // ElevenLabs' voices may come after the others (see the report): its stand-in voice is named directly.
+        val chosen = listOf("google", "aws", "openai").map { engine -> voices.first { it.engine == engine }.voiceId } + "elevenlabs|voice0"
+        for (voice in chosen) {
+            val audio = say(manager, voice)
+            assertTrue("$voice audio: ${audio?.size}", (audio?.size ?: 0) > 1000)
+        }
+    }
+
+    @Test
+    fun serverListsVoicesAndSpeaks() {
+        Phone.signIn()
+        settings("tts_remote" to true)
+        val manager = app.remoteSettings
+        val voices = voices(manager, "en-US", setOf("google", "openai"))
+        assertEquals(setOf("google|en-US-Standard-C", "google|en-US-Standard-B", "openai|alloy"), voices.map { it.voiceId }.toSet())
+        val audio = say(manager, "google|en-US-Standard-B")
+        assertTrue("server audio: ${audio?.size}", (audio?.size ?: 0) > 1000)
+    }
+
+    @Test
+    fun voiceNameSplitAndUnpaidUsersGetGoogle() {
+        Phone.signIn()
+        settings("revenuecat" to "stand-in-key", "elevenlabs" to true)
+        val manager = app.remoteSettings
+        assertEquals("en-US-Standard-B", manager.stripLanguagePrefix("google|en-US-Standard-B"))
+        assertEquals("Joanna", manager.stripLanguagePrefix("Joanna"))
+        fun engineOf(voice: String): String? {
+            var engine: SpeechEngine? = null
+            var done = false
+            manager.resolveVoiceAsync(voice) { engine = it; done = true }
+            waitFor("the engine of $voice") { done }
+            return engine?.getName()
+        }
+        // A name without an engine, and any engine but Google for an unpaid user, speak with Google.
+        assertEquals("google", engineOf("Joanna"))
+        assertEquals("google", engineOf("aws|Joanna"))
+        pay()
+        assertEquals("aws", engineOf("aws|Joanna"))
+        assertEquals("elevenlabs", engineOf("elevenlabs|voice0"))
+    }
+}

@@ -1,0 +1,81 @@
+package app.garvarex.ui.call
+
+import app.garvarex.R
+import app.garvarex.TestVoypApplication.Companion.server
+import app.garvarex.VoypApplication
+import app.garvarex.data.model.TwilioCall
+import app.garvarex.testing.Phone
+import app.garvarex.util.setStringPref
+import app.garvarex.ui.call.CallTesting.makePaid
+import app.garvarex.ui.call.CallTesting.pacedMicrophone
+import app.garvarex.ui.call.CallTesting.remoteConfig
+import app.garvarex.ui.call.CallTesting.show
+import app.garvarex.ui.call.CallTesting.speech
+import app.garvarex.ui.call.CallTesting.startedIntents
+import app.garvarex.ui.call.CallTesting.waitFor
+import app.garvarex.ui.paywall.PaywallActivity
+import app.garvarex.util.setBooleanPref
+import com.revenuecat.purchases.Purchases
+import com.twilio.voice.AudioDeviceContext
+import java.io.ByteArrayInputStream
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** J11: an assisted call from the session's start to the transcript the server keeps. */
+@RunWith(RobolectricTestRunner::class)
+class AssistedCallTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+
+    @After
+    fun tearDown() {
+        AudioDeviceContext.farEndAudio = null
+        Purchases.customers.clear()
+        app.callManager.currentCall?.let { app.callManager.hangUpCall() }
+        CallTesting.idle()
+    }
+
+    @Test
+    fun unpaidUserIsSentToThePaywall() {
+        Phone.signIn("ann@example.com")
+        remoteConfig("require_subscription" to true, "revenuecat" to "stand-in-key")
+        startedIntents()
+        app.callManager.startOutgoingCall("+14155550100", "Book a table for two", "en-US")
+        waitFor("the gate") { startedIntents().any { it.component?.className == PaywallActivity::class.java.name } }
+        assertEquals(null, app.callManager.currentCall)
+        assertEquals(null, app.callManager.twilioManager.currentCall)
+    }
+
+    @Test
+    fun paidUserPlacesAnAssistedCallAndTheTranscriptIsStored() {
+        Phone.signIn("ann@example.com")
+        remoteConfig("require_subscription" to true, "revenuecat" to "stand-in-key")
+        makePaid("ann")
+        pacedMicrophone()
+        app.setStringPref("voice", "google|en-US-Standard-C")
+        app.setBooleanPref("local_prompt", false)
+        // The far end says three words ("la la la" to the speech stand-in) a moment after answering.
+        AudioDeviceContext.farEndAudio = ByteArrayInputStream(speech(toneMillis = 950))
+        val manager = app.callManager
+        manager.startOutgoingCall("+14155550100", "Book a table for two", "en-US")
+        var started = emptyList<android.content.Intent>()
+        waitFor("the call screen") { started = startedIntents(); started.any { it.component?.className == CallActivity::class.java.name } }
+        val screen = show(CallActivity::class.java, started).get()
+        waitFor("the connected call") { manager.isCallConnected() }
+        val sid = (manager.currentCall as TwilioCall).call!!.sid
+        assertTrue("the server's prompt", manager.pendingResponse.orEmpty().contains("Book a table for two"))
+
+        // The far end's words ("la ..." from the speech stand-in) are transcribed into the call's transcript.
+        waitFor("the far end's words", 30000) { manager.conversationMessages.any { !it.sent && it.text.startsWith("la") } }
+        val heard = manager.conversationMessages.first { !it.sent && it.text.startsWith("la") }.text
+
+        screen.findViewById<android.view.View>(R.id.callHangup).performClick()
+        waitFor("the transcript on the server", 20000) { server.backend.accounts["ann"]?.calls?.get(sid) != null }
+        val stored = server.backend.accounts["ann"]!!.calls[sid].toString()
+        assertTrue(stored, stored.contains(heard) && stored.contains("Book a table for two"))
+    }
+}

@@ -1,0 +1,121 @@
+package app.garvarex.ui.call
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.garvarex.MainActivity
+import app.garvarex.R
+import app.garvarex.testing.Dialer
+import app.garvarex.testing.Phone
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Locale
+
+/** J9: the assistant that prepares a call with the user, and the make_call tool that places it. */
+@RunWith(RobolectricTestRunner::class)
+class CallContextTest {
+    private val suggestions = """[{"id":"1","title":"Book a table","description":"Reserve for two","text":"Book a table for two tonight"}]"""
+
+    private fun open(number: String?): CallContextActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, CallContextActivity::class.java)
+        if (number != null) intent.putExtra("number", number)
+        return Robolectric.buildActivity(CallContextActivity::class.java, intent).setup().get()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is TextView -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    @Test
+    fun assistantKnowsThePlaceAndMakeCallPlacesTheCall() {
+        Dialer.readyUser(mapOf("call_suggestions" to suggestions))
+        val activity = open("+14155550199")
+        Dialer.waitFor { activity.systemPrompt.isNotEmpty() }
+        assertEquals("Golden Gate Pizza", activity.place?.name)
+        assertTrue(activity.systemPrompt, activity.systemPrompt.startsWith("Help Ann prepare a phone call to +14155550199."))
+
+        // The suggestion chip fills the input.
+        val chips = activity.binding.callSuggestions
+        assertEquals(View.VISIBLE, activity.binding.callSuggestionsContent.visibility)
+        assertEquals(listOf("Book a table", "Reserve for two"), texts(chips))
+        chips.getChildAt(0).performClick()
+        assertEquals("Book a table for two tonight", activity.binding.input.inputEditText.text.toString())
+
+        val ask = "Please make the call to 4155550199 and book a table for two at 8 pm"
+        activity.binding.input.inputEditText.setText(ask)
+        activity.binding.input.button.performClick()
+        Dialer.waitFor { activity.isFinishing }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("app.garvarex.call", started.getStringExtra("app.garvarex.action"))
+        assertEquals("4155550199", started.getStringExtra("app.garvarex.number"))
+        assertEquals(ask, started.getStringExtra("app.garvarex.context"))
+    }
+
+    @Test
+    fun shortChatGetsARepliesNotACallAndSuggestionsAreTranslated() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            // make_call is offered only from the third message on (system prompt, user, ...).
+            Dialer.readyUser(mapOf("call_suggestions" to suggestions, "call_function_min_messages" to 3L))
+            val activity = open("+14155550198")
+            Dialer.waitFor { activity.systemPrompt.isNotEmpty() && activity.binding.callSuggestions.childCount > 0 }
+            assertEquals(listOf("[de_DE] Book a table", "[de_DE] Reserve for two"), texts(activity.binding.callSuggestions))
+            assertEquals("Bay Dental Clinic", activity.place?.name)
+
+            activity.sendMessage("Make the call to 4155550198 now")
+            Dialer.waitFor { activity.messages.any { !it.sent } }
+            assertEquals(listOf(true, false), activity.messages.map { it.sent })
+            assertTrue(activity.messages.last().text.isNotBlank())
+            assertEquals(View.GONE, activity.binding.progressBar.visibility)
+            assertEquals(false, activity.isFinishing)
+            assertEquals(null, shadowOf(activity).nextStartedActivity)
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun flaggedContextIsRefusedByModeration() {
+        Dialer.readyUser(mapOf("context_moderation" to true))
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, MainActivity::class.java).putExtra("app.garvarex.action", "app.garvarex.call")
+            .putExtra("app.garvarex.number", "+14155550199")
+        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        Dialer.idle()
+        generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        val panel = main.callContextFragment!!
+        assertEquals("+14155550199", panel.phoneNumber)
+        panel.inputField!!.setText("Tell them I will kill the manager")
+        panel.callButton!!.performClick()
+        assertEquals(View.VISIBLE, panel.progressView!!.visibility)
+        Dialer.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.context_load_error) }
+        assertEquals(View.GONE, panel.progressView!!.visibility)
+        assertTrue(panel.callButton!!.isEnabled)
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun withoutAProfileNameTheUserIsSentToTheSettings() {
+        Phone.signIn("bob@example.com")
+        val activity = open(null)
+        Dialer.idle()
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.error_login)))
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertEquals("app.garvarex.preferences", started.getStringExtra("app.garvarex.action"))
+        assertTrue(activity.isFinishing)
+    }
+}

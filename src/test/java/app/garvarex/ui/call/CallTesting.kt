@@ -1,0 +1,83 @@
+package app.garvarex.ui.call
+
+import android.content.Intent
+import android.os.Looper
+import app.garvarex.TestVoypApplication
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.Purchases
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import kotlin.math.PI
+import kotlin.math.sin
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAudioRecord
+
+/** What the call tests share: Remote Config, a paid customer, a paced microphone, far-end speech, bounded waits. */
+object CallTesting {
+    fun remoteConfig(vararg extra: Pair<String, Any>) {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra.toMap())
+        idle()
+    }
+
+    /** Only a test may make a customer paid. */
+    fun makePaid(uid: String) {
+        Purchases.customers[uid] = CustomerInfo(EntitlementInfos(mapOf("normal" to EntitlementInfo("normal", true))))
+    }
+
+    /** The microphone gives 10 ms of silence every 10 ms, as a phone's would. */
+    fun pacedMicrophone() {
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInDirectBuffer(buffer: ByteBuffer, size: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                return size
+            }
+
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, isBlocking: Boolean): Int {
+                Thread.sleep(10)
+                return size
+            }
+        })
+    }
+
+    /** 16 kHz PCM: silence, a tone of toneMillis (the speech stand-in hears one "la" per 300 ms), silence. */
+    fun speech(toneMillis: Int, silenceMillis: Int = 800): ByteArray {
+        val rate = 16000
+        val silence = rate * silenceMillis / 1000
+        val tone = rate * toneMillis / 1000
+        val buffer = ByteBuffer.allocate((2 * silence + tone) * 2).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(silence) { buffer.putShort(0) }
+        for (i in 0 until tone) buffer.putShort((sin(2 * PI * 440 * i / rate) * 8000).toInt().toShort())
+        repeat(silence) { buffer.putShort(0) }
+        return buffer.array()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper (its clock a little ahead of real time) until the condition holds, at most timeoutMillis. */
+    fun waitFor(what: String, timeoutMillis: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        var met = condition()
+        while (!met && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+            met = condition()
+        }
+        assertTrue("timed out waiting for $what", met)
+    }
+
+    /** The activities the application started since last asked, oldest first. */
+    fun startedIntents(): List<Intent> =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().reversed()
+
+    /** The screen the app started of the given class, built and shown. */
+    fun <T : android.app.Activity> show(type: Class<T>, started: List<Intent>): ActivityController<T> =
+        Robolectric.buildActivity(type, started.last { it.component?.className == type.name }).setup()
+}

@@ -1,0 +1,77 @@
+package app.garvarex.ui.call
+
+import android.view.View
+import app.garvarex.VoypApplication
+import app.garvarex.data.model.TwilioCall
+import app.garvarex.testing.Phone
+import app.garvarex.util.setStringPref
+import app.garvarex.ui.call.CallTesting.makePaid
+import app.garvarex.ui.call.CallTesting.pacedMicrophone
+import app.garvarex.ui.call.CallTesting.remoteConfig
+import app.garvarex.ui.call.CallTesting.show
+import app.garvarex.ui.call.CallTesting.startedIntents
+import app.garvarex.ui.call.CallTesting.waitFor
+import app.garvarex.util.getBooleanPref
+import com.revenuecat.purchases.Purchases
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+/** J12: the controls of the call screen during a plain call. */
+@RunWith(RobolectricTestRunner::class)
+class InCallControlsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
+
+    @After
+    fun tearDown() {
+        Purchases.customers.clear()
+        app.callManager.currentCall?.let { app.callManager.hangUpCall() }
+        CallTesting.idle()
+    }
+
+    @Test
+    fun dialpadMuteAutoReplyAndCopilotActOnTheCall() {
+        Phone.signIn("ann@example.com")
+        remoteConfig("require_subscription" to true, "revenuecat" to "stand-in-key")
+        makePaid("ann")
+        pacedMicrophone()
+        app.setStringPref("voice", "google|en-US-Standard-C")
+        val manager = app.callManager
+        manager.startOutgoingCall("+14155550100", null, "en-US")
+        var started = emptyList<android.content.Intent>()
+        waitFor("the call screen") { started = startedIntents(); started.any { it.component?.className == CallActivity::class.java.name } }
+        val screen = show(CallActivity::class.java, started).get()
+        waitFor("the connected call") { manager.isCallConnected() }
+        val call = (manager.currentCall as TwilioCall).call!!
+        val binding = screen.binding
+
+        // Dialpad: opens, and a key sends its tone.
+        binding.callDialpad.performClick()
+        assertEquals(View.VISIBLE, binding.dialpad.visibility)
+        binding.dialpad.findViewWithTag<View>("5").performClick()
+        assertEquals("5", call.sentDigits)
+
+        // Mute and unmute, told by a toast.
+        binding.callMute.performClick()
+        assertTrue(call.isMuted)
+        assertEquals("Microphone off", ShadowToast.getTextOfLatestToast())
+        binding.callMute.performClick()
+        assertTrue(!call.isMuted)
+
+        // Auto reply: the assistant takes over.
+        binding.callReply.performClick()
+        assertTrue(app.getBooleanPref("auto_reply", false))
+        assertEquals("The assistant answers for you", ShadowToast.getTextOfLatestToast())
+
+        // Copilot panel opens in place of the bottom buttons.
+        binding.callCopilot.performClick()
+        CallTesting.idle()
+        assertEquals(View.VISIBLE, binding.copilot.visibility)
+        assertEquals(View.GONE, binding.buttonsBottom.visibility)
+    }
+}

@@ -1,0 +1,33 @@
+package app.garvarex.ui.paywall
+
+import android.os.Looper
+import app.garvarex.R
+import app.garvarex.TestVoypApplication
+import app.garvarex.testing.Phone
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J22: the paywall shows once billing is configured; no purchase can complete, so the screen closes with the error. */
+@RunWith(RobolectricTestRunner::class)
+class PaywallTest {
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun paywallWithoutPurchaseClosesWithTheError() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + mapOf("revenuecat" to "stand-in-key"))
+        idle()
+        Phone.signIn("ann@example.com")
+        val activity = Robolectric.buildActivity(PaywallActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 10_000
+        while (!activity.isFinishing && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        assertTrue(activity.isFinishing)
+        assertEquals(activity.getString(R.string.paywall_error), ShadowToast.getTextOfLatestToast())
+    }
+}

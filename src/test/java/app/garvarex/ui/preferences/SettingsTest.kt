@@ -1,0 +1,123 @@
+package app.garvarex.ui.preferences
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import app.garvarex.R
+import app.garvarex.TestVoypApplication
+import app.garvarex.testing.Phone
+import app.garvarex.ui.paywall.PaywallActivity
+import app.garvarex.ui.verification.VerificationActivity
+import app.garvarex.util.setStringPref
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import com.revenuecat.purchases.Purchases
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J18 settings and the subscription gate (J22) on its paid-only actions. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val server = TestVoypApplication.server
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun unpay() = Purchases.customers.clear()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun openSettings(): Pair<AppCompatActivity, VoypPreferencesFragment> {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = VoypPreferencesFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return activity to fragment
+    }
+
+    private fun VoypPreferencesFragment.click(key: String) {
+        val preference = findPreference<Preference>(key)!!
+        preference.onPreferenceClickListener!!.onPreferenceClick(preference)
+        idle()
+    }
+
+    private fun profile(field: String) = (server.backend.accounts["ann"]?.profile?.get(field) as? JsonPrimitive)?.content
+
+    @Test
+    fun nameAndAssistantEditsAreSyncedToTheServer() {
+        Phone.signIn("ann@example.com")
+        openSettings()
+        app.setStringPref("name", "Ann Smith")
+        app.setStringPref("assistant", "Max")
+        waitFor("the name and assistant on the server") { profile("name") == "Ann Smith" && profile("assistant") == "Max" }
+        // A blank assistant falls back to the default one, stored and synced.
+        app.setStringPref("assistant", " ")
+        waitFor("the default assistant on the server") { profile("assistant") == "Voyp" }
+        assertEquals("Voyp", PreferenceManager.getDefaultSharedPreferences(app).getString("assistant", null))
+    }
+
+    @Test
+    fun deletingTheAccountRemovesItOnTheServerAndSignsOut() {
+        Phone.signIn("ann@example.com")
+        val (_, fragment) = openSettings()
+        waitFor("the account on the server") { server.backend.accounts.containsKey("ann") }
+        fragment.click("delete")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the account deleted") { !server.backend.accounts.containsKey("ann") && FirebaseAuth.getInstance().currentUser == null }
+    }
+
+    @Test
+    fun logoutSignsOutAndClearsLocalSettings() {
+        Phone.signIn("ann@example.com")
+        val (_, fragment) = openSettings()
+        app.setStringPref("test_message", "Hello there")
+        fragment.click("logout")
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("test_message"))
+    }
+
+    @Test
+    fun paidOnlyVerificationIsRefusedUntilTheUserSubscribes() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(server) + mapOf("revenuecat" to "stand-in-key"))
+        idle()
+        Phone.signIn("ann@example.com")
+        val (activity, fragment) = openSettings()
+        fragment.click("verify")
+        waitFor("the refusal") { ShadowToast.showedToast(app.getString(R.string.verify_subscription_required)) }
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        Purchases.customers["ann"] = CustomerInfo(EntitlementInfos(mapOf("normal" to EntitlementInfo("normal", true))))
+        fragment.click("verify")
+        waitFor("the verification screen") { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(VerificationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        fragment.click("subscription")
+        assertEquals(PaywallActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
