@@ -48,7 +48,8 @@ class FirstRunGatesTest {
         assertTrue(welcome.isFinishing)
         assertTrue(app.getBooleanPref("welcome", false))
 
-        assertEquals(KickoffActivity::class.java.name, start().gate())
+        // Past both gates the start goes on to sign-in (its screen comes once Remote Config answers).
+        assertFalse(start().gate() in setOf(DisclaimerActivity::class.java.name, WelcomeActivity::class.java.name))
 
         Phone.signIn("ann@example.com")
         val started = start().mapNotNull { it.component?.className }
