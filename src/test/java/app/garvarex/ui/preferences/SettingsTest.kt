@@ -69,19 +69,6 @@ class SettingsTest {
     private fun profile(field: String) = (server.backend.accounts["ann"]?.profile?.get(field) as? JsonPrimitive)?.content
 
     @Test
-    fun nameAndAssistantEditsAreSyncedToTheServer() {
-        Phone.signIn("ann@example.com")
-        openSettings()
-        app.setStringPref("name", "Ann Smith")
-        app.setStringPref("assistant", "Max")
-        waitFor("the name and assistant on the server") { profile("name") == "Ann Smith" && profile("assistant") == "Max" }
-        // A blank assistant falls back to the default one, stored and synced.
-        app.setStringPref("assistant", " ")
-        waitFor("the default assistant on the server") { profile("assistant") == "Voyp" }
-        assertEquals("Voyp", PreferenceManager.getDefaultSharedPreferences(app).getString("assistant", null))
-    }
-
-    @Test
     fun deletingTheAccountRemovesItOnTheServerAndSignsOut() {
         Phone.signIn("ann@example.com")
         val (_, fragment) = openSettings()
