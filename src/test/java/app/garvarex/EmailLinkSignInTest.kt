@@ -1,5 +1,6 @@
 package app.garvarex
 
+import app.garvarex.testing.Phone
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -27,15 +28,6 @@ class EmailLinkSignInTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
     private val server get() = TestVoypApplication.server
     private val link = "https://login.example/links/email_login?mode=signIn&oobCode=abc&email=ann@example.com"
-
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Before
     fun pastTheFirstScreens() {
@@ -66,14 +58,14 @@ class EmailLinkSignInTest {
         finishSignIn(main, request)
         assertEquals("ann@example.com", FirebaseAuth.getInstance().currentUser?.email)
 
-        waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("email") != null }
+        Phone.waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("email") != null }
         val profile = server.backend.accounts["ann"]!!.profile
         assertEquals("ann@example.com", profile["email"]!!.jsonPrimitive.content)
         assertEquals("de-DE", profile["language"]!!.jsonPrimitive.content)
         assertEquals("fcm-1", profile["fcm"]!!.jsonPrimitive.content)
         // The assistant's name comes from the server's profile (GET /api/profile).
         assertEquals("Garvarex", app.getStringPref("assistant", null))
-        waitFor("the synced user kept") { app.currentUser?.email == "ann@example.com" }
+        Phone.waitFor("the synced user kept") { app.currentUser?.email == "ann@example.com" }
     }
 
     @Test
@@ -83,13 +75,13 @@ class EmailLinkSignInTest {
         val request = signInScreens(main).first()
         shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null)
         val again = ArrayList<Intent>()
-        waitFor("the link sent again") { again += signInScreens(main); again.isNotEmpty() }
+        Phone.waitFor("the link sent again") { again += signInScreens(main); again.isNotEmpty() }
         assertNull(server.backend.accounts["ann"])
 
         // The link arriving later, as from the e-mail app.
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         val linkRequest = signInScreens(main).first { it.getStringExtra("extra_email_link") == link }
         finishSignIn(main, linkRequest)
-        waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("email") != null }
+        Phone.waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("email") != null }
     }
 }

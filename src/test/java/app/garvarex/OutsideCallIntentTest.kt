@@ -27,15 +27,6 @@ import org.robolectric.Shadows.shadowOf
 class OutsideCallIntentTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Before
     fun signedInAndSetUp() {
         app.setBooleanPref("main_screen_hide_disclaimer", true)
@@ -52,7 +43,7 @@ class OutsideCallIntentTest {
         val activity = Robolectric.buildActivity(DialActivity::class.java, dial).setup().get()
         assertTrue(activity.isFinishing)
         val line = app.callManager.twilioManager
-        waitFor("the call dialled") { line.currentCall?.number != null }
+        Phone.waitFor("the call dialled") { line.currentCall?.number != null }
         assertEquals("+14155550123", line.currentCall!!.number)
     }
 

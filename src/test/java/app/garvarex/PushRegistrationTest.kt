@@ -26,15 +26,6 @@ class PushRegistrationTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
     private val server get() = TestVoypApplication.server
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun message(json: String) = RemoteMessage(Bundle().apply { putString("message", json) })
 
     @Test
@@ -43,7 +34,7 @@ class PushRegistrationTest {
         // The FCM token arrives (Firebase Messaging can't reach its servers here).
         AppInitCompleteListener(app, 1).onComplete(Tasks.forResult("fcm-1"))
         val line = app.callManager.twilioManager
-        waitFor("the Twilio registration") { line.registeredAccessToken != null }
+        Phone.waitFor("the Twilio registration") { line.registeredAccessToken != null }
         assertTrue(line.registeredAccessToken!!, line.registeredAccessToken!!.startsWith("voice-token:ann:"))
         assertEquals("fcm-1", line.registeredFcmToken)
         assertEquals("fcm-1", app.getStringPref("fcm_token", null))
@@ -61,7 +52,7 @@ class PushRegistrationTest {
         Phone.signIn("ann@example.com")
         val service = Robolectric.setupService(VoypFirebaseMessagingService::class.java)
         service.onNewToken("fcm-2")
-        waitFor("the token synced") { server.backend.accounts["ann"]?.profile?.get("fcm")?.jsonPrimitive?.content == "fcm-2" }
+        Phone.waitFor("the token synced") { server.backend.accounts["ann"]?.profile?.get("fcm")?.jsonPrimitive?.content == "fcm-2" }
 
         app.currentUser = null
         // Without a number the verification message loads nothing.
@@ -71,7 +62,7 @@ class PushRegistrationTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(app.currentUser)
         service.onMessageReceived(message("""{"action":"number_verification","number":"+15550001111"}"""))
-        waitFor("the user loaded") { app.currentUser?.uid == "ann" }
+        Phone.waitFor("the user loaded") { app.currentUser?.uid == "ann" }
         assertEquals("fcm-2", app.currentUser!!.fcm)
     }
 }

@@ -22,15 +22,6 @@ class StartUpTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
     private val server get() = TestVoypApplication.server
 
-    private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun nextStartMigratesTheVoiceAndBringsTheServicesUp() {
         Phone.signIn("ann@example.com")
@@ -42,9 +33,9 @@ class StartUpTest {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
         assertEquals(setOf("incoming_call", "default", "ongoing_call"), channels)
         // The server's terms (GET /api/terms) join the suggestion index, the icon pack is loaded.
-        waitFor("the server's terms") { app.telephonyHelper.addedTerms.contains("book a table") }
-        waitFor("the icon pack") { app.vectorIconView != null }
-        waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
+        Phone.waitFor("the server's terms") { app.telephonyHelper.addedTerms.contains("book a table") }
+        Phone.waitFor("the icon pack") { app.vectorIconView != null }
+        Phone.waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
     }
 
     @Test
@@ -61,7 +52,7 @@ class StartUpTest {
 
         app.currentUser = VoypUser("ann", "Ann", email = "ann@example.com", language = "fr-FR")
         app.sendBroadcast(replaced)
-        waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("name")?.jsonPrimitive?.content == "Ann" }
+        Phone.waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("name")?.jsonPrimitive?.content == "Ann" }
         assertEquals("fr-FR", server.backend.accounts["ann"]!!.profile["language"]!!.jsonPrimitive.content)
     }
 }

@@ -38,4 +38,14 @@ object Phone {
         FirebaseAuth.getInstance().signInWithEmailLink(email, "https://login.example/links/email_login?mode=signIn&oobCode=x&email=$email")
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
+
+    /** Idles the main looper until check holds, for up to 10 s (HTTP round trips to the stand-in server). */
+    fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 }
