@@ -24,7 +24,6 @@ import app.garvarex.util.getRemoteString
 class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
     val credentials = lazy(AwsCredentialsFactory)
     val pollyClient = lazy {
-        // The presigning client registers the signer the served SDK names for Polly.
         AmazonPollyPresigningClient(StaticCredentialsProvider(credentials.value)).apply {
             // The Remote Config value aws_polly_endpoint points the client at another host.
             getRemoteString("aws_polly_endpoint")?.let { setEndpoint(it) }

@@ -38,7 +38,7 @@ class CallActivityProvider(private val activity: CallActivity, private val kind:
                 return PowerMenuFactory(activity)
             }
             else -> {
-                return AppSettingsProvider.get(activity)
+                return AppSettingsProvider.from(activity)
             }
         }
 

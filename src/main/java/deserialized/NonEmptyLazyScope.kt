@@ -12,7 +12,7 @@ class NonEmptyLazyScope(storageManager: StorageManager, eval: () -> List<Annotat
      */
     override fun isEmpty(): Boolean = false
 
-    // The served jar carries no Kotlin metadata, so the interface's default bodies are called by hand.
+    // The interface's default bodies are called through its DefaultImpls.
     override fun findAnnotation(fqName: FqName): AnnotationDescriptor? = Annotations.DefaultImpls.findAnnotation(this, fqName)
 
     override fun hasAnnotation(fqName: FqName): Boolean = Annotations.DefaultImpls.hasAnnotation(this, fqName)

@@ -222,7 +222,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                             val maxTokenLimit = FirebaseRemoteConfig.getInstance().getLong("max_tokens")
                             val frequencyPenaltyValue = FirebaseRemoteConfig.getInstance().getDouble("frequency_penalty")
                             // Any tool in the request forces the advanced model. The basic model
-                            // is used only when the setting is off and no tools are offered.
+                            // is used only when the user is not subscribed and no tools are offered.
                             val modelName = if (!serviceApplication.appSettings.isSubscribed && chatTools.isNullOrEmpty()) {
                                 service.chatModel
                             } else {

@@ -91,11 +91,6 @@ class CallbackAdapter(
         return true
     }
 
-    // The Continuation (then), CriticalSection (execute), FileDownloadTask.Callback, embedding
-    // Consumer, OnShakeListener and FirebaseInAppMessagingDisplay cases were the own lambdas of
-    // FirebaseUI, Remote Config, Datatransport, Facebook's codeless and model managers, window
-    // 1.1+ and In-App Messaging: private members only, or not served; the app creates none.
-
     /**
      * Ignores the opcode; the target must always be a Deferred, while the argument is passed through
      * uncast.

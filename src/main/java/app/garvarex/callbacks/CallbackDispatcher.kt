@@ -128,8 +128,6 @@ class CallbackDispatcher(val kind: Int):
         }
     }
 
-    // The Transformer kind was In-App Messaging's own lambda (not served); the app creates none.
-
     /**
      * Ignores kind; every instance transforms text the same way.
      */

@@ -260,9 +260,6 @@ class CallbackDispatcher2 private constructor(
                 } else Log.e("ClaudeService", "Claude API key not found")
             }
 
-            // Modes 4 and 5 were ktor-client-cio's connection release (cio is not served) and
-            // kotlin-reflect's fork-point check (internal members only); the app creates neither.
-
             // Sends the Mistral request
             6 -> {
                 val mistralKey = p1 as String?

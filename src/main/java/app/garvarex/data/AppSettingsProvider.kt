@@ -11,14 +11,5 @@ object AppSettingsProvider {
     fun from(context: Context): VoypApplication = VoypApplication.get(context)
 
     @JvmStatic
-    fun provide(context: Context): VoypApplication = VoypApplication.get(context)
-
-    @JvmStatic
-    fun get(context: Context): VoypApplication = VoypApplication.get(context)
-
-    @JvmStatic
     fun getApplication(context: Context): VoypApplication = VoypApplication.get(context)
-
-    @JvmStatic
-    fun getInstance(context: Context): VoypApplication = VoypApplication.get(context)
 }

@@ -10,7 +10,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
  * Points a Google Cloud client at the "host:port" held in the Remote Config value [key], reached
- * over plaintext without credentials (a local stand-in). A blank value keeps the client's own host.
+ * over plaintext without credentials. A blank value keeps the client's own host.
  */
 fun <S : ClientSettings<S>, B : ClientSettings.Builder<S, B>> B.setEndpointFrom(key: String): B {
     val endpoint = FirebaseRemoteConfig.getInstance().getString(key)

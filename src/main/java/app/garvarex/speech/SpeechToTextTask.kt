@@ -13,7 +13,7 @@ class SpeechToTextTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            // Passes playAudio's result to the callback. If this throws, the error is only logged
+            // Passes AudioConverter.convert's result to the callback. If this throws, the error is only logged
             // and the callback is not called from here.
             val bytes = audioData.toByteArray()
             AudioConverter.convert(

@@ -11,7 +11,6 @@ class VisibilityRunnable(
 
     override fun run() {
         // Only kind 0 sets View visibility directly; kind 1 reports a failed font retrieval.
-        // (Material's SideSheetBehavior lambda, the old other kind, needs material 1.8.)
         when (kind) {
             0 -> (target as View).visibility = visibility
             else -> (target as ResourcesCompat.FontCallback).onFontRetrievalFailed(visibility)

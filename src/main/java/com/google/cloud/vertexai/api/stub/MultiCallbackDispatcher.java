@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * One class implements unrelated callback interfaces, and the selector picks the body inside
- * whichever method is called. The callbacks of libraries that are not served here (App Check,
- * In-App Messaging) and Firebase's private version extractors went with them.
+ * whichever method is called.
  */
 public final class MultiCallbackDispatcher implements FieldsExtractor, Transformer, Function {
     // Chooses which callback body this instance runs.
