@@ -38,13 +38,14 @@ class OutsideCallIntentTest {
 
     @Test
     fun aTelIntentDialsTheNumber() {
-        val dial = Intent(Intent.ACTION_CALL, Uri.parse("tel:+14155550123"))
+        // Dialers encode the number in the URI.
+        val dial = Intent(Intent.ACTION_CALL, Uri.parse("tel:(415)%20555-0123"))
         assertEquals(DialActivity::class.java.name, app.packageManager.resolveActivity(dial, 0)!!.activityInfo.name)
         val activity = Robolectric.buildActivity(DialActivity::class.java, dial).setup().get()
         assertTrue(activity.isFinishing)
         val line = app.callManager.twilioManager
         Phone.waitFor("the call dialled") { line.currentCall?.number != null }
-        assertEquals("+14155550123", line.currentCall!!.number)
+        assertEquals("(415) 555-0123", line.currentCall!!.number)
     }
 
     @Test

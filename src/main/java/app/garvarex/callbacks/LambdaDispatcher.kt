@@ -37,6 +37,8 @@ import com.twilio.voice.Voice
 import app.garvarex.client.UserLambda
 import app.garvarex.client.BillingManager
 import app.garvarex.client.NumbersDialogClickListener
+import app.garvarex.client.ListenerRegistry
+import app.garvarex.client.NotifyListenersContinuation
 import app.garvarex.client.DialogConfirmListener
 import app.garvarex.client.NumbersDialogDismissListener
 import io.ktor.client.request.HttpRequestBuilder
@@ -56,6 +58,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -90,8 +93,8 @@ class LambdaDispatcher(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p0: Any?): Unit {
         // Every branch casts p0, owner and captured to the types it expects, so a caseIndex paired
-        // with the wrong values fails with ClassCastException. Any index other than 0 to 28,
-        // negative ones included, falls through to the XML server-list parsing at the end.
+        // with the wrong values fails with ClassCastException. Any index without a branch here (6 to
+        // 11, 13, 21, 22, and any outside 0 to 28) falls through to the XML server-list parsing at the end.
         return when (caseIndex) {
             0 -> {
                 val value = p0 as String
@@ -175,9 +178,6 @@ class LambdaDispatcher(
                 }
                 Unit
             }
-            // Cases 6 to 11, 13, 21 and 22 were the own lambdas of kotlin-reflect's Java and binary
-            // class scopes, ktor's parameter encoding, a lock helper and ktor-client-cio's TLS set-up:
-            // no public counterpart (cio is not served), and the app creates none of them.
             12 -> {
                 val buffer = p0 as ByteBuffer
                 // ReadableByteChannel.read returns -1 at end of stream, so the caller sees -1 in
@@ -328,11 +328,11 @@ class LambdaDispatcher(
                 val response = p0 as VoypDeleteCallResponse?
                 if (response != null) {
                     val deleted = response.deleted
-                    // The screen is closed only when deleted equals 1. A null response or any other
-                    // count leaves the activity open. The call history reloads its calls when it is
-                    // shown again (there is no call store to remove the call from here).
+                    // The call is removed from the call history and the screen closed only when
+                    // deleted equals 1. A null response or any other count leaves the activity open.
                     if (deleted != null && deleted == 1) {
                         val activity = owner as CallActivity
+                        MainScope().launch(block = NotifyListenersContinuation(activity.app.listenerRegistry.value as ListenerRegistry, captured as String, null) as suspend CoroutineScope.() -> Unit)
                         activity.finish()
                     }
                 }
@@ -354,7 +354,8 @@ class LambdaDispatcher(
                 // no place label was found.
                 title.element = "How can I help you with this call?"
                 val activity = owner as CallContextActivity
-                if (!activity.number.isBlank()) {
+                // A chat opened without a number has no number set and keeps the generic question.
+                if (!activity.callSpeechTag().isBlank()) {
                     val displayNumber = activity.formatPhoneNumber(activity.number)
                     title.element = "Please explain the reason for calling $displayNumber"
                     var placeTitled = false

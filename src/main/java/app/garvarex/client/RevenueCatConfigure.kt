@@ -1,12 +1,14 @@
 package app.garvarex.client
 
 import android.util.Log
+import app.garvarex.callbacks.LambdaDispatcher
 import app.garvarex.util.getUserDisplayName
 import app.garvarex.util.logEvent2
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
+import com.revenuecat.purchases.getCustomerInfoWith
 
 class RevenueCatConfigure(
     private val listener: ((Boolean) -> Any?)?,
@@ -40,6 +42,8 @@ class RevenueCatConfigure(
         Purchases.sharedInstance.setEmail(user.email)
         Purchases.sharedInstance.setDisplayName(billing.app.getUserDisplayName())
         FirebaseCrashlytics.getInstance().setUserId(user.uid)
+        // The subscriber flag follows the customer's entitlements once RevenueCat has them.
+        Purchases.sharedInstance.getCustomerInfoWith(onSuccess = LambdaDispatcher(19, billing, { _: Any? -> }))
 
         // Set only after configure runs, so later ensureConfigured calls skip the remote config
         // fetch.

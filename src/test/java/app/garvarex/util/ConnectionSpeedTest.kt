@@ -26,5 +26,10 @@ class ConnectionSpeedTest {
         assertEquals(ConnectionQuality.AVERAGE, panel.quality)
         assertEquals(View.VISIBLE, panel.statusText!!.visibility)
         assertEquals("Average connection: the call may lag", panel.statusText!!.text.toString())
+
+        // The status before a call shows on the same line.
+        panel.quality = ConnectionQuality.OFFLINE
+        panel.updateStatus()
+        assertEquals("The phone line is offline", panel.statusText!!.text.toString())
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in for ChatKit's MessageInput (ChatKit isn't served): a text field with a send button that
-// hands the text to the InputListener (cleared when it accepts), and an attachments button.
+// hands the text to the InputListener (cleared when it accepts), and an attachments button shown by
+// the showAttachmentButton attribute (declared, as ChatKit's res does, in the app's res/values).
 package com.stfalcon.chatkit.messages;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import app.garvarex.R;
 
 public class MessageInput extends LinearLayout {
 
@@ -39,7 +42,9 @@ public class MessageInput extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         attachmentButton = new ImageButton(context);
         attachmentButton.setImageResource(android.R.drawable.ic_menu_add);
-        attachmentButton.setVisibility(GONE);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MessageInput);
+        attachmentButton.setVisibility(array.getBoolean(R.styleable.MessageInput_showAttachmentButton, false) ? VISIBLE : GONE);
+        array.recycle();
         attachmentButton.setOnClickListener(v -> {
             if (attachmentsListener != null) attachmentsListener.onAddAttachments();
         });

@@ -12,6 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.garvarex.MainActivity
 import app.garvarex.R
+import app.garvarex.callbacks.LambdaDispatcher
 import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
 import app.garvarex.data.model.VoypCallMessage
@@ -210,9 +211,10 @@ class CallContextActivity : CallActivity(), CallContextView {
             val language = this.getStringPref("language", "en-US") ?: "en-US"
             val client = app.client
             val tag = callSpeechTag()
-            // A null prompt is stored as an empty string, never as null.
+            // A null prompt is built from the local template; the chat then opens with the
+            // assistant's line in the call language.
             val onPrompt = { prompt: Any? ->
-                runOnUiThread { systemPrompt = (prompt as String?).orEmpty() }
+                runOnUiThread { LambdaDispatcher(28, this@CallContextActivity, language).invoke(prompt) }
             }
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnCompleteListener { task ->
                 if (task.isSuccessful) {

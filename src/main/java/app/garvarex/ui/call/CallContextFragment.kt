@@ -231,12 +231,27 @@ class CallContextFragment : Fragment() {
     }
 
     /**
-     * Shows the speed test's verdict on the connection. A fast connection or no test yet hides the
-     * status text.
+     * Shows the status before a call, or the speed test's verdict on the connection. A fast
+     * connection or no status yet hides the status text.
      */
     fun updateStatus() {
         activity?.let { context ->
             when (quality) {
+                ConnectionQuality.MISSING_PERMISSIONS -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.rose))
+                    statusText?.text = getString(R.string.status_missing_permissions)
+                }
+                ConnectionQuality.OFFLINE -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))
+                    statusText?.text = getString(R.string.status_twilio_offline)
+                }
+                ConnectionQuality.READY -> {
+                    statusText?.visibility = View.VISIBLE
+                    statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))
+                    statusText?.text = getString(R.string.status_ready_with_live_data)
+                }
                 ConnectionQuality.AVERAGE -> {
                     statusText?.visibility = View.VISIBLE
                     statusText?.setTextColor(ContextCompat.getColor(context, R.color.primary))

@@ -18,8 +18,8 @@ class DialActivity : AppCompatActivity() {
         if (dialIntent.data != null) {
 
             Log.d("DialActivity", dialIntent.data.toString())
-            // Parse phone number (tel:xxx)
-            val number = dialIntent.data.toString().substring(TEL_COLON_PREFIX_LENGTH)
+            // Parse phone number (tel:xxx), decoded
+            val number = dialIntent.data!!.schemeSpecificPart
             Log.d("DialActivity", "Received phone number : $number")
 
             val callManager = AppLocator.getMainApplication(this).callManager
@@ -29,9 +29,5 @@ class DialActivity : AppCompatActivity() {
         }
 
         finish()
-    }
-
-    companion object {
-        const val TEL_COLON_PREFIX_LENGTH = 4 // 'tel:' length
     }
 }

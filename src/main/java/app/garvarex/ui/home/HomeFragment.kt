@@ -264,6 +264,7 @@ class HomeFragment : Fragment(), FragmentListener {
         val intent = Intent(requireActivity(), CallLogActivity::class.java)
         intent.putExtra("call", call)
         intent.putExtra("sid", call.callSid)
+        intent.putExtra("number", call.number)
         startActivity(intent)
     }
 

@@ -84,6 +84,7 @@ class CallLogTest {
         val opened = generateSequence { shadowOf(main).nextStartedActivity }.first { it.component?.className == CallLogActivity::class.java.name }
         val screen = Robolectric.buildActivity(CallLogActivity::class.java, opened).setup().get()
         idle()
+        assertEquals("(555) 123-0001", screen.binding.callName.text.toString())
         assertEquals("A large pepperoni pizza, ready in 15 minutes.", screen.findViewById<TextView>(R.id.copilot_summary).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.copilot_layout).visibility)
         screen.binding.messagesList.layOut()
@@ -91,9 +92,9 @@ class CallLogTest {
         assertTrue(shown.toString(), "Pizza Palace, how can I help?" in shown && "A large pepperoni pizza for takeaway, please." in shown)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.messages_empty_list).visibility)
 
-        // The screen's delete asks first, then deletes the call on the server and closes.
+        // The screen's delete asks first, then deletes the call on the server, drops it from the history and closes.
         screen.binding.callDelete.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor("the call deleted") { server.backend.accounts["ann"]!!.calls.isEmpty() && screen.isFinishing }
+        waitFor("the call deleted") { server.backend.accounts["ann"]!!.calls.isEmpty() && screen.isFinishing && home.calls.isEmpty() }
     }
 }

@@ -41,6 +41,7 @@ class InCallControlsTest {
         makePaid("ann")
         pacedMicrophone()
         app.setStringPref("voice", "google|en-US-Standard-C")
+        app.setStringPref("shortcut_1", "Yes, please")
         val manager = app.callManager
         manager.startOutgoingCall("+14155550100", null, "en-US")
         var started = emptyList<android.content.Intent>()
@@ -62,6 +63,12 @@ class InCallControlsTest {
         assertEquals("Microphone off", ShadowToast.getTextOfLatestToast())
         binding.callMute.performClick()
         assertTrue(!call.isMuted)
+
+        // Shortcut menu: the input's attachments button shows and opens the user's shortcuts.
+        assertTrue(binding.input.attachmentsButtonVisible)
+        binding.input.getChildAt(0).performClick()
+        assertTrue(screen.powerMenu.value.isShowing)
+        screen.powerMenu.value.dismiss()
 
         // Auto reply: the assistant takes over.
         binding.callReply.performClick()

@@ -177,7 +177,9 @@ class CallHistoryTest {
         assertEquals(View.VISIBLE, main.deleteButton.visibility)
 
         main.deleteButton.performClick()
-        (main.currentDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val confirm = main.currentDialog as AlertDialog
+        assertEquals("Delete the selected calls from the history?", confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleFor(300)
         waitFor("the deletions") { home.sids() == listOf("CA0002") && !home.swipeRefreshLayout.isRefreshing }
         assertEquals(setOf("CA0002"), server.backend.accounts["ann"]!!.calls.keys)

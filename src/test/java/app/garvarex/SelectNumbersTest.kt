@@ -1,0 +1,51 @@
+package app.garvarex
+
+import android.content.DialogInterface
+import android.view.View
+import app.garvarex.testing.Dialer
+import app.garvarex.ui.call.CallTesting
+import app.garvarex.ui.paywall.PaywallActivity
+import com.revenuecat.purchases.Purchases
+import com.squareup.picasso.PicassoProvider
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J20: the numbers of the user's country, and adding one behind the subscription check. */
+@RunWith(RobolectricTestRunner::class)
+class SelectNumbersTest {
+    @After
+    fun unpaid() = Purchases.customers.clear()
+
+    @Test
+    fun numbersAreListedAndOnlyAPaidUserAddsOne() {
+        val app = Dialer.readyUser()
+        // The phone creates the providers the manifest declares; Picasso's hands it the context.
+        val picasso = app.packageManager.resolveContentProvider("app.garvarex.com.squareup.picasso", 0)!!
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create(picasso)
+        val screen = Robolectric.buildActivity(SelectNumbersActivity::class.java).setup().get()
+        Dialer.waitFor { !screen.loadingNumbers }
+        val list = screen.binding.numbersList
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(2, list.childCount)
+
+        // Unpaid: the paywall opens instead of the add dialog.
+        list.getChildAt(0).performClick()
+        Dialer.waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(PaywallActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+
+        // Paid: the number is added to the account and the screen closes.
+        CallTesting.makePaid("ann")
+        list.getChildAt(0).performClick()
+        Dialer.waitFor { screen.dialog?.isShowing == true }
+        screen.dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Dialer.waitFor { screen.isFinishing }
+        assertEquals(JsonPrimitive("+14155550101"), TestVoypApplication.server.backend.accounts["ann"]!!.profile["number"])
+    }
+}
