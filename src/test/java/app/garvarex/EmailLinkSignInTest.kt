@@ -52,7 +52,6 @@ class EmailLinkSignInTest {
     @Test
     fun theLinkSignsInAndTheUserIsSyncedToTheServer() {
         app.setStringPref("language", "de-DE")
-        app.setStringPref("fcm_token", "fcm-1")
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
         val request = signInScreens(main).first { it.getStringExtra("extra_email_link") == link }
         finishSignIn(main, request)
@@ -62,7 +61,7 @@ class EmailLinkSignInTest {
         val profile = server.backend.accounts["ann"]!!.profile
         assertEquals("ann@example.com", profile["email"]!!.jsonPrimitive.content)
         assertEquals("de-DE", profile["language"]!!.jsonPrimitive.content)
-        assertEquals("fcm-1", profile["fcm"]!!.jsonPrimitive.content)
+        assertEquals(Phone.FCM_TOKEN, profile["fcm"]!!.jsonPrimitive.content)
         // The assistant's name comes from the server's profile (GET /api/profile).
         assertEquals("Garvarex", app.getStringPref("assistant", null))
         Phone.waitFor("the synced user kept") { app.currentUser?.email == "ann@example.com" }

@@ -49,7 +49,7 @@ class FirstRunGatesTest {
         assertTrue(app.getBooleanPref("welcome", false))
 
         // Past both gates the start goes on to sign-in (its screen comes once Remote Config answers).
-        assertFalse(start().gate() in setOf(DisclaimerActivity::class.java.name, WelcomeActivity::class.java.name))
+        assertEquals(KickoffActivity::class.java.name, start().gate())
 
         Phone.signIn("ann@example.com")
         val started = start().mapNotNull { it.component?.className }

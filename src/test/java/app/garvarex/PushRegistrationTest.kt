@@ -3,11 +3,9 @@ package app.garvarex
 import android.app.AlarmManager
 import android.os.Bundle
 import android.os.Looper
-import app.garvarex.client.AppInitCompleteListener
 import app.garvarex.testing.Phone
 import app.garvarex.util.getDefaultPrefs
 import app.garvarex.util.getStringPref
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -29,15 +27,15 @@ class PushRegistrationTest {
     private fun message(json: String) = RemoteMessage(Bundle().apply { putString("message", json) })
 
     @Test
-    fun theFcmTokenRegistersTheLineAndSetsTheRefreshAlarm() {
+    fun aSignedInStartRegistersThePhonesLineAndSetsTheRefreshAlarm() {
         Phone.signIn("ann@example.com")
-        // The FCM token arrives (Firebase Messaging can't reach its servers here).
-        AppInitCompleteListener(app, 1).onComplete(Tasks.forResult("fcm-1"))
+        // The next start gets the phone's FCM token, then GET /api/twilio/token and Voice.register.
+        app.onCreate()
         val line = app.callManager.twilioManager
         Phone.waitFor("the Twilio registration") { line.registeredAccessToken != null }
         assertTrue(line.registeredAccessToken!!, line.registeredAccessToken!!.startsWith("voice-token:ann:"))
-        assertEquals("fcm-1", line.registeredFcmToken)
-        assertEquals("fcm-1", app.getStringPref("fcm_token", null))
+        assertEquals(Phone.FCM_TOKEN, line.registeredFcmToken)
+        assertEquals(Phone.FCM_TOKEN, app.getStringPref("fcm_token", null))
 
         val twelveHours = 12 * 60 * 60 * 1000L
         val next = app.getDefaultPrefs().getLong("next_twilio_token", 0L)
@@ -52,7 +50,7 @@ class PushRegistrationTest {
         Phone.signIn("ann@example.com")
         val service = Robolectric.setupService(VoypFirebaseMessagingService::class.java)
         service.onNewToken("fcm-2")
-        Phone.waitFor("the token synced") { server.backend.accounts["ann"]?.profile?.get("fcm")?.jsonPrimitive?.content == "fcm-2" }
+        Phone.waitFor("the token synced") { server.backend.accounts["ann"]?.profile?.get("fcm")?.jsonPrimitive?.content == "fcm-2" && app.currentUser?.fcm == "fcm-2" }
 
         app.currentUser = null
         // Without a number the verification message loads nothing.

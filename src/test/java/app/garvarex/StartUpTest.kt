@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** J1 start-up (the next start of the app, after the launch AppStartTest covers) and J24 app updated. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,9 @@ class StartUpTest {
         Phone.waitFor("the server's terms") { app.telephonyHelper.addedTerms.contains("book a table") }
         Phone.waitFor("the icon pack") { app.vectorIconView != null }
         Phone.waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
+        // Google's voices come from its speech service, with no error shown.
+        Phone.waitFor("Google's voices") { app.remoteSettings.bundledVoices.voices.isNotEmpty() }
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -48,7 +52,7 @@ class StartUpTest {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(server.backend.accounts["ann"])
+        assertNull(server.backend.accounts["ann"]?.profile?.get("name"))
 
         app.currentUser = VoypUser("ann", "Ann", email = "ann@example.com", language = "fr-FR")
         app.sendBroadcast(replaced)

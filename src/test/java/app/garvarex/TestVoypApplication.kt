@@ -1,5 +1,6 @@
 package app.garvarex
 
+import app.garvarex.speech.GoogleServiceAccount
 import app.garvarex.testing.Phone
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -18,9 +19,11 @@ class TestVoypApplication : VoypApplication() {
         // Crashlytics' handler ending the test JVM with System.exit.
         Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("uncaught in ${thread.name}"); e.printStackTrace() }
         Phone.installPlayServices()
+        Phone.bindServicesAsOnAPhone()
         server.backend.accounts.clear()
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)
+        Phone.registerWithFcm(this)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings(server))
         super.onCreate()
     }
@@ -32,7 +35,10 @@ class TestVoypApplication : VoypApplication() {
             StubServer.start()
         }
 
-        /** Every host the app reads from Remote Config, pointed at the stand-ins, and keys for them. */
+        /**
+         * Every host the app reads from Remote Config, pointed at the stand-ins, keys for them, and
+         * the values a configured project serves where the app has no default of its own.
+         */
         fun settings(server: StubServer): Map<String, Any> = mapOf(
             "server" to server.url,
             "openai_host" to server.url, "anthropic_host" to server.url, "mistral_host" to server.url,
@@ -42,6 +48,10 @@ class TestVoypApplication : VoypApplication() {
             "speed_test_list" to server.url + "/speedtest/servers.xml",
             "openai" to "stand-in-key", "claude_key" to "stand-in-key", "mistral_key" to "stand-in-key",
             "elevenlabs_key" to "stand-in-key", "aws_access_key" to "stand-in", "aws_secret_key" to "stand-in",
+            "google_speech" to GoogleServiceAccount.json,
+            "max_name" to 30L, "max_tokens" to 500L, "revenuecat" to "stand-in-key",
+            "share_url" to "https://garvarex.example/invite?uid=", "share_title" to "Garvarex",
+            "share_message" to "Garvarex makes your calls for you:", "about" to "https://garvarex.example/about",
         )
     }
 }

@@ -4,7 +4,11 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import org.robolectric.RuntimeEnvironment
 import android.app.Application
+import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /** Sets Robolectric's device up as a phone with Google Play services. */
@@ -31,6 +35,32 @@ object Phone {
             info.applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = name; enabled = true }
             shadowOf(app.packageManager).installPackage(info)
         }
+    }
+
+    /**
+     * The app's own services bind as on a phone: the service is created and its onBind answers the
+     * bind's own intent (Robolectric otherwise answers with no binder, and firebase-sessions'
+     * SessionLifecycleService client then crashes the Firebase background threads).
+     */
+    fun bindServicesAsOnAPhone() {
+        System.setProperty("robolectric.bindRealServices", "true")
+    }
+
+    /** The FCM registration token of this phone. */
+    const val FCM_TOKEN = "fcm-phone-token"
+
+    /**
+     * The phone is registered with FCM: firebase-messaging's own store holds the token for the app's
+     * sender, as Play services' registration leaves it, with the store's mark that the app was not
+     * restored from a backup (a restored store is cleared).
+     */
+    fun registerWithFcm(app: Application) {
+        val sender = FirebaseApp.getInstance().options.gcmSenderId
+        @Suppress("DEPRECATION")
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
+        val token = JSONObject().put("token", FCM_TOKEN).put("appVersion", version).put("timestamp", System.currentTimeMillis())
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|$sender|*", token.toString()).commit()
+        File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
     }
 
     /** A user signed in by the e-mail link, as the sign-in stand-in does it (the sign-in job's own test goes through MainActivity). */

@@ -3,7 +3,9 @@ package app.garvarex.ui.preferences
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
+import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.garvarex.R
@@ -13,7 +15,6 @@ import app.garvarex.ui.paywall.PaywallActivity
 import app.garvarex.ui.verification.VerificationActivity
 import app.garvarex.util.setStringPref
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J18 settings and the subscription gate (J22) on its paid-only actions. */
@@ -68,6 +70,31 @@ class SettingsTest {
 
     private fun profile(field: String) = (server.backend.accounts["ann"]?.profile?.get(field) as? JsonPrimitive)?.content
 
+    /** Types text into a setting's field and presses OK, as a user does. */
+    private fun VoypPreferencesFragment.type(key: String, text: String) {
+        onDisplayPreferenceDialog(findPreference<EditTextPreference>(key)!!)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.findViewById<EditText>(android.R.id.edit)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    @Test
+    fun typedNameAndAssistantAreKeptAndSyncedToTheServer() {
+        Phone.signIn("ann@example.com")
+        val (_, fragment) = openSettings()
+        // Each sync is checked on its own: a name sync also sends the default assistant.
+        fragment.type("name", "Ann Smith")
+        waitFor("the name on the server") { profile("name") == "Ann Smith" }
+        fragment.type("assistant", "Max")
+        waitFor("the assistant on the server") { profile("assistant") == "Max" }
+        // A blank assistant falls back to the default one, stored and synced.
+        fragment.type("assistant", " ")
+        waitFor("the default assistant on the server") { profile("assistant") == "Voyp" }
+        assertEquals("Voyp", PreferenceManager.getDefaultSharedPreferences(app).getString("assistant", null))
+    }
+
     @Test
     fun deletingTheAccountRemovesItOnTheServerAndSignsOut() {
         Phone.signIn("ann@example.com")
@@ -91,8 +118,6 @@ class SettingsTest {
 
     @Test
     fun paidOnlyVerificationIsRefusedUntilTheUserSubscribes() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(server) + mapOf("revenuecat" to "stand-in-key"))
-        idle()
         Phone.signIn("ann@example.com")
         val (activity, fragment) = openSettings()
         fragment.click("verify")
