@@ -5,6 +5,7 @@ import app.garvarex.data.model.FunctionCallRequest
 import a.ConversationTools.calendarCreateFunctionCall as createEventTool
 import a.ConversationTools.calendarReadFunctionCall as freeSlotTool
 import a.ConversationTools.copilotFunctionCall as copilotTool
+import a.ConversationTools.defaultFunctionCall as pressKeyTool
 import a.ConversationTools.hangupFunctionCall as hangupTool
 import app.garvarex.util.getStringPref
 import app.garvarex.util.parseDateMillis as parseIsoToEpochMillis
@@ -40,8 +41,8 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 				}
 			}
 		}
-		// The free-slot and create-event branches do not return, so any message is still spoken
-		// and onFinalResult fires afterwards.
+		// The free-slot, create-event and press-key branches do not return, so any message is still
+		// spoken and onFinalResult fires afterwards.
 		if (request?.name == createEventTool(conversation).name) {
 			val date = request.parameters?.get("date")
 			if (date != null) {
@@ -61,6 +62,14 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 						conversation.getResponse()
 					}
 				}
+			}
+		}
+		if (request?.name == pressKeyTool().name) {
+			val key = request.parameters?.get("key")
+			if (key != null) {
+				application.pushService.sendDigits(key)
+				conversation.addFunctionResult(request, "{success: true}")
+				conversation.getResponse()
 			}
 		}
 		if (request?.name == hangupTool().name) {

@@ -128,8 +128,8 @@ class ElevenLabsClient : SpeechEngine {
                     val voices = json.decodeFromString(ElevenLabsVoicesResponse.serializer(), res.get())
                     MainScope().launch {
                         // The cache is written on the main scope, like the read in the branch
-                        // above.
-                        cache.addAll(voices.voices)
+                        // above. Requests that overlap answer the same list, so only the first fills it.
+                        if (cache.isEmpty()) cache.addAll(voices.voices)
                         callback(cache.filter { language in it.languages }.map { it.toTtsVoice(language) })
                     }
                 } catch (exception: Exception) {

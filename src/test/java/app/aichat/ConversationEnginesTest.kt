@@ -71,13 +71,12 @@ class ConversationEnginesTest {
     fun eachEngineSpeaksItsRepliesAndPressesAKey() {
         Phone.signIn()
         val session = app.pushService
-        // OpenAI presses keys through its press_key tool, Mistral by the "#press_key" mark in its reply;
-        // Claude and Gemini are asked a plain second turn.
+        // OpenAI, Claude and Gemini press keys through their press_key tool, Mistral by the "#press_key" mark in its reply.
         val engines = listOf(
-            Triple("chatgpt", OpenAiConversation::class.java, "Please press key 5"),
-            Triple("claude", ClaudeConversation::class.java, null),
-            Triple("gemini", GeminiConversation::class.java, null),
-            Triple("mistral", MistralConversation::class.java, "Please dial #press_key 5"),
+            Triple("chatgpt", OpenAiConversation::class.java, "Please press key 4"),
+            Triple("claude", ClaudeConversation::class.java, "Please press key 4"),
+            Triple("gemini", GeminiConversation::class.java, "Please press key 4"),
+            Triple("mistral", MistralConversation::class.java, "Please dial #press_key 4"),
         )
         for ((engine, type, keyRequest) in engines) {
             settings("llm_conversation" to engine)
@@ -87,11 +86,10 @@ class ConversationEnginesTest {
             // The opening turn: the stand-in echoes the far end's (or the greeting's) first line.
             session.startAudioPipe()
             waitFor("$engine: the opening reply spoken") { spoken(session)?.startsWith("You said: ") == true }
-            conversation.addMessage(UUID.randomUUID().toString(), LlmMessage(keyRequest ?: "A table for two at eight", LlmMessageType.USER))
+            conversation.addMessage(UUID.randomUUID().toString(), LlmMessage(keyRequest, LlmMessageType.USER))
             session.llmCallback.generation = CallManager.countUnsentMessages(session)
             conversation.getResponse()
-            if (keyRequest != null) waitFor("$engine: key 5 sent") { call.call!!.sentDigits == "5" }
-            else waitFor("$engine: the second reply spoken") { spoken(session) == "You said: A table for two at eight" }
+            waitFor("$engine: key 4 sent") { call.call!!.sentDigits == "4" }
             session.onCallDisconnected(call)
         }
     }
@@ -127,11 +125,11 @@ class ConversationEnginesTest {
         // The hangup tool, as each engine that offers it maps the call: the farewell is said, then the line hung up.
         Phone.signIn()
         val session = app.pushService
-        for (engine in listOf("chatgpt", "claude")) {
+        for (engine in listOf("chatgpt", "claude", "gemini")) {
             settings("llm_conversation" to engine, "hangup" to true)
             val call = connect(session)
             session.startAudioPipe()
-            waitFor("$engine: the opening reply") { spoken(session)?.startsWith("You said: ") == true }
+            waitFor("$engine: the opening reply said") { spoken(session)?.startsWith("You said: ") == true && !session.twilioManager.isPlaying() }
             session.llmConversation!!.addMessage(UUID.randomUUID().toString(), LlmMessage("Thanks, please hangup now", LlmMessageType.USER))
             session.llmCallback.generation = CallManager.countUnsentMessages(session)
             session.llmConversation!!.getResponse()

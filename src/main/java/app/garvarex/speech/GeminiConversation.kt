@@ -73,8 +73,8 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
     override fun getApplication(): VoypApplication = app
 
     override fun getResponse() {
-        // With no history there is nothing to answer, so the default English text is translated to
-        // the "language" preference (default "en-US") instead of asking the model.
+        // With no history, the default English text is first translated to the "language"
+        // preference (default "en-US"), and the model is asked to answer it.
         if (history.isEmpty()) {
             val language = app.getStringPref("language", "en-US") ?: "en-US"
             app.geminiService.value

@@ -18,7 +18,20 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                         owner.listener?.onSpeechChunk(ch.toString(), callback)
                     }
                 }
+                // The farewell is closed as a reply, so it is said before the hang-up.
+                owner.listener?.onFinalResult()
                 owner.app.pushService.hangUp()
+                return
+            }
+            if (request.name == ConversationTools.defaultFunctionCall().name) {
+                val key = request.parameters?.get("key")
+                if (key != null) {
+                    owner.app.pushService.sendDigits(key)
+                    // Answered as a function result, so the model's reply to it is the next turn.
+                    owner.pendingCallId = key
+                    owner.pendingFunctionCall = request
+                    owner.onFunctionResult("{success: true}")
+                }
             }
             if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val msg = request.parameters?.get("question")

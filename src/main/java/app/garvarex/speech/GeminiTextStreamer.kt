@@ -23,7 +23,20 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
                         }
                     }
                 }
+                // The farewell is closed as a reply, so it is said before the hang-up.
+                owner.listener?.onFinalResult()
                 owner.app.pushService.hangUp()
+                return
+            }
+            if (request.name == ConversationTools.defaultFunctionCall().name) {
+                val key = request.parameters?.get("key")
+                if (key != null) {
+                    owner.app.pushService.sendDigits(key)
+                    // Answered as a function result, so the model's reply to it is the next turn.
+                    owner.pendingCallId = key
+                    owner.pendingFunctionCall = request
+                    owner.onFunctionResult("{success: true}")
+                }
             }
             if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val question = request.parameters?.get("question")

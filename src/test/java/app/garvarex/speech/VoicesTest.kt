@@ -73,9 +73,15 @@ class VoicesTest {
         waitFor("the languages of every engine") { languages?.contains("es-ES") == true }
         assertTrue(languages.toString(), languages!!.containsAll(listOf("en-US", "fr-FR")))
 
+        // ElevenLabs asked twice at once, as the settings do at start: each list has each voice once.
+        waitFor("ElevenLabs' languages") { "en-US" in manager.platformVoices.languages }
+        val lists = ArrayList<List<TtsVoice>>()
+        repeat(2) { manager.platformVoices.register("en-US") { lists += it } }
+        waitFor("ElevenLabs' two lists") { lists.size == 2 }
+        lists.forEach { list -> assertEquals(listOf("elevenlabs|voice0", "elevenlabs|voice1"), list.map { it.voiceId }) }
         val voices = voices(manager, "en-US", setOf("google", "aws", "openai"))
         assertTrue(voices.toString(), voices.all { it.language == "en-US" })
-        // ElevenLabs' voices may come after the others (see the report): its stand-in voice is named directly.
+        // ElevenLabs' list may arrive after this one was taken, so its voice is named directly.
         val chosen = listOf("google", "aws", "openai").map { engine -> voices.first { it.engine == engine }.voiceId } + "elevenlabs|voice0"
         for (voice in chosen) {
             val audio = say(manager, voice)
