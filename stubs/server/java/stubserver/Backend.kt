@@ -122,15 +122,20 @@ class Backend(private val seed: JsonObject) {
                     LlmStandIns.Tool(f.jsonObject["name"].str()!!, f.jsonObject["parameters"]?.jsonObject?.get("properties")?.jsonObject.orEmpty()
                         .mapValues { (_, p) -> (p as? JsonObject)?.get("type").str() ?: "string" })
                 }
-                val toolCall = LlmStandIns.toolCall(text, tools)
+                val result = messages.lastOrNull()?.takeIf { it["role"].str() == "function_response" }?.get("content").str()
+                val toolCall = if (result == null) LlmStandIns.toolCall(text, tools) else null
                 call.json(buildJsonObject {
-                    if (toolCall == null) put("response", LlmStandIns.reply(text))
+                    if (result != null) put("response", LlmStandIns.resultReply(result))
+                    else if (toolCall == null) put("response", LlmStandIns.reply(text))
                     else put("function", buildJsonObject { put("name", toolCall.name); put("id", toolCall.id); put("arguments", toolCall.arguments) })
                 })
             }
             call.path == "/api/complete/stream" -> {
                 val messages = call.json["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
-                val reply = LlmStandIns.reply(messages.lastOrNull { it["role"].str() == "user" }?.get("content").str())
+                // The stream carries a tool's result as an assistant message: one that ends the conversation is answered.
+                val last = messages.lastOrNull()
+                val reply = if (last?.get("role").str() == "assistant") LlmStandIns.resultReply(last?.get("content").str())
+                else LlmStandIns.reply(messages.lastOrNull { it["role"].str() == "user" }?.get("content").str())
                 val lines = reply.split(" ").mapIndexed { i, w -> buildJsonObject { put("content", if (i == 0) w else " $w") }.toString() }
                 call.text(lines.joinToString("\n") + "\n", type = "application/x-ndjson")
             }

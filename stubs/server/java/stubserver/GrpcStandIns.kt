@@ -132,8 +132,12 @@ object GrpcStandIns {
         val text = request.contentsList.lastOrNull { it.role == "user" }?.partsList?.filter { it.hasText() }?.joinToString(" ") { it.text }
         val tools = request.toolsList.flatMap { it.functionDeclarationsList }
             .map { LlmStandIns.Tool(it.name, it.parameters.propertiesMap.mapValues { (_, p) -> p.type.name.lowercase() }) }
-        val call = LlmStandIns.toolCall(text, tools)
-        val part = if (call == null) Part.newBuilder().setText(LlmStandIns.reply(text)).build() else {
+        // A conversation that ends with a function's response is answered from it.
+        val result = request.contentsList.lastOrNull()?.partsList?.filter { it.hasFunctionResponse() }?.takeIf { it.isNotEmpty() }
+            ?.joinToString(" ") { p -> p.functionResponse.response.fieldsMap.values.joinToString(" ") { it.stringValue } }
+        val call = if (result == null) LlmStandIns.toolCall(text, tools) else null
+        val part = if (result != null) Part.newBuilder().setText(LlmStandIns.resultReply(result)).build()
+        else if (call == null) Part.newBuilder().setText(LlmStandIns.reply(text)).build() else {
             val args = Struct.newBuilder()
             call.arguments.forEach { (k, v) -> args.putFields(k, Value.newBuilder().setStringValue(v.toString().trim('"')).build()) }
             Part.newBuilder().setFunctionCall(FunctionCall.newBuilder().setName(call.name).setArgs(args)).build()

@@ -1,8 +1,11 @@
 // Plain stand-ins for the LLM APIs the app calls: OpenAI-style chat completions (also Mistral's),
 // streaming and tools, moderation and speech, and Anthropic messages. The reply is computed from
-// the last user message; a tool that the request offers is called when that message names it.
+// the last user message; a tool that the request offers is called when that message names it, and
+// a tool's result, when the conversation ends with one, is answered with text built from it.
 package stubserver
 
+import java.time.LocalDate
+import java.time.LocalTime
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -46,6 +49,20 @@ class LlmStandIns {
         }
     }
 
+    /** The result the conversation ends with: an OpenAI or Mistral "tool" message, or Anthropic "tool_result" blocks. */
+    private fun toolResult(messages: List<JsonObject>): String? {
+        val last = messages.lastOrNull() ?: return null
+        if (last["role"]?.jsonPrimitive?.contentOrNull == "tool") return last["content"]?.jsonPrimitive?.contentOrNull.orEmpty()
+        val blocks = (last["content"] as? JsonArray)?.map { it.jsonObject }.orEmpty()
+        if (blocks.lastOrNull()?.get("type")?.jsonPrimitive?.contentOrNull != "tool_result") return null
+        return blocks.filter { it["type"]?.jsonPrimitive?.contentOrNull == "tool_result" }.joinToString(" ") { block ->
+            when (val content = block["content"]) {
+                is JsonArray -> content.mapNotNull { (it as? JsonObject)?.get("text")?.jsonPrimitive?.contentOrNull }.joinToString(" ")
+                else -> (content as? JsonPrimitive)?.contentOrNull.orEmpty()
+            }
+        }
+    }
+
     /** OpenAI tools: [{type: function, function: {name, parameters: {properties}}}]; Anthropic: [{name, input_schema}]. */
     private fun tools(request: JsonObject): List<Tool> = request["tools"]?.jsonArray.orEmpty().map { element ->
         val tool = element.jsonObject
@@ -58,9 +75,10 @@ class LlmStandIns {
 
     private fun chat(call: StubServer.Call, request: JsonObject) {
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
+        val result = toolResult(messages)
         val text = lastUserText(messages)
-        val toolCall = toolCall(text, tools(request))
-        val reply = if (toolCall == null) reply(text) else null
+        val toolCall = if (result == null) toolCall(text, tools(request)) else null
+        val reply = if (result != null) resultReply(result) else if (toolCall == null) reply(text) else null
         val model = request["model"] ?: JsonPrimitive("stand-in")
         val created = System.currentTimeMillis() / 1000
         if (request["stream"]?.jsonPrimitive?.contentOrNull == "true") {
@@ -110,13 +128,14 @@ class LlmStandIns {
 
     private fun anthropic(request: JsonObject): JsonObject {
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
+        val result = toolResult(messages)
         val text = lastUserText(messages)
-        val toolCall = toolCall(text, tools(request))
+        val toolCall = if (result == null) toolCall(text, tools(request)) else null
         return buildJsonObject {
             put("id", "msg_stand_in"); put("type", "message"); put("role", "assistant"); put("model", request["model"] ?: JsonPrimitive("stand-in"))
             putJsonArray("content") {
                 if (toolCall != null) add(buildJsonObject { put("type", "tool_use"); put("id", toolCall.id); put("name", toolCall.name); put("input", toolCall.arguments) })
-                else add(buildJsonObject { put("type", "text"); put("text", reply(text)) })
+                else add(buildJsonObject { put("type", "text"); put("text", if (result != null) resultReply(result) else reply(text)) })
             }
             put("stop_reason", if (toolCall != null) "tool_use" else "end_turn")
         }
@@ -148,21 +167,44 @@ class LlmStandIns {
         /** The stand-in's answer: the last user message, echoed back. */
         fun reply(text: String?): String = if (text.isNullOrBlank()) "Hello, how can I help?" else "You said: ${text.trim()}"
 
-        /** Calls the offered tool that the message names ("press key 5" -> press_key {key: 5}). */
+        /** The stand-in's answer to a tool's result: the result, told back. */
+        fun resultReply(result: String?): String = if (result.isNullOrBlank()) "Done." else "Result: ${result.trim()}"
+
+        /**
+         * Calls the offered tool that the message names, its words in order, spaces optional ("press key 5",
+         * "hang up"), with arguments from the message's words: a key or number from its digits, a date as ISO,
+         * a message, context or description the whole message, other text the words after the tool's name
+         * ("search places for pizza" -> search_places {query: "for pizza"}).
+         */
         fun toolCall(text: String?, tools: List<Tool>): ToolCall? {
             val message = text?.lowercase() ?: return null
-            val tool = tools.firstOrNull { t -> t.name.lowercase().split('_').all { message.contains(it) } } ?: return null
-            val number = Regex("\\d+").find(message)?.value
+            val (tool, named) = tools.firstNotNullOfOrNull { t ->
+                Regex(t.name.lowercase().split('_').joinToString(".*?") { it.toList().joinToString("\\s?") }).find(message)?.let { t to it }
+            } ?: return null
+            val number = Regex("\\+?\\d+").find(message)?.value
+            val after = text.substring(named.range.last + 1).trim(' ', ',', '.', '?', '!')
             val arguments = buildJsonObject {
                 tool.parameters.forEach { (name, type) ->
                     when {
                         type == "number" || type == "integer" -> number?.let { put(name, it.toLong()) }
                         number != null && (name.contains("key") || name.contains("digit") || name.contains("number")) -> put(name, number)
-                        else -> put(name, text)
+                        name == "date" -> isoDate(message)?.let { put(name, it) }
+                        name == "message" || name == "context" || name == "description" -> put(name, text)
+                        after.isNotEmpty() -> put(name, after)
                     }
                 }
             }
             return ToolCall("call_${tool.name}_${message.hashCode().toUInt()}", tool.name, arguments)
+        }
+
+        /** The date the message says, ISO: "2025-05-02 at 3 pm" -> 2025-05-02T15:00, "tomorrow at 10:30", "today"; null without one. */
+        fun isoDate(message: String): String? {
+            val day = Regex("\\d{4}-\\d{2}-\\d{2}").find(message)?.let { LocalDate.parse(it.value) }
+                ?: listOf("today", "tomorrow").indexOfFirst { message.contains(it) }.takeIf { it >= 0 }?.let { LocalDate.now().plusDays(it.toLong()) }
+                ?: return null
+            val time = Regex("\\bat (\\d{1,2})(?::(\\d{2}))?\\s*([ap]m)?").find(message)?.destructured
+                ?.let { (h, m, half) -> LocalTime.of(if (half.isEmpty()) h.toInt() else h.toInt() % 12 + if (half == "pm") 12 else 0, m.ifEmpty { "0" }.toInt()) }
+            return day.atTime(time ?: LocalTime.MIDNIGHT).toString()
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AudioDeviceContext {
-    /** The far end's audio (16-bit PCM at the renderer format); silence when null or used up. */
+    /** The far end's audio on the call answered last (16-bit PCM at the renderer format); silence when null or used up. */
     public static volatile InputStream farEndAudio;
 
     static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
@@ -21,16 +21,17 @@ public class AudioDeviceContext {
 
     final Call call;
     private final AudioDevice device;
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream sent;
     private long renderDue;
     private long captureDue;
 
     AudioDeviceContext(Call call, AudioDevice device) {
         this.call = call;
         this.device = device;
+        this.sent = call.sentAudio;
     }
 
-    /** The audio the app sent down the line so far (nothing while muted or on hold). */
+    /** The audio the app sent down the call's line so far (nothing while muted or on hold). */
     public byte[] getCapturedAudio() {
         synchronized (sent) {
             return sent.toByteArray();
@@ -50,7 +51,7 @@ public class AudioDeviceContext {
     void read(ByteBuffer buffer) {
         int size = buffer.capacity();
         byte[] bytes = new byte[size];
-        InputStream source = farEndAudio;
+        InputStream source = call == Call.latest ? farEndAudio : null;
         if (source != null && !call.isOnHold()) {
             try {
                 int n = 0;

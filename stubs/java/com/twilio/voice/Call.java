@@ -5,6 +5,7 @@ package com.twilio.voice;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.util.UUID;
 
 public class Call {
@@ -33,8 +34,11 @@ public class Call {
     private volatile boolean muted;
     private volatile boolean onHold;
     private final StringBuilder digits = new StringBuilder();
+    final ByteArrayOutputStream sentAudio = new ByteArrayOutputStream();
     private AudioDevice device;
     private AudioDeviceContext audio;
+    /** The call answered last: the one the phone is on, whose far end speaks. */
+    static volatile Call latest;
 
     Call(String sid, String from, String to, Listener listener) {
         this.sid = sid != null ? sid : "CA" + UUID.randomUUID().toString().replace("-", "");
@@ -62,6 +66,7 @@ public class Call {
         post(() -> {
             if (state == State.DISCONNECTED) return;
             state = State.CONNECTED;
+            latest = this;
             startAudio();
             listener.onConnected(this);
         });
@@ -136,6 +141,13 @@ public class Call {
     /** Stand-in only: the digits sent on this call so far. */
     public synchronized String getSentDigits() {
         return digits.toString();
+    }
+
+    /** Stand-in only: the audio the app sent down this line so far, kept after the call ends. */
+    public byte[] getSentAudio() {
+        synchronized (sentAudio) {
+            return sentAudio.toByteArray();
+        }
     }
 
     public synchronized void disconnect() {

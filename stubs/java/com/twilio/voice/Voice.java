@@ -43,8 +43,11 @@ public abstract class Voice {
         Call.post(() -> listener.onUnregistered(accessToken, registrationToken));
     }
 
+    /** The line dials the number the params give ("To", or the app's "call"), from their "caller_id" when given. */
     public static Call connect(Context context, ConnectOptions connectOptions, Call.Listener listener) {
-        Call call = new Call(null, null, null, listener);
+        Map<String, String> params = connectOptions.getParams();
+        String to = params.containsKey("To") ? params.get("To") : params.get("call");
+        Call call = new Call(null, params.get("caller_id"), to, listener);
         if (invalid(connectOptions.getAccessToken())) {
             call.fail(new CallException(VoiceException.EXCEPTION_INVALID_ACCESS_TOKEN,
                     "Invalid access token", "The access token is empty"));

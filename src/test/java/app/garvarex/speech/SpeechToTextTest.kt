@@ -2,12 +2,8 @@ package app.garvarex.speech
 
 import android.os.Looper
 import app.garvarex.VoypApplication
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
 import java.util.Collections
-import kotlin.math.PI
-import kotlin.math.sin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -16,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.Audio
 
 /** J14: the far end's audio recognised by streaming through the Speech client, as the call session feeds it. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,24 +24,21 @@ class SpeechToTextTest {
         fail("timed out waiting for $what")
     }
 
-    /** 16-bit mono PCM at 16 kHz: a tone (the stand-in hears a word per 300 ms of it) or silence. */
-    private fun pcm(millis: Int, tone: Boolean): ByteArray {
-        val samples = 16 * millis
-        val buffer = ByteBuffer.allocate(samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-        for (i in 0 until samples) buffer.putShort(if (tone) (sin(2 * PI * 440 * i / 16000) * 8000).toInt().toShort() else 0)
-        return buffer.array()
-    }
+    /** 16-bit mono PCM at 16 kHz: words in the speech stand-ins' code. */
+    private fun words(text: String) = Audio.pcm(text, 16000)
+
+    private fun silence(millis: Int) = ByteArray(32 * millis)
 
     @Test
     fun farEndSpeechIsTranscribedInterimThenFinal() {
         val results = Collections.synchronizedList(ArrayList<Triple<String, String, Boolean>>())
         val recognizer: SpeechToText = SpeechStreamManager(app, 1, 16000)
         recognizer.startRecognition("en-US") { text, id, isFinal -> results += Triple(text, id, isFinal) }
-        recognizer.sendAudio(pcm(800, true))
-        recognizer.sendAudio(pcm(600, false))
+        recognizer.sendAudio(words("a table for two"))
+        recognizer.sendAudio(silence(600))
         waitFor("a final result") { results.any { it.third } }
         val final = results.first { it.third }
-        assertEquals("la la", final.first)
+        assertEquals("a table for two", final.first)
         // An interim result came first, under the same utterance id as the final one.
         assertTrue(results.toString(), results.first().let { !it.third && it.second == final.second })
         recognizer.stopRecognition()
@@ -56,13 +50,13 @@ class SpeechToTextTest {
         val manager = SpeechStreamManager(app, 1, 16000)
         manager.startRecognition("en-US") { text, id, isFinal -> results += Triple(text, id, isFinal) }
         val first = manager.requestStream
-        manager.sendAudio(pcm(400, true))
+        manager.sendAudio(words("hello"))
         waitFor("an interim result") { results.isNotEmpty() }
         // No final comes within 3 s: the stream is closed and a new one opened, which recognises again.
         waitFor("a new request stream") { manager.requestStream != null && manager.requestStream !== first }
         results.clear()
-        manager.sendAudio(pcm(400, true))
-        manager.sendAudio(pcm(600, false))
+        manager.sendAudio(words("hello"))
+        manager.sendAudio(silence(600))
         waitFor("a final result on the new stream") { results.any { it.third } }
         manager.stopRecognition()
     }

@@ -44,6 +44,9 @@ class CallContextTest {
         Dialer.waitFor { activity.systemPrompt.isNotEmpty() }
         assertEquals("Golden Gate Pizza", activity.place?.name)
         assertTrue(activity.systemPrompt, activity.systemPrompt.startsWith("Help Ann prepare a phone call to +14155550199."))
+        // The chat opens with the assistant's line, naming the place found for the number.
+        Dialer.waitFor { activity.messages.isNotEmpty() }
+        assertEquals("Please explain the reason for calling the restaurant 'Golden Gate Pizza' ((415) 555-0199)", activity.messages.single().text)
 
         // The suggestion chip fills the input.
         val chips = activity.binding.callSuggestions
@@ -68,16 +71,17 @@ class CallContextTest {
         val locale = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         try {
-            // make_call is offered only from the third message on (system prompt, user, ...).
-            Dialer.readyUser(mapOf("call_suggestions" to suggestions, "call_function_min_messages" to 3L))
+            // make_call is offered only from the fourth message on (system prompt, opening line, user, ...).
+            Dialer.readyUser(mapOf("call_suggestions" to suggestions, "call_function_min_messages" to 4L))
             val activity = open("+14155550198")
             Dialer.waitFor { activity.systemPrompt.isNotEmpty() && activity.binding.callSuggestions.childCount > 0 }
             assertEquals(listOf("[de_DE] Book a table", "[de_DE] Reserve for two"), texts(activity.binding.callSuggestions))
             assertEquals("Bay Dental Clinic", activity.place?.name)
 
+            Dialer.waitFor { activity.messages.isNotEmpty() }
             activity.sendMessage("Make the call to 4155550198 now")
-            Dialer.waitFor { activity.messages.any { !it.sent } }
-            assertEquals(listOf(true, false), activity.messages.map { it.sent })
+            Dialer.waitFor { activity.messages.size == 3 }
+            assertEquals(listOf(false, true, false), activity.messages.map { it.sent })
             assertTrue(activity.messages.last().text.isNotBlank())
             assertEquals(View.GONE, activity.binding.progressBar.visibility)
             assertEquals(false, activity.isFinishing)
@@ -85,6 +89,17 @@ class CallContextTest {
         } finally {
             Locale.setDefault(locale)
         }
+    }
+
+    @Test
+    fun placeSearchEndsWithTheAssistantsReplyOnScreen() {
+        Dialer.readyUser(mapOf("context_places" to true))
+        val activity = open("+14155550199")
+        Dialer.waitFor { activity.systemPrompt.isNotEmpty() }
+        activity.sendMessage("Search places for a pizza near me")
+        // The search_places tool runs once; the model's answer to its result is shown.
+        Dialer.waitFor { activity.messages.any { !it.sent && it.text.contains("Golden Gate Pizza rating") } }
+        assertEquals(View.GONE, activity.binding.progressBar.visibility)
     }
 
     @Test

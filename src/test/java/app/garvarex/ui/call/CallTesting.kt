@@ -8,17 +8,16 @@ import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
 import com.revenuecat.purchases.Purchases
+import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import java.nio.ByteOrder
 import java.time.Duration
-import kotlin.math.PI
-import kotlin.math.sin
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAudioRecord
+import stubserver.Audio
 
 /** What the call tests share: Remote Config, a paid customer, a paced microphone, far-end speech, bounded waits. */
 object CallTesting {
@@ -47,16 +46,10 @@ object CallTesting {
         })
     }
 
-    /** 16 kHz PCM: silence, a tone of toneMillis (the speech stand-in hears one "la" per 300 ms), silence. */
-    fun speech(toneMillis: Int, silenceMillis: Int = 800): ByteArray {
-        val rate = 16000
-        val silence = rate * silenceMillis / 1000
-        val tone = rate * toneMillis / 1000
-        val buffer = ByteBuffer.allocate((2 * silence + tone) * 2).order(ByteOrder.LITTLE_ENDIAN)
-        repeat(silence) { buffer.putShort(0) }
-        for (i in 0 until tone) buffer.putShort((sin(2 * PI * 440 * i / rate) * 8000).toInt().toShort())
-        repeat(silence) { buffer.putShort(0) }
-        return buffer.array()
+    /** 16 kHz PCM of the far end: each line in the speech stand-ins' code, after silenceMillis of silence, and silence at the end. */
+    fun speech(vararg lines: String, silenceMillis: Int = 800): ByteArray {
+        val silence = ByteArray(16 * silenceMillis * 2)
+        return ByteArrayOutputStream().apply { lines.forEach { write(silence); write(Audio.pcm(it, 16000)) }; write(silence) }.toByteArray()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
