@@ -9,7 +9,6 @@ import app.garvarex.data.model.TwilioCall
 import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
 import app.garvarex.speech.GeminiConversation
-import app.garvarex.speech.GoogleServiceAccount
 import app.garvarex.testing.Phone
 import app.garvarex.util.setStringPref
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -35,7 +34,7 @@ class ConversationEnginesTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
 
     private fun settings(vararg extra: Pair<String, Any>) {
-        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + ("google_speech" to GoogleServiceAccount.json) + extra)
+        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra)
         waitFor("the settings") { done.isComplete }
     }
 

@@ -27,7 +27,7 @@ class VoicesTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
 
     private fun settings(vararg extra: Pair<String, Any>) {
-        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + ("google_speech" to GoogleServiceAccount.json) + extra)
+        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra)
         waitFor("the settings") { done.isComplete }
     }
 
@@ -62,7 +62,7 @@ class VoicesTest {
     @Test
     fun eachEngineListsItsVoicesAndSpeaks() {
         Phone.signIn()
-        settings("revenuecat" to "stand-in-key", "elevenlabs" to true, "openai_tts" to "tts-1")
+        settings("elevenlabs" to true, "openai_tts" to "tts-1")
         pay()
         val manager = app.remoteSettings
         // The languages as a start with this paid user signed in loads them.
@@ -103,7 +103,7 @@ class VoicesTest {
     @Test
     fun voiceNameSplitAndUnpaidUsersGetGoogle() {
         Phone.signIn()
-        settings("revenuecat" to "stand-in-key", "elevenlabs" to true)
+        settings("elevenlabs" to true)
         val manager = app.remoteSettings
         assertEquals("en-US-Standard-B", manager.stripLanguagePrefix("google|en-US-Standard-B"))
         assertEquals("Joanna", manager.stripLanguagePrefix("Joanna"))

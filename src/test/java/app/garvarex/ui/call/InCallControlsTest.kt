@@ -37,7 +37,7 @@ class InCallControlsTest {
     @Test
     fun dialpadMuteAutoReplyAndCopilotActOnTheCall() {
         Phone.signIn("ann@example.com")
-        remoteConfig("require_subscription" to true, "revenuecat" to "stand-in-key")
+        remoteConfig("require_subscription" to true)
         makePaid("ann")
         pacedMicrophone()
         app.setStringPref("voice", "google|en-US-Standard-C")

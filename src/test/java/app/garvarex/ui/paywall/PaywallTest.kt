@@ -2,10 +2,8 @@ package app.garvarex.ui.paywall
 
 import android.os.Looper
 import app.garvarex.R
-import app.garvarex.TestVoypApplication
 import app.garvarex.VoypApplication
 import app.garvarex.testing.Phone
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
@@ -31,8 +29,6 @@ class PaywallTest {
 
     @Test
     fun paywallWithoutPurchaseClosesWithTheError() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + mapOf("revenuecat" to "stand-in-key"))
-        idle()
         Phone.signIn("ann@example.com")
         val activity = Robolectric.buildActivity(PaywallActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 10_000
