@@ -7,6 +7,7 @@ import android.app.Application
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
@@ -61,6 +62,8 @@ object Phone {
         val token = JSONObject().put("token", FCM_TOKEN).put("appVersion", version).put("timestamp", System.currentTimeMillis())
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|$sender|*", token.toString()).commit()
         File(app.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
+        // The library keeps its store for the process: this phone's store is read anew.
+        FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
     }
 
     /** A user signed in by the e-mail link, as the sign-in stand-in does it (the sign-in job's own test goes through MainActivity). */
