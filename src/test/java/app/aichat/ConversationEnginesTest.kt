@@ -2,7 +2,6 @@ package app.aichat
 
 import android.os.Looper
 import app.claude.ClaudeConversation
-import app.garvarex.TestVoypApplication
 import app.garvarex.VoypApplication
 import app.garvarex.client.CallManager
 import app.garvarex.data.model.TwilioCall
@@ -10,17 +9,16 @@ import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
 import app.garvarex.speech.GeminiConversation
 import app.garvarex.testing.Phone
+import app.garvarex.ui.call.CallTesting.remoteConfig
+import app.garvarex.ui.call.CallTesting.waitFor
 import app.garvarex.util.setStringPref
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.twilio.voice.Call
 import com.twilio.voice.CallException
 import com.twilio.voice.ConnectOptions
 import com.twilio.voice.Voice
-import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,17 +30,6 @@ import p.MistralConversation
 @RunWith(RobolectricTestRunner::class)
 class ConversationEnginesTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
-
-    private fun settings(vararg extra: Pair<String, Any>) {
-        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra)
-        waitFor("the settings") { done.isComplete }
-    }
-
-    /** Idles the main looper (its clock too: the session's coroutines poll with delay) until the condition holds. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if (condition()) return; Thread.sleep(50) }
-        fail("timed out waiting for $what")
-    }
 
     /** A line connected through the Twilio stand-in, handed to the session as its connected call. */
     private fun connect(session: CallManager): TwilioCall {
@@ -78,7 +65,7 @@ class ConversationEnginesTest {
             Triple("mistral", MistralConversation::class.java, "Please dial #press_key 4"),
         )
         for ((engine, type, keyRequest) in engines) {
-            settings("llm_conversation" to engine)
+            remoteConfig("llm_conversation" to engine)
             val call = connect(session)
             val conversation = session.llmConversation!!
             assertEquals(engine, type, conversation.javaClass)
@@ -105,7 +92,7 @@ class ConversationEnginesTest {
             mapOf<String, Any>() to "You said: You said: Hello?",
         )
         for ((i, case) in cases.withIndex()) {
-            settings(*case.first.toList().toTypedArray())
+            remoteConfig(*case.first.toList().toTypedArray())
             if (i == 2) app.setStringPref("language", "fr-FR")
             val call = connect(session)
             session.startAudioPipe()
@@ -125,7 +112,7 @@ class ConversationEnginesTest {
         Phone.signIn()
         val session = app.pushService
         for (engine in listOf("chatgpt", "claude", "gemini")) {
-            settings("llm_conversation" to engine, "hangup" to true)
+            remoteConfig("llm_conversation" to engine, "hangup" to true)
             val call = connect(session)
             session.startAudioPipe()
             waitFor("$engine: the opening reply said") { spoken(session)?.startsWith("You said: ") == true && !session.twilioManager.isPlaying() }

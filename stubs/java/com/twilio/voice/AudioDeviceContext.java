@@ -31,13 +31,6 @@ public class AudioDeviceContext {
         this.sent = call.sentAudio;
     }
 
-    /** The audio the app sent down the call's line so far (nothing while muted or on hold). */
-    public byte[] getCapturedAudio() {
-        synchronized (sent) {
-            return sent.toByteArray();
-        }
-    }
-
     void write(ByteBuffer buffer) {
         if (call.isMuted() || call.isOnHold() || call.getState() != Call.State.CONNECTED) return;
         byte[] bytes = new byte[buffer.capacity()];

@@ -157,6 +157,15 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
     /**
      * A result arriving with no pending call id is ignored.
      */
+    /** Sends the key the press-key tool asks for, answered as a function result so the model's reply is the next turn. */
+    fun pressKey(request: FunctionCallRequest) {
+        val key = request.parameters?.get("key") ?: return
+        app.pushService.sendDigits(key)
+        pendingCallId = key
+        pendingFunctionCall = request
+        onFunctionResult("{success: true}")
+    }
+
     override fun onFunctionResult(result: String) {
         if (pendingCallId != null) {
             val newHistory = listOf(

@@ -23,16 +23,7 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                 owner.app.pushService.hangUp()
                 return
             }
-            if (request.name == ConversationTools.defaultFunctionCall().name) {
-                val key = request.parameters?.get("key")
-                if (key != null) {
-                    owner.app.pushService.sendDigits(key)
-                    // Answered as a function result, so the model's reply to it is the next turn.
-                    owner.pendingCallId = key
-                    owner.pendingFunctionCall = request
-                    owner.onFunctionResult("{success: true}")
-                }
-            }
+            if (request.name == ConversationTools.defaultFunctionCall().name) owner.pressKey(request)
             if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val msg = request.parameters?.get("question")
                 if (msg != null) {

@@ -1,44 +1,24 @@
 package app.garvarex.speech
 
-import android.os.Looper
-import app.garvarex.TestVoypApplication
 import app.garvarex.VoypApplication
 import app.garvarex.data2.TtsVoice
 import app.garvarex.testing.Phone
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.EntitlementInfo
-import com.revenuecat.purchases.EntitlementInfos
+import app.garvarex.ui.call.CallTesting.makePaid
+import app.garvarex.ui.call.CallTesting.remoteConfig
+import app.garvarex.ui.call.CallTesting.waitFor
 import com.revenuecat.purchases.Purchases
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** J15: voices listed by language and texts spoken with the chosen `engine|voice`, as the call session asks. */
 @RunWith(RobolectricTestRunner::class)
 class VoicesTest {
     private val app get() = RuntimeEnvironment.getApplication() as VoypApplication
-
-    private fun settings(vararg extra: Pair<String, Any>) {
-        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra)
-        waitFor("the settings") { done.isComplete }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); if (condition()) return; Thread.sleep(50) }
-        fail("timed out waiting for $what")
-    }
-
-    private fun pay() {
-        Purchases.customers["ann"] = CustomerInfo(EntitlementInfos(mapOf("normal" to EntitlementInfo("normal", true))))
-    }
 
     @After
     fun unpay() = Purchases.customers.clear()
@@ -62,8 +42,8 @@ class VoicesTest {
     @Test
     fun eachEngineListsItsVoicesAndSpeaks() {
         Phone.signIn()
-        settings("elevenlabs" to true, "openai_tts" to "tts-1")
-        pay()
+        remoteConfig("elevenlabs" to true, "openai_tts" to "tts-1")
+        makePaid("ann")
         val manager = app.remoteSettings
         // The languages as a start with this paid user signed in loads them.
         manager.allVoices.clear()
@@ -92,7 +72,7 @@ class VoicesTest {
     @Test
     fun serverListsVoicesAndSpeaks() {
         Phone.signIn()
-        settings("tts_remote" to true)
+        remoteConfig("tts_remote" to true)
         val manager = app.remoteSettings
         val voices = voices(manager, "en-US", setOf("google", "openai"))
         assertEquals(setOf("google|en-US-Standard-C", "google|en-US-Standard-B", "openai|alloy"), voices.map { it.voiceId }.toSet())
@@ -103,7 +83,7 @@ class VoicesTest {
     @Test
     fun voiceNameSplitAndUnpaidUsersGetGoogle() {
         Phone.signIn()
-        settings("elevenlabs" to true)
+        remoteConfig("elevenlabs" to true)
         val manager = app.remoteSettings
         assertEquals("en-US-Standard-B", manager.stripLanguagePrefix("google|en-US-Standard-B"))
         assertEquals("Joanna", manager.stripLanguagePrefix("Joanna"))
@@ -117,7 +97,7 @@ class VoicesTest {
         // A name without an engine, and any engine but Google for an unpaid user, speak with Google.
         assertEquals("google", engineOf("Joanna"))
         assertEquals("google", engineOf("aws|Joanna"))
-        pay()
+        makePaid("ann")
         assertEquals("aws", engineOf("aws|Joanna"))
         assertEquals("elevenlabs", engineOf("elevenlabs|voice0"))
     }

@@ -11,6 +11,7 @@ import app.garvarex.MainActivity
 import app.garvarex.R
 import app.garvarex.TestVoypApplication
 import app.garvarex.testing.Phone
+import app.garvarex.testing.Phone.waitFor
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Instant
@@ -35,15 +36,6 @@ class CallLogTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()

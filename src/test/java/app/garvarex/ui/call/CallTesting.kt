@@ -22,8 +22,8 @@ import stubserver.Audio
 /** What the call tests share: Remote Config, a paid customer, a paced microphone, far-end speech, bounded waits. */
 object CallTesting {
     fun remoteConfig(vararg extra: Pair<String, Any>) {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra.toMap())
-        idle()
+        val done = FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + extra.toMap())
+        waitFor("the settings") { done.isComplete }
     }
 
     /** Only a test may make a customer paid. */

@@ -14,6 +14,7 @@ import app.garvarex.VoypApplication
 import app.garvarex.client.HomeFragmentUpdate
 import app.garvarex.client.ListenerRegistry
 import app.garvarex.testing.Phone
+import app.garvarex.testing.Phone.waitFor
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -43,15 +44,6 @@ class CallHistoryTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The user's account on the server, with calls stored as the app posts them. */
     private fun seedCalls(vararg calls: JsonObject) {

@@ -7,6 +7,7 @@ import app.garvarex.TestVoypApplication
 import app.garvarex.callbacks.IncomingCallMenuFragment
 import app.garvarex.callbacks.IncomingCallMenuItemFragment
 import app.garvarex.testing.Phone
+import app.garvarex.testing.Phone.waitFor
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
@@ -22,15 +23,6 @@ class IncomingCallMenuTest {
     private val server = TestVoypApplication.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun editsAnItemAndSavesTheMenuToTheServer() {

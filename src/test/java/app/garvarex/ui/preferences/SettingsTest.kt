@@ -11,13 +11,12 @@ import androidx.preference.PreferenceManager
 import app.garvarex.R
 import app.garvarex.TestVoypApplication
 import app.garvarex.testing.Phone
+import app.garvarex.testing.Phone.waitFor
+import app.garvarex.ui.call.CallTesting.makePaid
 import app.garvarex.ui.paywall.PaywallActivity
 import app.garvarex.ui.verification.VerificationActivity
 import app.garvarex.util.setStringPref
 import com.google.firebase.auth.FirebaseAuth
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.EntitlementInfo
-import com.revenuecat.purchases.EntitlementInfos
 import com.revenuecat.purchases.Purchases
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
@@ -44,15 +43,6 @@ class SettingsTest {
     fun unpay() = Purchases.customers.clear()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun openSettings(): Pair<AppCompatActivity, VoypPreferencesFragment> {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -124,7 +114,7 @@ class SettingsTest {
         waitFor("the refusal") { ShadowToast.showedToast(app.getString(R.string.verify_subscription_required)) }
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        Purchases.customers["ann"] = CustomerInfo(EntitlementInfos(mapOf("normal" to EntitlementInfo("normal", true))))
+        makePaid("ann")
         fragment.click("verify")
         waitFor("the verification screen") { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(VerificationActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
