@@ -3,6 +3,7 @@ package app.elevenlabs
 import android.util.Log
 import app.garvarex.audio.AudioConverter
 import app.aichat.OpenAiTtsService
+import aws.ConvertedWavCallback
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
@@ -12,8 +13,8 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * Converts an OpenAI speech response and passes the converted audio to the callback on the main
- * scope.
+ * Converts an OpenAI speech response and passes the audio, at the line's rate, to the callback on
+ * the main scope.
  */
 class VoicesResponseHandler(
     private val startTime: Long,
@@ -32,18 +33,8 @@ class VoicesResponseHandler(
             if (audio.size == 0) {
                 Log.w("OpenAI", "Invalid OpenAI response")
             } else {
-                AudioConverter.convert(
-                    client.application,
-                    audio
-                ) { converted ->
-                    MainScope().launch {
-                        // The time is read again after conversion, so this figure covers the
-                        // request plus the conversion since startTime.
-                        timer.element = System.currentTimeMillis()
-                        Log.i("OpenAI", "OpenAI speak conversion done in ${timer.element - startTime}ms")
-                        callback(converted)
-                    }
-                }
+                // The converted PCM is resampled from the engine's rate to the line's.
+                AudioConverter.convertMp3ToWav(client.application, audio, ConvertedWavCallback(timer, startTime, client, callback, 2))
             }
         } catch (exception: Exception) {
             // res.get() throws on a failed request. The callback then gets null on the main scope.

@@ -19,12 +19,14 @@ import com.twilio.voice.Voice
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import p.MistralConversation
+import stubserver.Audio
 
 /** J13: the LLM side of a call, each engine as the call session picks and drives it. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +78,35 @@ class ConversationEnginesTest {
             session.llmCallback.generation = CallManager.countUnsentMessages(session)
             conversation.getResponse()
             waitFor("$engine: key 4 sent") { call.call!!.sentDigits == "4" }
+            session.onCallDisconnected(call)
+        }
+    }
+
+    @Test
+    fun throughTheServerEachEnginePressesAKeyAndHangsUpAfterItsFarewell() {
+        Phone.signIn()
+        val session = app.pushService
+        fun ask(text: String) {
+            session.llmConversation!!.addMessage(UUID.randomUUID().toString(), LlmMessage(text, LlmMessageType.USER))
+            session.llmCallback.generation = CallManager.countUnsentMessages(session)
+            session.llmConversation!!.getResponse()
+        }
+        // The server answers a tool's request with the function alone, no text.
+        for (engine in listOf("chatgpt", "claude", "gemini")) {
+            remoteConfig("llm_conversation" to engine, "llm_remote" to true, "hangup" to true)
+            val call = connect(session)
+            val line = call.call!!
+            session.startAudioPipe()
+            waitFor("$engine: the opening reply said") { spoken(session)?.startsWith("You said: ") == true && !session.twilioManager.isPlaying() }
+            ask("For appointments please press key 7 now")
+            // Claude and Gemini answer the key's result; OpenAI's key press asks for nothing more.
+            waitFor("$engine: key 7 sent") {
+                line.sentDigits == "7" && (engine == "chatgpt" || spoken(session)?.startsWith("Result: ") == true) && !session.twilioManager.isPlaying()
+            }
+            ask("Please hang up")
+            waitFor("$engine: the line hung up") { line.state == Call.State.DISCONNECTED }
+            val heard = Audio.transcript(line.sentAudio, session.twilioManager.getCaptureSampleRate())
+            assertTrue("$engine: $heard", heard.endsWith("please hang up"))
             session.onCallDisconnected(call)
         }
     }

@@ -2,11 +2,13 @@ package app.garvarex
 
 import android.content.DialogInterface
 import android.view.View
+import androidx.preference.Preference
 import app.garvarex.testing.Dialer
 import app.garvarex.ui.call.CallTesting
 import app.garvarex.ui.paywall.PaywallActivity
+import app.garvarex.ui.preferences.VoypPreferencesFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.revenuecat.purchases.Purchases
-import com.squareup.picasso.PicassoProvider
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,11 +26,14 @@ class SelectNumbersTest {
 
     @Test
     fun numbersAreListedAndOnlyAPaidUserAddsOne() {
-        val app = Dialer.readyUser()
-        // The phone creates the providers the manifest declares; Picasso's hands it the context.
-        val picasso = app.packageManager.resolveContentProvider("app.garvarex.com.squareup.picasso", 0)!!
-        Robolectric.buildContentProvider(PicassoProvider::class.java).create(picasso)
-        val screen = Robolectric.buildActivity(SelectNumbersActivity::class.java).setup().get()
+        Dialer.readyUser(mapOf("voyp_number" to true))
+        // The Settings tab's "Get a phone number" opens the screen.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_settings
+        Dialer.idle()
+        val settings = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single() as VoypPreferencesFragment
+        settings.findPreference<Preference>("select_number")!!.performClick()
+        val screen = CallTesting.show(SelectNumbersActivity::class.java, CallTesting.startedIntents()).get()
         Dialer.waitFor { !screen.loadingNumbers }
         val list = screen.binding.numbersList
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -25,6 +25,7 @@ class TestVoypApplication : VoypApplication() {
         FirebaseApp.initializeApp(this)
         Phone.registerWithFcm(this)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings(server))
+        Phone.createProviders(this)
         super.onCreate()
     }
 

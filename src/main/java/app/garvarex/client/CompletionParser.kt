@@ -20,7 +20,7 @@ class CompletionParser(
     try {
       val responseJson = JSONObject(result.get() as String)
       val error = responseJson.optString("error")
-      val response = responseJson.optString("response")
+      val response = if (responseJson.isNull("response")) null else responseJson.optString("response")
       // A non-blank "error" wins even when "response" or "function" is also present.
       if (!error.isBlank()) {
         callback.invoke(null, null, Exception(error))

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import stubserver.Audio
 
 /** J15: voices listed by language and texts spoken with the chosen `engine|voice`, as the call session asks. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +67,8 @@ class VoicesTest {
         for (voice in chosen) {
             val audio = say(manager, voice)
             assertTrue("$voice audio: ${audio?.size}", (audio?.size ?: 0) > 1000)
+            // OpenAI's voice, read back at the line's rate, says the text.
+            if (voice.startsWith("openai|")) assertEquals("good morning, this is a test", Audio.transcript(audio!!, app.pushService.twilioManager.getCaptureSampleRate()))
         }
     }
 

@@ -47,6 +47,18 @@ object Phone {
         System.setProperty("robolectric.bindRealServices", "true")
     }
 
+    /**
+     * The content providers the manifest declares are created, highest initOrder first, as a phone
+     * creates them before the application's onCreate (Robolectric creates none).
+     */
+    fun createProviders(app: Application) {
+        val providers = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS).providers.orEmpty()
+        for (info in providers.sortedByDescending { it.initOrder }) {
+            @Suppress("UNCHECKED_CAST")
+            org.robolectric.Robolectric.buildContentProvider(Class.forName(info.name) as Class<android.content.ContentProvider>).create(info)
+        }
+    }
+
     /** The FCM registration token of this phone. */
     const val FCM_TOKEN = "fcm-phone-token"
 

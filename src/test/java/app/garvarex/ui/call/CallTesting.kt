@@ -1,6 +1,7 @@
 package app.garvarex.ui.call
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import app.garvarex.TestVoypApplication
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -69,6 +70,18 @@ object CallTesting {
     /** The activities the application started since last asked, oldest first. */
     fun startedIntents(): List<Intent> =
         generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList().reversed()
+
+    /**
+     * The system's part for the screen on top: an activity the app started since last asked that is this
+     * screen, declared singleTop, goes to its onNewIntent; the others, each a screen of its own, are returned.
+     */
+    fun <T : android.app.Activity> startedIntents(top: ActivityController<T>): List<Intent> {
+        val screen = top.get()
+        val singleTop = screen.packageManager.getActivityInfo(screen.componentName, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        return startedIntents().filterNot { started ->
+            (singleTop && started.component == screen.componentName).also { if (it) top.newIntent(started) }
+        }
+    }
 
     /** The screen the app started of the given class, built and shown. */
     fun <T : android.app.Activity> show(type: Class<T>, started: List<Intent>): ActivityController<T> =

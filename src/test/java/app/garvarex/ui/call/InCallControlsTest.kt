@@ -1,6 +1,10 @@
 package app.garvarex.ui.call
 
+import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.data.model.TwilioCall
 import app.garvarex.testing.Phone
@@ -9,10 +13,14 @@ import app.garvarex.ui.call.CallTesting.makePaid
 import app.garvarex.ui.call.CallTesting.pacedMicrophone
 import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.call.CallTesting.show
+import app.garvarex.ui.call.CallTesting.speech
 import app.garvarex.ui.call.CallTesting.startedIntents
 import app.garvarex.ui.call.CallTesting.waitFor
 import app.garvarex.util.getBooleanPref
+import app.garvarex.util.setBooleanPref
 import com.revenuecat.purchases.Purchases
+import com.twilio.voice.AudioDeviceContext
+import java.io.ByteArrayInputStream
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import stubserver.Audio
 
 /** J12: the controls of the call screen during a plain call. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +38,7 @@ class InCallControlsTest {
 
     @After
     fun tearDown() {
+        AudioDeviceContext.farEndAudio = null
         Purchases.customers.clear()
         app.callManager.currentCall?.let { app.callManager.hangUpCall() }
         CallTesting.idle()
@@ -80,5 +90,40 @@ class InCallControlsTest {
         CallTesting.idle()
         assertEquals(View.VISIBLE, binding.copilot.visibility)
         assertEquals(View.GONE, binding.buttonsBottom.visibility)
+    }
+
+    @Test
+    fun copilotQuestionShowsOnTheOpenCallScreenAndTheTypedAnswerIsSaid() {
+        Phone.signIn("ann@example.com")
+        remoteConfig("require_subscription" to true)
+        makePaid("ann")
+        pacedMicrophone()
+        app.setStringPref("voice", "google|en-US-Standard-C")
+        app.setBooleanPref("local_prompt", false)
+        app.setBooleanPref("copilot", true)
+        val manager = app.callManager
+        manager.startOutgoingCall("+14155550100", "Book a table for two", "en-US")
+        var started = emptyList<Intent>()
+        waitFor("the call screen") { started = startedIntents(); started.any { it.component?.className == CallActivity::class.java.name } }
+        val screen = show(CallActivity::class.java, started)
+        waitFor("the connected call") { manager.isCallConnected() }
+        val line = (manager.currentCall as TwilioCall).call!!
+
+        // The far end greets, then its line has the assistant ask the user (the copilot tool).
+        AudioDeviceContext.farEndAudio = ByteArrayInputStream(speech("hello there", "ask user which day suits you", silenceMillis = 3000))
+        val panel = screen.get().binding.copilot
+        val opened = ArrayList<Intent>()
+        waitFor("the question on the open call screen", 20000) {
+            opened += startedIntents(screen)
+            panel.findViewById<TextView>(R.id.text_counter).text.toString().equals("which day suits you", ignoreCase = true)
+        }
+        assertEquals(View.VISIBLE, panel.visibility)
+        assertTrue("no second call screen", opened.none { it.component?.className == CallActivity::class.java.name })
+
+        // The user's typed answer is sent, and the far end hears the reply.
+        panel.findViewById<EditText>(R.id.copilot_context).setText("Friday")
+        panel.findViewById<View>(R.id.send_context).performClick()
+        waitFor("the reply down the line", 20000) { Audio.transcript(line.sentAudio, 16000).contains("result: friday") }
+        assertEquals(View.GONE, panel.visibility)
     }
 }

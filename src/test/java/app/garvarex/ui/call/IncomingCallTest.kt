@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** J16: a call pushed to the phone rings, shows the user's menu, and is answered or rejected. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,12 +48,12 @@ class IncomingCallTest {
         CallTesting.idle()
     }
 
-    private fun ringingScreen(): IncomingCallActivity {
+    private fun ringingScreen(): ActivityController<IncomingCallActivity> {
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals(1, notifications.size)
         val screen = shadowOf(notifications[0].fullScreenIntent).savedIntent
         assertEquals(IncomingCallActivity::class.java.name, screen.component!!.className)
-        return Robolectric.buildActivity(IncomingCallActivity::class.java, screen).setup().get()
+        return Robolectric.buildActivity(IncomingCallActivity::class.java, screen).setup()
     }
 
     private fun menuTitles(screen: IncomingCallActivity): List<String> = (0 until screen.binding.menuButtons.childCount).map {
@@ -65,7 +66,7 @@ class IncomingCallTest {
         pacedMicrophone()
         app.setStringPref("voice", "google|en-US-Standard-C")
         push("CA00000000000000000000000000000001", "+14155550123")
-        val screen = ringingScreen()
+        val screen = ringingScreen().get()
         waitFor("the menu from the server") { screen.binding.menuButtons.childCount == 2 }
         assertEquals(listOf("Leave a message", "Call back later"), menuTitles(screen))
 
@@ -87,7 +88,7 @@ class IncomingCallTest {
     fun rejectedCallStopsRingingAndANewCallMayRing() {
         Phone.signIn("ann@example.com")
         push("CA00000000000000000000000000000002", "+14155550123")
-        val screen = ringingScreen()
+        val screen = ringingScreen().get()
         screen.binding.reject.performClick()
         assertTrue(screen.isFinishing)
         assertNull(app.callManager.currentCall)
@@ -95,5 +96,19 @@ class IncomingCallTest {
         // The line is free again: the next call rings.
         push("CA00000000000000000000000000000003", "+14155550124")
         assertEquals("+14155550124", app.callManager.currentCall?.number)
+    }
+
+    @Test
+    fun declineFromTheNotificationClosesTheRingingScreen() {
+        Phone.signIn("ann@example.com")
+        push("CA00000000000000000000000000000004", "+14155550123")
+        val screen = ringingScreen()
+        startedIntents()
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        val decline = notifications[0].actions.single { it.title.toString() == app.getString(R.string.incoming_call_reject) }
+        decline.actionIntent.send()
+        assertTrue("no second ringing screen", startedIntents(screen).isEmpty())
+        assertTrue(screen.get().isFinishing)
+        assertNull(app.callManager.currentCall)
     }
 }

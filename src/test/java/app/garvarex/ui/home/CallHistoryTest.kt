@@ -128,6 +128,12 @@ class CallHistoryTest {
         seedSearchable()
         val (main, home) = openHome()
         waitFor("the calls") { home.calls.size == 5 && !home.loadingCalls }
+        // The first tap on Search, from the menu, shows the field with focus.
+        main.menuView.performClick()
+        idleFor(600)
+        main.searchButton.performClick()
+        assertEquals(View.VISIBLE, main.searchText.visibility)
+        assertTrue(main.searchText.hasFocus())
         // Summary first, then context, then the messages, ignoring case.
         main.search("pizza")
         assertEquals(listOf("CA0001", "CA0002", "CA0003", "CA0004"), home.sids())

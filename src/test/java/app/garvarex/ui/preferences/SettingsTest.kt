@@ -1,28 +1,36 @@
 package app.garvarex.ui.preferences
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.CheckBoxPreference
 import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import app.garvarex.R
 import app.garvarex.TestVoypApplication
+import app.garvarex.VoypApplication
 import app.garvarex.testing.Phone
 import app.garvarex.testing.Phone.waitFor
 import app.garvarex.ui.call.CallTesting.makePaid
+import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.paywall.PaywallActivity
 import app.garvarex.ui.verification.VerificationActivity
 import app.garvarex.util.setStringPref
 import com.google.firebase.auth.FirebaseAuth
 import com.revenuecat.purchases.Purchases
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -121,5 +129,41 @@ class SettingsTest {
 
         fragment.click("subscription")
         assertEquals(PaywallActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun onlyAPaidUserTurnsTheCalendarOn() {
+        remoteConfig("calendar" to true)
+        Phone.signIn("ann@example.com")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        val (_, fragment) = openSettings()
+        val calendar = fragment.findPreference<CheckBoxPreference>("calendar")!!
+        calendar.performClick()
+        waitFor("the refusal") { ShadowToast.showedToast(app.getString(R.string.calendar_subscription_required)) }
+        assertFalse(calendar.isChecked)
+
+        makePaid("ann")
+        calendar.performClick()
+        waitFor("the calendar list") { fragment.findPreference<Preference>("calendar_id")!!.isVisible }
+        assertTrue(calendar.isChecked)
+    }
+
+    @Test
+    fun callerIdListsTheNumbersOfAUserWithTwo() {
+        remoteConfig("voyp_number" to true)
+        Phone.signIn("ann@example.com")
+        val (_, first) = openSettings()
+        waitFor("the profile") { (app as VoypApplication).currentUser != null }
+        assertFalse(first.findPreference<Preference>("caller_id")!!.isVisible)
+
+        // The user now has two numbers: opening Settings loads them, and the next opening lists them.
+        val account = server.backend.accounts["ann"]!!
+        account.profile = JsonObject(account.profile + ("numbers" to Json.parseToJsonElement(
+            """[{"number": "+14155550101", "provider": "twilio"}, {"number": "+12125550102", "provider": "twilio"}]""")))
+        openSettings()
+        waitFor("the numbers") { (app as VoypApplication).currentUser?.numbers?.size == 2 }
+        val callerId = openSettings().second.findPreference<ListPreference>("caller_id")!!
+        assertTrue(callerId.isVisible)
+        assertEquals(listOf("+14155550101", "+12125550102"), callerId.entryValues.map { it.toString() })
     }
 }
