@@ -24,7 +24,9 @@ class TestVoypApplication : VoypApplication() {
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)
         Phone.registerWithFcm(this)
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings(server))
+        // Written before the app starts, so no later setting of a test's own is overwritten by it.
+        val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(settings(server))
+        while (!defaults.isComplete) Thread.sleep(5)
         Phone.createProviders(this)
         super.onCreate()
     }

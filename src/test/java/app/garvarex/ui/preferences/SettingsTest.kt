@@ -156,14 +156,13 @@ class SettingsTest {
         waitFor("the profile") { (app as VoypApplication).currentUser != null }
         assertFalse(first.findPreference<Preference>("caller_id")!!.isVisible)
 
-        // The user now has two numbers: opening Settings loads them, and the next opening lists them.
+        // The user now has two numbers: opening Settings loads them, and a later opening lists them
+        // (once any reply sent before the change has come back).
         val account = server.backend.accounts["ann"]!!
         account.profile = JsonObject(account.profile + ("numbers" to Json.parseToJsonElement(
             """[{"number": "+14155550101", "provider": "twilio"}, {"number": "+12125550102", "provider": "twilio"}]""")))
-        openSettings()
-        waitFor("the numbers") { (app as VoypApplication).currentUser?.numbers?.size == 2 }
-        val callerId = openSettings().second.findPreference<ListPreference>("caller_id")!!
-        assertTrue(callerId.isVisible)
+        lateinit var callerId: ListPreference
+        waitFor("the numbers listed") { openSettings().second.findPreference<ListPreference>("caller_id")!!.also { callerId = it }.isVisible }
         assertEquals(listOf("+14155550101", "+12125550102"), callerId.entryValues.map { it.toString() })
     }
 }
