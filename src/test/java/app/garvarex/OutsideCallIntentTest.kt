@@ -7,11 +7,11 @@ import android.view.View
 import app.garvarex.data.model.VoypUser
 import app.garvarex.testing.Phone
 import app.garvarex.ui.call.CallContextActivity
+import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.call.DialActivity
 import app.garvarex.util.setBooleanPref
 import app.garvarex.util.setStringPref
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,8 +50,7 @@ class OutsideCallIntentTest {
 
     @Test
     fun mainActivityExtrasOpenTheContextOnlyWhenSetUp() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(TestVoypApplication.server) + mapOf("context_assistant" to true))
-        shadowOf(Looper.getMainLooper()).idle()
+        remoteConfig("context_assistant" to true)
         app.currentUser = VoypUser("ann", "Ann")
         val open = Intent(app, MainActivity::class.java)
             .putExtra("app.garvarex.action", "app.garvarex.context")

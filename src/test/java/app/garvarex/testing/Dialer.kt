@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager
 import androidx.preference.PreferenceManager
 import app.garvarex.TestVoypApplication
 import app.garvarex.VoypApplication
+import app.garvarex.ui.call.CallTesting
 import app.garvarex.util.countryCode
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -33,8 +33,7 @@ object Dialer {
         shadowOf(app).grantPermissions("android.permission.READ_CONTACTS", "android.permission.POST_NOTIFICATIONS",
             "android.permission.RECORD_AUDIO", "android.permission.BLUETOOTH_CONNECT")
         val server = TestVoypApplication.server
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(TestVoypApplication.settings(server) + remoteConfig)
-        idle()
+        CallTesting.remoteConfig(*remoteConfig.toList().toTypedArray())
         Phone.signIn("ann@example.com")
         server.backend.accounts["ann"] = Backend.Account(
             JsonObject(mapOf("uid" to JsonPrimitive("ann"), "name" to JsonPrimitive("Ann"), "country" to JsonPrimitive("US"))),
