@@ -154,9 +154,6 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
 
     override fun getToolName(): String = ConversationTools.toolName()
 
-    /**
-     * A result arriving with no pending call id is ignored.
-     */
     /** Sends the key the press-key tool asks for, answered as a function result so the model's reply is the next turn. */
     fun pressKey(request: FunctionCallRequest) {
         val key = request.parameters?.get("key") ?: return
@@ -166,6 +163,9 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         onFunctionResult("{success: true}")
     }
 
+    /**
+     * A result arriving with no pending call id is ignored.
+     */
     override fun onFunctionResult(result: String) {
         if (pendingCallId != null) {
             val newHistory = listOf(
