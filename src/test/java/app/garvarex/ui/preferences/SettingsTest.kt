@@ -108,6 +108,8 @@ class SettingsTest {
     fun logoutSignsOutAndClearsLocalSettings() {
         Phone.signIn("ann@example.com")
         val (_, fragment) = openSettings()
+        // The opening stores the device's language and the test message translated into it.
+        waitFor("the opening's test message") { PreferenceManager.getDefaultSharedPreferences(app).contains("test_message") }
         app.setStringPref("test_message", "Hello there")
         fragment.click("logout")
         assertNull(FirebaseAuth.getInstance().currentUser)
