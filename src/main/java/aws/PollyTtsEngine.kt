@@ -9,6 +9,7 @@ import com.amazonaws.services.polly.model.DescribeVoicesRequest
 import com.amazonaws.services.polly.model.OutputFormat
 import com.amazonaws.services.polly.model.SynthesizeSpeechRequest
 import com.amazonaws.services.polly.model.Voice
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -37,7 +38,7 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
      * Filled by the first successful describeVoices call, so later register calls filter it
      * without a network request.
      */
-    val voices = ArrayList<Voice>()
+    val voices = CopyOnWriteArrayList<Voice>()
 
     override fun isActive(): Boolean = false
 

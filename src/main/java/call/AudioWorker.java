@@ -70,16 +70,16 @@ public final class AudioWorker implements Runnable {
                                         if(len == owner.captureBuffer.capacity()) {
                                             AudioDevice.audioDeviceWriteCaptureData(owner.deviceHandle, owner.captureBuffer);
                                         } else {
-                                            // This fills from the current limit up to capacity,
-                                            // then flips so the whole buffer is sent from position
-                                            // 0.
+                                            // This fills from the end of the bytes read up to
+                                            // capacity, then flips so the whole buffer is sent from
+                                            // position 0.
                                             ByteBuffer buffToRead = owner.captureBuffer;
                                             int lim = buffToRead.capacity();
-                                            ((Buffer) buffToRead).position(buffToRead.limit());
+                                            ((Buffer) buffToRead).position(len);
                                             ((Buffer) buffToRead).limit(lim);
 
                                             while(buffToRead.position() < lim) {
-                                                buffToRead.putLong(0L);
+                                                buffToRead.put((byte) 0);
                                             }
 
                                             ((Buffer) buffToRead).limit(lim);

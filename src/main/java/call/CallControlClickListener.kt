@@ -172,7 +172,6 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                 activity.app.logEvent("call_delete", null)
                 // Without a "sid" extra no dialog is shown; only the vibration and log happen.
                 activity.intent.getStringExtra("sid")?.let { callSid ->
-                    activity.app.logEvent("call_delete", null)
                     val builder = AlertDialog.Builder(activity)
                     builder.setTitle(R.string.call_delete_title)
                     builder.setMessage(R.string.call_delete_message)

@@ -338,7 +338,7 @@ class FunctionCallStreamHandler(
             // by data2, which holds the relation type.
             val cursor = application.contentResolver.query(
                 ContactsContract.Data.CONTENT_URI,
-                arrayOf("contact_id", "display_name", "has_phone_number", "data2"),
+                arrayOf("contact_id", "display_name", "data1", "data2"),
                 "mimetype = ? AND data2 = ?",
                 arrayOf("vnd.android.cursor.item/relation", type.toString()),
                 null
@@ -347,33 +347,11 @@ class FunctionCallStreamHandler(
                 while (cursor.moveToNext()) {
                     val id = cursor.getString(cursor.getColumnIndexOrThrow("contact_id"))
                     val displayName = cursor.getString(cursor.getColumnIndexOrThrow("display_name"))
-                    Log.d("Contact", "Contact ID: $id, Name: $displayName")
-                    if (cursor.getInt(cursor.getColumnIndexOrThrow("has_phone_number")) <= 0) {
-                        continue
-                    }
-                    try {
-                        val phones = application.contentResolver.query(
-                            ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                            null,
-                            "contact_id = ?",
-                            arrayOf(id),
-                            null
-                        )
-                        val contact = VoypContact()
-                        contact.name = displayName
-                        contact.id = id
-                        phones?.use {
-                            while (phones.moveToNext()) {
-                                val number = phones.getString(phones.getColumnIndexOrThrow("data1"))
-                                if (!number.isBlank()) {
-                                    contact.numbers.add(application.formatE164(number))
-                                }
-                            }
-                        }
-                        contacts.add(contact)
-                    } catch (e: Exception) {
-                        application.logError(e)
-                    }
+                    // The row belongs to the contact who has the relation; data1 names the related
+                    // person, who is offered with the numbers found under that name.
+                    val relatedName = cursor.getString(cursor.getColumnIndexOrThrow("data1")) ?: ""
+                    Log.d("Contact", "Contact ID: $id, Name: $displayName, related: $relatedName")
+                    contacts.addAll(fetchContactsByName(relatedName, application))
                 }
             }
         } catch (e: Exception) {

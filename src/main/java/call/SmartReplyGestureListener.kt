@@ -18,7 +18,7 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
         activity.app.pushService.speakText(textView.text.toString(), java.util.UUID.randomUUID().toString(), CallActionCallback(activity, 0));
         activity.binding.input.inputEditText.setText("");
         // Clearing pendingCount and the chips stops a later tap from replacing a stale word range.
-        activity.pendingCount = 0;
+        activity.pendingCount = -1;
         activity.binding.smartReplies.removeAllViews();
         activity.binding.smartRepliesContent.visibility = View.GONE;
         return true
@@ -35,11 +35,12 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
         try {
             activity.showInput()
             val pc = activity.pendingCount;
-            // pendingCount is the start of the word under correction, set by SuggestionCallback.
-            // That range up to the cursor is replaced by the chip. For example, with pendingCount
-            // 6 and the cursor at 9, characters 6 to 9 are replaced.
-            if (pc > 0) {
-                activity.pendingCount = 0;
+            // pendingCount is the start of the word under correction, set by SuggestionCallback
+            // (TextChangeWatcher sets 0, the typed text's start), or -1 when there is none. That
+            // range up to the cursor is replaced by the chip. For example, with pendingCount 6 and
+            // the cursor at 9, characters 6 to 9 are replaced.
+            if (pc >= 0) {
+                activity.pendingCount = -1;
                 activity.binding.input.inputEditText.text.replace(
                     Math.min(pc, selectionStart),
                     Math.max(pc, selectionStart),
@@ -48,7 +49,7 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
                     selectedText.length
                 );
             } else {
-                activity.pendingCount = 0;
+                activity.pendingCount = -1;
                 // With no pending word, the chip replaces the whole input and the cursor moves to
                 // its end.
                 activity.binding.input.inputEditText.setText(selectedText);

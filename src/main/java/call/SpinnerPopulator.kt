@@ -98,10 +98,10 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                 if (index >= 0) fragment.leftSpinner?.setSelection(index)
                 else
                 {
-                    // No voice matched, so the last item's id is stored as the "voice" pref while
-                    // the spinner stays on row 0. An empty list stores nothing.
-                    val lastVoice = items.lastOrNull() as TtsVoice?
-                    lastVoice?.let {
+                    // No voice matched, so the first item's id, the one the spinner shows on row 0,
+                    // is stored as the "voice" pref. An empty list stores nothing.
+                    val firstVoice = items.firstOrNull() as TtsVoice?
+                    firstVoice?.let {
                         fragment.app.setStringPref("voice", it.voiceId)
                     }
                 }

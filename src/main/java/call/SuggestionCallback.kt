@@ -70,16 +70,16 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                                     selectedWord, set, activity
                                 )
                             )
-                        } else {
-                            // When no word is found, the first suggestions are shown directly on
-                            // the main thread.
-                            MainScope().launch(
-                                Dispatchers.Main,
-                                block = UpdateParticipantsCoroutine(activity, suggestions, null) as suspend CoroutineScope.() -> Unit
-                            )
+                            return
                         }
                     }
                 }
+                // Otherwise (more than two suggestions, one word, or no word found) the first
+                // suggestions are shown directly on the main thread.
+                MainScope().launch(
+                    Dispatchers.Main,
+                    block = UpdateParticipantsCoroutine(activity, suggestions, null) as suspend CoroutineScope.() -> Unit
+                )
             }
         }
     }

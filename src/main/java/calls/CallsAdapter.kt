@@ -92,9 +92,8 @@ class CallsAdapter(private val fragment: HomeFragment) :
         holder.itemView.setOnLongClickListener(ItemLongClickListener(1, callEntry, fragment))
         val contact = fragment.voypApplication.findContact(callFullNumber ?: "")
         val avatar = holder.avatar
-        // The avatar is visible only for flagged rows; images set below on unflagged rows stay
-        // hidden.
-        avatar.visibility = if (callEntry.flagged) View.VISIBLE else View.GONE
+        // The avatar is visible on every row; flagged rows get the warning image set below.
+        avatar.visibility = View.VISIBLE
         if (!callFullNumber.isNullOrBlank()) {
             if (contact != null) {
                 holder.name.text = contact.name

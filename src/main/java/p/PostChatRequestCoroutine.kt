@@ -39,8 +39,8 @@ suspend fun postChatRequest(
             callback
         )
     } catch (exception: Exception) {
-        // A failure here is only logged. The callback is not called, so listeners receive no reply
-        // and no error.
+        // A failure to connect or send is logged and goes to the callback as the error.
         mistralClient.app.logError(exception)
+        callback(null, null, null, exception, null)
     }
 }

@@ -9,6 +9,7 @@ import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.RetryStrategy
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.catch
@@ -40,7 +41,7 @@ suspend fun CoroutineScope.chatCompletionJob(
             host = service.getHost(),
             retry = RetryStrategy(5),
             httpClientConfig = ClientConfigLambda(onComplete, 1)
-        ).apply {
+        ).use { client -> client.run {
             // These accumulators are fresh for each request. The chunk action shares them across
             // every streamed chunk.
             val functionMap = LinkedHashMap<String, OpenAiFunctionReader>()
@@ -64,8 +65,10 @@ suspend fun CoroutineScope.chatCompletionJob(
             canceller.element = CloseableCanceller(job, 2)
             // Suspends the caller until the collecting job finishes or is cancelled.
             job.join()
-        }
+        } }
     } catch (ex: Exception) {
+        // The caller's cancellation is not a failure: it goes on to the caller.
+        if (ex is CancellationException) throw ex
         // On failure the error is logged and the error toast is shown on the main scope. onComplete
         // receives only the exception.
         service.application.logError(ex)

@@ -57,10 +57,10 @@ internal suspend fun OpenAiChatService.collectStreamChunks(
 						call.function?.let { function ->
 							function.nameOrNull?.let { name -> functionName.element = name }
 							
-							// Readers are keyed by name. Chunks without a name add to the last
-							// named reader. For example, "f" with args "{\"a\"" followed by a
-							// nameless ":1}" gives "{\"a\":1}".
-							val functionReader = functionReaders[functionName.element] ?: OpenAiFunctionReader(functionId.element, functionName.element).apply { functionReaders[functionName.element] = this }
+							// Readers are keyed by call id, so two calls of one function stay apart. Chunks
+							// without an id add to the last call's reader. For example, "f" with args
+							// "{\"a\"" followed by an id-less ":1}" gives "{\"a\":1}".
+							val functionReader = functionReaders[functionId.element] ?: OpenAiFunctionReader(functionId.element, functionName.element).apply { functionReaders[functionId.element] = this }
 							functionReader.args.append(function.arguments)
 							
 							Log.d("OpenAIService", "openai chat function delta ${function.nameOrNull ?: "[empty]"}, args: ${functionReader.args}")

@@ -167,9 +167,9 @@ object OpenAiMappers {
                 // Example: '{"city":"Paris"' gets "}" and '{"city":"Par' gets '"}', both parsing
                 // to city. A cut after a colon or comma still fails to parse, and the map is
                 // returned empty.
-                if (args.endsWith('"')) {
+                if (text.endsWith('"')) {
                     text += "}"
-                } else if (!args.endsWith('}')) {
+                } else if (!text.endsWith('}')) {
                     text += "\"}"
                 }
                 val json = JSONObject(text)

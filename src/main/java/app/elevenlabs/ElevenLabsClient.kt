@@ -84,9 +84,10 @@ class ElevenLabsClient : SpeechEngine {
 
             try {
                 val audio = res.get()
-                // Empty audio is only logged, and the listener is not called.
+                // Empty audio is logged, and the listener gets null on the main scope.
                 if (audio.size == 0) {
                     Log.w("ElevenLabs", "Invalid elevenlabs response")
+                    MainScope().launch { listener(null) }
                 } else {
                     AudioConverter.convert(app, audio) { converted ->
                         MainScope().launch {

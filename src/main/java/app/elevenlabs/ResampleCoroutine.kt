@@ -31,6 +31,7 @@ class ResampleCoroutine(
                 sampleRate,
                 desiredSampleRate
             )
+            timer.element = System.currentTimeMillis()
             Log.i(
                 "ElevenLabs",
                 "ElevenLabs resample done in ${timer.element - startTime}ms"

@@ -29,9 +29,10 @@ class VoicesResponseHandler(
         Log.i("OpenAI", "OpenAI speak request done in ${currentTime - startTime}ms")
         try {
             val audio: ByteArray = res.get()
-            // An empty body is only logged, and the callback is not called.
+            // An empty body is logged, and the callback gets null on the main scope.
             if (audio.size == 0) {
                 Log.w("OpenAI", "Invalid OpenAI response")
+                MainScope().launch { callback(null) }
             } else {
                 // The converted PCM is resampled from the engine's rate to the line's.
                 AudioConverter.convertMp3ToWav(client.application, audio, ConvertedWavCallback(timer, startTime, client, callback, 2))

@@ -158,10 +158,10 @@ class SelectNumbersActivity : AppCompatActivity() {
             // Numbers are requested once a fresh ID token is available
             val currentUser = FirebaseAuth.getInstance().currentUser
             // getIdToken(true) forces a fresh token. With no signed-in user the task is null, so
-            // no request is sent.
+            // no request is sent and the load ends with no numbers.
             val tokenTask: Task<GetTokenResult>? = currentUser?.getIdToken(true)
             tokenTask?.addOnCompleteListener(RequestTaskListener(voypClient, responseHandler, country, 0))
-                ?.addOnFailureListener(TwilioNumbersFailureListener(responseHandler, 0))
+                ?.addOnFailureListener(TwilioNumbersFailureListener(responseHandler, 0)) ?: responseHandler(null)
         }
     }
 }

@@ -67,17 +67,21 @@ internal class IndexBuilder(private val manager: SuggestionManager, private val 
                 }
                 node = children[ch]!!
             }
+            if (node.maxWeight < weight) {
+                node.maxWeight = weight
+            }
             node.isWord = true
             // A stored weight above the new one is lowered; continue skips the assignments below.
             if (node.weight > weight) {
                 node.weight = weight
+                node.word = text
                 // Recompute the subtree maximum up to the root
                 var current: TrieNode? = node
                 while (current != null) {
                     val children = current.children
-                    // Weights are never negative, so -1.0 is below any child; a leaf ends with
-                    // -1.0.
-                    var max = -1.0
+                    // Weights are never negative, so -1.0 is below any child; a word starts from
+                    // its own weight.
+                    var max = if (current.isWord) current.weight else -1.0
                     for (key in children.keys) {
                         if (children[key]!!.maxWeight > max) {
                             max = children[key]!!.maxWeight

@@ -23,7 +23,9 @@ internal class SuggestionLoader(
         delay(500)
         if (query.isEmpty()) {
             // An empty query returns at once and logs no analytics event.
-            callback(Collections.emptyList())
+            MainScope().launch(Dispatchers.Main) {
+                callback(Collections.emptyList())
+            }
             return
         }
         // A set merges words found by both the trie and the engine; order is not kept.
@@ -77,12 +79,12 @@ internal class SuggestionLoader(
                 val i = found.iterator()
                 // Takes engine hits only until the set holds ten, counting trie words already in
                 // it.
-                do {
+                while (results.size < 10) {
                     if (!i.hasNext()) {
                         break
                     }
                     results.add(i.next().text)
-                } while (results.size < 10)
+                }
             }
         }
         // The logged size still includes the query if it was found.

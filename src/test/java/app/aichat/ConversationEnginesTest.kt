@@ -4,6 +4,7 @@ import android.os.Looper
 import app.claude.ClaudeConversation
 import app.garvarex.VoypApplication
 import app.garvarex.client.CallManager
+import app.garvarex.client.ConversationHandler
 import app.garvarex.data.model.TwilioCall
 import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
@@ -12,11 +13,22 @@ import app.garvarex.testing.Phone
 import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.call.CallTesting.waitFor
 import app.garvarex.util.setStringPref
+import com.aallam.openai.api.chat.ChatCompletionChunk
+import com.aallam.openai.api.chat.ChatCompletionRequest
+import com.aallam.openai.api.chat.ChatDelta
+import com.aallam.openai.api.chat.ChatMessage
+import com.aallam.openai.api.chat.ChatRole
+import com.aallam.openai.api.model.ModelId
 import com.twilio.voice.Call
 import com.twilio.voice.CallException
 import com.twilio.voice.ConnectOptions
 import com.twilio.voice.Voice
 import java.util.UUID
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import p.MistralConversation
 import stubserver.Audio
 
@@ -155,5 +168,64 @@ class ConversationEnginesTest {
             }
             session.onCallDisconnected(call)
         }
+    }
+
+    @Test
+    fun twoParallelCallsOfOneToolKeepTheirOwnArguments() {
+        // OpenAI streams each call's id and name first, then its arguments, then the finish reason.
+        fun chunk(delta: String, finish: String? = null) = Json { ignoreUnknownKeys = true }.decodeFromString(ChatCompletionChunk.serializer(),
+            """{"id":"c","created":1,"model":"m","choices":[{"index":0,"delta":$delta,"finish_reason":${finish?.let { "\"$it\"" }}}]}""")
+        fun call(index: Int, id: String?, name: String?, arguments: String) = """{"tool_calls":[{"index":$index,""" +
+            (id?.let { """"id":"$it","type":"function",""" } ?: "") + """"function":{${name?.let { """"name":"$it",""" } ?: ""}"arguments":"$arguments"}}]}"""
+        val chunks = listOf(
+            chunk(call(0, "call_a", "press_key", "")), chunk(call(0, null, null, """{\"key\":\"4\"}""")),
+            chunk(call(1, "call_b", "press_key", "")), chunk(call(1, null, null, """{\"key\":\"5\"}""")),
+            chunk("{}", "tool_calls"),
+        )
+        val id = Ref.ObjectRef<String>().apply { element = "" }
+        val name = Ref.ObjectRef<String>().apply { element = "" }
+        val readers = LinkedHashMap<String, OpenAiFunctionReader>()
+        val deltas = ArrayList<ChatDelta?>()
+        runBlocking { chunks.forEach { app.networkClient.collectStreamChunks(it, id, name, readers, { delta, _, _ -> deltas += delta }, null) } }
+        val calls = deltas.single()!!.toolCalls!!
+        assertEquals(listOf("call_a" to """{"key":"4"}""", "call_b" to """{"key":"5"}"""), calls.map { it.id?.id to it.function?.arguments })
+    }
+
+    @Test
+    fun aKeyPressedInOneSentenceIsNotPressedAgainByTheNext() {
+        Phone.signIn()
+        val session = app.pushService
+        remoteConfig("minimum_sentence_break" to 5L)
+        val call = connect(session)
+        // A streamed reply cut into sentences: the command, then more words.
+        val reply = ConversationHandler(session)
+        reply.onSpeechChunk("Sure, #press_key 4.", null)
+        reply.onSpeechChunk(" Thank you.", null)
+        reply.onFinalResult()
+        assertEquals("4", call.call!!.sentDigits)
+    }
+
+    @Test
+    fun aMistralReplyThatCannotConnectReportsItsError() {
+        remoteConfig("mistral_host" to "http://127.0.0.1:1")
+        ShadowToast.reset()
+        val conversation = MistralConversation(app)
+        conversation.setListener(app.pushService.llmCallback)
+        conversation.addMessage("a", LlmMessage("Hello", LlmMessageType.USER))
+        conversation.getResponse()
+        waitFor("the error shown") { ShadowToast.getTextOfLatestToast()?.contains("Connection refused") == true }
+    }
+
+    @Test
+    fun aCancelledCallerIsNotReportedAsAFailedReply() {
+        val errors = ArrayList<Throwable?>()
+        val request = ChatCompletionRequest(model = ModelId("gpt"), messages = listOf(ChatMessage(role = ChatRole.User, content = "Hello")))
+        runBlocking {
+            launch {
+                cancel()
+                chatCompletionJob(app.networkClient, null, "stand-in-key", request, { _, error, _ -> errors += error }, emptyList(), "gpt")
+            }.join()
+        }
+        assertEquals(emptyList<Throwable?>(), errors)
     }
 }

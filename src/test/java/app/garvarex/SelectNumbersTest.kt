@@ -12,6 +12,7 @@ import com.revenuecat.purchases.Purchases
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,5 +53,14 @@ class SelectNumbersTest {
         screen.dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Dialer.waitFor { screen.isFinishing }
         assertEquals(JsonPrimitive("+14155550101"), TestVoypApplication.server.backend.accounts["ann"]!!.profile["number"])
+    }
+
+    @Test
+    fun withNoUserSignedInTheLoadEnds() {
+        val screen = Robolectric.buildActivity(SelectNumbersActivity::class.java).setup().get()
+        Dialer.idle()
+        assertFalse(screen.loadingNumbers)
+        assertFalse(screen.binding.pullToRefresh.isRefreshing)
+        assertEquals(View.VISIBLE, screen.binding.numbersNotAvailable.visibility)
     }
 }

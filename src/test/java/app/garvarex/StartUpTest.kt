@@ -3,13 +3,16 @@ package app.garvarex
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import app.garvarex.data.model.VoypTerm
 import app.garvarex.data.model.VoypUser
 import app.garvarex.testing.Phone
 import app.garvarex.util.getStringPref
 import app.garvarex.util.setStringPref
 import kotlinx.serialization.json.jsonPrimitive
+import listeners.TokenRefreshListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,5 +61,16 @@ class StartUpTest {
         app.sendBroadcast(replaced)
         Phone.waitFor("the user synced") { server.backend.accounts["ann"]?.profile?.get("name")?.jsonPrimitive?.content == "Ann" }
         assertEquals("fr-FR", server.backend.accounts["ann"]!!.profile["language"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun aTermThatBeginsALongerHeavierTermIsSuggestedByItsText() {
+        val index = app.telephonyHelper
+        TokenRefreshListener(index, 17)(listOf(VoypTerm("book a table tonight", weight = 0.9f), VoypTerm("book a table", weight = 0.5f)))
+        Phone.waitFor("the suggestion index") { index.trie != null }
+        var found: Collection<String>? = null
+        index.search("book") { found = it }
+        Phone.waitFor("the suggestions") { found != null }
+        assertTrue(found.toString(), found!!.containsAll(listOf("book a table tonight", "book a table")) && "" !in found!!)
     }
 }

@@ -167,7 +167,7 @@ class BranchingLambda private constructor(
                 try {
                     // The model comes from remote config, with "mistral-large-latest" used when no
                     // value is returned.
-                    val configModel = (if (useSubscription) getRemoteString("mistral_model") else getRemoteString("mistral_model"))
+                    val configModel = (if (useSubscription) getRemoteString("mistral_model_subscription") else getRemoteString("mistral_model"))
                         ?: "mistral-large-latest"
 
                     val jsonMessages = JSONArray()
@@ -190,8 +190,9 @@ class BranchingLambda private constructor(
                         val msgJson = JSONObject()
                             .put("role", role)
                             .put("content", llmMsg.text)
-                        // A null or blank tool name is left out instead of being sent empty.
-                        if (toolName != null && !toolName.isBlank()) {
+                        // Only a tool message carries its tool's name; a null or blank one is left
+                        // out instead of being sent empty.
+                        if (role == "tool" && toolName != null && !toolName.isBlank()) {
                             msgJson.put("name", toolName)
                         }
                         jsonMessages.put(msgJson)
@@ -378,9 +379,9 @@ class BranchingLambda private constructor(
 
                                 if (contact == null) {
                                     contact = VoypContact()
-                                    contact.name = fragment.voypApplication.formatPhoneNumber(call.number)
-                                    contact.numbers.add(call.number)
-                                    contact.id = call.number
+                                    contact.name = fragment.voypApplication.formatPhoneNumber(phoneNumber)
+                                    phoneNumber?.let { contact.numbers.add(it) }
+                                    contact.id = phoneNumber
                                 }
 
                                 // position counts calls that still have messages; it is not an

@@ -281,21 +281,19 @@ class CallbackDispatcher2 private constructor(
                 val openAiKey = p1 as String?
                 if (openAiKey != null && !openAiKey.isEmpty()) {
                     val functions = payload as List<Any?>
-                    // An empty functions list enqueues nothing and logs nothing.
-                    if (functions.isNotEmpty()) {
-                        val service = target as OpenAiChatService
-                        OpenAiChatService.logFunctions(functions as List<Tool>)
-                        OpenAiChatService.logMessages(extra as List<ChatMessage>)
-                        val client = service.application.billing
-                        val request = BranchingLambda(
-                            service,
-                            payload as List<Any?>,
-                            extra as List<Any?>,
-                            openAiKey,
-                            text as (Any?, Any?, Any?) -> Unit
-                        )
-                        client.ensureConfigured(SubscriptionCheck(request, client))
-                    }
+                    val service = target as OpenAiChatService
+                    OpenAiChatService.logFunctions(functions as List<Tool>)
+                    OpenAiChatService.logMessages(extra as List<ChatMessage>)
+                    val client = service.application.billing
+                    // The messages go first, the functions second, as the request takes them.
+                    val request = BranchingLambda(
+                        service,
+                        extra as List<Any?>,
+                        payload as List<Any?>,
+                        openAiKey,
+                        text as (Any?, Any?, Any?) -> Unit
+                    )
+                    client.ensureConfigured(SubscriptionCheck(request, client))
                 } else
                     Log.w("OpenAIService", "OpenAI key not found")
             }

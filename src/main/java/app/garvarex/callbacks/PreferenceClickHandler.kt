@@ -296,10 +296,7 @@ class PreferenceClickHandler(
                     val archiveEntry = ZipArchiveEntry(file, file.name)
                     zipArchiveOutputStream.putArchiveEntry(archiveEntry)
 
-                    IOUtils.copy(
-                        FileInputStream(file),
-                        zipArchiveOutputStream
-                    )
+                    FileInputStream(file).use { IOUtils.copy(it, zipArchiveOutputStream) }
 
                     // The entry must be closed before the archive. Closing the archive writes the
                     // zip's closing directory.

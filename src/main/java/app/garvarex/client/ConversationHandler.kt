@@ -88,16 +88,21 @@ class ConversationHandler(val call: CallManager) {
       "mister.", "Mr.", "Mrs.", "Dr.", "Ms.", "etc.", "p.", "p.m.", "a.", "a.m.", "etc.", "google.", "mail.",
       "yahoo.", "outlook.", "icloud.", "aol.", "mx.", ".com.", ".net.", ".org.", ".co."
     )) {
-      // Case-insensitive suffix match, so "DR." also blocks the cut.
+      // Case-insensitive suffix match, so "DR." also blocks the cut. A short one must be a whole
+      // word, so "map." or "items." still cut.
       if (!sentenceBuffer.endsWith(ignored, true)) continue
+      if (ignored.length <= 3 && sentenceBuffer.length > ignored.length && sentenceBuffer[sentenceBuffer.length - ignored.length - 1].isLetter()) continue
       Log.i("VoypPhone", "new sentence ignored because of $ignored: $sentenceBuffer")
       return
     }
 
     val spokenText = handleReply(sentenceBuffer.toString())
     // handleReply gives null when it consumed a "#press_key" command or the call dropped. The
-    // buffer is then kept.
-    if (spokenText == null || spokenText.isBlank()) return
+    // sentence is then dropped, so a later sentence end does not handle the command again.
+    if (spokenText == null || spokenText.isBlank()) {
+      sentenceBuffer.setLength(0)
+      return
+    }
 
     // While `call.ready`, the sentence is parked in the pending fields instead of being spoken,
     // and the buffer is not cleared.

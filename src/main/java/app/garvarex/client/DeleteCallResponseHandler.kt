@@ -16,10 +16,16 @@ class DeleteCallResponseHandler(
     private val callback: Function1<*, *>
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
-        // callId is used only in this log line.
+        // callId is used only in the log lines.
         Log.i("VoypClient", "delete call done $callId")
-        val s = result.get()
-        val deleteResponse = client.json.decodeFromString(VoypDeleteCallResponse.Companion.serializer(), s)
+        // A failed request or a body that does not decode is passed on as null.
+        val deleteResponse = try {
+            val s = result.get()
+            client.json.decodeFromString(VoypDeleteCallResponse.Companion.serializer(), s)
+        } catch (e: Exception) {
+            Log.e("VoypClient", "Error deleting call $callId", e)
+            null
+        }
         // The decoded response is passed on through MainScope, so the callback runs on the main
         // thread.
         MainScope().launch(block = DeleteCallContinuation(callback, deleteResponse, null) as suspend CoroutineScope.() -> Unit)

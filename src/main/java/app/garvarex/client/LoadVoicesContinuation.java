@@ -42,18 +42,21 @@ public final class LoadVoicesContinuation extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(final Object o) {
         ResultKt.throwOnFailure(o);
+        final VoypVoicesResponse voices;
         try {
             // get() throws on a failed request, jumping to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "voices:\n" + s);
-            // An exception thrown by the callback is caught too, so the callback then runs again
-            // with null.
-            this.callback.invoke((VoypVoicesResponse)this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s));
+            voices = (VoypVoicesResponse)this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s);
         }
         catch (Exception ex) {
             Log.e("VoypClient", "Error loading voices", (Throwable)ex);
             this.callback.invoke(null);
+            return Unit.INSTANCE;
         }
+        // The callback runs outside the try, so an exception it throws is not reported as a
+        // failed request.
+        this.callback.invoke(voices);
         return Unit.INSTANCE;
     }
 }

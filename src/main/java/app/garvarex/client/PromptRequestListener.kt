@@ -11,7 +11,8 @@ import java.util.TimeZone
 
 /**
  * Once the ID token task completes, builds a VoypContext from the app preferences and posts it to
- * /api/prompt. The listener gets its result through PromptResponseHandler.
+ * /api/prompt. The listener gets its result through PromptResponseHandler, or null at once when
+ * the request cannot be authorized.
  */
 class PromptRequestListener(val client: VoypClient, val number: String, val context: String,
                             val language: String, val enabled: Boolean, val listener: (String?) -> Unit) : OnCompleteListener<GetTokenResult> {
@@ -28,9 +29,11 @@ class PromptRequestListener(val client: VoypClient, val number: String, val cont
         val url = "${VoypClient.serverUrl}/api/prompt"
         val request = url.httpPost().header("Content-Type", "application/json").body(body)
 
-        // If authorize fails, nothing is sent and listener is never called.
+        // If authorize fails, nothing is sent and listener gets null.
         if (client.authorize(task, request)) {
             request.responseString(PromptResponseHandler(client,listener))
+        } else {
+            listener(null)
         }
     }
 

@@ -17,9 +17,14 @@ class PromptResponseHandler(
     override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
         Log.i("VoypClient", "prompt response done")
         // The body is decoded here. The continuation runs on MainScope, so the callback gets the
-        // response on the main thread.
-        val s = result.get()
-        val promptResponse = client.json.decodeFromString(VoypPromptResponse.Companion.serializer(), s)
+        // response on the main thread; a failed request or an undecodable body gives a null prompt.
+        val promptResponse = try {
+            val s = result.get()
+            client.json.decodeFromString(VoypPromptResponse.Companion.serializer(), s)
+        } catch (e: Exception) {
+            Log.e("VoypClient", "Error loading prompt", e)
+            VoypPromptResponse()
+        }
         MainScope().launch(block = PromptContinuation2(callback, promptResponse, null) as suspend CoroutineScope.() -> Unit)
     }
 }

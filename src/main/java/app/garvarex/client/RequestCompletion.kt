@@ -31,6 +31,7 @@ class RequestCompletion(
                         c, listener
                     )
                 )
+                else listener(null)
             }
 
             1 -> {
@@ -66,6 +67,7 @@ class RequestCompletion(
                         c, listener
                     )
                 )
+                else listener(null)
             }
         }
     }

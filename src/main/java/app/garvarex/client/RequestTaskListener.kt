@@ -40,7 +40,7 @@ class RequestTaskListener(
                 // /api/numbers/GB?city=.
                 val twilioCountry = anyUser?.country ?: Locale.getDefault().country.uppercase()
                 // A null city becomes an empty value rather than the text null.
-                val city = argument ?: ""
+                val city = argument?.encodeUrl(true) ?: ""
                 val terms = VoypClient.serverUrl + "/api/numbers/" + twilioCountry + "?city=" + city
                 val fuelHandler = terms.httpGet()
 
@@ -84,7 +84,9 @@ class RequestTaskListener(
                 val terms = VoypClient.serverUrl + "/api/calls/" + argument + "/delete"
                 val fuelHandler = terms.httpPost()
 
-                if (client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, fuelHandler)) {
+                    listener(null)
+                } else {
                     fuelHandler.responseString(DeleteCallResponseHandler(argument, client, listener))
                 }
             }
@@ -137,7 +139,7 @@ class RequestTaskListener(
                 }
             }
             else -> {
-                // Only this kind encodes its argument before appending it. A null argument throws.
+                // The query is encoded before it is appended. A null argument throws.
                 val search = VoypClient.serverUrl + "/api/places/search?query=" + argument!!.encodeUrl(true)
                 val fuelHandler = search.httpGet()
 

@@ -15,10 +15,15 @@ class TranslateResponse(
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, res: Result<String, FuelError>) {
             Log.i("VoypClient", "translate json response done")
-        val json = res.get()
         // Decoding uses client.scope, the same decoder as the terms and menu handlers, so all
-        // three share its settings.
-        val response = client.scope.decodeFromString(VoypTranslateResponse.serializer(), json)
+        // three share its settings. A failed request or an undecodable body gives a null text.
+        val response = try {
+            val json = res.get()
+            client.scope.decodeFromString(VoypTranslateResponse.serializer(), json)
+        } catch (e: Exception) {
+            Log.e("VoypClient", "Error translating", e)
+            VoypTranslateResponse()
+        }
 
         MainScope().launch(block = TranslateContinuation(listener, response, null) as suspend CoroutineScope.() -> Unit)
     }

@@ -19,8 +19,9 @@ public final class ProviderRegistrar {
 	public final void registerProviders() {
 		final Iterator iterator = ServiceLoader.load(ZoneRulesProvider.class, ZoneRulesProvider.class.getClassLoader()).iterator();
 		while (iterator.hasNext()) {
-			final ZoneRulesProvider provider = (ZoneRulesProvider) iterator.next();
 			try {
+				// next() throws the loader's ServiceConfigurationError for a provider it cannot load.
+				final ZoneRulesProvider provider = (ZoneRulesProvider) iterator.next();
 				ZoneRulesProvider.registerProvider(provider);
 			} catch (ServiceConfigurationError e) {
 				// Only a SecurityException cause is skipped; any other error propagates and stops

@@ -94,9 +94,9 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         // assistant talking to the person on the phone.
         if (!systemPrompt.isNullOrBlank()) {
             messages.add(LlmMessage(systemPrompt!!, LlmMessageType.SYSTEM))
-            val isReplyNeeded = history.lastOrNull()?.message?.type == LlmMessageType.USER
+            val isReplyNeeded = history.firstOrNull()?.message?.type == LlmMessageType.USER
             messages.add(LlmMessage("I will act as the person on the phone, you reply as the AI assistant to achieve the goal of the call", LlmMessageType.USER))
-            // The acknowledgement is added only when the latest entry is from the user.
+            // The acknowledgement is added only when the earliest entry is from the user.
             // buildContents merges adjacent same-role messages, so without it the instruction and
             // a leading user entry become one user turn.
             if (isReplyNeeded) {

@@ -2,6 +2,7 @@ package app.garvarex.speech
 
 import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
+import org.json.JSONException
 import org.json.JSONObject
 import o.ConversationResult
 import a.ConversationTools
@@ -54,7 +55,8 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
             owner.listener?.onSpeechChunk(builderTempStr.toString(), callback);
         } else {
             if(!builder.isBlank() && builder[0] =='{') {
-                val jsonObject = JSONObject(builder.toString())
+                // A reply cut off before its JSON closes carries no question.
+                val jsonObject = try { JSONObject(builder.toString()) } catch (e: JSONException) { JSONObject() }
 
                 val question = jsonObject.optString("question")
                 if(!jsonObject.isNull("question") && !question.isBlank()) {

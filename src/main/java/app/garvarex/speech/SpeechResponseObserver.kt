@@ -23,7 +23,7 @@ class SpeechResponseObserver(private val manager: SpeechStreamManager, val langu
         // Only the first result and alternative are used. A final result starts a new id and
         // clears transcript, so the restart job does nothing. Each interim result replaces the
         // job, so a restart happens 3 s after the last interim result that has no final.
-        if (response != null && response.resultsCount > 0) { val result = response.getResults(0); if (result.alternativesCount > 0) { val text = result.getAlternatives(0).transcript?.trim(); manager.transcript = text; listener.invoke(text ?: "", utteranceId, result.isFinal); if (result.isFinal) { Log.i("GoogleSpeechToText","new google speech response $response"); utteranceId = java.util.UUID.randomUUID().toString(); manager.transcript = null } else { manager.streamJob?.cancel(); manager.streamJob = MainScope().launch { restartSpeechJob(manager, this@SpeechResponseObserver) } } } } }
+        if (response != null && response.resultsCount > 0) { val result = response.getResults(0); if (result.alternativesCount > 0) { val text = result.getAlternatives(0).transcript?.trim(); manager.transcript = text; listener.invoke(text ?: "", utteranceId, result.isFinal); if (result.isFinal) { Log.i("GoogleSpeechToText","new google speech response $response"); utteranceId = java.util.UUID.randomUUID().toString(); manager.transcript = null } else synchronized(manager) { manager.streamJob?.cancel(); manager.streamJob = MainScope().launch { restartSpeechJob(manager, this@SpeechResponseObserver) } } } } }
     /**
      * OUT_OF_RANGE restarts unless the current call is disconnected. InvalidArgument always
      * restarts. Other errors leave recognition stopped.

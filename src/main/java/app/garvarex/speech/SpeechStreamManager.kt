@@ -30,7 +30,7 @@ class SpeechStreamManager(val app: VoypApplication, private val audioChannels: I
      * decide whether to restart.
      */
     var transcript: String? = null
-    override fun startRecognition(language: String, listener: (String, String, Boolean) -> Unit) {
+    @Synchronized override fun startRecognition(language: String, listener: (String, String, Boolean) -> Unit) {
         // Closing first keeps a single request stream open. The previous observer may still
         // deliver late responses.
         try { stopRecognition()
@@ -42,11 +42,11 @@ class SpeechStreamManager(val app: VoypApplication, private val audioChannels: I
             Log.i("GoogleSpeechToText","google speech ready")
         } catch (e: Exception) { app.logError(e); Toast.makeText(app, R.string.googleSpeechToText, Toast.LENGTH_LONG).show(); Log.w("GoogleSpeechToText","Error setting up google speech", e) }
     }
-    override fun stopRecognition() {
+    @Synchronized override fun stopRecognition() {
         // The finally block clears both fields even when closing throws, so later sendAudio calls
         // do nothing.
-        try { requestStream?.closeSend()
-            streamJob?.cancel()
+        try { streamJob?.cancel()
+            requestStream?.closeSend()
         } catch (e: Exception) { Log.w("GoogleSpeechToText","Error closing google ") } finally { requestStream = null; streamJob = null }
     }
     override fun sendAudio(audio: ByteArray) {

@@ -81,34 +81,33 @@ fun parseDateMillis(date: String): Long? {
             null
         }
     }
-    // Any offset in the string is dropped during parsing, so the wall-clock time is read against
-    // the device's current UTC offset. Fractional seconds are truncated before scaling to
-    // milliseconds.
+    // A time without an offset is read against the device's current UTC offset; a time with one
+    // comes back at that same offset, so its instant is kept. Fractional seconds are truncated
+    // before scaling to milliseconds.
     return time?.let { it.toEpochSecond(OffsetDateTime.now().offset) * 1000 }
 }
 
 /**
- * Accepts ISO local date-time with an optional trailing offset in "+HHMM" or "Z" form. Any offset
- * is parsed but not applied, because the result is a LocalDateTime.
+ * Accepts ISO local date-time with an optional trailing offset in "+HHMM" or "Z" form. A time with
+ * an offset is given as the local time at the device's current offset.
  */
 fun parseLocalDateTime(date: String): LocalDateTime {
-    return LocalDateTime.parse(
-        date,
-        DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
-            .optionalStart().appendOffset("+HHMM", "Z").optionalEnd().toFormatter()
-    )
+    val time = DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
+        .optionalStart().appendOffset("+HHMM", "Z").optionalEnd().toFormatter()
+        .parseBest(date, OffsetDateTime::from, LocalDateTime::from)
+    return if (time is OffsetDateTime) time.withOffsetSameInstant(OffsetDateTime.now().offset).toLocalDateTime() else time as LocalDateTime
 }
 
 /**
- * Needs an ISO offset such as "+02:00" or "Z". The offset is still discarded, since a
- * LocalDateTime is returned.
+ * Needs an ISO offset such as "+02:00" or "Z". The time is given as the local time at the
+ * device's current offset.
  */
 fun parseOffsetDateTime(date: String): LocalDateTime {
-    return LocalDateTime.parse(
+    return OffsetDateTime.parse(
         date,
         DateTimeFormatterBuilder().append(DateTimeFormatter.ISO_OFFSET_DATE_TIME)
             .optionalStart().appendOffset("+HHMM", "Z").optionalEnd().toFormatter()
-    )
+    ).withOffsetSameInstant(OffsetDateTime.now().offset).toLocalDateTime()
 }
 
 fun FragmentActivity.restartApp() {
@@ -443,11 +442,11 @@ private fun readPhoneFromCursor(context: FragmentActivity, cur: Cursor) : String
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null
         )
-        if (pCur != null) {
+        // use() closes the cursor even when reading it throws.
+        if (pCur != null) pCur.use {
             // If the contact has several numbers, only the first phone row is returned.
             pCur.moveToFirst()
             val phoneNo = pCur.getString(pCur.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER))
-            pCur.close()
             return phoneNo
         }
     }
@@ -523,7 +522,7 @@ fun Context.loadContactPhoto(contactId: Long?): ByteArray? {
             return null
         }
         try {
-            val bytes = input.readBytes()
+            val bytes = input.use { it.readBytes() }
             photoCache[contactId] = bytes
             return bytes
         } catch (e: Exception) {

@@ -79,7 +79,7 @@ class Mp3ToWavConverter(
         }
         // outputStream is never reset here, so callback receives every decoded byte written so
         // far.
-        if (info.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+        if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
             Log.d("Mp3ToWavConverter", "EOS")
             callback(outputStream.toByteArray(), requestId)
         }

@@ -49,7 +49,9 @@ class SpeedTestRunner(
                 task.startUploadRequest(1048576, uploadUrl)
             } catch (e: Exception) {
                 context.logError(e)
-                // No upload starts on failure, so no second completion and no callback follow.
+                // No upload starts on failure, so no second completion follows: the error is
+                // reported instead.
+                onError(SpeedTestError.CONNECTION_ERROR, e.toString())
                 return
             }
 

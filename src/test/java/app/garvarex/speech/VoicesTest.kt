@@ -1,11 +1,14 @@
 package app.garvarex.speech
 
+import android.media.MediaCodec
+import android.media.MediaExtractor
 import app.garvarex.VoypApplication
 import app.garvarex.data2.TtsVoice
 import app.garvarex.testing.Phone
 import app.garvarex.ui.call.CallTesting.makePaid
 import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.call.CallTesting.waitFor
+import app.garvarex.util.Mp3ToWavConverter
 import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.Audio
+import java.io.ByteArrayOutputStream
 
 /** J15: voices listed by language and texts spoken with the chosen `engine|voice`, as the call session asks. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +85,16 @@ class VoicesTest {
         assertEquals(setOf("google|en-US-Standard-C", "google|en-US-Standard-B", "openai|alloy"), voices.map { it.voiceId }.toSet())
         val audio = say(manager, "google|en-US-Standard-B")
         assertTrue("server audio: ${audio?.size}", (audio?.size ?: 0) > 1000)
+    }
+
+    @Test
+    fun decodedMp3IsHandedOnWhenTheLastBufferCarriesAnotherFlagWithEndOfStream() {
+        val codec = MediaCodec.createDecoderByType("audio/mpeg")
+        var pcm: ByteArray? = null
+        val converter = Mp3ToWavConverter(MediaExtractor(), codec, { bytes, _ -> pcm = bytes }, ByteArrayOutputStream(), 1, app)
+        val last = MediaCodec.BufferInfo().apply { set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM or MediaCodec.BUFFER_FLAG_KEY_FRAME) }
+        converter.onOutputBufferAvailable(codec, 0, last)
+        assertTrue(pcm != null)
     }
 
     @Test

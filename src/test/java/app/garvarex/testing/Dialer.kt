@@ -43,7 +43,7 @@ object Dialer {
         return app
     }
 
-    /** One contact, Dr. Bay (+1 415-555-0198), in the phone's contacts provider. */
+    /** One contact, Dr. Bay (+1 415-555-0198), in the phone's contacts provider; the user's own card, with no number, names Dr. Bay as her mother. */
     fun seedContacts() {
         Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
     }
@@ -61,7 +61,7 @@ object Dialer {
         }
     }
 
-    /** The contacts provider's answers the app asks for: phone lookup, a picked contact, its phone rows. */
+    /** The contacts provider's answers the app asks for: phone lookup, a picked contact, its phone rows, relation rows. */
     class Contacts : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
@@ -71,6 +71,9 @@ object Dialer {
                     if (path.last().filter { it.isDigit() }.endsWith("4155550198")) addRow(arrayOf("Dr. Bay", "work", "7"))
                 }
                 path.first() == "contacts" -> MatrixCursor(arrayOf("_id", "has_phone_number", "display_name")).apply { addRow(arrayOf("7", "1", "Dr. Bay")) }
+                args?.firstOrNull() == "vnd.android.cursor.item/relation" -> MatrixCursor(arrayOf("contact_id", "display_name", "has_phone_number", "data1", "data2")).apply {
+                    if (args.getOrNull(1) == "8") addRow(arrayOf("3", "Ann", "0", "Dr. Bay", "8"))
+                }
                 else -> MatrixCursor(arrayOf("data1", "contact_id")).apply { if (args?.firstOrNull() == "7") addRow(arrayOf("(415) 555-0198", "7")) }
             }
         }

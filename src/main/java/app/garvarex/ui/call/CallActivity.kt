@@ -106,7 +106,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   lateinit var number: String
   lateinit var messagesAdapter: MessageAdapter
 
-  var pendingCount = 0
+  var pendingCount = -1
   private var inputVisible = false
   private var savedVolumeStream = -1
   lateinit var audioVisualizer: BaseVisualizer

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.preference.PreferenceManager
 import app.garvarex.MainActivity
 import app.garvarex.R
+import app.garvarex.TestVoypApplication
 import app.garvarex.testing.Dialer
 import app.garvarex.testing.Phone
 import org.junit.Assert.assertEquals
@@ -92,6 +94,32 @@ class CallContextTest {
     }
 
     @Test
+    fun whenTheServerFailsTheChatOpensWithTheBuiltInPrompt() {
+        Dialer.readyUser()
+        // The server answers every request with an error.
+        CallTesting.remoteConfig("server" to TestVoypApplication.server.url + "/down")
+        val activity = open("+14155550199")
+        Dialer.waitFor { activity.messages.isNotEmpty() }
+        assertTrue(activity.systemPrompt, activity.systemPrompt.startsWith("Now it's"))
+        assertEquals("Please explain the reason for calling (415) 555-0199", activity.messages.single().text)
+    }
+
+    @Test
+    fun whenTranslationFailsTheSuggestionsAreShownUntranslated() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            Dialer.readyUser()
+            CallTesting.remoteConfig("call_suggestions" to suggestions, "server" to TestVoypApplication.server.url + "/down")
+            val activity = open("+14155550198")
+            Dialer.waitFor { activity.binding.callSuggestions.childCount > 0 }
+            assertEquals(listOf("Book a table", "Reserve for two"), texts(activity.binding.callSuggestions))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun placeSearchEndsWithTheAssistantsReplyOnScreen() {
         Dialer.readyUser(mapOf("context_places" to true))
         val activity = open("+14155550199")
@@ -100,6 +128,18 @@ class CallContextTest {
         // The search_places tool runs once; the model's answer to its result is shown.
         Dialer.waitFor { activity.messages.any { !it.sent && it.text.contains("Golden Gate Pizza rating") } }
         assertEquals(View.GONE, activity.binding.progressBar.visibility)
+    }
+
+    @Test
+    fun aContactAskedForByRelationshipIsTheRelatedPerson() {
+        Dialer.readyUser()
+        Dialer.seedContacts()
+        val activity = open("+14155550199")
+        Dialer.waitFor { activity.systemPrompt.isNotEmpty() }
+        activity.sendMessage("Get the contact by relationship mother")
+        // The user's card names Dr. Bay as her mother: the tool answers with Dr. Bay and the number.
+        Dialer.waitFor { activity.messages.any { !it.sent && it.text.startsWith("Result: ") } }
+        assertEquals("Result: Dr. Bay (mother): [+14155550198]", activity.messages.last { !it.sent }.text)
     }
 
     @Test
@@ -120,6 +160,19 @@ class CallContextTest {
         assertEquals(View.GONE, panel.progressView!!.visibility)
         assertTrue(panel.callButton!!.isEnabled)
         assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun aStoredVoiceNoLongerListedIsReplacedByTheVoiceTheSpinnerShows() {
+        val app = Dialer.readyUser()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putString("voice", "google|en-US-Gone").commit()
+        val intent = Intent(app, MainActivity::class.java).putExtra("app.garvarex.action", "app.garvarex.call")
+            .putExtra("app.garvarex.number", "+14155550199")
+        val panel = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().callContextFragment!!
+        Dialer.waitFor { panel.voices.size > 1 }
+        Dialer.idle()
+        assertEquals(panel.voices[panel.leftSpinner!!.selectedItemPosition].voiceId, prefs.getString("voice", null))
     }
 
     @Test

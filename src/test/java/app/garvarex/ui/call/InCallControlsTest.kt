@@ -1,6 +1,9 @@
 package app.garvarex.ui.call
 
 import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +24,7 @@ import app.garvarex.util.setBooleanPref
 import com.revenuecat.purchases.Purchases
 import com.twilio.voice.AudioDeviceContext
 import java.io.ByteArrayInputStream
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.Audio
 
@@ -125,5 +130,63 @@ class InCallControlsTest {
         panel.findViewById<View>(R.id.send_context).performClick()
         waitFor("the reply down the line", 20000) { Audio.transcript(line.sentAudio, 16000).contains("result: friday") }
         assertEquals(View.GONE, panel.visibility)
+    }
+
+    /** The screen of a connected plain call, with the suggestion index loaded from the server's terms as at start-up. */
+    private fun typingOnACall(): CallActivity {
+        Phone.signIn("ann@example.com")
+        remoteConfig("require_subscription" to true)
+        makePaid("ann")
+        pacedMicrophone()
+        app.setStringPref("voice", "google|en-US-Standard-C")
+        app.telephonyHelper.refreshAuthToken()
+        waitFor("the suggestion index") { app.telephonyHelper.trie != null }
+        val manager = app.callManager
+        manager.startOutgoingCall("+14155550100", null, "en-US")
+        var started = emptyList<Intent>()
+        waitFor("the call screen") { started = startedIntents(); started.any { it.component?.className == CallActivity::class.java.name } }
+        val screen = show(CallActivity::class.java, started).get()
+        waitFor("the connected call") { manager.isCallConnected() }
+        return screen
+    }
+
+    /** Types the text at the cursor, a key at a time. */
+    private fun type(screen: CallActivity, text: String) {
+        val input = screen.binding.input.inputEditText
+        for (key in text) input.text.insert(input.selectionStart, key.toString())
+    }
+
+    @Test
+    fun aTypedWordGetsSuggestions() {
+        val screen = typingOnACall()
+        type(screen, "Boo")
+        waitFor("the suggestions") { screen.binding.smartReplies.childCount > 0 }
+        assertEquals(View.VISIBLE, screen.binding.smartRepliesContent.visibility)
+    }
+
+    @Test
+    fun aSuggestionForTheFirstWordKeepsTheOtherWords() {
+        val screen = typingOnACall()
+        val input = screen.binding.input.inputEditText
+        input.setText(" a table")
+        input.setSelection(0)
+        type(screen, "Boo")
+        waitFor("the suggestions") { screen.binding.smartReplies.childCount > 0 }
+        val chip = screen.binding.smartReplies.getChildAt(0).findViewById<TextView>(R.id.message)
+        val suggestion = chip.text.toString()
+        // A single tap: the chip's touch listener confirms it once the double-tap time has passed.
+        val time = SystemClock.uptimeMillis()
+        chip.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        chip.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals("$suggestion a table", input.text.toString())
+    }
+
+    @Test
+    fun anEmptySuggestionQueryIsAnsweredOnTheMainThread() {
+        var thread: Thread? = null
+        app.telephonyHelper.search("") { thread = Thread.currentThread() }
+        waitFor("the answer") { thread != null }
+        assertEquals(Looper.getMainLooper().thread, thread)
     }
 }

@@ -15,6 +15,8 @@ import app.garvarex.client.HomeFragmentUpdate
 import app.garvarex.client.ListenerRegistry
 import app.garvarex.testing.Phone
 import app.garvarex.testing.Phone.waitFor
+import app.garvarex.ui.call.CallTesting
+import app.garvarex.util.formatPhoneNumber
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -110,6 +112,27 @@ class CallHistoryTest {
         assertFalse(home.swipeRefreshLayout.isRefreshing)
     }
 
+    @Test
+    fun anUnselectedRowShowsItsAvatar() {
+        seedCalls(call("CA0001", 1, summary = "one"))
+        val (_, home) = openHome()
+        waitFor("the call") { home.calls.size == 1 && !home.loadingCalls }
+        home.shownSummaries()
+        assertEquals(View.VISIBLE, home.recyclerView!!.getChildAt(0).findViewById<View>(R.id.imageView).visibility)
+    }
+
+    @Test
+    fun anUnknownCallerIsListedUnderTheCallersNumber() {
+        val caller = "+14155550123"
+        seedCalls(JsonObject(call("CA0001", 1, summary = "one") + mapOf("direction" to JsonPrimitive("inbound"), "from" to JsonPrimitive(caller))))
+        val (_, home) = openHome()
+        waitFor("the call") { home.calls.size == 1 && !home.loadingCalls }
+        val contact = home.calls.single().contact
+        assertEquals(app.formatPhoneNumber(caller), contact.name)
+        assertEquals(caller, contact.id)
+        assertEquals(listOf(caller), contact.numbers)
+    }
+
     private fun seedSearchable() = seedCalls(
         call("CA0001", 1, summary = "Ordered a PIZZA"),
         call("CA0002", 2, context = "book a table for pizza night"),
@@ -184,5 +207,23 @@ class CallHistoryTest {
         assertEquals(listOf("two"), home.shownSummaries())
         idleFor(300)
         assertEquals(View.GONE, main.deleteButton.visibility)
+    }
+
+    @Test
+    fun aFailedDeletionKeepsTheCallAndEndsTheRefresh() {
+        seedCalls(call("CA0001", 1, summary = "one"))
+        val (main, home) = openHome()
+        waitFor("the calls") { home.calls.size == 1 && !home.loadingCalls }
+        home.shownSummaries()
+        home.recyclerView!!.getChildAt(0).performLongClick()
+        idle()
+        // The server answers every request with an error.
+        CallTesting.remoteConfig("server" to server.url + "/down")
+        main.deleteButton.performClick()
+        (main.currentDialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleFor(300)
+        waitFor("the failed deletion") { !home.swipeRefreshLayout.isRefreshing }
+        assertEquals(listOf("CA0001"), home.sids())
+        assertEquals(setOf("CA0001"), server.backend.accounts["ann"]!!.calls.keys)
     }
 }
