@@ -33,10 +33,10 @@ public final class a_2 implements RequestParamsExtractor {
    * Selects the handler. It is set once in the constructor and never changed, so one instance
    * always routes to the same handler.
    */
-  public final int a;
+  public final int index;
 
   public a_2(int caseIndex) {
-    this.a = caseIndex;
+    this.index = caseIndex;
   }
 
   /**
@@ -47,7 +47,7 @@ public final class a_2 implements RequestParamsExtractor {
   public final Map extract(Object request) {
     // Only indices 0 to 28 are listed. Every other value, negative or larger, falls through to the
     // default branch.
-    switch (a) {
+    switch (index) {
       // Cases 0 to 7 stand for GrpcSpeechStub's extractors and the rest for HttpJsonSpeechStub's;
       // both send the same routing parameters, read here from the REST method. Renumbering a case
       // changes which handler existing callers reach, so the indices must stay in step with the

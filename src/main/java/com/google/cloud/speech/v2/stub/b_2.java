@@ -22,10 +22,10 @@ public final class b_2
   /**
    * One index serves both interfaces. It is set once in the constructor and never changed.
    */
-  public final int a;
+  public final int index;
 
   public b_2(int caseIndex) {
-    this.a = caseIndex;
+    this.index = caseIndex;
   }
 
   /**
@@ -35,7 +35,7 @@ public final class b_2
    */
   @Override
   public OperationSnapshot create(Object request, Object httpResponse) {
-    switch (a) {
+    switch (index) {
       case 4:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UndeleteRecognizer").snapshot((UndeleteRecognizerRequest) request, (Operation) httpResponse);
       case 12:
@@ -56,7 +56,7 @@ public final class b_2
     // Several indices share a request type and differ only in the handler they call. For example,
     // 8, 9 and 10 all take a BatchRecognizeRequest, so the index, not the request type, picks what
     // is extracted: a method's indices, in rising order, are its path, query and body extractors.
-    switch (a) {
+    switch (index) {
       case 0:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "CreateRecognizer").pathParams((CreateRecognizerRequest) request);
       case 1:

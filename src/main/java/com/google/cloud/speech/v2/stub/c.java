@@ -24,10 +24,10 @@ public final class c
    * One index serves both snapshot creation and field extraction. It is fixed in the constructor
    * and never reassigned.
    */
-  public final int a;
+  public final int index;
 
   public c(int caseIndex) {
-    this.a = caseIndex;
+    this.index = caseIndex;
   }
 
   /**
@@ -37,7 +37,7 @@ public final class c
    */
   @Override
   public OperationSnapshot create(Object request, Object httpResponse) {
-    switch (a) {
+    switch (index) {
       case 6:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdateCustomClass").snapshot((UpdateCustomClassRequest) request, (Operation) httpResponse);
       case 11:
@@ -61,7 +61,7 @@ public final class c
     // example, 7, 9 and 10 all take a DeleteCustomClassRequest, so swapping two such indices
     // changes the result with no cast failure to reveal it. A method's indices, in rising order
     // across b_2, c and d, are its path, query and body extractors.
-    switch (a) {
+    switch (index) {
       case 0:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "GetCustomClass").queryParams((GetCustomClassRequest) request);
       case 1:

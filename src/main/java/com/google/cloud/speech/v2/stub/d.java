@@ -26,10 +26,10 @@ public final class d
    * Chooses the handler for both interfaces. It is assigned only in the constructor and stays
    * fixed for the life of the instance.
    */
-  public final int a;
+  public final int index;
 
   public d(int caseIndex) {
-    this.a = caseIndex;
+    this.index = caseIndex;
   }
 
   /**
@@ -38,7 +38,7 @@ public final class d
    */
   @Override
   public OperationSnapshot create(Object request, Object httpResponse) {
-    switch (a) {
+    switch (index) {
       case 3:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").snapshot((UpdatePhraseSetRequest) request, (Operation) httpResponse);
       case 8:
@@ -59,7 +59,7 @@ public final class d
     // Cases 25 to 28 and the default call HttpJsonEndpointServiceStub and cast to endpoint request
     // types, while lower cases take speech or location requests. The request passed in must match
     // whichever family its index selects.
-    switch (a) {
+    switch (index) {
       case 0:
         return StubMethodFields.of(HttpJsonSpeechStub.getMethodDescriptors(), "UpdatePhraseSet").queryParams((UpdatePhraseSetRequest) request);
       case 1:
