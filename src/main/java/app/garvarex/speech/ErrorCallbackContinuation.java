@@ -5,7 +5,7 @@ import app.garvarex.client.ConversationHandler;
 /** Continuation class for notifying the conversation of an error. */
 public final class ErrorCallbackContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 	/** The conversation to receive the error. */
-	public final GeminiConversation state;
+	public final GeminiConversation conversation;
 
 	/** The exception to report to the conversation's listener. */
 	public final Throwable throwable;
@@ -13,22 +13,22 @@ public final class ErrorCallbackContinuation extends kotlin.coroutines.jvm.inter
 	/**
 	 * Initializes the continuation class for notifying the conversation of an error.
 	 *
-	 * @param state The conversation to receive the error.
+	 * @param conversation The conversation to receive the error.
 	 * @param throwable The exception to report to the conversation's listener.
 	 * @param $completion The Continuation to be signalled on completion.
 	 */
-	public ErrorCallbackContinuation(final GeminiConversation state,
+	public ErrorCallbackContinuation(final GeminiConversation conversation,
 									 final Throwable throwable,
 									 final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
-		this.state = state;
+		this.conversation = conversation;
 		this.throwable = throwable;
 	}
 
 	@Override
 	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same conversation and throwable.
-		return new ErrorCallbackContinuation(state, throwable, $completion);
+		return new ErrorCallbackContinuation(conversation, throwable, $completion);
 	}
 
 	@Override
@@ -39,14 +39,13 @@ public final class ErrorCallbackContinuation extends kotlin.coroutines.jvm.inter
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		// Report the error, if possible, to the conversation.
-		final kotlin.coroutines.intrinsics.CoroutineSingletons suspendResult = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 		// The listener is read once, so the check and the call see the same object even if the
 		// field is reassigned.
-		final ConversationHandler conversationState = state.listener;
+		final ConversationHandler handler = conversation.listener;
 		// A null listener means the throwable is dropped silently.
-		if (conversationState != null) {
-			conversationState.onError(throwable);
+		if (handler != null) {
+			handler.onError(throwable);
 		}
 
 		return kotlin.Unit.INSTANCE;

@@ -39,11 +39,9 @@ public final class FunctionCallContinuation extends kotlin.coroutines.jvm.intern
 
 	@Override
 	public final kotlin.coroutines.Continuation create(Object scope, kotlin.coroutines.Continuation $completion) {
-		final FunctionCallRequest requestParam = this.request;
-		final Throwable causeParam = this.cause;
 		// The scope argument is ignored; each new instance carries the same callback, text,
 		// request and error.
-		return new FunctionCallContinuation(callback, text, requestParam, causeParam, $completion);
+		return new FunctionCallContinuation(callback, text, request, cause, $completion);
 	}
 
 	@Override
@@ -57,11 +55,8 @@ public final class FunctionCallContinuation extends kotlin.coroutines.jvm.intern
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
-		final FunctionCallRequest request = this.request;
-		final Throwable error = this.cause;
-		this.callback.invoke(text, request, error);
+		this.callback.invoke(text, request, cause);
 		return kotlin.Unit.INSTANCE;
 	}
 }

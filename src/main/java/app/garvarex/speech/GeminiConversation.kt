@@ -50,8 +50,7 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         // id gives "Hello there", and the merged text is returned.
         val existing = history.firstOrNull { it.id == id }
         if (existing != null) {
-            val appended = "${existing.message.text} ${message.text}"
-            existing.message.text = appended
+            existing.message.text = "${existing.message.text} ${message.text}"
             return existing.message.text
         }
         history.add(HistoryEntry(id, message))
@@ -179,7 +178,7 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
                 )
             )
             history.addAll(newHistory)
-            // Pending state is cleared before getResponse so appendMessage stops dropping non-user
+            // Pending state is cleared before getResponse so addMessage stops dropping non-user
             // replies.
             pendingCallId = null
             pendingFunctionCall = null

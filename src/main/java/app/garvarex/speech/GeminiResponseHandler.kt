@@ -7,7 +7,7 @@ import org.json.JSONObject
 import o.ConversationResult
 import a.ConversationTools
 
-class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val callback: ConversationResult?) {
+class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val canceller: ConversationResult?) {
     private fun runInner() {
         if (this.request != null) {
             Log.i("GeminiConversation",
@@ -16,7 +16,7 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                 val msg = request.parameters?.get("message")
                 if (msg != null) {
                     for (ch in msg.toCharArray()) {
-                        owner.listener?.onSpeechChunk(ch.toString(), callback)
+                        owner.listener?.onSpeechChunk(ch.toString(), canceller)
                     }
                 }
                 // The farewell is closed as a reply, so it is said before the hang-up.
@@ -35,14 +35,14 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
             }
         }
         if(text != null) {
-            val builderTempStr = StringBuilder();
+            val chunk = StringBuilder();
             val length = text.length
             var index = 0;
 
             while (index < length) {
-                val tempChar = text[index];
-                builderTempStr.append(tempChar);
-                builder.append(tempChar);
+                val ch = text[index];
+                chunk.append(ch);
+                builder.append(ch);
 
                 // a response starting with '{' is a JSON payload and is not spoken
                 if(builder[0] == '{') {
@@ -52,7 +52,7 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                 index++;
             }
 
-            owner.listener?.onSpeechChunk(builderTempStr.toString(), callback);
+            owner.listener?.onSpeechChunk(chunk.toString(), canceller);
         } else {
             if(!builder.isBlank() && builder[0] =='{') {
                 // A reply cut off before its JSON closes carries no question.

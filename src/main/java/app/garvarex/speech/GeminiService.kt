@@ -239,13 +239,11 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                     // last text seen win.
                     response.candidatesList.forEach { candidate ->
                         candidate.content.partsList.forEach { part ->
-                            val functionCall = part.functionCall
                             if (part.hasFunctionCall()) {
-                                request = FunctionCallMapper.toRequest(functionCall)
+                                request = FunctionCallMapper.toRequest(part.functionCall)
                             }
-                            val partText = part.text
                             if (part.hasText()) {
-                                text = partText
+                                text = part.text
                             }
                         }
                     }
@@ -312,39 +310,37 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                     requestBuilder.addTools(toolBuilder.build())
                 }
 
-                val iterator = VertexRequests.streamContent(getModelName(), it, requestBuilder)
-                val sb = StringBuilder()
-                val stream = iterator.stream()
+                val responseStream = VertexRequests.streamContent(getModelName(), it, requestBuilder)
+                val reply = StringBuilder()
+                val stream = responseStream.stream()
                 // The canceller is passed with every text chunk.
                 val canceller = CloseableCanceller(stream, 3)
                 var functionCallExecuted = false
-                stream.forEach { part ->
-                    part.candidatesList.forEach { candidate ->
-                        candidate.content.partsList.forEach { partField ->
-                            Log.w("GeminiService", "gemini part - $partField")
+                stream.forEach { response ->
+                    response.candidatesList.forEach { candidate ->
+                        candidate.content.partsList.forEach { part ->
+                            Log.w("GeminiService", "gemini part - $part")
                             // A protobuf message getter returns a default instance rather than
                             // null, so the presence of args is the test for a real function call.
-                            if (partField.functionCall.hasArgs()) {
+                            if (part.functionCall.hasArgs()) {
                                 // Only the first function call in a stream is reported; later ones
                                 // are ignored.
                                 if (!functionCallExecuted) {
                                     functionCallExecuted = true
-                                    val functionCall = partField.functionCall
-                                    callback.invoke(null, null, FunctionCallMapper.toRequest(functionCall), null, null)
+                                    callback.invoke(null, null, FunctionCallMapper.toRequest(part.functionCall), null, null)
                                 }
                             } else {
-                                val text = partField.text
                                 // Text is forwarded one character at a time, so "Hi" arrives as
-                                // "H" then "i", while sb keeps the full reply.
-                                text.forEach {
-                                    sb.append(it)
+                                // "H" then "i", while reply keeps the full reply.
+                                part.text.forEach {
+                                    reply.append(it)
                                     callback.invoke(it.toString(), null, null, null, canceller)
                                 }
                                 // Once the candidate carries a finish reason, the accumulated
                                 // reply is sent in the full-text slot.
                                 if (candidate.finishReason != Candidate.FinishReason.FINISH_REASON_UNSPECIFIED) {
                                     Log.w("GeminiService", "gemini finished in ${System.currentTimeMillis() - startTime}ms")
-                                    callback.invoke(null, sb.toString(), null, null, null)
+                                    callback.invoke(null, reply.toString(), null, null, null)
                                 }
                             }
                         }

@@ -8,8 +8,8 @@ import a.ConversationTools
 
 class GeminiTextStreamer(private val request: FunctionCallRequest?, private val owner: GeminiConversation, private val text: String?) {
     private fun runInner() {
-        val cb = Ref.BooleanRef()
-        val metadata = CancelHandler(cb, 2)
+        val cancelled = Ref.BooleanRef()
+        val canceller = CancelHandler(cancelled, 2)
         if (this.request != null) {
             Log.i("GeminiConversation",
                     "gemini function called: " + request.name + ", parameters " + request.parameters)
@@ -17,8 +17,8 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
                 val message = request.parameters?.get("message")
                 if (message != null) {
                     for (ch in message.toCharArray()) {
-                        owner.listener?.onSpeechChunk(ch.toString(), metadata)
-                        if (cb.element) {
+                        owner.listener?.onSpeechChunk(ch.toString(), canceller)
+                        if (cancelled.element) {
                             break
                         }
                     }
@@ -41,8 +41,8 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
         }
         if (text != null) {
             for (ch in text.toCharArray()) {
-                owner.listener?.onSpeechChunk(ch.toString(), metadata)
-                if (cb.element) {
+                owner.listener?.onSpeechChunk(ch.toString(), canceller)
+                if (cancelled.element) {
                     break
                 }
             }
