@@ -2,7 +2,7 @@ package aws
 
 import android.util.Log
 import app.elevenlabs.ElevenLabsClient
-import app.elevenlabs.ResampleCoroutine
+import app.elevenlabs.ResampleTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -24,19 +24,19 @@ class ConvertedWavCallback(
 ) : (ByteArray, Int) -> Unit {
 
     /**
-     * Ties kind 0 to a Polly engine so the Polly branch's cast holds.
+     * Ties kind POLLY to a Polly engine so the Polly branch's cast holds.
      */
     constructor(
         engine: PollyTtsEngine,
         startTimeRef: Ref.LongRef,
         startTime: Long,
         callback: (ByteArray?) -> Unit
-    ) : this(startTimeRef, startTime, engine, callback, 0)
+    ) : this(startTimeRef, startTime, engine, callback, POLLY)
 
     override fun invoke(wavData: ByteArray, sampleRate: Int) {
-        // kind 0: AWS Polly, 1: ElevenLabs, otherwise OpenAI
+        // kind POLLY: AWS Polly, ELEVENLABS: ElevenLabs, otherwise OpenAI
         when (kind) {
-            0 -> {
+            POLLY -> {
                 val engine = provider as PollyTtsEngine
                 // Resamples only when the engine's fixed rate differs from the push audio config,
                 // for example 16000 Hz to 8000 Hz.
@@ -55,7 +55,7 @@ class ConvertedWavCallback(
                     }
                 }
             }
-            1 -> {
+            ELEVENLABS -> {
                 // Empty output means the conversion failed, and this path returns without invoking
                 // callback.
                 if (wavData.size == 0) {
@@ -64,7 +64,7 @@ class ConvertedWavCallback(
                 }
                 val engine = provider as ElevenLabsClient
                 MainScope().launch {
-                    ResampleCoroutine(startTimeRef, startTime, engine, wavData, callback).run()
+                    ResampleTask(startTimeRef, startTime, engine, wavData, callback).run()
                 }
             }
             else -> {
@@ -78,5 +78,12 @@ class ConvertedWavCallback(
                 )
             }
         }
+    }
+
+    companion object {
+        /** The engine kinds: each branch of invoke casts provider to its engine. */
+        const val POLLY = 0
+        const val ELEVENLABS = 1
+        const val OPENAI = 2
     }
 }

@@ -35,14 +35,14 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
      */
     val sampleRate: Int = 16000
     /**
-     * Filled by the first successful describeVoices call, so later register calls filter it
+     * Filled by the first successful describeVoices call, so later loadVoices calls filter it
      * without a network request.
      */
     val voices = CopyOnWriteArrayList<Voice>()
 
     override fun isActive(): Boolean = false
 
-    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
+    override fun openVoiceStream(voice: String, listener: (Any?, Any?) -> Any?) {
         // Nothing to do for this engine.
     }
 
@@ -50,12 +50,12 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
      * Reports en-US as the only language, and callback must be a ProviderCountCollector or the
      * cast throws.
      */
-    override fun setCallback(callback: (List<String>) -> Unit) {
+    override fun loadLanguages(callback: (List<String>) -> Unit) {
         val languages = arrayListOf("en-US")
         (callback as ProviderCountCollector<*>).invoke(languages)
     }
 
-    override fun register(language: String, collector: (List<TtsVoice>) -> Unit) {
+    override fun loadVoices(language: String, collector: (List<TtsVoice>) -> Unit) {
         // Voices already fetched: filter the cached list.
         if (voices.isNotEmpty()) {
             MainScope().launch {
@@ -111,7 +111,7 @@ class PollyTtsEngine(val app: VoypApplication) : SpeechEngine {
         MainScope().launch(Dispatchers.IO) {
             val startTime = System.currentTimeMillis()
             var matchedVoice: Voice? = null
-            // Looks up the cache only, so before register fills it no voice matches and the
+            // Looks up the cache only, so before loadVoices fills it no voice matches and the
             // standard engine is used.
             for (candidate in voices) {
                 if (candidate.id == voice) {

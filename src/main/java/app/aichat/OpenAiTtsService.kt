@@ -1,7 +1,7 @@
 package app.aichat
 
 import android.util.Log
-import app.elevenlabs.VoicesResponseHandler
+import app.elevenlabs.OpenAiSpeechResponseHandler
 import app.garvarex.VoypApplication
 import app.garvarex.data2.TtsVoice
 import app.garvarex.speech.SpeechEngine
@@ -18,7 +18,7 @@ import org.json.JSONObject
 class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
     @JvmField val loadedVoices: ArrayList<TtsVoice> = ArrayList()
     /**
-     * register matches these tags exactly, case included, and answers an empty list for anything
+     * loadVoices matches these tags exactly, case included, and answers an empty list for anything
      * else.
      */
     private val supportedLanguages: List<String> = listOf(
@@ -87,7 +87,7 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
      */
     val sampleRate = 24000
 
-    override fun processUtterance(voice: String, callback: (Any?, Any?) -> Any?) {
+    override fun openVoiceStream(voice: String, callback: (Any?, Any?) -> Any?) {
         // not supported
     }
 
@@ -95,14 +95,14 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
         return false
     }
 
-    override fun setCallback(callback: (List<String>) -> Unit) {
+    override fun loadLanguages(callback: (List<String>) -> Unit) {
         // Callers get a copy, so changing it leaves this list untouched.
         val supportedLanguages = ArrayList<String>()
         supportedLanguages.addAll(this.supportedLanguages)
         callback.invoke(supportedLanguages)
     }
 
-    override fun register(language: String, callback: (List<TtsVoice>) -> Unit) {
+    override fun loadVoices(language: String, callback: (List<TtsVoice>) -> Unit) {
         if (!supportedLanguages.contains(language)) {
             // Results are always delivered through MainScope, even when they are known at once.
             MainScope().launch { callback(emptyList()) }
@@ -173,8 +173,8 @@ class OpenAiTtsService(val application: VoypApplication) : SpeechEngine {
         request = request.body(body.toString())
         Log.i("OpenAI", "OpenAI speak request: $text")
         val startMillis = System.currentTimeMillis()
-        // The response is handled by VoicesResponseHandler, which gets the start time for timing
+        // The response is handled by OpenAiSpeechResponseHandler, which gets the start time for timing
         // logs.
-        request.response(VoicesResponseHandler(startMillis, this, text, listener))
+        request.response(OpenAiSpeechResponseHandler(startMillis, this, text, listener))
     }
 }

@@ -32,7 +32,7 @@ class ElevenLabsClient : SpeechEngine {
         encodeDefaults = true
     }
     /**
-     * Rate assumed for converted ElevenLabs audio. ResampleCoroutine compares it with the device
+     * Rate assumed for converted ElevenLabs audio. ResampleTask compares it with the device
      * rate.
      */
     val sampleRate: Int = 44100
@@ -40,12 +40,12 @@ class ElevenLabsClient : SpeechEngine {
     val modelId: String
     
     /**
-     * Filled by ModelLanguagesCollector. When non-empty, setCallback answers without a request and
-     * register accepts these tags.
+     * Filled by ModelLanguagesCollector. When non-empty, loadLanguages answers without a request and
+     * loadVoices accepts these tags.
      */
     val languages = ArrayList<String>()
     /**
-     * Filled on the first successful voices fetch. Later register calls only filter it, with no
+     * Filled on the first successful voices fetch. Later loadVoices calls only filter it, with no
      * new request.
      */
     val cache = ArrayList<ElevenLabsVoice>()
@@ -93,7 +93,7 @@ class ElevenLabsClient : SpeechEngine {
                         MainScope().launch {
                             // Order: decode via AudioConverter, then resample to the device rate,
                             // then call the listener.
-                            ResampleCoroutine(timer, startTime, this@ElevenLabsClient, converted, listener).run()
+                            ResampleTask(timer, startTime, this@ElevenLabsClient, converted, listener).run()
                         }
                     }
                 }
@@ -104,9 +104,9 @@ class ElevenLabsClient : SpeechEngine {
         }
     }
 
-    override fun register(language: String, callback: (List<TtsVoice>) -> Unit) {
+    override fun loadVoices(language: String, callback: (List<TtsVoice>) -> Unit) {
         // Any language not yet collected gets an empty list, including every language before
-        // setCallback has filled the list.
+        // loadLanguages has filled the list.
         if (!languages.contains(language)) {
             MainScope().launch { callback(emptyList()) }
             return
@@ -141,7 +141,7 @@ class ElevenLabsClient : SpeechEngine {
         }
     }
 
-    override fun setCallback(callback: (List<String>) -> Unit) {
+    override fun loadLanguages(callback: (List<String>) -> Unit) {
         // A filled list is returned at once on the caller's thread. Otherwise the callback comes
         // later on the main scope.
         if (languages.isNotEmpty()) {
@@ -186,7 +186,7 @@ class ElevenLabsClient : SpeechEngine {
      */
     override fun isActive(): Boolean = app.billingManager.isSubscribed && getRemoteBoolean("elevenlabs_streaming")
 
-    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
+    override fun openVoiceStream(voice: String, listener: (Any?, Any?) -> Any?) {
         try {
             val client = ElevenLabsWebsocketClient(
                 voice,

@@ -16,7 +16,7 @@ class ModelLanguagesCollector(
             if (client.modelId != model.modelId) {
                 continue
             }
-            // Tags are appended to the client's own list, so later setCallback calls find it
+            // Tags are appended to the client's own list, so later loadLanguages calls find it
             // non-empty and return it without a request.
             val languages: ArrayList<String> = client.languages
             val modelLanguages: List<ElevenLabsLanguage>? = model.languages

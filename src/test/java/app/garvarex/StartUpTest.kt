@@ -41,7 +41,7 @@ class StartUpTest {
         Phone.waitFor("the icon pack") { app.vectorIconView != null }
         Phone.waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
         // Google's voices come from its speech service, with no error shown.
-        Phone.waitFor("Google's voices") { app.remoteSettings.bundledVoices.voices.isNotEmpty() }
+        Phone.waitFor("Google's voices") { app.remoteSettings.googleEngine.voices.isNotEmpty() }
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 

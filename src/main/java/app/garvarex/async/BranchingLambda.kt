@@ -303,7 +303,7 @@ class BranchingLambda private constructor(
                     val errorFlag = f4 as Ref.IntRef
                     val targetLang = f2 as String
 
-                    engine.register(targetLang, ProviderCountCollector(langCodes, errorFlag, totalEngines, callback))
+                    engine.loadVoices(targetLang, ProviderCountCollector(langCodes, errorFlag, totalEngines, callback))
                 }
                 return Unit
             }

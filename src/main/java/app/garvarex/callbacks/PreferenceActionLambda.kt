@@ -455,7 +455,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
             val engine = p1 as SpeechEngine
             val callback = payload as (Any?, Any?) -> Any?
             if (engine.isActive()) {
-                engine.processUtterance(
+                engine.openVoiceStream(
                     TtsVoiceManager.stripLanguagePrefix(owner as TtsVoiceManager, extra as String),
                     callback
                 )
@@ -472,12 +472,12 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
             val list = owner as MutableList<Any?>
             if (reqID) {
                 val providers = payload as TtsVoiceManager
-                list.add(providers.downloadedVoices)
+                list.add(providers.pollyEngine)
 
-                if (FirebaseRemoteConfig.getInstance().getBoolean("elevenlabs")) { list.add(providers.platformVoices) }
+                if (FirebaseRemoteConfig.getInstance().getBoolean("elevenlabs")) { list.add(providers.elevenLabsEngine) }
 
                 // A missing or blank "openai_tts" value leaves out the voice store.
-                if (getRemoteString("openai_tts")?.isNotBlank() == true) { list.add(providers.voiceStore) }
+                if (getRemoteString("openai_tts")?.isNotBlank() == true) { list.add(providers.openAiEngine) }
             }
             // sortedWith returns a new list; the consumer gets that copy, not owner.
             val tasks = list.sortedWith(SortComparator(7)).toMutableList()

@@ -5,28 +5,28 @@ public final class CollectContinuation extends kotlin.coroutines.jvm.internal.Su
 	/** The callback to receive the result list. */
 	public final kotlin.jvm.functions.Function1 callback;
 
-	/** The speech provider holding the list. */
-	public final GoogleSpeechProvider state;
+	/** The speech provider holding the language list. */
+	public final GoogleSpeechProvider provider;
 
 	/**
-	 * Initializes the continuation with the target callback and state.
+	 * Initializes the continuation with the target callback and provider.
 	 *
 	 * @param callback Callback to receive the result list.
-	 * @param state The speech provider holding the list.
+	 * @param provider The speech provider holding the language list.
 	 * @param $completion Continuation for completion signaling.
 	 */
 	public CollectContinuation(final kotlin.jvm.functions.Function1 callback,
-							   final GoogleSpeechProvider state,
+							   final GoogleSpeechProvider provider,
 							   final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
-		this.state = state;
+		this.provider = provider;
 	}
 
 	@Override
 	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same callback and provider.
-		return new CollectContinuation(callback, state, $completion);
+		return new CollectContinuation(callback, provider, $completion);
 	}
 
 	@Override
@@ -35,16 +35,15 @@ public final class CollectContinuation extends kotlin.coroutines.jvm.internal.Su
 	}
 
 	/**
-	 * state.providers is read when this runs, not when it is created, and the callback gets that
+	 * provider.languages is read when this runs, not when it is created, and the callback gets that
 	 * same object.
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
-		// Call the callback with the state's current list.
-		callback.invoke(state.providers);
+		// Call the callback with the provider's current list.
+		callback.invoke(provider.languages);
 
 		return kotlin.Unit.INSTANCE;
 	}

@@ -19,10 +19,10 @@ import kotlinx.coroutines.coroutineScope
 class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
 
     /**
-     * When this is non-empty, setCallback answers on the main thread without fetching remote
+     * When this is non-empty, loadLanguages answers on the main thread without fetching remote
      * settings.
      */
-    @JvmField val providers: ArrayList<String> = ArrayList()
+    @JvmField val languages: ArrayList<String> = ArrayList()
     companion object {
 
         @JvmStatic
@@ -110,9 +110,9 @@ class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
      * The fast path posts the callback on the main thread. Otherwise remote settings are fetched
      * first, and the languages come back through that fetch.
      */
-    override fun setCallback(callback: (List<String>) -> Unit) {
-        if (providers.isNotEmpty()) {
-            MainScope().launch(block = coroutineCallback(callback, this))
+    override fun loadLanguages(callback: (List<String>) -> Unit) {
+        if (languages.isNotEmpty()) {
+            MainScope().launch(block = providerLanguagesCoroutine(callback, this))
         } else {
             Log.i("GoogleSpeech", "Loading google speech languages")
             fetchSpeechSettings(collectNamedVoices(callback, this))
@@ -120,15 +120,15 @@ class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
     }
     /**
      * Voices already held for the language are emitted on the main thread. With none held, the
-     * request goes through setCallback so languages load first.
+     * request goes through loadLanguages so languages load first.
      */
-    override fun register(language: String, collector: (List<TtsVoice>) -> Unit) {
+    override fun loadVoices(language: String, collector: (List<TtsVoice>) -> Unit) {
         val voicesForLanguage = voicesForLanguage(language)
 
         if (voicesForLanguage.isNotEmpty()) {
             MainScope().launch(block = emitVoicesCoroutine(collector, voicesForLanguage))
         } else {
-            setCallback(toVoiceListLambda(collector, this, language))
+            loadLanguages(toVoiceListLambda(collector, this, language))
         }
     }
 
@@ -154,7 +154,6 @@ class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
      * then swallowed. In that case this method never calls callback itself.
      */
     fun fetchSpeechSettings(callback: (TextToSpeechSettings) -> Unit) {
-        val app = app
         try {
             app.fetchRemoteConfig("google_speech", TextToSpeechConfigurer(this, callback))
         } catch (e: Exception) {
@@ -162,7 +161,7 @@ class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
             Log.e("GoogleSpeech", "Error fetching speech settings", e)
         }
     }
-    override fun processUtterance(voice: String, listener: (Any?, Any?) -> Any?) {
+    override fun openVoiceStream(voice: String, listener: (Any?, Any?) -> Any?) {
     }
 
     /**

@@ -31,16 +31,16 @@ class LanguagesVoicesLambda private constructor(
             0 -> {
                 val response = value as VoypVoicesResponse?
                 response?.languages?.let { languages ->
-                    owner.allVoices.clear()
-                    owner.allVoices.addAll(languages)
-                    owner.allVoices.sort()
+                    owner.languages.clear()
+                    owner.languages.addAll(languages)
+                    owner.languages.sort()
                 }
                 response?.voices?.let { voices ->
                     owner.cachedVoices.clear()
                     owner.cachedVoices.addAll(voices)
                 }
                 // Passes the owner's list itself, sorted in place above, rather than a copy.
-                callback(owner.allVoices)
+                callback(owner.languages)
             }
 
             else -> {

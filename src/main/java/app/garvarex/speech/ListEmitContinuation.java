@@ -38,7 +38,6 @@ public final class ListEmitContinuation extends kotlin.coroutines.jvm.internal.S
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
 		// Pass the list to the callback.

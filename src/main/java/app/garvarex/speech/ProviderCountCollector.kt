@@ -54,7 +54,7 @@ class ProviderCountCollector<T> private constructor(
                 if (total.element == count.element) {
                     MainScope().launch(
                         Dispatchers.Main,
-                        block = sortedVoiceListCoroutine(
+                        block = setToListCoroutine(
                             callback = callback,
                             target = collected
                         )
@@ -70,7 +70,7 @@ class ProviderCountCollector<T> private constructor(
                 // The number of providers counted here becomes the total each per-provider collector waits for
                 engines.forEach { engine ->
                     count.element++
-                    engine.setCallback(
+                    engine.loadLanguages(
                         ProviderCountCollector(
                             total,
                             collected,
@@ -88,7 +88,7 @@ class ProviderCountCollector<T> private constructor(
                 if (++count.element == total.element) {
                     MainScope().launch(
                         Dispatchers.Main,
-                        block = awaitVoiceCoroutine(
+                        block = sortedListCoroutine(
                             callback = callback,
                             target = collected
                         )

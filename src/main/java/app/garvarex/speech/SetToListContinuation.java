@@ -1,7 +1,6 @@
 package app.garvarex.speech;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Set;
 
 /** Continuation that passes a set's items to a callback as a list. */
@@ -43,13 +42,12 @@ public final class SetToListContinuation extends kotlin.coroutines.jvm.internal.
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
 		// Copy the set into a list and pass it on.
-		final ArrayList textList = new ArrayList((Collection) set);
+		final ArrayList list = new ArrayList(set);
 		// The callback gets the new list, not the set itself.
-		callback.invoke(textList);
+		callback.invoke(list);
 
 		return kotlin.Unit.INSTANCE;
 	}

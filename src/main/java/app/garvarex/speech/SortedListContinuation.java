@@ -3,7 +3,6 @@ package app.garvarex.speech;
 import app.garvarex.client.SortComparator;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Set;
 
 /** Continuation that passes a set's items to a callback as a sorted list. */
@@ -45,13 +44,11 @@ public final class SortedListContinuation extends kotlin.coroutines.jvm.internal
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
 		// Sort the set's items into a list and pass it on.
-		final Collection source = (Collection) kotlin.collections.CollectionsKt.sortedWith((Iterable) set, new SortComparator(9));
-		final ArrayList textList = new ArrayList(source);
-		callback.invoke(textList);
+		final ArrayList list = new ArrayList(kotlin.collections.CollectionsKt.sortedWith(set, new SortComparator(9)));
+		callback.invoke(list);
 
 		return kotlin.Unit.INSTANCE;
 	}

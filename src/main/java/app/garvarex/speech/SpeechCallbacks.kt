@@ -14,7 +14,7 @@ import o.ConversationResult
 // The coroutine bodies are this package's Java continuations; the callbacks are shared lambdas.
 
 /** Posts the provider's language list as it stands when the coroutine runs. */
-fun coroutineCallback(callback: (List<String>) -> Unit, provider: GoogleSpeechProvider) =
+fun providerLanguagesCoroutine(callback: (List<String>) -> Unit, provider: GoogleSpeechProvider) =
     CollectContinuation(callback, provider, null) as suspend CoroutineScope.() -> Unit
 
 fun emitVoicesCoroutine(callback: (List<TtsVoice>) -> Unit, voices: List<TtsVoice>) =
@@ -32,25 +32,25 @@ fun synthesizeTask(text: String, voice: String, language: String, provider: Goog
     SpeechSynthesisTask(text, voice, language, provider, callback)
 
 /** A failed listing leaves the provider empty, so the next request lists the voices again. */
-fun VoiceStoreUpdate(store: GoogleSpeechProvider): suspend CoroutineScope.() -> Unit = {
-    synchronized(store) {
-        store.providers.clear()
-        store.voices.clear()
+fun clearVoicesCoroutine(provider: GoogleSpeechProvider): suspend CoroutineScope.() -> Unit = {
+    synchronized(provider) {
+        provider.languages.clear()
+        provider.voices.clear()
     }
 }
 
-fun VoiceListSave(callback: (List<String>) -> Unit, languages: List<String>) =
+fun emitLanguagesCoroutine(callback: (List<String>) -> Unit, languages: List<String>) =
     ListEmitContinuation(callback, languages, null) as suspend CoroutineScope.() -> Unit
 
 /** The locales the provider has voice names for, offered when the voice list can't be had. */
 val defaultLanguageCodes = listOf("en-US", "en-GB", "pt-PT", "pt-BR", "it-IT", "fr-FR", "de-DE", "nl-NL", "nl-BE", "es-ES", "es-US")
 
 /** The collected language tags, as a list. */
-fun <T> sortedVoiceListCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
+fun <T> setToListCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
     SetToListContinuation(callback, target, null) as suspend CoroutineScope.() -> Unit
 
 /** The collected voices, sorted by voice id. */
-fun <T> awaitVoiceCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
+fun <T> sortedListCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
     SortedListContinuation(callback, target, null) as suspend CoroutineScope.() -> Unit
 
 fun handleGeminiResponse(request: FunctionCallRequest?, text: String?, builder: StringBuilder, conversation: GeminiConversation, result: ConversationResult?) =

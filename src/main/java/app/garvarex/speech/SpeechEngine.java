@@ -21,33 +21,33 @@ public interface SpeechEngine {
     public boolean isActive();
 
     /**
-     * Sets a callback.
+     * Loads the language tags the engine speaks.
      *
-     * @param callback The callback function to be used.
+     * @param callback Receives the language tags.
      */
-    public void setCallback(Function1<List<String>, Unit> callback);
+    public void loadLanguages(Function1<List<String>, Unit> callback);
 
     /**
-     * Registers a callback for a topic.
+     * Loads the engine's voices for a language.
      *
-     * @param topic Topic identifier.
+     * @param language Language tag, e.g. "en-US".
      */
-    public void register(String topic, Function1<List<TtsVoice>, Unit> callback);
+    public void loadVoices(String language, Function1<List<TtsVoice>, Unit> callback);
 
     /**
      * Opens a streaming audio pipe for a voice; the callback gets (pipe, audio), or (null, null).
      *
-     * @param topic Topic identifier.
+     * @param voice The voice id.
      */
-    public void processUtterance(String topic, Function2<Object, Object, Object> callback);
+    public void openVoiceStream(String voice, Function2<Object, Object, Object> callback);
 
     /**
      * Speaks a phrase.
      *
-     * @param monologPhrase The message to speak.
+     * @param text The message to speak.
      */
-    public void speak(String monologPhrase,
+    public void speak(String text,
                       String languageCode,
-                      String prebuiltVoiceName,
+                      String voice,
                       Function1<byte[], Unit> callback);
 }

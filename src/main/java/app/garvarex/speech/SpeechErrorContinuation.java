@@ -11,26 +11,26 @@ public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.interna
 	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The provider. */
-	public final GoogleSpeechProvider state;
+	public final GoogleSpeechProvider provider;
 
 	/**
 	 * Initializes the continuation.
 	 *
 	 * @param callback The callback for the text result.
-	 * @param state The speech provider.
+	 * @param provider The speech provider.
 	 * @param $completion Continuation for completion signaling.
 	 */
 	public SpeechErrorContinuation(final kotlin.jvm.functions.Function1 callback,
-								   final GoogleSpeechProvider state,
+								   final GoogleSpeechProvider provider,
 								   final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
 		this.callback = callback;
-		this.state = state;
+		this.provider = provider;
 	}
 
 	@Override
 	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
-		return new SpeechErrorContinuation(callback, state, $completion);
+		return new SpeechErrorContinuation(callback, provider, $completion);
 	}
 
 	@Override
@@ -41,8 +41,6 @@ public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.interna
 	@Override
 	public final Object invokeSuspend(Object $result) {
 		// The callback always gets null here, marking that no text result exists.
-		final GoogleSpeechProvider provider = state;
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
 		try {
@@ -51,8 +49,8 @@ public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.interna
 			AppUtilsKt.logError(provider.app, reportError);
 			Log.e("GoogleSpeech", "Speech to text handling error", reportError);
 		}
-		// The toast appears on every run, even if the callback threw; 1 is Toast.LENGTH_LONG.
-		Toast.makeText(provider.app, 2131952313, 1).show();
+		// The toast appears on every run, even if the callback threw.
+		Toast.makeText(provider.app, app.garvarex.R.string.network_error, Toast.LENGTH_LONG).show();
 
 		return kotlin.Unit.INSTANCE;
 	}

@@ -17,7 +17,7 @@ class SpeechSynthesisTask(
     val text: String,
     val voiceName: String,
     val languageCode: String,
-    val store: GoogleSpeechProvider,
+    val provider: GoogleSpeechProvider,
     val callback: (ByteArray?) -> Unit
 ) : Function1<TextToSpeechSettings, Unit> {
     override fun invoke(settings: TextToSpeechSettings) {
@@ -30,7 +30,7 @@ class SpeechSynthesisTask(
                 VoiceSelectionParams.newBuilder().setName(voiceName).setLanguageCode(languageCode)
                     .build()
             val audioConfig = AudioConfig.newBuilder().setAudioEncoding(AudioEncoding.MP3)
-                .setSampleRateHertz(store.app.pushService.twilioManager.getCaptureSampleRate()).build()
+                .setSampleRateHertz(provider.app.pushService.twilioManager.getCaptureSampleRate()).build()
 
             // Synthesis runs in SynthesizeContinuation, which receives the client. The client is
             // not closed here.
@@ -38,18 +38,18 @@ class SpeechSynthesisTask(
                 Dispatchers.IO,
                 block = SynthesizeContinuation(
                     client, input, voice, audioConfig,
-                    store, callback, null
+                    provider, callback, null
                 ) as suspend CoroutineScope.() -> Unit
             )
         } catch (e: Exception) {
-            store.app.logError(e)
+            provider.app.logError(e)
             Log.e("GoogleSpeech", "Speech to text error", e)
             try {
                 // Setup errors are reported as null. Errors thrown by the callback itself are
                 // logged and not propagated.
-                callback.invoke(null as ByteArray?)
+                callback.invoke(null)
             } catch (e2: Exception) {
-                store.app.logError(e2)
+                provider.app.logError(e2)
                 Log.e("GoogleSpeech", "Speech to text handling error", e2)
             }
         }

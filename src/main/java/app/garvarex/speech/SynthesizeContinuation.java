@@ -25,7 +25,7 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 	public final AudioConfig audioConfig;
 
 	/** The speech provider instance. */
-	public final GoogleSpeechProvider state;
+	public final GoogleSpeechProvider provider;
 
 	/** The callback to run with the result. */
 	public final kotlin.jvm.functions.Function1 callback;
@@ -37,7 +37,7 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 	 * @param input The text to synthesize.
 	 * @param voice The voice parameters.
 	 * @param audioConfig The audio configuration.
-	 * @param state The speech provider instance.
+	 * @param provider The speech provider instance.
 	 * @param callback The callback to run with the result.
 	 * @param $completion Continuation for completion signaling.
 	 */
@@ -45,7 +45,7 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 								  final SynthesisInput input,
 								  final VoiceSelectionParams voice,
 								  final AudioConfig audioConfig,
-								  final GoogleSpeechProvider state,
+								  final GoogleSpeechProvider provider,
 								  final kotlin.jvm.functions.Function1 callback,
 								  final kotlin.coroutines.Continuation $completion) {
 		super(2, $completion);
@@ -53,15 +53,13 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 		this.input = input;
 		this.voice = voice;
 		this.audioConfig = audioConfig;
-		this.state = state;
+		this.provider = provider;
 		this.callback = callback;
 	}
 
 	@Override
 	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
-		final GoogleSpeechProvider provider = state;
-		final kotlin.jvm.functions.Function1 callbackFunc = callback;
-		return new SynthesizeContinuation(client, input, voice, audioConfig, provider, callbackFunc, $completion);
+		return new SynthesizeContinuation(client, input, voice, audioConfig, provider, callback, $completion);
 	}
 
 	@Override
@@ -75,10 +73,6 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 	 */
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		final kotlin.jvm.functions.Function1 callbackFunc = callback;
-		final GoogleSpeechProvider provider = state;
-		final TextToSpeechClient textClient = client;
-		final kotlin.coroutines.intrinsics.CoroutineSingletons coroutineState = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
 		kotlin.ResultKt.throwOnFailure($result);
 
 		try {
@@ -87,31 +81,27 @@ public final class SynthesizeContinuation extends kotlin.coroutines.jvm.internal
 			Log.d("GoogleSpeech", "Google Test to Speech request started");
 			// This blocks until the service answers, and any exception from it goes to the catch
 			// below.
-			final SynthesizeSpeechResponse response = textClient.synthesizeSpeech(this.input, this.voice, this.audioConfig);
+			final SynthesizeSpeechResponse response = client.synthesizeSpeech(this.input, this.voice, this.audioConfig);
 			final long delta = System.currentTimeMillis() - start;
 			Log.d("GoogleSpeech", "Google Test to Speech speak request finished in " + delta + " ms");
 
 			// Hand the audio content to the next task.
-			final SpeechToTextTask task = new SpeechToTextTask(provider, response.getAudioContent(), callbackFunc);
-			final kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
-			final kotlin.coroutines.CoroutineContext dispatcher = kotlinx.coroutines.Dispatchers.getMain();
+			final ConvertAudioTask task = new ConvertAudioTask(provider, response.getAudioContent(), callback);
 			// The audio and callback move to the launched task, and this method returns without
 			// waiting for it.
-			kotlinx.coroutines.BuildersKt.launch(scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, task);
+			kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, task);
 		} catch (final Exception reportError) {
 			AppUtilsKt.logError(provider.app, reportError);
 			// Failures in building or launching the success task also land here. The error task
 			// then passes null to the callback and shows a toast.
-			final SpeechErrorContinuation task = new SpeechErrorContinuation(callbackFunc, provider, null);
-			final kotlinx.coroutines.CoroutineScope scope = kotlinx.coroutines.CoroutineScopeKt.MainScope();
-			final kotlin.coroutines.CoroutineContext dispatcher = kotlinx.coroutines.Dispatchers.getMain();
-			kotlinx.coroutines.BuildersKt.launch(scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, task);
+			final SpeechErrorContinuation task = new SpeechErrorContinuation(callback, provider, null);
+			kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.MainScope(), kotlinx.coroutines.Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, task);
 			// This logs after the launch, so the error task may already be running.
 			Log.e("GoogleSpeech", "Speech to text execution error", reportError);
 		} finally {
 			// This runs after both paths, so the client passed in cannot be used again once this
 			// method has run.
-			textClient.close();
+			client.close();
 		}
 
 		return kotlin.Unit.INSTANCE;

@@ -16,11 +16,11 @@ import java.io.ByteArrayInputStream
 /**
  * Invoked with credentials JSON. It builds TextToSpeechSettings and hands them to callback.
  */
-class TextToSpeechConfigurer(private val screen: GoogleSpeechProvider, private val callback: (TextToSpeechSettings) -> Unit) : (String?) -> Unit {
+class TextToSpeechConfigurer(private val provider: GoogleSpeechProvider, private val callback: (TextToSpeechSettings) -> Unit) : (String?) -> Unit {
     /**
      * Blank JSON only shows a toast, and callback is never called.
      */
-    override fun invoke(json: String?) { if (json.isNullOrBlank()) { Toast.makeText(screen.app, R.string.googleSpeechToText, Toast.LENGTH_LONG).show() } else {
+    override fun invoke(json: String?) { if (json.isNullOrBlank()) { Toast.makeText(provider.app, R.string.googleSpeechToText, Toast.LENGTH_LONG).show() } else {
         // Non-positive remote values fall back to 3 attempts.
         val maxRetries = (getRemoteLong("google_speech_retries").takeIf { it > 0 } ?: 3L).toInt()
         // The value is in minutes, so the default 5 gives 300 seconds across all retries.

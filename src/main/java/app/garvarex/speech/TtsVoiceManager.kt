@@ -20,16 +20,16 @@ import app.garvarex.callbacks.PreferenceActionLambda
 
 class TtsVoiceManager(val application: VoypApplication) {
 
-    val platformVoices = ElevenLabsClient(application)
-    val bundledVoices = GoogleSpeechProvider(application)
-    val downloadedVoices = PollyTtsEngine(application)
-    val voiceStore = OpenAiTtsService(application)
+    val elevenLabsEngine = ElevenLabsClient(application)
+    val googleEngine = GoogleSpeechProvider(application)
+    val pollyEngine = PollyTtsEngine(application)
+    val openAiEngine = OpenAiTtsService(application)
 
     init {
         Json(builderAction = PresetLambda.CONFIGURE_JSON)
     }
 
-    val allVoices = ArrayList<String>()
+    val languages = ArrayList<String>()
 
     val cachedVoices = ArrayList<TtsVoice>()
 
@@ -37,14 +37,14 @@ class TtsVoiceManager(val application: VoypApplication) {
      * Collects the available speech providers, starting with the bundled one.
      */
     fun loadVoiceSources(callback: (List<SpeechEngine>) -> Any?) {
-        val sources = arrayListOf<SpeechEngine>(bundledVoices)
+        val sources = arrayListOf<SpeechEngine>(googleEngine)
         val billingManager = application.billingManager
         billingManager.ensureConfigured(SubscriptionCheck(PreferenceActionLambda(sources, 12, this, callback), billingManager))
     }
 
     fun loadVoices(callback: (List<String>) -> Unit) {
-        if (allVoices.isNotEmpty()) {
-            callback(allVoices)
+        if (languages.isNotEmpty()) {
+            callback(languages)
             return
         }
         // if the remote config to use the backend is enabled, use it
@@ -89,7 +89,7 @@ class TtsVoiceManager(val application: VoypApplication) {
     fun resolveVoiceAsync(voiceName: String, callback: (SpeechEngine?) -> Unit) {
         val parts = voiceName.split('|')
         if (parts.size != 2) {
-            callback(bundledVoices)
+            callback(googleEngine)
             return
         }
         val providerName = parts[0]

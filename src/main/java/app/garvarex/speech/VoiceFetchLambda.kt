@@ -26,7 +26,7 @@ class VoiceFetchLambda(
                     name.lowercase(Locale.ROOT) == language
                 }
 
-                val result = match ?: owner.bundledVoices
+                val result = match ?: owner.googleEngine
                 callback(result)
             }
 
@@ -35,8 +35,8 @@ class VoiceFetchLambda(
                 // unchanged and still reports the previously cached voices for the language.
                 val response = value as VoypVoicesResponse?
                 response?.languages?.let { languages ->
-                    owner.allVoices.clear()
-                    owner.allVoices.addAll(languages)
+                    owner.languages.clear()
+                    owner.languages.addAll(languages)
                 }
                 response?.voices?.let { voices ->
                     owner.cachedVoices.clear()

@@ -13,13 +13,13 @@ import kotlinx.coroutines.launch
 import app.garvarex.util.logError
 
 /**
- * Runs as a coroutine body. It lists the client's voices, rebuilds the store's language and voice
+ * Runs as a coroutine body. It lists the client's voices, rebuilds the provider's language and voice
  * lists, then posts the language codes to the callback on the main scope.
  */
 class VoiceListFetcher(
     val client: TextToSpeechClient?,
     val callback: (List<String>) -> Unit,
-    val store: GoogleSpeechProvider
+    val provider: GoogleSpeechProvider
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         var langs: MutableList<String> = ArrayList<String>()
@@ -31,13 +31,11 @@ class VoiceListFetcher(
                 callback(emptyList())
                 return
             }
-            var request: ListVoicesRequest =
-                ListVoicesRequest.getDefaultInstance()
-            val response: ListVoicesResponse = client.listVoices(request)
+            val response: ListVoicesResponse = client.listVoices(ListVoicesRequest.getDefaultInstance())
 
-            // Both store lists are cleared and refilled while the store's lock is held.
-            synchronized(this.store) {
-                this.store.providers.clear()
+            // Both provider lists are cleared and refilled while the provider's lock is held.
+            synchronized(this.provider) {
+                this.provider.languages.clear()
                 val iterator = response.getVoicesList().iterator()
                 while (iterator.hasNext()) {
                     val langCodes = iterator.next().getLanguageCodesList()
@@ -51,43 +49,43 @@ class VoiceListFetcher(
                     }
                 }
 
-                this.store.providers.addAll(langs)
-                val voiceList =
+                this.provider.languages.addAll(langs)
+                val keptVoices =
                     mutableListOf<Voice>()
-                voiceList.addAll(response.getVoicesList())
-                val it = this.store.providers.iterator()
-                while (it.hasNext()) {
-                    val langCode = it.next()
-                    val voicesList =
+                keptVoices.addAll(response.getVoicesList())
+                val codes = this.provider.languages.iterator()
+                while (codes.hasNext()) {
+                    val langCode = codes.next()
+                    val languageVoices =
                         mutableListOf<Voice>()
-                    for (o in voiceList) {
-                        if (o.getLanguageCodesList().contains(langCode)) {
-                            voicesList.add(o)
+                    for (candidate in keptVoices) {
+                        if (candidate.getLanguageCodesList().contains(langCode)) {
+                            languageVoices.add(candidate)
                         }
                     }
                     // Where a language has any non-Standard voice, its Standard voices are dropped
-                    var removeNonStandard = false
-                    for (voice in voicesList) {
+                    var hasNonStandard = false
+                    for (voice in languageVoices) {
                         // The match is case-sensitive, so a name without "Standard" in that exact
                         // case counts as non-Standard.
                         if (!voice.getName().contains("Standard", false)) {
-                            removeNonStandard = true
+                            hasNonStandard = true
                         }
                     }
-                    if (removeNonStandard) {
-                        for (voice in voicesList) {
+                    if (hasNonStandard) {
+                        for (voice in languageVoices) {
                             if (voice.getName().contains("Standard", false)) {
-                                // This removes from the copy voiceList, not from voicesList, which
+                                // This removes from the copy keptVoices, not from languageVoices, which
                                 // is the list being looped over. A voice with several codes is
                                 // dropped if any one of its languages qualifies.
-                                voiceList.remove(voice)
+                                keptVoices.remove(voice)
                             }
                         }
                     }
                 }
 
-                this.store.voices.clear()
-                for (voice in voiceList) {
+                this.provider.voices.clear()
+                for (voice in keptVoices) {
                     for (code in voice.getLanguageCodesList()) {
                         var gender: Gender
                         // Every gender other than FEMALE, including neutral, maps to MALE.
@@ -98,11 +96,11 @@ class VoiceListFetcher(
                         }
                         // There is one entry per language code, so a voice listing two codes
                         // yields two entries.
-                        var name = GoogleSpeechProvider.defaultVoiceName(this.store, code, gender)
+                        var name = GoogleSpeechProvider.defaultVoiceName(this.provider, code, gender)
                         if (name == null) {
                             name = voice.getName()
                         }
-                        this.store.voices.add(
+                        this.provider.voices.add(
                             TtsVoice(
                                 voice.getName(),
                                 name,
@@ -115,12 +113,12 @@ class VoiceListFetcher(
             }
         } catch (ex: Exception) {
             Log.e("GoogleSpeech", "Error fetching languages", ex)
-            this.store.app.logError(ex)
-            // The store lists may be left partly rebuilt here, so a store update is posted on the
+            this.provider.app.logError(ex)
+            // The provider lists may be left partly rebuilt here, so clearing them is posted on the
             // main scope.
             MainScope().launch(
-                block = VoiceStoreUpdate(
-                    this.store
+                block = clearVoicesCoroutine(
+                    this.provider
                 )
             )
             // Fall back to the default language list
@@ -133,7 +131,7 @@ class VoiceListFetcher(
         }
 
         MainScope().launch(
-            block = VoiceListSave(
+            block = emitLanguagesCoroutine(
                 this.callback,
                 langs
             )

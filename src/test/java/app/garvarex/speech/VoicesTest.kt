@@ -51,7 +51,7 @@ class VoicesTest {
         makePaid("ann")
         val manager = app.remoteSettings
         // The languages as a start with this paid user signed in loads them.
-        manager.allVoices.clear()
+        manager.languages.clear()
         var languages: List<String>? = null
         manager.loadVoices { languages = it }
         // Each engine's list is added as it comes: ElevenLabs' (es-ES) last, from its models request.
@@ -59,9 +59,9 @@ class VoicesTest {
         assertTrue(languages.toString(), languages!!.containsAll(listOf("en-US", "fr-FR")))
 
         // ElevenLabs asked twice at once, as the settings do at start: each list has each voice once.
-        waitFor("ElevenLabs' languages") { "en-US" in manager.platformVoices.languages }
+        waitFor("ElevenLabs' languages") { "en-US" in manager.elevenLabsEngine.languages }
         val lists = ArrayList<List<TtsVoice>>()
-        repeat(2) { manager.platformVoices.register("en-US") { lists += it } }
+        repeat(2) { manager.elevenLabsEngine.loadVoices("en-US") { lists += it } }
         waitFor("ElevenLabs' two lists") { lists.size == 2 }
         lists.forEach { list -> assertEquals(listOf("elevenlabs|voice0", "elevenlabs|voice1"), list.map { it.voiceId }) }
         val voices = voices(manager, "en-US", setOf("google", "aws", "openai"))

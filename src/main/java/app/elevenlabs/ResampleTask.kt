@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Passes decoded audio on at the sample rate that the push service's audio expects.
  */
-class ResampleCoroutine(
+class ResampleTask(
     private val timer: Ref.LongRef,
     private val startTime: Long,
     private val client: ElevenLabsClient,

@@ -6,8 +6,8 @@ import com.google.protobuf.ByteString
 import kotlinx.coroutines.CoroutineScope
 import app.garvarex.util.logError
 
-class SpeechToTextTask(
-    val store: GoogleSpeechProvider,
+class ConvertAudioTask(
+    val provider: GoogleSpeechProvider,
     val audioData: ByteString,
     val callback: (ByteArray?) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
@@ -17,10 +17,10 @@ class SpeechToTextTask(
             // and the callback is not called from here.
             val bytes = audioData.toByteArray()
             AudioConverter.convert(
-                store.app, bytes
+                provider.app, bytes
             ) { result -> this.callback(result) }
         } catch (e: Exception) {
-            store.app.logError(e)
+            provider.app.logError(e)
             Log.e(
                 "GoogleSpeech",
                 "Speech to text handling error", e

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Converts an OpenAI speech response and passes the audio, at the line's rate, to the callback on
  * the main scope.
  */
-class VoicesResponseHandler(
+class OpenAiSpeechResponseHandler(
     private val startTime: Long,
     private val client: OpenAiTtsService,
     private val language: String,
@@ -35,7 +35,7 @@ class VoicesResponseHandler(
                 MainScope().launch { callback(null) }
             } else {
                 // The converted PCM is resampled from the engine's rate to the line's.
-                AudioConverter.convertMp3ToWav(client.application, audio, ConvertedWavCallback(timer, startTime, client, callback, 2))
+                AudioConverter.convertMp3ToWav(client.application, audio, ConvertedWavCallback(timer, startTime, client, callback, ConvertedWavCallback.OPENAI))
             }
         } catch (exception: Exception) {
             // res.get() throws on a failed request. The callback then gets null on the main scope.
