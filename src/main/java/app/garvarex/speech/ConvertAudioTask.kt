@@ -15,9 +15,8 @@ class ConvertAudioTask(
         try {
             // Passes AudioConverter.convert's result to the callback. If this throws, the error is only logged
             // and the callback is not called from here.
-            val bytes = audioData.toByteArray()
             AudioConverter.convert(
-                provider.app, bytes
+                provider.app, audioData.toByteArray()
             ) { result -> this.callback(result) }
         } catch (e: Exception) {
             provider.app.logError(e)

@@ -17,13 +17,13 @@ object FunctionCallMapper {
         // A declaration without parameters gets an empty Schema. Otherwise it gets an OBJECT
         // schema with one typed property per parameter.
         return FunctionDeclaration.newBuilder().setName(call.name).setDescription(call.description).setParameters(call.parameters?.let { params ->
-            val b = Schema.newBuilder().setType(Type.OBJECT)
+            val schema = Schema.newBuilder().setType(Type.OBJECT)
             params.properties.forEach { (name, param) ->
-                val pb = Schema.newBuilder().setDescription(param.description)
-                val t = when(param.type) { "string" -> Type.STRING; "number" -> Type.NUMBER; "boolean" -> Type.BOOLEAN; else -> null }
-                b.putProperties(name, pb.setType(t).build())
+                val property = Schema.newBuilder().setDescription(param.description)
+                val type = when(param.type) { "string" -> Type.STRING; "number" -> Type.NUMBER; "boolean" -> Type.BOOLEAN; else -> null }
+                schema.putProperties(name, property.setType(type).build())
             }
-            b.build()
+            schema.build()
         } ?: Schema.newBuilder().build()).build()
     }
 }

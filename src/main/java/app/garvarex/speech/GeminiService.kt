@@ -232,7 +232,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
                         requestBuilder.addTools(toolBuilder.addAllFunctionDeclarations(declarations).build())
                     }
 
-                    val response = VertexRequests.generateContent2(getModelName(), it, requestBuilder)
+                    val response = VertexRequests.generateContent(getModelName(), it, requestBuilder)
                     var text: String? = null
                     var request: FunctionCallRequest? = null
                     // When several candidates or parts are present, the last function call and the

@@ -20,9 +20,9 @@ public abstract class VertexRequests {
 	 * @param requestBuilder The request builder to build the request.
 	 * @return The content response.
 	 */
-	public static GenerateContentResponse generateContent2(final String modelName,
-														   final VertexAI client,
-														   final GenerateContentRequest.Builder requestBuilder) {
+	public static GenerateContentResponse generateContent(final String modelName,
+														  final VertexAI client,
+														  final GenerateContentRequest.Builder requestBuilder) {
 		// The full model name is built from the client, e.g. project p1, location loc, model m1
 		// gives "projects/p1/locations/loc/publishers/google/models/m1".
 		final String fullModelName = new StringBuilder("projects/").append(
@@ -45,7 +45,7 @@ public abstract class VertexRequests {
 	public static ResponseStream<GenerateContentResponse> streamContent(final String modelName,
 											   final VertexAI client,
 											   final GenerateContentRequest.Builder requestBuilder) {
-		// This builds the same full model name as generateContent2, so both methods target the
+		// This builds the same full model name as generateContent, so both methods target the
 		// same resource for the same inputs.
 		final String fullModelName = new StringBuilder("projects/").append(
 				client.getProjectId()).append("/locations/").append(client.getLocation()).append("/publishers/google/models/")

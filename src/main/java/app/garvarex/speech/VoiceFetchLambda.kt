@@ -26,8 +26,7 @@ class VoiceFetchLambda(
                     name.lowercase(Locale.ROOT) == language
                 }
 
-                val result = match ?: owner.googleEngine
-                callback(result)
+                callback(match ?: owner.googleEngine)
             }
 
             else -> {
@@ -40,9 +39,8 @@ class VoiceFetchLambda(
                 }
                 response?.voices?.let { voices ->
                     owner.cachedVoices.clear()
-                    val cached = owner.cachedVoices
-                    cached.addAll(voices)
-                    cached.sortWith(SortComparator(8))
+                    owner.cachedVoices.addAll(voices)
+                    owner.cachedVoices.sortWith(SortComparator(8))
                 }
                 callback(owner.cachedVoices.filter { it.language == language })
             }
