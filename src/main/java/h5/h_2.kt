@@ -5,36 +5,36 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.jvm.internal.Ref.LongRef
 
-internal class h_2(
-  val a: BooleanRef,
-  val b: Long,
-  val c: LongRef,
-  val d: BufferedSource,
-  val e: LongRef,
-  val f: LongRef
+internal class Zip64ExtraReader(
+  val hasZip64Extra: BooleanRef,
+  val requiredZip64ExtraSize: Long,
+  val size: LongRef,
+  val source: BufferedSource,
+  val compressedSize: LongRef,
+  val offset: LongRef
 ) : Function2<Int, Long, Unit> {
 
   override operator fun invoke(headerID: Int, dataSize: Long) {
     // Header id 1 is the zip64 extra field.
     if (headerID == 1) {
       // A second zip64 field in the same header is rejected.
-      if (a.element) {
+      if (hasZip64Extra.element) {
         throw IOException("bad zip: zip64 extra repeated")
       }
 
-      a.element = true
-      if (dataSize < b) {
+      hasZip64Extra.element = true
+      if (dataSize < requiredZip64ExtraSize) {
         throw IOException("bad zip: zip64 extra too short")
       }
 
       // 0xffffffff marks a value that is stored in this extra field.
-      if (c.element == 4_294_967_295L) {
-        // Values come from d in order c, then e, then f. An unmarked e or f becomes 0, but c keeps
-        // its value.
-        c.element = d.readLongLe()
+      if (size.element == 4_294_967_295L) {
+        // Values come from source in order size, then compressedSize, then offset. An unmarked
+        // compressedSize or offset becomes 0, but size keeps its value.
+        size.element = source.readLongLe()
       }
-      e.element = if (e.element == 4_294_967_295L) d.readLongLe() else 0L
-      f.element = if (f.element == 4_294_967_295L) d.readLongLe() else 0L
+      compressedSize.element = if (compressedSize.element == 4_294_967_295L) source.readLongLe() else 0L
+      offset.element = if (offset.element == 4_294_967_295L) source.readLongLe() else 0L
     }
   }
 }

@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Ref.ObjectRef
 import java.io.IOException
 
 @Suppress("NAME_SHADOWING")
-internal class i_2(
-  val a: BufferedSource,
-  val b: ObjectRef<Long?>,
-  val c: ObjectRef<Long?>,
-  val d: ObjectRef<Long?>
+internal class ExtendedTimestampReader(
+  val source: BufferedSource,
+  val lastModifiedAtMillis: ObjectRef<Long?>,
+  val lastAccessedAtMillis: ObjectRef<Long?>,
+  val createdAtMillis: ObjectRef<Long?>
 ) : Function2<Int, Long, Unit> {
 
   override operator fun invoke(headerID: Int, dataSize: Long) {
@@ -21,7 +21,7 @@ internal class i_2(
         throw IOException("bad zip: extended timestamp extra too short")
       }
 
-      val flags: Int = a.readByte().toInt()
+      val flags: Int = source.readByte().toInt()
       val modifiedBit: Boolean = (flags and 0x01) == 0x01
       val accessedBit: Boolean = (flags and 0x02) == 0x02
       val createdBit: Boolean = (flags and 0x04) == 0x04
@@ -42,9 +42,9 @@ internal class i_2(
 
       // Fields are read in modified, accessed, created order and multiplied by 1000, seconds to
       // milliseconds.
-      if (modifiedBit) b.element = a.readIntLe() * 1000L
-      if (accessedBit) c.element = a.readIntLe() * 1000L
-      if (createdBit) d.element = a.readIntLe() * 1000L
+      if (modifiedBit) lastModifiedAtMillis.element = source.readIntLe() * 1000L
+      if (accessedBit) lastAccessedAtMillis.element = source.readIntLe() * 1000L
+      if (createdBit) createdAtMillis.element = source.readIntLe() * 1000L
     }
   }
 }
