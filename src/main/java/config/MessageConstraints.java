@@ -3,10 +3,10 @@ package config;
 /**
  * Holds a maximal line length and a maximal header count.
  */
-public final class LineLimits implements Cloneable {
+public final class MessageConstraints implements Cloneable {
 
     /** instance with unlimited line limits */
-    public static final LineLimits UNLIMITED = new LineLimits(-1, -1);
+    public static final MessageConstraints DEFAULT = new MessageConstraints(-1, -1);
 
     /** maximal line length */
     public final int maxLineLength;
@@ -15,9 +15,9 @@ public final class LineLimits implements Cloneable {
     public final int maxHeaderCount;
 
     /**
-     * No range check here: -1 in either field, as in UNLIMITED, stands for no limit.
+     * No range check here: -1 in either field, as in DEFAULT, stands for no limit.
      */
-    public LineLimits(int maxLineLength, int maxHeaderCount) {
+    public MessageConstraints(int maxLineLength, int maxHeaderCount) {
         this.maxLineLength = maxLineLength;
         this.maxHeaderCount = maxHeaderCount;
     }
@@ -25,7 +25,7 @@ public final class LineLimits implements Cloneable {
     @Override
 	public final Object clone() throws CloneNotSupportedException {
 		// A shallow copy is enough because both fields are final ints.
-		return (LineLimits) super.clone();
+		return super.clone();
 	}
 
     @Override

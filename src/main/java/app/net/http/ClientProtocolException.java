@@ -5,15 +5,15 @@ import java.io.IOException;
 /**
  * A checked IOException subtype; the no-argument form leaves the message null.
  */
-public final class TransportException extends IOException {
+public final class ClientProtocolException extends IOException {
 
     private static final long serialVersionUID = -5596590843227115865L;
 
-    public TransportException() {
+    public ClientProtocolException() {
         super();
     }
 
-    public TransportException(String message) {
+    public ClientProtocolException(String message) {
         super(message);
     }
 

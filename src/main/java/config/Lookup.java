@@ -3,11 +3,11 @@ package config;
 /**
  * Resolves an object from a string.
  */
-public interface KeyResolver {
+public interface Lookup {
 	/**
 	 * Resolve an object from a string.
-	 * @param keyId the string to resolve.
+	 * @param name the string to resolve.
 	 * @return the resolved object.
 	 */
-	Object resolve(String keyId);
+	Object lookup(String name);
 }

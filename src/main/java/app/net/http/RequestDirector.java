@@ -1,6 +1,6 @@
 package app.net.http;
 
-public interface ResponseExecutor {
+public interface RequestDirector {
 
     /**
      * Takes the same host, request and context as HttpClient.execute.
