@@ -11,7 +11,7 @@ import org.threeten.bp.zone.ZoneOffsetTransition;
 import org.threeten.bp.zone.ZoneRules;
 
 /**
- * A {@link Rules} that resolves to a fixed value for all {@link Instant} keys.
+ * A {@link Rules} that gives one fixed offset at every {@link Instant}.
  */
 public final class FixedRules extends Rules implements Serializable {
 
@@ -21,36 +21,36 @@ public final class FixedRules extends Rules implements Serializable {
 	 */
 	private static final long serialVersionUID = -8733721350312276297L;
 
-	public final ZoneOffset value;
+	public final ZoneOffset offset;
 
-	public FixedRules(final ZoneOffset value) {
-		this.value = value;
+	public FixedRules(final ZoneOffset offset) {
+		this.offset = offset;
 	}
 
 	@Override
-	public final ZoneOffset resolve(final Instant key) {
-		return value;
+	public final ZoneOffset getOffset(final Instant instant) {
+		return offset;
 	}
 
 	@Override
-	public final ZoneOffsetTransition lookup(final LocalDateTime keySchedule) {
-		// No transition backs a fixed value, so this is always null, which callers must accept.
+	public final ZoneOffsetTransition getTransition(final LocalDateTime localDateTime) {
+		// No transition backs a fixed offset, so this is always null, which callers must accept.
 		return null;
 	}
 
 	@Override
-	public final List listRules(final LocalDateTime keySchedule) {
-		return Collections.singletonList(value);
+	public final List getValidOffsets(final LocalDateTime localDateTime) {
+		return Collections.singletonList(offset);
 	}
 
 	@Override
-	public final boolean isFixed() {
+	public final boolean isFixedOffset() {
 		return true;
 	}
 
 	@Override
-	public final boolean matches(final LocalDateTime keySchedule, final ZoneOffset rule) {
-		return value.equals(rule);
+	public final boolean isValidOffset(final LocalDateTime localDateTime, final ZoneOffset offset) {
+		return this.offset.equals(offset);
 	}
 
 	@Override
@@ -59,14 +59,14 @@ public final class FixedRules extends Rules implements Serializable {
 			return true;
 		}
 		if (o instanceof FixedRules) {
-			return value.equals(((FixedRules) o).value);
+			return offset.equals(((FixedRules) o).offset);
 		}
 
 		if (o instanceof ZoneRules) {
 			final ZoneRules rules = (ZoneRules) o;
 			// A ZoneRules counts as equal only when it is fixed and resolves to the same
-			// value at Instant.EPOCH.
-			return rules.isFixedOffset() && value.equals(rules.getOffset(Instant.EPOCH));
+			// offset at Instant.EPOCH.
+			return rules.isFixedOffset() && offset.equals(rules.getOffset(Instant.EPOCH));
 		}
 
 		return false;
@@ -74,14 +74,14 @@ public final class FixedRules extends Rules implements Serializable {
 
 	@Override
 	public final int hashCode() {
-		final int code = value.getTotalSeconds();
+		final int code = offset.getTotalSeconds();
 		// Since + binds tighter than ^, this is (code + 31) ^ (code + 31) ^ 1, which is 1 for
-		// every value.
+		// every offset.
 		return code + 31 ^ code + 31 ^ 1;
 	}
 
 	@Override
 	public final String toString() {
-		return "FixedRules:" + value;
+		return "FixedRules:" + offset;
 	}
 }

@@ -8,33 +8,33 @@ import org.threeten.bp.ZoneOffset;
 import org.threeten.bp.zone.ZoneOffsetTransition;
 
 /**
- * Rules that resolve a value for a key.
+ * The offsets from UTC that a time zone uses.
  */
 public abstract class Rules {
 	/**
-	 * Returns the value for the given key.
+	 * Returns the offset in use at the given instant.
 	 *
-	 * @param keyContext the key to resolve.
+	 * @param instant the instant to find the offset for.
 	 */
-	public abstract ZoneOffset resolve(final Instant keyContext);
+	public abstract ZoneOffset getOffset(final Instant instant);
 
 	/**
-	 * Returns the {@link ZoneOffsetTransition} matching the query, or null if there is none.
+	 * Returns the {@link ZoneOffsetTransition} at the local date-time, or null if there is none.
 	 */
-	public abstract ZoneOffsetTransition lookup(final LocalDateTime query);
+	public abstract ZoneOffsetTransition getTransition(final LocalDateTime localDateTime);
 
 	/**
-	 * Returns the values that apply to the query.
+	 * Returns the offsets that are valid at the local date-time.
 	 */
-	public abstract List listRules(final LocalDateTime query);
+	public abstract List getValidOffsets(final LocalDateTime localDateTime);
 
 	/**
-	 * @return true if {@link #resolve(Instant)} always returns the same {@link ZoneOffset}.
+	 * @return true if {@link #getOffset(Instant)} always returns the same {@link ZoneOffset}.
 	 */
-	public abstract boolean isFixed();
+	public abstract boolean isFixedOffset();
 
 	/**
-	 * @return true if the given value applies to the query.
+	 * @return true if the given offset is valid at the local date-time.
 	 */
-	public abstract boolean matches(final LocalDateTime query, final ZoneOffset rule);
+	public abstract boolean isValidOffset(final LocalDateTime localDateTime, final ZoneOffset offset);
 }

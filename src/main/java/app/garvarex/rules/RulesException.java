@@ -1,7 +1,7 @@
 package app.garvarex.rules;
 
 /**
- * Thrown when an operation on rules fails.
+ * Thrown when the zone rules cannot be found or used.
  */
 public final class RulesException extends org.threeten.bp.DateTimeException {
 	/**
