@@ -25,7 +25,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 import com.stfalcon.chatkit.dialogs.DialogsList
-import databinding.SelectNumbersBinding
+import databinding.ActivitySelectNumbersBinding
 import images.DialogsImageLoader
 import java.util.Locale
 import app.garvarex.util.checkMaintenanceMode
@@ -37,7 +37,7 @@ import app.garvarex.util.logEvent2
  */
 class SelectNumbersActivity : AppCompatActivity() {
 
-    lateinit var binding: SelectNumbersBinding
+    lateinit var binding: ActivitySelectNumbersBinding
 
     var dialog: AlertDialog? = null
     /**
@@ -82,7 +82,7 @@ class SelectNumbersActivity : AppCompatActivity() {
                                     ViewBindings.findChildViewById<CollapsingToolbarLayout>(view, R.id.toolbar_layout)
                                 if (toolbarLayout != null) {
                                     val root = view as CoordinatorLayout
-                                    binding = SelectNumbersBinding(
+                                    binding = ActivitySelectNumbersBinding(
                                         root, filter, numbersList, numbersNotAvailable, pullToRefresh, toolbarLayout
                                     )
                                     setContentView(root)

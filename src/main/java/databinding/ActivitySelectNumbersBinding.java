@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.stfalcon.chatkit.dialogs.DialogsList;
 
 /** View binding of layout activity_select_numbers. */
-public final class SelectNumbersBinding implements ViewBinding {
+public final class ActivitySelectNumbersBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -29,7 +29,7 @@ public final class SelectNumbersBinding implements ViewBinding {
   @NonNull
   public final CollapsingToolbarLayout toolbarLayout;
 
-  public SelectNumbersBinding(@NonNull CoordinatorLayout rootView, @NonNull FloatingActionButton filter,
+  public ActivitySelectNumbersBinding(@NonNull CoordinatorLayout rootView, @NonNull FloatingActionButton filter,
       @NonNull DialogsList numbersList, @NonNull AppCompatTextView numbersNotAvailable,
       @NonNull SwipeRefreshLayout pullToRefresh, @NonNull CollapsingToolbarLayout toolbarLayout) {
     this.rootView = rootView;
