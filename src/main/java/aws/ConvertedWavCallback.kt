@@ -42,7 +42,7 @@ class ConvertedWavCallback(
                 // for example 16000 Hz to 8000 Hz.
                 MainScope().launch {
                     val source = engine.sampleRate
-                    val target = engine.app.pushService.twilioManager.getCaptureSampleRate()
+                    val target = engine.app.callManager.twilioManager.getCaptureSampleRate()
                     if (source != target) {
                         val resampled = AudioConverter.resample(wavData, source, target)
                         // Overwrites the shared reference with the finish time, while the elapsed

@@ -4,7 +4,7 @@ import app.garvarex.data.AppSettingsProvider
 import app.garvarex.ui.call.IncomingCallActivity
 
 /**
- * Kind 0 yields the application from AppSettingsProvider; any other kind yields its push service.
+ * Kind 0 yields the application from AppSettingsProvider; any other kind yields its call manager.
  */
 class AppProvider(val activity: IncomingCallActivity, val kind: Int) : () -> Any?
 {
@@ -13,7 +13,7 @@ class AppProvider(val activity: IncomingCallActivity, val kind: Int) : () -> Any
         return when(kind)
         {
             0 -> AppSettingsProvider.getApplication(activity)
-            else -> activity.applicationLazy.value.pushService
+            else -> activity.applicationLazy.value.callManager
         }
     }
 }

@@ -13,7 +13,7 @@ class CallActivityProvider(private val activity: CallActivity, private val kind:
     override fun invoke(): Any {
         when (kind) {
             0 -> {
-                return activity.app.pushService
+                return activity.app.callManager
             }
             1 -> {
                 return AnimatorStarter()

@@ -49,7 +49,7 @@ class CallContextFragmentClickListener(
                         callButton?.isEnabled = false
                         activity?.hideKeyboard(inputField)
                         // Let the text pass moderation before the call is placed
-                        val chat = app.networkClient
+                        val chat = app.openAiChatService
                         // The message is sent only when moderation allows the text (the check
                         // answers true for flagged text, null when it failed); otherwise the
                         // progress goes and the button comes back.

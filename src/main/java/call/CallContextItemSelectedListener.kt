@@ -19,7 +19,7 @@ class CallContextItemSelectedListener(
                 activity?.setStringPref("voice", voice.voiceId)
                 app.currentUser?.let {
                     // Updates the current user only when one exists.
-                    app.authRepository.syncUser(it, UserOrJsonConfigLambda.NOOP_USER_FIRST)
+                    app.voypClient.syncUser(it, UserOrJsonConfigLambda.NOOP_USER_FIRST)
                 }
             }
             else -> {
@@ -28,7 +28,7 @@ class CallContextItemSelectedListener(
                 // The saved voice is read before the language changes. The voices of the new
                 // language are loaded with it preselected.
                 val currentVoiceId = app.getStringPref("voice", null)
-                app.remoteSettings.loadVoicesForLanguage(language, ListLoadCallback(this, currentVoiceId, 1))
+                app.ttsVoiceManager.loadVoicesForLanguage(language, ListLoadCallback(this, currentVoiceId, 1))
             }
         }
     }

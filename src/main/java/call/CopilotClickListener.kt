@@ -28,7 +28,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                 fragment.activity?.let { it.logEvent2("copilot_send", null) }
                 // Returns before any UI change when the input view or its text is missing.
                 val contextText = fragment.contextInput?.text?.toString() ?: return
-                val push = (fragment.viewModel.value as VoypApplication).pushService
+                val push = (fragment.viewModel.value as VoypApplication).callManager
                 val callScreen = push.callScreen as CallActivity?
                 callScreen?.runOnUiThread(CallActivityRunnable(callScreen, 0))
                 // Blank text sends nothing, but copilot mode is still turned off below.

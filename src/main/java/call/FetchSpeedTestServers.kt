@@ -16,7 +16,7 @@ class FetchSpeedTestServers(private val fragment: CallContextFragment, private v
         // one reaches the check below.
         val speedTestUrl = getRemoteString("speed_test_list")
             ?: "https://www.speedtest.net/speedtest-servers-static.php"
-        val repo = fragment.app.authRepository
+        val repo = fragment.app.voypClient
         // Both branches report to this one dispatcher, where null means no server list.
         val onServerList = LambdaDispatcher(29, activity, fragment)
         // A blank URL reports no server list instead of making a request

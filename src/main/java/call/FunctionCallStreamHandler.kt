@@ -72,7 +72,7 @@ class FunctionCallStreamHandler(
                 return
             }
 
-            if (function.name == controller.application.networkClient.checkFreeSlotFunction().name) {
+            if (function.name == controller.application.openAiChatService.checkFreeSlotFunction().name) {
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val date = args["date"] as String?
                 if (date != null) {
@@ -84,7 +84,7 @@ class FunctionCallStreamHandler(
                         Log.i("OpenAIConversation", "Checking free slot for $date - ${java.util.Date(utc)}")
                         // The slot checked is one hour long, since 3600000 ms is 60 min. For
                         // example, utc = 1000 checks [1000, 3601000).
-                        val isFree = controller.application.cacheStore.isSlotFree(utc, 3600000 + utc)
+                        val isFree = controller.application.calendarStore.isSlotFree(utc, 3600000 + utc)
 
                         val toolCallId = delta.toolCalls?.firstOrNull()?.id?.id
                         val fnReq = FunctionCallRequest(function.name, args, toolCallId)
@@ -120,7 +120,7 @@ class FunctionCallStreamHandler(
                 val query = args["query"] as String?
                 if (query != null) {
                     Log.i("CallContext", "searching places $query")
-                    val client = controller.application.authRepository
+                    val client = controller.application.voypClient
                     val callback = FunctionCallCallback(function, args, delta, messageHistory, controller, 0)
                     val currentUser = FirebaseAuth.getInstance().currentUser
                     if (currentUser != null) {
@@ -139,7 +139,7 @@ class FunctionCallStreamHandler(
                 if (place != null) {
                     val location = args["location"] as String? ?: ""
                     Log.i("CallContext", "searching place $place, $location")
-                    val client = controller.application.authRepository
+                    val client = controller.application.voypClient
                     val callback = FunctionCallCallback(function, args, delta, messageHistory, controller, 1)
                     val currentUser = FirebaseAuth.getInstance().currentUser
                     if (currentUser != null) {

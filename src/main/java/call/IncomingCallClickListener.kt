@@ -16,13 +16,13 @@ class IncomingCallClickListener(val activity: IncomingCallActivity, val kind: In
         {
             0 ->
             {
-                val push = activity.applicationLazy.value.pushService
+                val push = activity.applicationLazy.value.callManager
                 push.answerCall()
                 activity.vibrate(100L)
                 activity.finish()
             }
             else -> {
-                val push = activity.applicationLazy.value.pushService
+                val push = activity.applicationLazy.value.callManager
                 // Disconnects before clearing currentCall. The ringtone is stopped and
                 // notification 0 is cancelled so the incoming alert does not linger.
                 push.currentCall?.let { push.twilioManager.disconnect(it) }

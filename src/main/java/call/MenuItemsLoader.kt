@@ -36,7 +36,7 @@ class MenuItemsLoader(val activity: IncomingCallActivity, val kind: Int) : (Any?
                     return
                 }
                 val application = AppSettingsProvider.getApplication(activity)
-                application.authRepository.loadUser(PreferenceActionLambda(application, 3, activity, MenuItemsLoader(activity, 0)))
+                application.voypClient.loadUser(PreferenceActionLambda(application, 3, activity, MenuItemsLoader(activity, 0)))
             }
         }
     }

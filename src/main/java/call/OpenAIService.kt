@@ -63,7 +63,7 @@ class OpenAIService(val application: VoypApplication) {
     ) {
         val textBuilder = StringBuilder()
         val llmRequestId = Ref.ObjectRef<ChatDelta?>()
-        val config: OpenAiChatService = application.networkClient
+        val config: OpenAiChatService = application.openAiChatService
         val handler = FunctionCallStreamHandler(llmRequestId, textBuilder, this, streamId, messages)
         val app = config.application
         val lang = countryCode

@@ -15,7 +15,7 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
         activity.setProgressVisible(true);
         // Double tap sends the chip text at once. CallActionCallback kind 0 hides the progress bar
         // when the send result arrives.
-        activity.app.pushService.speakText(textView.text.toString(), java.util.UUID.randomUUID().toString(), CallActionCallback(activity, 0));
+        activity.app.callManager.speakText(textView.text.toString(), java.util.UUID.randomUUID().toString(), CallActionCallback(activity, 0));
         activity.binding.input.inputEditText.setText("");
         // Clearing pendingCount and the chips stops a later tap from replacing a stale word range.
         activity.pendingCount = -1;

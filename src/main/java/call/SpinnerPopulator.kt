@@ -61,7 +61,7 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                 fragment.rightSpinner?.onItemSelectedListener = CallContextItemSelectedListener(1, fragment)
 
                 val currentVoice = fragment.app.getStringPref("voice", null)
-                val push = fragment.app.pushService
+                val push = fragment.app.callManager
                 // The voice list for the chosen language loads next. It comes back into this class
                 // as kind 1, with the stored voice id as the preselection.
                 push.fetchVoicesForLanguage(selected ?: "en-US", ListLoadCallback(fragment, currentVoice, 1))
@@ -110,7 +110,7 @@ class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, va
                 if (user != null)
                 {
                     // Syncs the user after the voice pref may have changed.
-                    fragment.app.authRepository.syncUser(user, UserOrJsonConfigLambda.NOOP_USER_SECOND)
+                    fragment.app.voypClient.syncUser(user, UserOrJsonConfigLambda.NOOP_USER_SECOND)
                 }
             }
         }

@@ -64,7 +64,7 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                         Log.i("CallActivity", "Selected word is: " + selectedWord)
                         if (selectedWord != null) {
                             set.addAll(suggestions)
-                            activity.app.telephonyHelper.search(
+                            activity.app.suggestionManager.search(
                                 selectedWord,
                                 SuggestionCallback(
                                     selectedWord, set, activity

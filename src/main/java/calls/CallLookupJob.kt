@@ -16,7 +16,7 @@ class CallLookupJob(
         delay(2000)
         val existingCall = fragment.calls.find { it.call.callSid == callSid }
         if (existingCall != null) {
-            val repository = fragment.voypApplication.authRepository
+            val repository = fragment.voypApplication.voypClient
             val onResult = CallbackDispatcher2(scope, existingCall, fragment, callSid, 9)
             // without a signed-in user the callback is invoked with null
             val task = FirebaseAuth.getInstance().currentUser

@@ -23,7 +23,7 @@ class RefreshCallsJob(
                 sentCounter.element += 1
 
                 val voyp = fragment.voypApplication
-                voyp.authRepository.fetchCall(it.call.callSid, CallbackDispatcher2(finished, fragment, it, sentCounter, 8))
+                voyp.voypClient.fetchCall(it.call.callSid, CallbackDispatcher2(finished, fragment, it, sentCounter, 8))
             }
         }
     }

@@ -43,7 +43,7 @@ class ReplyCallback(
                     return
                 }
                 // Once the call is no longer connected, the stream is cancelled and the chunk is dropped.
-                if (!conv.application.pushService.isCallConnected()) {
+                if (!conv.application.callManager.isCallConnected()) {
                     result?.cancel()
                     return
                 }
@@ -82,7 +82,7 @@ class ReplyCallback(
                     MainScope().launch(block = ReportFailureLambda(conv, error, null) as suspend CoroutineScope.() -> Unit)
                     return
                 }
-                if (!conv.application.pushService.isCallConnected()) {
+                if (!conv.application.callManager.isCallConnected()) {
                     result?.cancel()
                     return
                 }
@@ -98,7 +98,7 @@ class ReplyCallback(
                     }
                     return
                 }
-                if (!conv.app.pushService.isCallConnected()) {
+                if (!conv.app.callManager.isCallConnected()) {
                     result?.cancel()
                     return
                 }

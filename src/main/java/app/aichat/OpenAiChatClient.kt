@@ -7,7 +7,7 @@ import app.garvarex.VoypApplication
  */
 open class OpenAiChatClient(val voypApplication: VoypApplication) : OpenAiConversation(voypApplication) {
     override fun getService(): OpenAiChatService =
-            voypApplication.networkClient
+            voypApplication.openAiChatService
 
     override val isStreamingEnabled: Boolean = false
 }

@@ -106,7 +106,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 val calendarId = if (calendarText != null) Integer.parseInt(calendarText) else 3
                 // Events last one hour: a start of 10:00 gives an end of 11:00 (3,600,000 ms
                 // later).
-                val eventAdded = application.cacheStore.insertEvent(calendarId, titleText, isoDate, isoDate + 3600000, functionCall.parameters?.get("description"), functionCall.parameters?.get("location"))
+                val eventAdded = application.calendarStore.insertEvent(calendarId, titleText, isoDate, isoDate + 3600000, functionCall.parameters?.get("description"), functionCall.parameters?.get("location"))
 
                 val msg1 = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
                 val history1 = HistoryEntry(UUID.randomUUID().toString(), msg1)
@@ -130,7 +130,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 val time = isoDate
                 Log.i("OpenAIConversation", "Checking free slot for $dateText - " + Date(time))
                 // hardcoded duration of 60 mins per slot
-                val slotFree = application.cacheStore.isSlotFree(time, time + 60 * 60 * 1000)
+                val slotFree = application.calendarStore.isSlotFree(time, time + 60 * 60 * 1000)
 
                 val msg1 = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
                 val history1 = HistoryEntry(UUID.randomUUID().toString(), msg1)
@@ -197,7 +197,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
             } else {
                 val serviceApplication = service.application
                 if (serviceApplication.isLlmRemoteEnabled()) {
-                    serviceApplication.authRepository.sendLlmRequest("chatgpt", messages, tools) { result, functionCallRequest, error ->
+                    serviceApplication.voypClient.sendLlmRequest("chatgpt", messages, tools) { result, functionCallRequest, error ->
                         onReply(result as String?, functionCallRequest as FunctionCallRequest?, error as Throwable?)
                     }
                 } else {
@@ -289,7 +289,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         } else {
             val serviceApplication = service.application
             if (serviceApplication.isLlmRemoteEnabled()) {
-                val client = serviceApplication.authRepository
+                val client = serviceApplication.voypClient
                 val request = JSONObject()
                 val array = JSONArray()
                 for (message in messages) {
@@ -412,7 +412,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 if (key != null) {
                     try {
                         application.logEvent("function_press_key", null)
-                        application.pushService.sendDigits(key)
+                        application.callManager.sendDigits(key)
                     } catch (e: Exception) {
                         application.logError(e)
                     }
@@ -431,7 +431,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                     }
                     listener?.onFinalResult()
                 }
-                application.pushService.hangUp()
+                application.callManager.hangUp()
                 return
             }
 
@@ -532,7 +532,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
     }
 
     open fun getService(): OpenAiChatService {
-        return application.networkClient
+        return application.openAiChatService
     }
 
     /** Speaks a whole reply: one chunk per character, then the final result. */

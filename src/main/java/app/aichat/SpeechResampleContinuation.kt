@@ -21,10 +21,10 @@ class SpeechResampleContinuation internal constructor(
         val conversionDurationMillis = conversionEndMillis.element - startMillis
         Log.i("OpenAI", "OpenAI conversion done in ${conversionDurationMillis}ms")
         val sampleRate = service.sampleRate
-        val outputSampleRate = service.application.pushService.twilioManager.getCaptureSampleRate()
+        val outputSampleRate = service.application.callManager.twilioManager.getCaptureSampleRate()
         // When the rates match, pcmData goes through unchanged.
         if (sampleRate != outputSampleRate) {
-            val resampled = resamplePcm(pcmData, sampleRate, service.application.pushService.twilioManager.getCaptureSampleRate())
+            val resampled = resamplePcm(pcmData, sampleRate, service.application.callManager.twilioManager.getCaptureSampleRate())
             val resampleDurationMillis = conversionEndMillis.element - startMillis
             Log.i("OpenAI", "OpenAI resample done in ${resampleDurationMillis}ms")
             callback.invoke(resampled)

@@ -180,7 +180,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		if (!serviceApplication.isLlmRemoteEnabled()) {
 			serviceApplication.fetchRemoteConfig("claude_key", CallbackDispatcher2(functions, service, msgs, onReply, 3))
 		} else {
-			serviceApplication.authRepository.sendLlmRequest("claude", msgs, functions, ReplyCallback(onReply, 0))
+			serviceApplication.voypClient.sendLlmRequest("claude", msgs, functions, ReplyCallback(onReply, 0))
 		}
 	}
 }

@@ -35,7 +35,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 				if (ts != null) {
 					Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
 					// The checked slot is one hour long: ts to ts + 3,600,000 ms.
-					val result = "{free: ${application.cacheStore.isSlotFree(ts, ts + 60 * 60 * 1000)}}"
+					val result = "{free: ${application.calendarStore.isSlotFree(ts, ts + 60 * 60 * 1000)}}"
 					conversation.addFunctionResult(request, result)
 					conversation.getResponse()
 				}
@@ -54,7 +54,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 						// Falls back to "3" when the pref is unset; a non-numeric value makes
 						// toInt throw.
 						val calendarId = (application.getStringPref("calendar_id", "3")?:"3").toInt()
-						val res = application.cacheStore.insertEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
+						val res = application.calendarStore.insertEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
 							request.parameters?.get("description"),
 							request.parameters?.get("location"))
 						val result = "{success: $res}"
@@ -67,7 +67,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 		if (request?.name == pressKeyTool().name) {
 			val key = request.parameters?.get("key")
 			if (key != null) {
-				application.pushService.sendDigits(key)
+				application.callManager.sendDigits(key)
 				conversation.addFunctionResult(request, "{success: true}")
 				conversation.getResponse()
 			}
@@ -87,7 +87,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 			// The farewell is closed as a reply, so it is said before the hang-up.
 			conversation.listener?.onFinalResult()
 			// Hangs up even with no text or after speech was cancelled.
-			application.pushService.hangUp()
+			application.callManager.hangUp()
 			return
 		}
 		if (message != null) {

@@ -190,8 +190,8 @@ class ElevenLabsClient : SpeechEngine {
         try {
             val client = ElevenLabsWebsocketClient(
                 voice,
-                app.pushService.twilioManager.getCaptureSampleRate(),
-                app.pushService.twilioManager.getCaptureSampleRate()
+                app.callManager.twilioManager.getCaptureSampleRate(),
+                app.callManager.twilioManager.getCaptureSampleRate()
             )
             client.audioOut?.flush()
             // The stream runs on the IO dispatcher so socket work stays off the main thread.

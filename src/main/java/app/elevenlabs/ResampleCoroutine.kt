@@ -5,7 +5,7 @@ import app.garvarex.audio.AudioConverter
 import kotlin.jvm.internal.Ref
 
 /**
- * Passes decoded audio on at the sample rate that the push service's audio expects.
+ * Passes decoded audio on at the sample rate that the call manager's audio expects.
  */
 class ResampleCoroutine(
     private val timer: Ref.LongRef,
@@ -21,7 +21,7 @@ class ResampleCoroutine(
             "ElevenLabs speak conversion done in ${timer.element - startTime}ms"
         )
         val desiredSampleRate: Int =
-            client.app.pushService.twilioManager.getCaptureSampleRate()
+            client.app.callManager.twilioManager.getCaptureSampleRate()
         val sampleRate: Int = client.sampleRate
         // Audio is resampled only when the rates differ. For example, 44100 Hz output on a 48000
         // Hz device is resampled, and equal rates pass the bytes unchanged.

@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity() {
         onNewIntent(intent)
         // The user profile is loaded only when a Firebase user is already signed in.
         if (FirebaseAuth.getInstance().currentUser != null) {
-            voypApplication.authRepository.loadUser(UserLambda(this, 1))
+            voypApplication.voypClient.loadUser(UserLambda(this, 1))
         }
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         val appUpdateInfo = appUpdateManager.appUpdateInfo
@@ -489,7 +489,7 @@ class MainActivity : AppCompatActivity() {
                 if (spinner != null) {
                     spinner.onItemSelectedListener = CallContextItemSelectedListener(0, callContextFragment)
                 }
-                callContextFragment.app.remoteSettings.loadVoices(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
+                callContextFragment.app.ttsVoiceManager.loadVoices(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
                         0))
             }
             val copilotSwitch = callContextFragment.copilotCheckBox
@@ -673,7 +673,7 @@ class MainActivity : AppCompatActivity() {
             sendEmailLink()
         } else {
             if (voypApplication.currentUser == null) {
-                voypApplication.authRepository.loadUser(UserLambda(this, 0))
+                voypApplication.voypClient.loadUser(UserLambda(this, 0))
             }
             val animatorSet = AnimatorSet()
             // Over 1000 ms the title fades from 0.25 to 1 and swings from 90° to 0°. The delayed

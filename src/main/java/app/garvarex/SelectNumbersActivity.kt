@@ -152,7 +152,7 @@ class SelectNumbersActivity : AppCompatActivity() {
             // Set before the asynchronous token request, so refreshes during the request are
             // ignored.
             loadingNumbers = true
-            val voypClient = voypApplication.authRepository
+            val voypClient = voypApplication.voypClient
             val country = selectedCountry
             val responseHandler = NumbersResponseHandler(this, 2)
             // Numbers are requested once a fresh ID token is available

@@ -21,7 +21,7 @@ class VoypAppUpdateReceiver : BroadcastReceiver() {
                 try {
                     val currentUser = voypApplication.currentUser
                     if (currentUser != null) {
-                        voypApplication.authRepository.syncUser(currentUser,
+                        voypApplication.voypClient.syncUser(currentUser,
                             PresetLambda.IGNORE_USER
                         )
                     }

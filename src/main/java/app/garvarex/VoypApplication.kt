@@ -6,7 +6,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import app.garvarex.data.model.VoypUser
-import cache.CacheStore
+import cache.CalendarStore
 import android.app.PendingIntent
 import app.claude.ClaudeService
 import app.garvarex.speech.GeminiService
@@ -57,90 +57,86 @@ open class VoypApplication : Application() {
     val appLazyCache: Lazy<Any?> = lazy(LazyInit(this, 19))
     lateinit var appUpdateHelper: AppUpdateHelper
 
-    val lazyField5: Lazy<Any?> = lazy(LazyInit(this, 5))
+    val claudeServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 5))
     /**
      * Typed getters cast the lazy value. The cast throws if the initializer produced another type.
      */
     val appStore: PrefsCache
         get() = this.appStoreLazy.value as PrefsCache
 
-    val cacheStore: CacheStore
-        get() = this.cacheStoreLazy.value as CacheStore
+    val calendarStore: CalendarStore
+        get() = this.calendarStoreLazy.value as CalendarStore
 
     val lazyField13: Lazy<Any?> = lazy(LazyInit(this, 13))
-    val lazyField8: Lazy<Any?> = lazy(LazyInit(this, 8))
+    val tokenRefreshIntentLazy: Lazy<Any?> = lazy(LazyInit(this, 8))
     val lazyField14: Lazy<Any?> = lazy(LazyInit(this, 14))
     val lazyField9: Lazy<Any?> = lazy(LazyInit(this, 9))
-    val lazyField3: Lazy<Any?> = lazy(LazyInit(this, 3))
-    val cacheStoreLazy: Lazy<Any?> = lazy(LazyInit(this, 2))
+    val geminiServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 3))
+    val calendarStoreLazy: Lazy<Any?> = lazy(LazyInit(this, 2))
 
-    val preferencesLazy: Lazy<Any?> = lazy(LazyInit(this, 11))
+    val menuSenderLazy: Lazy<Any?> = lazy(LazyInit(this, 11))
 
     val appSettingsLazy: Lazy<Any?> = lazy(LazyInit(this, 0))
 
-    val lazyField4: Lazy<Any?> = lazy(LazyInit(this, 4))
-    val lazyField7: Lazy<Any?> = lazy(LazyInit(this, 7))
+    val openAiServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 4))
+    val mistralClientLazy: Lazy<Any?> = lazy(LazyInit(this, 7))
     val lazyField12: Lazy<Any?> = lazy(LazyInit(this, 12))
 
-    val remoteSettingsLazy: Lazy<Any?> = lazy(LazyInit(this, 17))
+    val ttsVoiceManagerLazy: Lazy<Any?> = lazy(LazyInit(this, 17))
     val appStoreLazy: Lazy<Any?> = lazy(LazyInit(this, 1))
 
-    val pushServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 16))
-    val networkClientLazy: Lazy<Any?> = lazy(LazyInit(this, 15))
+    val callManagerLazy: Lazy<Any?> = lazy(LazyInit(this, 16))
+    val openAiChatServiceLazy: Lazy<Any?> = lazy(LazyInit(this, 15))
     val lazyField10: Lazy<Any?> = lazy(LazyInit(this, 10))
-    val authRepositoryLazy: Lazy<Any?> = lazy(LazyInit(this, 6))
-    val telephonyHelperLazy: Lazy<Any?> = lazy(LazyInit(this, 18))
+    val voypClientLazy: Lazy<Any?> = lazy(LazyInit(this, 6))
+    val suggestionManagerLazy: Lazy<Any?> = lazy(LazyInit(this, 18))
     val appSettings: BillingManager
         get() = this.appSettingsLazy.value as BillingManager
 
-    val authRepository: VoypClient
-        get() = this.authRepositoryLazy.value as VoypClient
+    val voypClient: VoypClient
+        get() = this.voypClientLazy.value as VoypClient
 
     val listenerRegistryLazy: Lazy<Any?> = lazy(LazyInitNone.instance)
 
-    val preferences: CallMenuTokenSender
-        get() = this.preferencesLazy.value as CallMenuTokenSender
+    val menuSender: CallMenuTokenSender
+        get() = this.menuSenderLazy.value as CallMenuTokenSender
 
-    val networkClient: OpenAiChatService
-        get() = this.networkClientLazy.value as OpenAiChatService
+    val openAiChatService: OpenAiChatService
+        get() = this.openAiChatServiceLazy.value as OpenAiChatService
 
-    val pushService: CallManager
-        get() = this.pushServiceLazy.value as CallManager
+    val callManager: CallManager
+        get() = this.callManagerLazy.value as CallManager
 
-    val remoteSettings: TtsVoiceManager
-        get() = this.remoteSettingsLazy.value as TtsVoiceManager
+    val ttsVoiceManager: TtsVoiceManager
+        get() = this.ttsVoiceManagerLazy.value as TtsVoiceManager
 
-    val telephonyHelper: SuggestionManager
-        get() = this.telephonyHelperLazy.value as SuggestionManager
+    val suggestionManager: SuggestionManager
+        get() = this.suggestionManagerLazy.value as SuggestionManager
 
     // The same services as the callers name them.
-    val callManager: CallManager get() = pushService
-    val client: VoypClient get() = authRepository
-    val voypClient: VoypClient get() = authRepository
+    val client: VoypClient get() = voypClient
     val billingManager: BillingManager get() = appSettings
     val billing: BillingManager get() = appSettings
-    val menuSender: CallMenuTokenSender get() = preferences
-    val openAiChatService: OpenAiChatService get() = networkClient
     val listenerRegistry: Lazy<Any?> get() = listenerRegistryLazy
     @Suppress("UNCHECKED_CAST")
-    val geminiService: Lazy<GeminiService> get() = lazyField3 as Lazy<GeminiService>
+    val geminiService: Lazy<GeminiService> get() = geminiServiceLazy as Lazy<GeminiService>
     @Suppress("UNCHECKED_CAST")
-    val openAiLazy: Lazy<OpenAIService> get() = lazyField4 as Lazy<OpenAIService>
-    val claudeService: ClaudeService get() = lazyField5.value as ClaudeService
-    val mistralClient: MistralClient get() = lazyField7.value as MistralClient
+    val openAiLazy: Lazy<OpenAIService> get() = openAiServiceLazy as Lazy<OpenAIService>
+    val claudeService: ClaudeService get() = claudeServiceLazy.value as ClaudeService
+    val mistralClient: MistralClient get() = mistralClientLazy.value as MistralClient
     /** The alarm that registers the push token again (TokenRefreshReceiver). */
     @Suppress("UNCHECKED_CAST")
-    val tokenRefreshIntent: Lazy<PendingIntent> get() = lazyField8 as Lazy<PendingIntent>
+    val tokenRefreshIntent: Lazy<PendingIntent> get() = tokenRefreshIntentLazy as Lazy<PendingIntent>
     /** The conversation engine picked by Remote Config "llm_conversation" (OpenAI by default). */
     val aiService: AiService?
         get() = when (FirebaseRemoteConfig.getInstance().getString("llm_conversation")) {
             "claude" -> claudeService
             "gemini" -> geminiService.value
             "mistral" -> mistralClient
-            else -> networkClient
+            else -> openAiChatService
         }
     /** The icon pack of the incoming-call menu, loaded by StartupCoroutine. */
-    var vectorIconView: IconPack? = null
+    var iconPack: IconPack? = null
 
     companion object {
         const val NO_FLAGS = 0
@@ -198,7 +194,7 @@ open class VoypApplication : Application() {
             RemoteConfigFetchListener()
         ).addOnFailureListener(FailureDispatcher(this, 11))
         FirebaseInstallations.getInstance().id.addOnCompleteListener(AppInitCompleteListener(this, 0))
-        val voiceApp = remoteSettings.application
+        val voiceApp = ttsVoiceManager.application
         val savedVoice = voiceApp.getStringPref("voice", null)
         // A stored voice without a provider prefix is saved again as a google voice
         if (savedVoice != null && !savedVoice.isBlank() && savedVoice.indexOf('|') < 0) {
@@ -206,8 +202,8 @@ open class VoypApplication : Application() {
         }
         // Runs after the migration above, so the stored voice already has its prefix when voices
         // are loaded.
-        remoteSettings.loadVoices(PresetLambda.IGNORE_LIST)
-        telephonyHelper.refreshAuthToken()
+        ttsVoiceManager.loadVoices(PresetLambda.IGNORE_LIST)
+        suggestionManager.loadTerms()
         // Accessing this lateinit property before onCreate reaches this line throws.
         appUpdateHelper = AppUpdateHelper(this)
         CoroutineLauncher.launch(CoroutineLauncher.scope(), null, null, StartupCoroutine(this, null), 3)

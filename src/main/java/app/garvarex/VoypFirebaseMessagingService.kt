@@ -25,7 +25,7 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
             val handled = Voice.handleMessage(
                 applicationContext,
                 remoteMessage.data,
-                VoypApplication.get(this).pushService.twilioManager
+                VoypApplication.get(this).callManager.twilioManager
             )
             // Only messages the Twilio SDK did not handle are parsed, using the JSON string in
             // "message".
@@ -46,7 +46,7 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     // Only acted on when the payload carries a "number".
                     if ("number_verification" == action && data?.opt("number") != null) {
-                        application.authRepository.loadUser(
+                        application.voypClient.loadUser(
                             UserUpdateCallback(
                                 application,
                                 0
@@ -87,7 +87,7 @@ class VoypFirebaseMessagingService : FirebaseMessagingService() {
             val application = VoypApplication.get(this)
             // This user carries only the new FCM token.
             val user = VoypUser(fcm = token)
-            application.authRepository.syncUser(user, UserUpdateCallback(application, 1))
+            application.voypClient.syncUser(user, UserUpdateCallback(application, 1))
         }
     }
 

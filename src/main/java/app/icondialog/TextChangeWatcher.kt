@@ -54,7 +54,7 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
 
                 // Cleared input cancels any pending suggestion job and hides the suggestion row.
                 if (s.isNullOrEmpty()) {
-                    val job = activity.app.telephonyHelper.job
+                    val job = activity.app.suggestionManager.job
                     job?.cancel()
                     activity.binding.smartRepliesContent.visibility = View.GONE
                     return
@@ -67,7 +67,7 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
                 // Text up to the cursor.
                 val prefix = s.substring(0, count)
                 val callback = SuggestionCallback(prefix, activity, pendingReplies)
-                activity.app.telephonyHelper.search(prefix, callback)
+                activity.app.suggestionManager.search(prefix, callback)
             }
             else -> {
                 val fragment = target as CallContextFragment

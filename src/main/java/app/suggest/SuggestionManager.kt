@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import listeners.TokenRefreshListener
+import listeners.TermsLoadedListener
 import search.SearchEntry
 
 class SuggestionManager(val app: VoypApplication) {
@@ -73,11 +73,11 @@ class SuggestionManager(val app: VoypApplication) {
     }
 
     /** Loads the terms again, as after a sign-in that ends an earlier unauthorized load. */
-    fun resetAuthError() = refreshAuthToken()
+    fun reloadTerms() = loadTerms()
 
-    fun refreshAuthToken() {
-        val repository = app.authRepository
-        val listener = TokenRefreshListener(this, 17)
+    fun loadTerms() {
+        val repository = app.voypClient
+        val listener = TermsLoadedListener(this, 17)
         val currentUser = FirebaseAuth.getInstance().currentUser
         // With no signed-in user nothing is requested and the listener is never called.
         if (currentUser != null) {

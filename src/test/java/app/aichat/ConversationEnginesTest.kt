@@ -64,14 +64,14 @@ class ConversationEnginesTest {
     }
 
     @After
-    fun hangUp() = app.pushService.currentCall?.let { app.pushService.onCallDisconnected(it as TwilioCall) } ?: Unit
+    fun hangUp() = app.callManager.currentCall?.let { app.callManager.onCallDisconnected(it as TwilioCall) } ?: Unit
 
     private fun spoken(session: CallManager) = session.lastRequest?.text?.toString()
 
     @Test
     fun eachEngineSpeaksItsRepliesAndPressesAKey() {
         Phone.signIn()
-        val session = app.pushService
+        val session = app.callManager
         // OpenAI, Claude and Gemini press keys through their press_key tool, Mistral by the "#press_key" mark in its reply.
         val engines = listOf(
             Triple("chatgpt", OpenAiConversation::class.java, "Please press key 4"),
@@ -98,7 +98,7 @@ class ConversationEnginesTest {
     @Test
     fun throughTheServerEachEnginePressesAKeyAndHangsUpAfterItsFarewell() {
         Phone.signIn()
-        val session = app.pushService
+        val session = app.callManager
         fun ask(text: String) {
             session.llmConversation!!.addMessage(UUID.randomUUID().toString(), LlmMessage(text, LlmMessageType.USER))
             session.llmCallback.generation = CallManager.countUnsentMessages(session)
@@ -127,7 +127,7 @@ class ConversationEnginesTest {
     @Test
     fun streamingRemoteStreamAndTranslatedOpening() {
         Phone.signIn()
-        val session = app.pushService
+        val session = app.callManager
         // OpenAI streamed (sentences cut as they come), then the server's stream, then a French call
         // whose opening line goes through the model's translation first.
         val cases = listOf(
@@ -154,7 +154,7 @@ class ConversationEnginesTest {
 
         // The hangup tool, as each engine that offers it maps the call: the farewell is said, then the line hung up.
         Phone.signIn()
-        val session = app.pushService
+        val session = app.callManager
         for (engine in listOf("chatgpt", "claude", "gemini")) {
             remoteConfig("llm_conversation" to engine, "hangup" to true)
             val call = connect(session)
@@ -186,7 +186,7 @@ class ConversationEnginesTest {
         val name = Ref.ObjectRef<String>().apply { element = "" }
         val readers = LinkedHashMap<String, OpenAiFunctionReader>()
         val deltas = ArrayList<ChatDelta?>()
-        runBlocking { chunks.forEach { app.networkClient.collectStreamChunks(it, id, name, readers, { delta, _, _ -> deltas += delta }, null) } }
+        runBlocking { chunks.forEach { app.openAiChatService.collectStreamChunks(it, id, name, readers, { delta, _, _ -> deltas += delta }, null) } }
         val calls = deltas.single()!!.toolCalls!!
         assertEquals(listOf("call_a" to """{"key":"4"}""", "call_b" to """{"key":"5"}"""), calls.map { it.id?.id to it.function?.arguments })
     }
@@ -194,7 +194,7 @@ class ConversationEnginesTest {
     @Test
     fun aKeyPressedInOneSentenceIsNotPressedAgainByTheNext() {
         Phone.signIn()
-        val session = app.pushService
+        val session = app.callManager
         remoteConfig("minimum_sentence_break" to 5L)
         val call = connect(session)
         // A streamed reply cut into sentences: the command, then more words.
@@ -210,7 +210,7 @@ class ConversationEnginesTest {
         remoteConfig("mistral_host" to "http://127.0.0.1:1")
         ShadowToast.reset()
         val conversation = MistralConversation(app)
-        conversation.setListener(app.pushService.llmCallback)
+        conversation.setListener(app.callManager.llmCallback)
         conversation.addMessage("a", LlmMessage("Hello", LlmMessageType.USER))
         conversation.getResponse()
         waitFor("the error shown") { ShadowToast.getTextOfLatestToast()?.contains("Connection refused") == true }
@@ -223,7 +223,7 @@ class ConversationEnginesTest {
         runBlocking {
             launch {
                 cancel()
-                chatCompletionJob(app.networkClient, null, "stand-in-key", request, { _, error, _ -> errors += error }, emptyList(), "gpt")
+                chatCompletionJob(app.openAiChatService, null, "stand-in-key", request, { _, error, _ -> errors += error }, emptyList(), "gpt")
             }.join()
         }
         assertEquals(emptyList<Throwable?>(), errors)

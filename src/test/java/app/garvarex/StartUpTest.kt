@@ -9,7 +9,7 @@ import app.garvarex.testing.Phone
 import app.garvarex.util.getStringPref
 import app.garvarex.util.setStringPref
 import kotlinx.serialization.json.jsonPrimitive
-import listeners.TokenRefreshListener
+import listeners.TermsLoadedListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,11 +37,11 @@ class StartUpTest {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }.toSet()
         assertEquals(setOf("incoming_call", "default", "ongoing_call"), channels)
         // The server's terms (GET /api/terms) join the suggestion index, the icon pack is loaded.
-        Phone.waitFor("the server's terms") { app.telephonyHelper.addedTerms.contains("book a table") }
-        Phone.waitFor("the icon pack") { app.vectorIconView != null }
+        Phone.waitFor("the server's terms") { app.suggestionManager.addedTerms.contains("book a table") }
+        Phone.waitFor("the icon pack") { app.iconPack != null }
         Phone.waitFor("the installation id") { app.getStringPref("installation_id", null) != null }
         // Google's voices come from its speech service, with no error shown.
-        Phone.waitFor("Google's voices") { app.remoteSettings.bundledVoices.voices.isNotEmpty() }
+        Phone.waitFor("Google's voices") { app.ttsVoiceManager.bundledVoices.voices.isNotEmpty() }
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
@@ -65,8 +65,8 @@ class StartUpTest {
 
     @Test
     fun aTermThatBeginsALongerHeavierTermIsSuggestedByItsText() {
-        val index = app.telephonyHelper
-        TokenRefreshListener(index, 17)(listOf(VoypTerm("book a table tonight", weight = 0.9f), VoypTerm("book a table", weight = 0.5f)))
+        val index = app.suggestionManager
+        TermsLoadedListener(index, 17)(listOf(VoypTerm("book a table tonight", weight = 0.9f), VoypTerm("book a table", weight = 0.5f)))
         Phone.waitFor("the suggestion index") { index.trie != null }
         var found: Collection<String>? = null
         index.search("book") { found = it }

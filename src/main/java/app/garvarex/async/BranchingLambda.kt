@@ -322,7 +322,7 @@ class BranchingLambda private constructor(
                 val isRemote = remoteConfigInstance.getBoolean("tts_remote")
 
                 if (isRemote) {
-                    val authRepo = voiceManager.application.authRepository
+                    val authRepo = voiceManager.application.voypClient
 
                     // Markdown asterisks are replaced with spaces before synthesis
                     val cleanText = text.replace('*', ' ')

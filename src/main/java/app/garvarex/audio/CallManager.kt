@@ -77,7 +77,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         if (mute) {
             // Keep the Twilio call itself unmuted
             try {
-                val callProxy = app.pushService.currentCall
+                val callProxy = app.callManager.currentCall
                 if (callProxy?.isMuted == true) {
                     callProxy.mute(false)
                 }

@@ -16,7 +16,7 @@ class CallMenuTokenSender(val app: VoypApplication) {
     var hasPendingChanges: Boolean = false
 
     fun sendMenuWithToken(callbacks: (Any?) -> Unit) {
-        val repository = app.authRepository
+        val repository = app.voypClient
         // Copies the list now, so items changed after this call are not part of what gets sent.
         val items = menuItems.toTypedArray()
         val listener = LambdaDispatcher(1, this, callbacks)

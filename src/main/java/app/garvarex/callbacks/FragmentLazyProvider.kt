@@ -9,7 +9,7 @@ class FragmentLazyProvider(
 ) : (() -> Any) {
     /**
      * Evaluated on every invoke. Index 0 yields settings from requireContext, which throws if the
-     * fragment is detached. Any other index yields the push service.
+     * fragment is detached. Any other index yields the call manager.
      */
     override fun invoke(): Any {
         return when (index) {
@@ -17,7 +17,7 @@ class FragmentLazyProvider(
                 VoypApplication.get(fragment.requireContext())
             }
             else -> {
-                fragment.app.pushService
+                fragment.app.callManager
             }
         }
     }

@@ -35,7 +35,7 @@ class IncomingCallMenuFragment : PreferenceFragmentCompat() {
     fun loadMenu() {
         refreshLayout?.isRefreshing = true
         val task = FirebaseAuth.getInstance().currentUser?.getIdToken(false)
-            ?.addOnCompleteListener(AccountRequestCallback(app.authRepository, { response: Any? -> showMenu(response as VoypMenuResponse?) }, 3))
+            ?.addOnCompleteListener(AccountRequestCallback(app.voypClient, { response: Any? -> showMenu(response as VoypMenuResponse?) }, 3))
         if (task == null) showMenu(null)
     }
 

@@ -50,7 +50,7 @@ class IncomingCallMenuItemFragment : PreferenceFragmentCompat(), IconDialog.Call
         findPreference<Preference>("preview")?.onPreferenceClickListener = IncomingCallPreferenceListener(this, 7)
         val languagePreference = findPreference<ListPreference>("item_language")
         languagePreference?.onPreferenceChangeListener = CallbackAdapter(0, this, messagePreference)
-        app.remoteSettings.loadVoices { languages: List<String> ->
+        app.ttsVoiceManager.loadVoices { languages: List<String> ->
             languagePreference?.entries = languages.toTypedArray()
             languagePreference?.entryValues = languages.toTypedArray()
         }
@@ -63,7 +63,7 @@ class IncomingCallMenuItemFragment : PreferenceFragmentCompat(), IconDialog.Call
     }
 
     override val iconDialogIconPack: IconPack?
-        get() = app.vectorIconView
+        get() = app.iconPack
 
     override fun onIconDialogIconsSelected(dialog: IconDialog, icons: List<Icon>) {
         originalItem.icon = icons.firstOrNull()?.id

@@ -219,7 +219,7 @@ class LambdaDispatcher(
                     email = firebaseUser.email,
                     language = activity.getStringPref("language", null),
                 )
-                activity.voypApplication.authRepository.syncUser(updatedUser, UserLambda(activity, 2))
+                activity.voypApplication.voypClient.syncUser(updatedUser, UserLambda(activity, 2))
                 Unit
             }
             17 -> {

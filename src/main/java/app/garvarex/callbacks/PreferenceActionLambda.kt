@@ -183,7 +183,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                 val voicePref = fragment.findPreference<ListPreference>("voice")
                 val currentVoice = voicePref?.value
 
-                (fragment.viewModelLazy.value as CallManager).fetchVoicesForLanguage(
+                (fragment.callManagerLazy.value as CallManager).fetchVoicesForLanguage(
                     currentLanguage,
                     PreferenceActionLambda(fragment, 0, voicePref, currentVoice),
                 )

@@ -92,7 +92,7 @@ class PreferenceUpdateHandler private constructor(private val mode: Int, private
                             stringPref = null
                         }
                         if (stringPref != null) {
-                            val callManager = (fragment.viewModelLazy.value as app.garvarex.client.CallManager)
+                            val callManager = (fragment.callManagerLazy.value as app.garvarex.client.CallManager)
                             // This constructor order makes the fetched voices arrive in a mode 1
                             // handler with the same key and preferences.
                             callManager.fetchVoicesForLanguage(stringPref, PreferenceUpdateHandler(fragment, key, preferences))

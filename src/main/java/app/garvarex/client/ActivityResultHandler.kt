@@ -24,11 +24,11 @@ class ActivityResultHandler(val activity: MainActivity, val action: Int) : Activ
                 // Sign in succeeded
                 if (firebaseUser != null) {
                     activity.logEvent2("sign_in_success", null)
-                    activity.voypApplication.telephonyHelper.resetAuthError()
+                    activity.voypApplication.suggestionManager.reloadTerms()
                     activity.voypApplication.appSettings.ensureConfigured(null)
 
                     activity.voypApplication.appSettings.ensureConfigured(RestorePurchases(activity.voypApplication.appSettings))
-                    activity.voypApplication.authRepository.loadUser(LambdaDispatcher(16, activity, firebaseUser))
+                    activity.voypApplication.voypClient.loadUser(LambdaDispatcher(16, activity, firebaseUser))
 
                 } else {
                     activity.logEvent2("sign_in_fail", null)

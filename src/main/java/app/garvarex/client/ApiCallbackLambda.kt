@@ -46,7 +46,7 @@ class ApiCallbackLambda(
                     MainScope().launch {
                         conversation.onError(error)
                     }
-                } else if (conversation.application.pushService.isCallConnected()) {
+                } else if (conversation.application.callManager.isCallConnected()) {
                     MainScope().launch {
                         conversation.handleFunctionCall(request, text)
                     }

@@ -39,7 +39,7 @@ class AppInitCompleteListener(val application: VoypApplication, val type: Int): 
                 // signed in and nothing is sent.
                 val registrationToken = task.result
                 application.setStringPref("fcm_token", registrationToken)
-                val authRepository = application.authRepository
+                val authRepository = application.voypClient
                 val tokenRegistrationHandler = LambdaDispatcher(18, application, registrationToken)
 
                 FirebaseAuth.getInstance().currentUser?.getIdToken(true)

@@ -22,11 +22,11 @@ public final class AudioDeviceWatchdogTask extends TimerTask {
     @Override
     public final void run() {
         final CallManager service = this.service;
-        final boolean connected = service.app.getPushService().isCallConnected();
+        final boolean connected = service.app.getCallManager().isCallConnected();
         final AtomicInteger failures = this.failures;
         if (connected) {
             final VoypApplication app = service.app;
-            if (!app.getPushService().twilioManager.audioDevice.capturing.get()) {
+            if (!app.getCallManager().twilioManager.audioDevice.capturing.get()) {
                 // Restart only after more than three consecutive failed checks
                 if (failures.getAndIncrement() <= 2) {
                     return;
@@ -37,11 +37,11 @@ public final class AudioDeviceWatchdogTask extends TimerTask {
                 Log.w("VoypPhone", "Audio device is not running, restarting");
                 // When audio requests are queued, the next one is fetched instead of restarting
                 // the device directly.
-                if (!app.getPushService().audioRequestQueue.isEmpty()) {
-                    app.getPushService().fetchNextRequest();
+                if (!app.getCallManager().audioRequestQueue.isEmpty()) {
+                    app.getCallManager().fetchNextRequest();
                     return;
                 }
-                app.getPushService().twilioManager.audioDevice.restartAudioDevice(true);
+                app.getCallManager().twilioManager.audioDevice.restartAudioDevice(true);
                 return;
             }
         }

@@ -124,7 +124,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
     /** Dials number with a fresh Twilio access token. */
     fun dispatchNumber(number: String, language: String?) {
         val user = FirebaseAuth.getInstance().currentUser ?: return
-        user.getIdToken(false).addOnCompleteListener(TwilioTokenCallback(app.authRepository) { token ->
+        user.getIdToken(false).addOnCompleteListener(TwilioTokenCallback(app.voypClient) { token ->
             if (token == null) {
                 app.showToastRes(R.string.error_dispatch)
             } else {
@@ -142,7 +142,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
         val call = currentCall ?: return
         val language = app.getStringPref("language", "en-US") ?: "en-US"
         greetingText = call.greeting
-        app.authRepository.buildPrompt(call.number ?: "", call.greeting ?: "", language, true, CallSetupLambda(this, call, language, 0))
+        app.voypClient.buildPrompt(call.number ?: "", call.greeting ?: "", language, true, CallSetupLambda(this, call, language, 0))
     }
 
     fun acceptTwilioCall(call: VoypCall2, language: String) {
@@ -204,11 +204,11 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
     }
 
     fun synthesizeSpeech(text: String, language: String, voice: String, callback: (ByteArray?) -> Unit) {
-        app.remoteSettings.speak(text, language, voice, callback)
+        app.ttsVoiceManager.speak(text, language, voice, callback)
     }
 
     fun fetchVoicesForLanguage(language: String, callback: (List<TtsVoice>) -> Unit) {
-        app.remoteSettings.loadVoicesForLanguage(language, callback)
+        app.ttsVoiceManager.loadVoicesForLanguage(language, callback)
     }
 
     /** Plays the next queued sentence, unless one is being fetched already. */
@@ -284,8 +284,8 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
             llmCallback.generation = countUnsentMessages(this)
             conversation.getResponse()
         }
-        val pick = PreferenceActionLambda(app.remoteSettings, 11, onPipe, voice)
-        app.remoteSettings.resolveVoiceAsync(voice) { pick(it) }
+        val pick = PreferenceActionLambda(app.ttsVoiceManager, 11, onPipe, voice)
+        app.ttsVoiceManager.resolveVoiceAsync(voice) { pick(it) }
     }
 
     /** Hangs up once everything queued has been said. */

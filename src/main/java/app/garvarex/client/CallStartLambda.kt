@@ -52,7 +52,7 @@ class CallStartLambda private constructor(
                 val language = subject as String
                 // The voices of the call's language are loaded ahead, only for a non-blank language.
                 if (!language.isBlank()) {
-                    manager.app.remoteSettings.loadVoicesForLanguage(language, PresetLambda.IGNORE_LIST_SECOND)
+                    manager.app.ttsVoiceManager.loadVoicesForLanguage(language, PresetLambda.IGNORE_LIST_SECOND)
                 }
                 // Messages from the previous call are cleared before the new call is set up.
                 manager.conversationMessages.clear()

@@ -65,7 +65,7 @@ class CallbackDispatcher private constructor(val type: Int,
                 }
 
                 // Function calls and text are ignored once the call is no longer connected.
-                if (that.application.pushService.isCallConnected()) {
+                if (that.application.callManager.isCallConnected()) {
                     // A function call is handled first, and a reply carrying both still goes on to
                     // stream its text.
                     if (functionCall != null) {
@@ -147,7 +147,7 @@ class CallbackDispatcher private constructor(val type: Int,
                     return
                 }
 
-                if (that.app.pushService.isCallConnected()) {
+                if (that.app.callManager.isCallConnected()) {
                     MainScope().launch {
                         that.streamText(functionCall, text)
                     }

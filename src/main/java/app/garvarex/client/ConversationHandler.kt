@@ -235,7 +235,7 @@ class ConversationHandler(val call: CallManager) {
       // Fills a random fallback message with the user's name, or an empty string when there is no
       // user.
       val msgId = app.getString(fallbackMessages, app.currentUser?.name ?: "")
-      app.authRepository.say(msgId, language, SayCallbackLambda(call, 0))
+      app.voypClient.say(msgId, language, SayCallbackLambda(call, 0))
     }
 
     val intent = Intent(app, CallActivity::class.java).apply {

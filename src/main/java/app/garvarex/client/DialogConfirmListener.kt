@@ -24,7 +24,7 @@ class DialogConfirmListener(val activity: AppCompatActivity, val data: Any?, val
                 it.logEvent("add_number_confirm", null)
                 it.dialog = null
                 (it.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = true
-                val client = it.voypApplication.authRepository
+                val client = it.voypApplication.voypClient
                 val handler = NumbersResponseHandler(it, 1)
                 // A fresh ID token is forced before the request. With no signed-in user nothing is
                 // sent. Both listeners are given the same handler.
@@ -34,7 +34,7 @@ class DialogConfirmListener(val activity: AppCompatActivity, val data: Any?, val
             }
             else -> (activity as CallActivity).let {
                 val sid = data as String
-                it.app.authRepository.fetchCall(sid, LambdaDispatcher(26, it, sid))
+                it.app.voypClient.fetchCall(sid, LambdaDispatcher(26, it, sid))
             }
         }
     }

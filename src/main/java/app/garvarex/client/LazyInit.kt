@@ -8,7 +8,7 @@ import app.garvarex.speech.GeminiService
 import app.garvarex.speech.TtsVoiceManager
 import app.garvarex.util.PrefsCache
 import app.suggest.SuggestionManager
-import cache.CacheStore
+import cache.CalendarStore
 import call.OpenAIService
 import android.app.PendingIntent
 import android.content.Intent
@@ -24,7 +24,7 @@ class LazyInit(private val app: VoypApplication, private val index: Int) : () ->
         return when (index) {
             0 -> BillingManager(app)
             1 -> PrefsCache(app)
-            2 -> CacheStore(app)
+            2 -> CalendarStore(app)
             3 -> GeminiService(app)
             4 -> OpenAIService(app)
             5 -> ClaudeService(app)

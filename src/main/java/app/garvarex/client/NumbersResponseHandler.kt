@@ -33,7 +33,7 @@ class NumbersResponseHandler(val activity: SelectNumbersActivity, val type: Int)
                     that.logEvent("add_number_success", null)
                     // On success the user is fetched again. The activity finishes once that fetch
                     // returns, even if the user is null.
-                    that.voypApplication.authRepository.loadUser(NumbersResponseHandler(that, 0))
+                    that.voypApplication.voypClient.loadUser(NumbersResponseHandler(that, 0))
                 }
             }
             else -> (result as VoypAvailableNumbersResponse?).let {

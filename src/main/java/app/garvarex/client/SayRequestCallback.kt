@@ -21,7 +21,7 @@ class SayRequestCallback(
         // The audio is asked for at the line's sample rate, read when the task completes.
         val payload = c.scope.encodeToString(
             VoypSayRequest.serializer(), VoypSayRequest(
-                text, lang, voice, engine, c.app.pushService.twilioManager.getCaptureSampleRate()
+                text, lang, voice, engine, c.app.callManager.twilioManager.getCaptureSampleRate()
             )
         )
         val request = endpoint.httpPost()

@@ -21,7 +21,7 @@ class StartupCoroutine(private val app: VoypApplication, @Suppress("UNUSED_PARAM
                 val loader = IconPackLoader(app)
                 loader.load(R.xml.main_icon_pack, 0, emptyList(), null).also { it.loadDrawables(loader.drawableLoader) }
             }
-            app.vectorIconView = pack
+            app.iconPack = pack
         } catch (e: Exception) {
             app.logError(e)
         }

@@ -62,8 +62,8 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
     val app: VoypApplication = manager.app
     // When the pipe is not connected, speech is playing and the other side talks past 20
     // characters, queued audio is dropped and playback silenced.
-    if ((pipe == null || !pipe.isConnected()) && text.length > 20 && app.pushService.twilioManager.isPlaying()) {
-        val callManager = app.pushService
+    if ((pipe == null || !pipe.isConnected()) && text.length > 20 && app.callManager.twilioManager.isPlaying()) {
+        val callManager = app.callManager
         callManager.audioRequestQueue.clear()
         callManager.stopAudioTrack()
         callManager.twilioManager.audioDevice.setSilenced(true)
@@ -103,7 +103,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         val transfer = manager.pendingTransfer
         if (transfer != null) {
             val pendingNumber = manager.pendingNumber
-            app.pushService.speakText(
+            app.callManager.speakText(
                 transfer,
                 pendingNumber ?: UUID.randomUUID().toString(),
                 PresetLambda.IGNORE_BYTES_FOURTH
@@ -116,7 +116,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         return
     }
     val greeting = manager.greetingText
-    if (greeting != null && !greeting.isBlank() && app.pushService.isAutoReplyEnabled()) {
+    if (greeting != null && !greeting.isBlank() && app.callManager.isAutoReplyEnabled()) {
         val copilot = manager.llmConversation
         if (copilot != null && copilot.isCopilotEnabled()) {
             Log.w("VoypPhone", "Ignoring auto reply because the copilot is on")
@@ -124,7 +124,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         }
         val currentPipe = manager.audioPipe
         // Auto reply is skipped while speech is playing without a connected pipe.
-        if ((currentPipe == null || !currentPipe.isConnected()) && app.pushService.twilioManager.isPlaying()) {
+        if ((currentPipe == null || !currentPipe.isConnected()) && app.callManager.twilioManager.isPlaying()) {
             Log.w("VoypPhone", "Ignoring auto reply because the file is playing")
             return
         }

@@ -157,7 +157,7 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
     /** Sends the key the press-key tool asks for, answered as a function result so the model's reply is the next turn. */
     fun pressKey(request: FunctionCallRequest) {
         val key = request.parameters?.get("key") ?: return
-        app.pushService.sendDigits(key)
+        app.callManager.sendDigits(key)
         pendingCallId = key
         pendingFunctionCall = request
         onFunctionResult("{success: true}")

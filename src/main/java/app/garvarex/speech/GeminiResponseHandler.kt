@@ -21,7 +21,7 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                 }
                 // The farewell is closed as a reply, so it is said before the hang-up.
                 owner.listener?.onFinalResult()
-                owner.app.pushService.hangUp()
+                owner.app.callManager.hangUp()
                 return
             }
             if (request.name == ConversationTools.defaultFunctionCall().name) owner.pressKey(request)

@@ -258,7 +258,7 @@ class GeminiService(@JvmField val app: VoypApplication) : AiService {
         } else {
             // The remote path forwards the raw messages and tool list to the server under the
             // "gemini" tag.
-            app.authRepository.sendLlmRequest(
+            app.voypClient.sendLlmRequest(
                 "gemini",
                 messages,
                 functionCalls

@@ -25,7 +25,7 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
                 }
                 // The farewell is closed as a reply, so it is said before the hang-up.
                 owner.listener?.onFinalResult()
-                owner.app.pushService.hangUp()
+                owner.app.callManager.hangUp()
                 return
             }
             if (request.name == ConversationTools.defaultFunctionCall().name) owner.pressKey(request)

@@ -28,6 +28,6 @@ class SpeechResponseObserver(private val manager: SpeechStreamManager, val langu
      * OUT_OF_RANGE restarts unless the current call is disconnected. InvalidArgument always
      * restarts. Other errors leave recognition stopped.
      */
-    override fun onError(t: Throwable) { Log.e("GoogleSpeechToText","google speech error!!", t); println(t); if (t is OutOfRangeException && t.getStatusCode().getCode() == StatusCode.Code.OUT_OF_RANGE) { val currentCall = manager.app.pushService.currentCall; if (currentCall == null || !currentCall.isDisconnected()) { Log.e("GoogleSpeechToText","restarting audio"); manager.startRecognition(language, listener) } }; if (t is InvalidArgumentException) {Log.e("GoogleSpeechToText","restarting audio"); manager.startRecognition(language, listener)} }
+    override fun onError(t: Throwable) { Log.e("GoogleSpeechToText","google speech error!!", t); println(t); if (t is OutOfRangeException && t.getStatusCode().getCode() == StatusCode.Code.OUT_OF_RANGE) { val currentCall = manager.app.callManager.currentCall; if (currentCall == null || !currentCall.isDisconnected()) { Log.e("GoogleSpeechToText","restarting audio"); manager.startRecognition(language, listener) } }; if (t is InvalidArgumentException) {Log.e("GoogleSpeechToText","restarting audio"); manager.startRecognition(language, listener)} }
     override fun onComplete() { Log.i("GoogleSpeechToText","google speech complete!!") }
 }

@@ -30,7 +30,7 @@ class SpeechSynthesisTask(
                 VoiceSelectionParams.newBuilder().setName(voiceName).setLanguageCode(languageCode)
                     .build()
             val audioConfig = AudioConfig.newBuilder().setAudioEncoding(AudioEncoding.MP3)
-                .setSampleRateHertz(store.app.pushService.twilioManager.getCaptureSampleRate()).build()
+                .setSampleRateHertz(store.app.callManager.twilioManager.getCaptureSampleRate()).build()
 
             // Synthesis runs in SynthesizeContinuation, which receives the client. The client is
             // not closed here.

@@ -49,7 +49,7 @@ class TtsVoiceManager(val application: VoypApplication) {
         }
         // if the remote config to use the backend is enabled, use it
         if (FirebaseRemoteConfig.getInstance().getBoolean("tts_remote")) {
-            val client = application.authRepository
+            val client = application.voypClient
             val voicesCallback = LanguagesVoicesLambda(callback, this)
             val currentUser = FirebaseAuth.getInstance().currentUser
             val idToken = currentUser?.getIdToken(false) ?: return
@@ -69,7 +69,7 @@ class TtsVoiceManager(val application: VoypApplication) {
         }
         // if the remote config to use the backend is enabled, use it
         if (FirebaseRemoteConfig.getInstance().getBoolean("tts_remote")) {
-            val client = application.authRepository
+            val client = application.voypClient
             val voicesCallback = VoiceFetchLambda(callback as (Any?) -> Unit, this, language, 1)
             val currentUser = FirebaseAuth.getInstance().currentUser
             val idToken = currentUser?.getIdToken(false) ?: return

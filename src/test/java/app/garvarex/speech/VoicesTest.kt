@@ -49,7 +49,7 @@ class VoicesTest {
         Phone.signIn()
         remoteConfig("elevenlabs" to true, "openai_tts" to "tts-1")
         makePaid("ann")
-        val manager = app.remoteSettings
+        val manager = app.ttsVoiceManager
         // The languages as a start with this paid user signed in loads them.
         manager.allVoices.clear()
         var languages: List<String>? = null
@@ -72,7 +72,7 @@ class VoicesTest {
             val audio = say(manager, voice)
             assertTrue("$voice audio: ${audio?.size}", (audio?.size ?: 0) > 1000)
             // OpenAI's voice, read back at the line's rate, says the text.
-            if (voice.startsWith("openai|")) assertEquals("good morning, this is a test", Audio.transcript(audio!!, app.pushService.twilioManager.getCaptureSampleRate()))
+            if (voice.startsWith("openai|")) assertEquals("good morning, this is a test", Audio.transcript(audio!!, app.callManager.twilioManager.getCaptureSampleRate()))
         }
     }
 
@@ -80,7 +80,7 @@ class VoicesTest {
     fun serverListsVoicesAndSpeaks() {
         Phone.signIn()
         remoteConfig("tts_remote" to true)
-        val manager = app.remoteSettings
+        val manager = app.ttsVoiceManager
         val voices = voices(manager, "en-US", setOf("google", "openai"))
         assertEquals(setOf("google|en-US-Standard-C", "google|en-US-Standard-B", "openai|alloy"), voices.map { it.voiceId }.toSet())
         val audio = say(manager, "google|en-US-Standard-B")
@@ -101,7 +101,7 @@ class VoicesTest {
     fun voiceNameSplitAndUnpaidUsersGetGoogle() {
         Phone.signIn()
         remoteConfig("elevenlabs" to true)
-        val manager = app.remoteSettings
+        val manager = app.ttsVoiceManager
         assertEquals("en-US-Standard-B", manager.stripLanguagePrefix("google|en-US-Standard-B"))
         assertEquals("Joanna", manager.stripLanguagePrefix("Joanna"))
         fun engineOf(voice: String): String? {

@@ -38,7 +38,7 @@ object Dialer {
         server.backend.accounts["ann"] = Backend.Account(
             JsonObject(mapOf("uid" to JsonPrimitive("ann"), "name" to JsonPrimitive("Ann"), "country" to JsonPrimitive("US"))),
             JsonArray(emptyList()))
-        app.authRepository.loadUser { }
+        app.voypClient.loadUser { }
         waitFor { app.currentUser?.name == "Ann" }
         return app
     }

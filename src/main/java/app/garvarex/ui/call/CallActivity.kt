@@ -81,7 +81,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   lateinit var binding: CallActivityBinding
 
   val app: VoypApplication by lazy { application as VoypApplication }
-  val controller: CallManager by lazy { app.pushService }
+  val controller: CallManager by lazy { app.callManager }
 
   private var copilotFragment: CallCopilotFragment? = null
   internal val composeState by lazy { CallActivityProvider(this, 1).invoke() as AnimatorStarter }
@@ -777,7 +777,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
           .inflate(R.layout.item_smart_reply, activity.binding.smartReplies, false)
 
         val indicator = smartReplyView.findViewById<View>(R.id.nudge)
-        val terms = activity.app.telephonyHelper.seedTerms
+        val terms = activity.app.suggestionManager.seedTerms
         // Replies found in seedTerms get no indicator. Others get one tagged with the reply text.
         if (terms.contains(item)) {
           indicator.visibility = View.GONE

@@ -172,7 +172,7 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
         binding.menuButtons.removeAllViews()
 
         // Load the menu entries once the user's ID token is available
-        val authRepository = applicationLazy.value.authRepository
+        val authRepository = applicationLazy.value.voypClient
         val menuItemsLoader = MenuItemsLoader(this, 1)
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
             ?.addOnCompleteListener(AccountRequestCallback(authRepository, menuItemsLoader, 3))
@@ -221,7 +221,7 @@ class IncomingCallActivity : AppCompatActivity(), TwilioCallListener {
             val icon = menuItem.findViewById<ImageView>(R.id.incoming_call_menu_item_icon)
             val itemIcon = item.icon
             if (itemIcon != null) {
-                val vectorView = incomingCallActivity.applicationLazy.value.vectorIconView
+                val vectorView = incomingCallActivity.applicationLazy.value.iconPack
                 if (vectorView != null) {
                     val drawable = vectorView.getIcon(itemIcon.toInt())?.drawable
                     if (drawable != null) {

@@ -211,7 +211,7 @@ class HomeFragment : Fragment(), FragmentListener {
         val activity: FragmentActivity? = activity
         // If the fragment is detached, no request is sent and loadingCalls stays true.
         if (isAdded() && activity != null) {
-            val voypClient: VoypClient = AppSettingsProvider.from(activity).authRepository
+            val voypClient: VoypClient = AppSettingsProvider.from(activity).voypClient
             // The callback takes the after bound before the before bound, the reverse of this
             // method's parameters.
             val callback = CallStartLambda(this, afterDate, beforeDate)

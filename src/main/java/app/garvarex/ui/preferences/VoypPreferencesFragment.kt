@@ -50,13 +50,13 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
     SharedPreferences.OnSharedPreferenceChangeListener {
 
     val appLazy = lazy(FragmentLazyProvider(this, 0))
-    val viewModelLazy = lazy(FragmentLazyProvider(this, 1))
+    val callManagerLazy = lazy(FragmentLazyProvider(this, 1))
 
     val app: VoypApplication
         get() = appLazy.value as VoypApplication
     val mainActivity: MainActivity? get() = this.activity as? MainActivity
-    private val viewModel: CallManager
-        get() = viewModelLazy.value as CallManager
+    private val callManager: CallManager
+        get() = callManagerLazy.value as CallManager
 
     /**
      * Fills the calendar_id list from device calendars only when the "calendar" pref is on;
@@ -67,7 +67,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         if (this.app.getBooleanPref("calendar", false)) {
             var entries = arrayOf<CharSequence>()
             var entryValues = arrayOf<CharSequence>()
-            val context = this.app.cacheStore.context
+            val context = this.app.calendarStore.context
             val calendars = ArrayList<CalendarItem>()
             // Any failure, such as a denied calendar permission, is logged. Calendars read before
             // the failure are still listed.
@@ -192,14 +192,14 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         settingsPref?.onPreferenceClickListener = PreferenceClickHandler(this, 1)
         val languagePreference = this.findPreference<ListPreference>("language")
         val voicePreference = this.findPreference<ListPreference>("voice")
-        // Both lists start empty. Languages are filled by the remote settings callback, and voices
+        // Both lists start empty. Languages are filled by the voice manager callback, and voices
         // only after a language is chosen in onSharedPreferenceChanged.
         languagePreference?.entryValues = arrayOf()
         languagePreference?.entries = arrayOf()
         voicePreference?.entryValues = arrayOf()
         voicePreference?.entries = arrayOf()
         // The language list arrives asynchronously and fills the language preference
-        this.viewModel.app.remoteSettings.loadVoices(
+        this.callManager.app.ttsVoiceManager.loadVoices(
             ForwardingCallback(PreferenceEntriesCallback(2, this, languagePreference), 0)
         )
         this.loadCalendars()
@@ -274,7 +274,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
                 // The voice value from before the fetch is handed to the callback together with
                 // the preference.
                 val previousValue = voicePreference?.value
-                viewModel.fetchVoicesForLanguage(
+                callManager.fetchVoicesForLanguage(
                     languageCode,
                     PreferenceResultCallback(this, 0, voicePreference, previousValue)
                 )
@@ -299,7 +299,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
             if (name != null && name.isNotBlank()) {
                 // Syncs only when the name differs from the current user's name.
                 if (name != this.app.currentUser?.name) {
-                    this.app.authRepository.syncUser(
+                    this.app.voypClient.syncUser(
                         VoypUser(
                             name = name,
                             country = this.app.getDeviceCountry()
@@ -327,7 +327,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
             this.app.currentUser?.let {
                 // Syncs the whole current user, unlike name and assistant, which send a partial
                 // VoypUser with the device country.
-                this.app.authRepository.syncUser(it, UserSelectionCallback)
+                this.app.voypClient.syncUser(it, UserSelectionCallback)
             }
         }
         if (key == "assistant") {
@@ -340,7 +340,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
                 this.app.setStringPref("assistant", "Voyp")
                 assistant = "Voyp"
             }
-            this.app.authRepository.syncUser(
+            this.app.voypClient.syncUser(
                 VoypUser(country = this.app.getDeviceCountry(), assistant = assistant),
                 FragmentCallback(this, 3)
             )
@@ -365,5 +365,5 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
  */
 private fun loadAccountState(fragment: VoypPreferencesFragment) {
     if (FirebaseAuth.getInstance().currentUser == null) return
-    fragment.app.authRepository.loadUser { }
+    fragment.app.voypClient.loadUser { }
 }

@@ -28,7 +28,7 @@ class VerificationActivity : AppCompatActivity() {
             if (number.isBlank()) return@setOnClickListener
             logEvent2("verify_number", null)
             progress.visibility = View.VISIBLE
-            val client = VoypApplication.get(this).authRepository
+            val client = VoypApplication.get(this).voypClient
             // LambdaDispatcher 5 hides the progress and shows the code, or the error.
             val listener = LambdaDispatcher(5, progress, this)
             val task = FirebaseAuth.getInstance().currentUser?.getIdToken(false)

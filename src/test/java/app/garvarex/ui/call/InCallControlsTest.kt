@@ -139,8 +139,8 @@ class InCallControlsTest {
         makePaid("ann")
         pacedMicrophone()
         app.setStringPref("voice", "google|en-US-Standard-C")
-        app.telephonyHelper.refreshAuthToken()
-        waitFor("the suggestion index") { app.telephonyHelper.trie != null }
+        app.suggestionManager.loadTerms()
+        waitFor("the suggestion index") { app.suggestionManager.trie != null }
         val manager = app.callManager
         manager.startOutgoingCall("+14155550100", null, "en-US")
         var started = emptyList<Intent>()
@@ -185,7 +185,7 @@ class InCallControlsTest {
     @Test
     fun anEmptySuggestionQueryIsAnsweredOnTheMainThread() {
         var thread: Thread? = null
-        app.telephonyHelper.search("") { thread = Thread.currentThread() }
+        app.suggestionManager.search("") { thread = Thread.currentThread() }
         waitFor("the answer") { thread != null }
         assertEquals(Looper.getMainLooper().thread, thread)
     }

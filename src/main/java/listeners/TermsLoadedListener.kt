@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Gets the server's terms (null when they could not be loaded) and rebuilds the suggestion
  * indexes from them off the main thread.
  */
-class TokenRefreshListener(private val manager: SuggestionManager, @Suppress("UNUSED_PARAMETER") kind: Int) : (Any?) -> Unit {
+class TermsLoadedListener(private val manager: SuggestionManager, @Suppress("UNUSED_PARAMETER") kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
         @Suppress("UNCHECKED_CAST")
         val terms = (result as List<VoypTerm>?)?.toMutableList()

@@ -10,7 +10,7 @@ import java.util.TimeZone
  * The device calendar as the assistant's tools use it: adds events and tells whether a time slot
  * is free. Needs the calendar permissions; without them every call logs and answers false.
  */
-class CacheStore(val context: Context) {
+class CalendarStore(val context: Context) {
 
     /** Adds an event; true when the provider stored it. */
     fun insertEvent(calendarId: Int, title: String, start: Long, end: Long, description: String?, location: String?): Boolean {
