@@ -58,7 +58,7 @@ class CallsAdapter(private val fragment: HomeFragment) :
 
     override fun onBindViewHolder(holder: CallViewHolder, i: Int) {
         // load the next page when the last row is bound
-        if (i > 0 && i == fragment.calls.lastIndex && fragment.voypApplication.getBooleanPref("demo", false).not() && fragment.lastCallSid.isNullOrBlank()) {
+        if (i > 0 && i == fragment.calls.lastIndex && fragment.voypApplication.getBooleanPref("demo", false).not() && fragment.searchQuery.isNullOrBlank()) {
             // i > 0 means a single-row list never pages. The last entry's date is passed as the
             // start point for the next page.
             val earliestCall = fragment.calls.lastOrNull()

@@ -3,6 +3,7 @@ package app.garvarex
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -28,6 +29,7 @@ import app.garvarex.ui.home.WelcomeActivity
 import app.garvarex.data.model.VoypCallMessage
 
 import com.firebase.ui.auth.AuthUI
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputEditText
@@ -118,26 +120,25 @@ class MainActivity : AppCompatActivity() {
     val preferencesLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 1))
 
     /**
-     * A result of 0 is PERMISSION_GRANTED. An empty argument list returns true.
+     * True when every permission is granted. An empty argument list returns true.
      */
-    fun hasPermissions(vararg permissions: String) = permissions.all { ContextCompat.checkSelfPermission(this, it) == 0 }
+    fun hasPermissions(vararg permissions: String) = permissions.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
 
-    fun hideMenuButtons() = setViewVisibilityAnimated(8, 200L, this.menuButtons)
+    fun hideMenuButtons() = setViewVisibilityAnimated(View.GONE, 200L, this.menuButtons)
 
     fun hideMenu() {
         // The buttons vanish immediately, while the menu itself fades over 200 ms.
-        this.menuButtons.visibility = 8
-        setViewVisibilityAnimated(8, 200L, this.menuView)
+        this.menuButtons.visibility = View.GONE
+        setViewVisibilityAnimated(View.GONE, 200L, this.menuView)
     }
 
     fun sendEmailLink() {
         // Email-link sign-in needs setHandleCodeInApp(true). The Android settings allow installing
         // the app, requiring at least version "12".
         val actionCodeSettings = ActionCodeSettings.newBuilder().setUrl("https://login.example/links/email_login").setHandleCodeInApp(true).setIOSBundleId("app.garvarex").setAndroidPackageName("app.garvarex", true, "12").build()
-        val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // Remote Config must be initialized before the link is sent; a failure goes to
         // FailureCallback instead.
-        firebaseRemoteConfig.ensureInitialized()
+        FirebaseRemoteConfig.getInstance().ensureInitialized()
                 .addOnCompleteListener(RemoteConfigListener(PhoneAuthCallback(actionCodeSettings, this)))
                 .addOnFailureListener(FailureCallback(this, 1))
     }
@@ -146,11 +147,10 @@ class MainActivity : AppCompatActivity() {
     fun filterCalls(query: String) {
         val homeFragment: HomeFragment = findHomeFragment() ?: return
         Log.w("MainActivity", "got home fragment")
-        val callsIterable = homeFragment.calls
         // The stored query is set and the shared list cleared before the adapter gets its
         // replacement.
-        homeFragment.lastCallSid = query
-        callsIterable.clear()
+        homeFragment.searchQuery = query
+        homeFragment.calls.clear()
         // A blank query restores every entry. A missing adapter leaves the list as it was; missing
         // entries give an empty list.
         if (query.isBlank()) {
@@ -159,12 +159,11 @@ class MainActivity : AppCompatActivity() {
             callAdapter.replaceCalls(callsViewModel?.callsLiveData?.value ?: emptyList())
             return
         }
-        val callAdapter2 = homeFragment.adapter ?: return
+        val callAdapter = homeFragment.adapter ?: return
         val entries = homeFragment.callsViewModel?.callsLiveData?.value
         val filtered = if (entries != null) {
             val matchingCalls = ArrayList<CallEntry>()
-            for (any in entries) {
-                val callEntry = any as CallEntry
+            for (callEntry in entries) {
                 val summary = callEntry.call.summary
                 val voypCall = callEntry.call
                 // Matching is case-insensitive and short-circuits: summary first, then context,
@@ -180,8 +179,7 @@ class MainActivity : AppCompatActivity() {
                     val messages = voypCall.messages
                     if (messages != null) {
                         val messageMatches = ArrayList<VoypCallMessage>()
-                        for (any2 in messages) {
-                            val voypCallMessage = any2 as VoypCallMessage
+                        for (voypCallMessage in messages) {
                             if (voypCallMessage.text.contains(query, ignoreCase = true)) {
                                 messageMatches.add(voypCallMessage)
                             }
@@ -199,12 +197,12 @@ class MainActivity : AppCompatActivity() {
             // With no entries loaded, a non-blank query empties the adapter.
             emptyList()
         }
-        callAdapter2.replaceCalls(filtered)
+        callAdapter.replaceCalls(filtered)
     }
 
     fun showMenu() {
-        menuButtons.setVisibility(8)
-        setViewVisibilityAnimated(0, 200L, this.menuView)
+        menuButtons.visibility = View.GONE
+        setViewVisibilityAnimated(View.VISIBLE, 200L, this.menuView)
     }
 
     fun startCall(number: String, callContext: String?) {
@@ -239,14 +237,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun loadUserProfile() {
-        val appVar = voypApplication
         // The demo preference overrides the signed-in profile with a fixed name and image.
-        if (appVar.getBooleanPref("demo", false)) {
-            val userName = this.userName
+        if (voypApplication.getBooleanPref("demo", false)) {
             userName.text = "John Doe"
-            val picassoLoad = Picasso.get().load("https://images.pexels.com/photos/4924538/pexels-photo-4924538.jpeg?auto=compress&cs=tinysrgb&w=175&fit=crop&h=275&dpr=2")
-            val userImage = this.userImage
-            picassoLoad.into(userImage)
+            Picasso.get().load("https://images.pexels.com/photos/4924538/pexels-photo-4924538.jpeg?auto=compress&cs=tinysrgb&w=175&fit=crop&h=275&dpr=2").into(userImage)
             return
         }
         // With no signed-in user the name and image views are left unchanged.
@@ -256,22 +250,17 @@ class MainActivity : AppCompatActivity() {
         // may itself be null.
         if (profileName == null || profileName.isBlank()) {
             if (currentUser.displayName.isNullOrEmpty()) {
-                val userName2 = this.userName
-                userName2.text = currentUser.phoneNumber
+                userName.text = currentUser.phoneNumber
             } else {
-                val userName3 = this.userName
-                userName3.text = currentUser.displayName
+                userName.text = currentUser.displayName
             }
         } else {
-            val userName4 = this.userName
-            userName4.text = voypApplication.currentUser?.name
+            userName.text = voypApplication.currentUser?.name
         }
         val photoUrl = currentUser.photoUrl
         // Without a photo URL the current image is kept.
         if (photoUrl != null) {
-            val picassoLoad2 = Picasso.get().load(photoUrl)
-            val imageView = this.userImage
-            picassoLoad2.into(imageView)
+            Picasso.get().load(photoUrl).into(userImage)
         }
     }
 
@@ -282,39 +271,28 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         setContentView(R.layout.activity_main)
-        var view: View = findViewById(R.id.logo)
-        logoView = view
-        view = findViewById(R.id.title)
-        titleView = view
-        view = findViewById(R.id.dialer)
-        dialerView = view
-        view = findViewById(R.id.dialpad)
-        dialpadButton = view
-        view = findViewById(R.id.delete)
-        deleteButton = view
+        logoView = findViewById(R.id.logo)
+        titleView = findViewById(R.id.title)
+        dialerView = findViewById(R.id.dialer)
+        dialpadButton = findViewById(R.id.dialpad)
+        deleteButton = findViewById(R.id.delete)
         renderer = AnimatorStarter()
         val bottomNavigationView: BottomNavigationView = findViewById(R.id.nav_view)
-        view = findViewById(R.id.user_name)
-        userName = view as TextView
-        view = findViewById(R.id.status_label)
-        statusText = view as TextView
-        view = findViewById(R.id.user_image)
-        userImage = view as ImageView
-        view = findViewById(R.id.contacts)
-        contactsImage = view as ImageView
+        userName = findViewById(R.id.user_name)
+        statusText = findViewById(R.id.status_label)
+        userImage = findViewById(R.id.user_image)
+        contactsImage = findViewById(R.id.contacts)
         name = findViewById(R.id.name)
-        view = findViewById(R.id.number)
-        numberText = view as TextInputEditText
-        view = findViewById(R.id.search_text)
-        searchText = view as TextInputEditText
+        numberText = findViewById(R.id.number)
+        searchText = findViewById(R.id.search_text)
         menuView = findViewById(R.id.menu)
         menuButtons = findViewById(R.id.menu_buttons)
         searchButton = findViewById(R.id.search)
         contextButton = findViewById(R.id.context)
         val config = FirebaseRemoteConfig.getInstance()
-        // Visibility 0 is VISIBLE and 8 is GONE. The flag is read once here, so a later config
-        // change does not affect this activity.
-        contextButton.visibility = if (config.getBoolean("context_assistant")) 0 else 8
+        // The flag is read once here, so a later config change does not affect this
+        // activity.
+        contextButton.visibility = if (config.getBoolean("context_assistant")) View.VISIBLE else View.GONE
         contextButton.setOnClickListener(ClickHandler(this, 0))
         deleteButton.setOnClickListener(ClickHandler(this, 3))
         searchButton.setOnClickListener(ClickHandler(this, 4))
@@ -331,9 +309,9 @@ class MainActivity : AppCompatActivity() {
         // The layout must host a NavHostFragment under nav_host_fragment; this non-null cast
         // throws otherwise.
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        val findNavController = navHostFragment.navController
-        findNavController.addOnDestinationChangedListener(MainNavListener(this))
-        bottomNavigationView.setupWithNavController(findNavController)
+        val navController = navHostFragment.navController
+        navController.addOnDestinationChangedListener(MainNavListener(this))
+        bottomNavigationView.setupWithNavController(navController)
         voypApplication.appSettings.ensureConfigured(null)
         // Safe cast: if the fragment is absent this stays null, and the call-context steps in
         // startCall and setCallContextVisible become no-ops.
@@ -346,9 +324,7 @@ class MainActivity : AppCompatActivity() {
             voypApplication.voypClient.loadUser(UserLambda(this, 1))
         }
         val appUpdateManager = AppUpdateManagerFactory.create(this)
-        val appUpdateInfo = appUpdateManager.appUpdateInfo
-        val appUpdateLambda = AppUpdateLambda(appUpdateManager, this, 1)
-        appUpdateInfo.addOnSuccessListener(OnSuccessListener(appUpdateLambda))
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(OnSuccessListener(AppUpdateLambda(appUpdateManager, this, 1)))
         // Registered with this activity as the lifecycle owner, so it is removed when the activity
         // is destroyed.
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 2))
@@ -407,11 +383,11 @@ class MainActivity : AppCompatActivity() {
         // devices go through requestCallPermissions; older ones need audio only.
         if (requestCode == 4) {
             val newArrayList = arrayListOf("android.permission.READ_CONTACTS")
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 newArrayList.add("android.permission.POST_NOTIFICATIONS")
             }
             if (hasPermissions(*newArrayList.toTypedArray())) {
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     requestCallPermissions()
                 } else {
                     requestAudioPermission()
@@ -430,7 +406,7 @@ class MainActivity : AppCompatActivity() {
         // Gates run in a fixed order and each one stops the rest: Play services, disclaimer,
         // welcome, sign-in, then the update check and profile. For example, a user without the
         // disclaimer accepted never reaches sendEmailLink on this resume.
-        if (googleApiAvailability.isGooglePlayServicesAvailable(applicationContext) != 0) {
+        if (googleApiAvailability.isGooglePlayServicesAvailable(applicationContext) != ConnectionResult.SUCCESS) {
             val builder = AlertDialog.Builder(this)
             builder.setTitle(R.string.google_play_services)
             builder.setMessage(R.string.google_play_services_description)
@@ -452,9 +428,7 @@ class MainActivity : AppCompatActivity() {
             // A failing update check is logged and does not stop loadUserProfile below.
             try {
                 val appUpdateManager = AppUpdateManagerFactory.create(this)
-                val appUpdateInfo = appUpdateManager.appUpdateInfo
-                val appUpdateLambda = AppUpdateLambda(appUpdateManager, this, 0)
-                appUpdateInfo.addOnSuccessListener(OnSuccessListener(appUpdateLambda))
+                appUpdateManager.appUpdateInfo.addOnSuccessListener(OnSuccessListener(AppUpdateLambda(appUpdateManager, this, 0)))
             } catch (e: Exception) {
                 logError(e)
                 Log.e("MainActivity", "Error: " + e.message, e)
@@ -467,8 +441,7 @@ class MainActivity : AppCompatActivity() {
         // The container is made visible before its entrance animation starts. The menu is toggled
         // even when callContextFragment is null.
         if (visible) {
-            val view = findViewById<View>(R.id.call_context_view)
-            view.visibility = 0
+            findViewById<View>(R.id.call_context_view).visibility = View.VISIBLE
             hideMenu()
         } else {
             showMenu()
@@ -503,9 +476,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 copilotSwitch.isChecked = checked
             }
-            val view2 = callContextFragment.contextContainer
-            if (view2 != null) {
-                view2.isEnabled = true
+            val contextContainer = callContextFragment.contextContainer
+            if (contextContainer != null) {
+                contextContainer.isEnabled = true
             }
             val mainActivity = callContextFragment.mainActivity()
             // If setup is incomplete, isSetupComplete runs the hide path, and the entrance
@@ -522,32 +495,32 @@ class MainActivity : AppCompatActivity() {
                     // yet or the last one was FAIL.
                     if (connectionQuality == null || connectionQuality == ConnectionQuality.FAIL) {
                         callContextFragment.app.logEvent2("speed_test", null)
-                        val activity2 = callContextFragment.activity
-                        if (activity2 != null) {
-                            FetchSpeedTestServers(callContextFragment, activity2).run()
+                        val activity = callContextFragment.activity
+                        if (activity != null) {
+                            FetchSpeedTestServers(callContextFragment, activity).run()
                         }
                     }
                 }
-                val animationLoadAnimation = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.enter_from_bottom)
-                animationLoadAnimation.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 1))
-                val view3 = callContextFragment.view
-                if (view3 != null) {
-                    view3.startAnimation(animationLoadAnimation)
+                val animation = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.enter_from_bottom)
+                animation.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 1))
+                val fragmentView = callContextFragment.view
+                if (fragmentView != null) {
+                    fragmentView.startAnimation(animation)
                 }
             }
             // Return so the hide path below does not also run.
             return
         }
 
-        val callHost2 = callContextFragment.activity
-        if (callHost2 != null) {
-            callHost2.logEvent2("call_context_hide", null)
+        val callHost = callContextFragment.activity
+        if (callHost != null) {
+            callHost.logEvent2("call_context_hide", null)
         }
-        val animationLoadAnimation2 = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.exit_to_bottom)
-        animationLoadAnimation2.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 0))
-        val view4 = callContextFragment.view
-        if (view4 != null) {
-            view4.startAnimation(animationLoadAnimation2)
+        val animation = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.exit_to_bottom)
+        animation.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 0))
+        val fragmentView = callContextFragment.view
+        if (fragmentView != null) {
+            fragmentView.startAnimation(animation)
         }
     }
 
@@ -559,7 +532,7 @@ class MainActivity : AppCompatActivity() {
         val newArrayList = arrayListOf("android.permission.READ_CONTACTS")
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so it is requested only
         // there.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             newArrayList.add("android.permission.POST_NOTIFICATIONS")
         }
         var missing = false
@@ -572,8 +545,8 @@ class MainActivity : AppCompatActivity() {
                 setTitle(R.string.permission_required)
                 setMessage(R.string.contact_reason)
                 setIcon(android.R.drawable.ic_dialog_alert)
-                setPositiveButton(17039370, PermissionDialogListener(this@MainActivity, 7)) // "OK"
-                setNegativeButton(17039360, PermissionDialogListener(this@MainActivity, 8)) // "Cancel"
+                setPositiveButton(android.R.string.ok, PermissionDialogListener(this@MainActivity, 7))
+                setNegativeButton(android.R.string.cancel, PermissionDialogListener(this@MainActivity, 8))
             }.create().apply {
                 setCancelable(false)
                 show()
@@ -586,19 +559,18 @@ class MainActivity : AppCompatActivity() {
         // A number without a leading + is read in the device's region. Any parse error counts as
         // invalid rather than propagating.
         val isValid = try {
-            val phoneNumberUtil = phoneUtil
-            phoneNumberUtil.isValidNumber(phoneNumberUtil.parse(number, getDeviceCountry()))
+            phoneUtil.isValidNumber(phoneUtil.parse(number, getDeviceCountry()))
         } catch (e: Exception) {
             Log.w("NumberFormat", "Error validating number $number", e)
             false
         }
         // After a valid number the input is cleared, the keyboard hidden and the dialer set to
-        // GONE (8).
+        // GONE.
         if (isValid) {
             showCallContext(number, null)
-            numberText.setText(null as CharSequence?)
+            numberText.setText(null)
             hideKeyboard(numberText)
-            dialerView.setVisibility(8)
+            dialerView.visibility = View.GONE
         } else {
             Toast.makeText(this, R.string.invalid_number, Toast.LENGTH_SHORT).show()
         }
@@ -611,8 +583,8 @@ class MainActivity : AppCompatActivity() {
                 setTitle(R.string.audio_permission_title)
                 setMessage(R.string.call_permission)
                 setIcon(android.R.drawable.ic_dialog_alert)
-                setPositiveButton(17039370, PermissionDialogListener(this@MainActivity, 4)) // "OK"
-                setNegativeButton(17039360, PermissionDialogListener(this@MainActivity, 5)) // "Cancel"
+                setPositiveButton(android.R.string.ok, PermissionDialogListener(this@MainActivity, 4))
+                setNegativeButton(android.R.string.cancel, PermissionDialogListener(this@MainActivity, 5))
                 setNeutralButton(R.string.action_settings, PermissionDialogListener(this@MainActivity, 6))
                 setOnDismissListener(DismissClearListener(this@MainActivity, 1))
             }.create().apply {
@@ -633,8 +605,8 @@ class MainActivity : AppCompatActivity() {
                 setTitle(R.string.audio_permission_title)
                 setMessage(R.string.call_permission)
                 setIcon(android.R.drawable.ic_dialog_alert)
-                setPositiveButton(17039370, PermissionDialogListener(this@MainActivity, 0)) // "OK"
-                setNegativeButton(17039360, PermissionDialogListener(this@MainActivity, 1)) // "Cancel"
+                setPositiveButton(android.R.string.ok, PermissionDialogListener(this@MainActivity, 0))
+                setNegativeButton(android.R.string.cancel, PermissionDialogListener(this@MainActivity, 1))
                 setNeutralButton(R.string.action_settings, PermissionDialogListener(this@MainActivity, 2))
             }.create().apply {
                 // Not cancelable, so the user must pick one of the three buttons.
@@ -697,8 +669,7 @@ class MainActivity : AppCompatActivity() {
         // null whenever another destination is on top.
         val fragment = supportFragmentManager.fragments.firstOrNull() as? NavHostFragment
         val firstFragment = fragment?.childFragmentManager?.fragments?.firstOrNull()
-        val homeFragment = firstFragment as? HomeFragment
-        return homeFragment
+        return firstFragment as? HomeFragment
     }
 
     companion object {

@@ -65,7 +65,7 @@ class HomeFragment : Fragment(), FragmentListener {
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     var loadingCalls: Boolean = false
     var currentCall: CallEntry? = null
-    var lastCallSid: String? = null
+    var searchQuery: String? = null
     var hasMoreCalls: Boolean = true
     val dateFormat = DateFormat.getDateInstance(DateFormat.FULL)
     val calls: ArrayList<CallEntry> = ArrayList()
@@ -100,13 +100,13 @@ class HomeFragment : Fragment(), FragmentListener {
             adapter?.notifyItemChanged(indexOf)
             val adapter: CallsAdapter? = adapter
             if (adapter == null || adapter.getCalls().isEmpty()) {
-                getMainActivity()?.let { setViewVisibilityAnimated(8, 200L, it.deleteButton) }
+                getMainActivity()?.let { setViewVisibilityAnimated(View.GONE, 200L, it.deleteButton) }
             } else if (
                 adapter.getCalls().any { call: CallEntry -> call.flagged }
             ) {
-                getMainActivity()?.let { setViewVisibilityAnimated(0, 200L, it.deleteButton) }
+                getMainActivity()?.let { setViewVisibilityAnimated(View.VISIBLE, 200L, it.deleteButton) }
             } else {
-                getMainActivity()?.let { setViewVisibilityAnimated(8, 200L, it.deleteButton) }
+                getMainActivity()?.let { setViewVisibilityAnimated(View.GONE, 200L, it.deleteButton) }
             }
         }
     }
@@ -240,8 +240,7 @@ class HomeFragment : Fragment(), FragmentListener {
                 indexOf = -1
                 break
             } else {
-                val next: Any? = iterator.next()
-                if ((next as CallEntry).call.callSid == sid) { break }
+                if (iterator.next().call.callSid == sid) { break }
                 indexOf = indexOf + 1
             }
         }
@@ -286,16 +285,13 @@ class HomeFragment : Fragment(), FragmentListener {
         adapter = CallsAdapter(this)
 
         val inflateLayout: View = inflater.inflate(R.layout.fragment_home, group, false)
-        val findViewById: RecyclerView? = inflateLayout.findViewById(R.id.recyclerView)
-        recyclerView = findViewById
-        findViewById?.layoutManager = LinearLayoutManager(getActivity())
+        recyclerView = inflateLayout.findViewById(R.id.recyclerView)
+        recyclerView?.layoutManager = LinearLayoutManager(getActivity())
 
-        val findViewById2: View = inflateLayout.findViewById(R.id.noCallsLayout)
-        noCalls = findViewById2
+        noCalls = inflateLayout.findViewById(R.id.noCallsLayout)
 
-        val findViewById3: SwipeRefreshLayout = inflateLayout.findViewById(R.id.myPullToRefresh)
-        swipeRefreshLayout = findViewById3
-        findViewById3.setOnRefreshListener { loadCalls(null, currentCall?.date) }
+        swipeRefreshLayout = inflateLayout.findViewById(R.id.myPullToRefresh)
+        swipeRefreshLayout.setOnRefreshListener { loadCalls(null, currentCall?.date) }
         // Scoped to the activity, so the list outlives this view and repopulates calls when the
         // view is rebuilt.
         callsViewModel = ViewModelProvider(requireActivity()).get(CallsViewModel::class.java)
