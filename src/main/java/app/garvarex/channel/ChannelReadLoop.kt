@@ -11,7 +11,7 @@ class ChannelReadLoop(private val channel: ByteWriteChannel) : suspend (ReaderSc
      * Each call copies the scope's whole channel; it suspends while the captured channel is full
      * and returns once the source is closed.
      */
-    override suspend fun invoke(p1: ReaderScope) {
-        p1.channel.copyTo(channel)
+    override suspend fun invoke(scope: ReaderScope) {
+        scope.channel.copyTo(channel)
     }
 }

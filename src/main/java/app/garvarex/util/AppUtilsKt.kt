@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 
+import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.data2.VoypContact
 
@@ -288,7 +289,7 @@ fun VoypApplication.checkMaintenanceMode(): Boolean {
     // When this returns true, the user has already been told and the caller should stop.
     if(enabled == false) return false
 
-    this.showToast(2131952060)
+    this.showToast(R.string.maintenance_message)
     return true
 }
 
@@ -315,7 +316,7 @@ fun View.fadeOut(duration: Long = 500, invisible: Boolean = false) {
 
 fun Context.formatPhoneNumber(number: String?): String {
     if (number == null || number.isEmpty()) {
-        return this.getString(2131952314)
+        return this.getString(R.string.unknown_number)
     }
 
     try {
@@ -452,7 +453,7 @@ private fun readPhoneFromCursor(context: FragmentActivity, cur: Cursor) : String
     }
     catch (e: Exception) {
         context.logError(e)
-        Toast.makeText(context, 2131951942, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, R.string.contact_error, Toast.LENGTH_SHORT).show()
         Log.e("PickContact", "Error: ${e.message}")
     }
 

@@ -10,9 +10,7 @@ class PrefsCache(context: VoypApplication) {
 
     fun getString(key: String): String? {
         // A missing key yields null rather than an empty string.
-        val result = prefs.getString(key, null)
-
-        return result
+        return prefs.getString(key, null)
     }
 
 

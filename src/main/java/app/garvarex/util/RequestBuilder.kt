@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.client.CallSuggestion
 import coil.ComponentRegistry
@@ -118,7 +119,7 @@ class RequestBuilder {
     }
 
     /**
-     * kind 1: each list is copied, so registerDecoder and registerEncoder never modify registry.
+     * kind 1: each list is copied, so addFetcherFactory and addMapper never modify registry.
      */
     constructor(registry: ComponentRegistry) {
         kind = 1
@@ -194,13 +195,13 @@ class RequestBuilder {
     }
 
     /** Adds a fetcher factory for the given type.  */
-    fun registerDecoder(s: Fetcher.Factory<*>?, mediaType: Class<*>) {
-        (fourth as ArrayList<Pair<Fetcher.Factory<*>?, Class<*>>>).add(Pair(s, mediaType))
+    fun addFetcherFactory(factory: Fetcher.Factory<*>?, type: Class<*>) {
+        (fourth as ArrayList<Pair<Fetcher.Factory<*>?, Class<*>>>).add(Pair(factory, type))
     }
 
     /** Adds a mapper for the given type.  */
-    fun registerEncoder(s: Mapper<*, *>?, mediaType: Class<*>) {
-        (second as ArrayList<Pair<Mapper<*, *>?, Class<*>>>).add(Pair(s, mediaType))
+    fun addMapper(mapper: Mapper<*, *>?, type: Class<*>) {
+        (second as ArrayList<Pair<Mapper<*, *>?, Class<*>>>).add(Pair(mapper, type))
     }
 
     /**
@@ -263,9 +264,9 @@ class RequestBuilder {
                 return
             }
             for (suggestion in items) {
-                val view = (first as Activity).layoutInflater.inflate(2131492910, null)
-                view.findViewById<TextView>(2131297044).text = suggestion.title
-                view.findViewById<TextView>(2131296546).text = suggestion.description
+                val view = (first as Activity).layoutInflater.inflate(R.layout.call_suggestion, null)
+                view.findViewById<TextView>(R.id.suggestion_title).text = suggestion.title
+                view.findViewById<TextView>(R.id.suggestion_description).text = suggestion.description
                 // A click passes that row's suggestion to the handler held in fourth.
                 view.setOnClickListener { (fourth as (CallSuggestion) -> Unit)(suggestion) }
                 list.addView(view)

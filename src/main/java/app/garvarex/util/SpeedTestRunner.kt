@@ -83,7 +83,7 @@ class SpeedTestRunner(
             }
             // callback is invoked from the main dispatcher.
             MainScope().launch {
-                SpeedTestUploadCoroutine(callback, speedTestingResult, state)
+                deliverQuality(callback, speedTestingResult, state)
             }
         }
     }
@@ -92,7 +92,7 @@ class SpeedTestRunner(
         val context = state.first as Context
         context.logEvent2("speed_test_error", bundleOf("message" to errorMessage, "error" to speedTestError.toString()))
         MainScope().launch {
-            SpeedTestErrorCoroutine(callback, speedTestError)
+            deliverFailure(callback, speedTestError)
         }
     }
 
@@ -112,9 +112,9 @@ class SpeedTestRunner(
 
 }
 
-private fun SpeedTestUploadCoroutine(callback: (Any?, Any?) -> Unit, quality: ConnectionQuality, state: RequestBuilder) =
+private fun deliverQuality(callback: (Any?, Any?) -> Unit, quality: ConnectionQuality, state: RequestBuilder) =
     callback(quality, state)
 
 // A failed test reads as a FAIL quality, so the next showing of the call context tests again.
-private fun SpeedTestErrorCoroutine(callback: (Any?, Any?) -> Unit, error: SpeedTestError) =
+private fun deliverFailure(callback: (Any?, Any?) -> Unit, error: SpeedTestError) =
     callback(ConnectionQuality.FAIL, error)

@@ -28,11 +28,11 @@ class WelcomeActivity : AppCompatActivity() {
         super.onCreate(bundle)
         // Below API 30 the translucent-status flag is cleared and system-bar background drawing is
         // enabled, so the zero (transparent) status bar colour takes effect.
-        if(Build.VERSION.SDK_INT < 30){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
             window.statusBarColor = 0
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        }else if(Build.VERSION.SDK_INT >= 30){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             window.statusBarColor = 0
             // From API 30 the decor still fits the system windows, so content is not drawn under
             // the bars.
