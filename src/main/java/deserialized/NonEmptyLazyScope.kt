@@ -6,7 +6,7 @@ import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.descriptors.DeserializedAnnotations
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
-class NonEmptyLazyScope(storageManager: StorageManager, eval: () -> List<AnnotationDescriptor>) : DeserializedAnnotations(storageManager, eval) {
+class NonEmptyDeserializedAnnotations(storageManager: StorageManager, eval: () -> List<AnnotationDescriptor>) : DeserializedAnnotations(storageManager, eval) {
     /**
      * Always reports non-empty without running eval.
      */

@@ -3,13 +3,13 @@ package names
 import kotlinx.serialization.json.JsonBuilder
 
 /** Json settings of the voice lists: keys the app does not know are skipped. */
-class GenderNames private constructor() : (JsonBuilder) -> Unit {
+class IgnoreUnknownKeysConfig private constructor() : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
         builder.ignoreUnknownKeys = true
     }
 
     companion object {
         @JvmField
-        val INSTANCE = GenderNames()
+        val INSTANCE = IgnoreUnknownKeysConfig()
     }
 }
