@@ -30,7 +30,7 @@ class SpeechSynthesisTask(
                 VoiceSelectionParams.newBuilder().setName(voiceName).setLanguageCode(languageCode)
                     .build()
             val audioConfig = AudioConfig.newBuilder().setAudioEncoding(AudioEncoding.MP3)
-                .setSampleRateHertz(provider.app.pushService.twilioManager.getCaptureSampleRate()).build()
+                .setSampleRateHertz(provider.app.callManager.twilioManager.getCaptureSampleRate()).build()
 
             // Synthesis runs in SynthesizeContinuation, which receives the client. The client is
             // not closed here.
