@@ -45,7 +45,7 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
         encodeDefaults = true
     }
     var session: DefaultClientWebSocketSession? = null
-    var receiveJob: Job? = null
+    var keepAliveJob: Job? = null
     var audioOut: PipedOutputStream? = PipedOutputStream()
     /**
      * Writes to audioOut block once bufferSize bytes sit unread, so a reader must drain audioIn.
@@ -88,8 +88,8 @@ class ElevenLabsWebsocketClient @Throws(IOException::class) constructor(
             )
         )
         // Cancel any earlier keep-alive so a repeated connect does not run two loops.
-        receiveJob?.cancel()
-        receiveJob = MainScope().launch(Dispatchers.IO) {
+        keepAliveJob?.cancel()
+        keepAliveJob = MainScope().launch(Dispatchers.IO) {
             // keeps the stream open between texts
             while (isConnected()) {
                 delay(15_000)

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class OpenAiSpeechResponseHandler(
     private val startTime: Long,
     private val client: OpenAiTtsService,
-    private val language: String,
+    private val text: String,
     private val callback: (ByteArray?) -> Unit
 ) : (Request, Response, Result<ByteArray, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, res: Result<ByteArray, FuelError>) {
@@ -39,7 +39,7 @@ class OpenAiSpeechResponseHandler(
             }
         } catch (exception: Exception) {
             // res.get() throws on a failed request. The callback then gets null on the main scope.
-            Log.e("OpenAI", "OpenAI speak error: $language", exception)
+            Log.e("OpenAI", "OpenAI speak error: $text", exception)
             MainScope().launch {
                 callback(null)
             }

@@ -115,7 +115,7 @@ class GoogleSpeechProvider(@JvmField val app: VoypApplication) : SpeechEngine {
             MainScope().launch(block = providerLanguagesCoroutine(callback, this))
         } else {
             Log.i("GoogleSpeech", "Loading google speech languages")
-            fetchSpeechSettings(collectNamedVoices(callback, this))
+            fetchSpeechSettings(listVoicesLambda(callback, this))
         }
     }
     /**

@@ -27,7 +27,7 @@ public final class SetToListContinuation extends kotlin.coroutines.jvm.internal.
 	}
 
 	@Override
-	public final kotlin.coroutines.Continuation create(Object o, kotlin.coroutines.Continuation $completion) {
+	public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation $completion) {
 		// The argument is ignored; each new instance carries the same callback and set.
 		return new SetToListContinuation(callback, set, $completion);
 	}

@@ -25,7 +25,7 @@ fun toVoiceListLambda(callback: (List<TtsVoice>) -> Unit, provider: GoogleSpeech
     PreferenceActionLambda(callback, 10, provider, language)
 
 /** Builds the TTS client from the settings and lists its voices on the IO dispatcher. */
-fun collectNamedVoices(callback: (List<String>) -> Unit, provider: GoogleSpeechProvider): (TextToSpeechSettings) -> Unit =
+fun listVoicesLambda(callback: (List<String>) -> Unit, provider: GoogleSpeechProvider): (TextToSpeechSettings) -> Unit =
     LambdaDispatcher(24, callback, provider)
 
 fun synthesizeTask(text: String, voice: String, language: String, provider: GoogleSpeechProvider, callback: (ByteArray?) -> Unit) =

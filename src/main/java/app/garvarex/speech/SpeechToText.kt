@@ -10,6 +10,3 @@ interface SpeechToText {
 
     fun sendAudio(audio: ByteArray)
 }
-
-/** The call session's name for it. */
-typealias SpeechSession = SpeechToText
