@@ -7,7 +7,7 @@ import app.garvarex.util.AppUtilsKt;
 
 /** Continuation for logging and notifying speech errors. */
 public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-	/** The callback for the text result. */
+	/** The callback for the audio result. */
 	public final kotlin.jvm.functions.Function1 callback;
 
 	/** The provider. */
@@ -16,7 +16,7 @@ public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.interna
 	/**
 	 * Initializes the continuation.
 	 *
-	 * @param callback The callback for the text result.
+	 * @param callback The callback for the audio result.
 	 * @param provider The speech provider.
 	 * @param $completion Continuation for completion signaling.
 	 */
@@ -40,7 +40,7 @@ public final class SpeechErrorContinuation extends kotlin.coroutines.jvm.interna
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		// The callback always gets null here, marking that no text result exists.
+		// The callback always gets null here, marking that no audio exists.
 		kotlin.ResultKt.throwOnFailure($result);
 
 		try {
