@@ -462,7 +462,7 @@ class MainActivity : AppCompatActivity() {
                 if (spinner != null) {
                     spinner.onItemSelectedListener = CallContextItemSelectedListener(0, callContextFragment)
                 }
-                callContextFragment.app.ttsVoiceManager.loadVoices(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
+                callContextFragment.app.ttsVoiceManager.loadLanguages(ForwardingCallback(ListLoadCallback(callContextFragment, localeLanguage, 0),
                         0))
             }
             val copilotSwitch = callContextFragment.copilotCheckBox

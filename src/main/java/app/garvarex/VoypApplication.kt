@@ -202,7 +202,7 @@ open class VoypApplication : Application() {
         }
         // Runs after the migration above, so the stored voice already has its prefix when voices
         // are loaded.
-        ttsVoiceManager.loadVoices(PresetLambda.IGNORE_LIST)
+        ttsVoiceManager.loadLanguages(PresetLambda.IGNORE_LIST)
         suggestionManager.loadTerms()
         // Accessing this lateinit property before onCreate reaches this line throws.
         appUpdateHelper = AppUpdateHelper(this)

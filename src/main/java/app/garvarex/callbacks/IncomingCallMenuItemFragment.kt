@@ -50,7 +50,7 @@ class IncomingCallMenuItemFragment : PreferenceFragmentCompat(), IconDialog.Call
         findPreference<Preference>("preview")?.onPreferenceClickListener = IncomingCallPreferenceListener(this, 7)
         val languagePreference = findPreference<ListPreference>("item_language")
         languagePreference?.onPreferenceChangeListener = CallbackAdapter(0, this, messagePreference)
-        app.ttsVoiceManager.loadVoices { languages: List<String> ->
+        app.ttsVoiceManager.loadLanguages { languages: List<String> ->
             languagePreference?.entries = languages.toTypedArray()
             languagePreference?.entryValues = languages.toTypedArray()
         }

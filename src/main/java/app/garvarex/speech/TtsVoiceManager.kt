@@ -42,7 +42,7 @@ class TtsVoiceManager(val application: VoypApplication) {
         billingManager.ensureConfigured(SubscriptionCheck(PreferenceActionLambda(sources, 12, this, callback), billingManager))
     }
 
-    fun loadVoices(callback: (List<String>) -> Unit) {
+    fun loadLanguages(callback: (List<String>) -> Unit) {
         if (languages.isNotEmpty()) {
             callback(languages)
             return

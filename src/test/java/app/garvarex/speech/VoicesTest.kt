@@ -53,7 +53,7 @@ class VoicesTest {
         // The languages as a start with this paid user signed in loads them.
         manager.languages.clear()
         var languages: List<String>? = null
-        manager.loadVoices { languages = it }
+        manager.loadLanguages { languages = it }
         // Each engine's list is added as it comes: ElevenLabs' (es-ES) last, from its models request.
         waitFor("the languages of every engine") { languages?.contains("es-ES") == true }
         assertTrue(languages.toString(), languages!!.containsAll(listOf("en-US", "fr-FR")))

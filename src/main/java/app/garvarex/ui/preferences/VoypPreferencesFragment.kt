@@ -199,7 +199,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         voicePreference?.entryValues = arrayOf()
         voicePreference?.entries = arrayOf()
         // The language list arrives asynchronously and fills the language preference
-        this.callManager.app.ttsVoiceManager.loadVoices(
+        this.callManager.app.ttsVoiceManager.loadLanguages(
             ForwardingCallback(PreferenceEntriesCallback(2, this, languagePreference), 0)
         )
         this.loadCalendars()
