@@ -5,7 +5,6 @@ import o.ConversationResult;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -28,14 +27,14 @@ public final class AppendStreamChunkLambda extends SuspendLambda implements Func
             String text,
             OpenAiConversation conversation,
             StringBuilder buffer,
-            ConversationResult conversationResult,
+            ConversationResult sink,
             Continuation completion
     ) {
         super(2, completion);
         this.text = text;
         this.owner = conversation;
         this.buffer = buffer;
-        this.sink = conversationResult;
+        this.sink = sink;
     }
 
     @Override
@@ -44,8 +43,8 @@ public final class AppendStreamChunkLambda extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        AppendStreamChunkLambda lambda = (AppendStreamChunkLambda) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        AppendStreamChunkLambda lambda = (AppendStreamChunkLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -53,7 +52,6 @@ public final class AppendStreamChunkLambda extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 

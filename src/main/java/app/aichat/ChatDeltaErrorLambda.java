@@ -5,7 +5,6 @@ import com.aallam.openai.api.chat.ChatDelta;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -20,13 +19,13 @@ public final class ChatDeltaErrorLambda extends SuspendLambda implements Functio
 
     public ChatDeltaErrorLambda(
             Function2 callback,
-            ChatDelta chatDelta,
+            ChatDelta delta,
             Throwable error,
             Continuation completion
     ) {
         super(2, completion);
         this.callback = callback;
-        this.delta = chatDelta;
+        this.delta = delta;
         this.error = error;
     }
 
@@ -36,10 +35,10 @@ public final class ChatDeltaErrorLambda extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy bound to p2; p1 must be a CoroutineScope or the cast throws.
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy bound to completion; scope must be a CoroutineScope or the cast throws.
         ChatDeltaErrorLambda lambda =
-                (ChatDeltaErrorLambda) create((CoroutineScope) p1, (Continuation) p2);
+                (ChatDeltaErrorLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -47,14 +46,11 @@ public final class ChatDeltaErrorLambda extends SuspendLambda implements Functio
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
         // Both values are fixed at construction, so every run passes the same pair.
-        ChatDelta chatDelta = this.delta;
-        Throwable error = this.error;
-        this.callback.invoke(chatDelta, error);
+        this.callback.invoke(this.delta, this.error);
         return Unit.INSTANCE;
     }
 

@@ -5,7 +5,6 @@ import com.aallam.openai.api.chat.ChatMessage;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -33,10 +32,10 @@ public final class ChatMessageCallbackLambda extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy bound to p2; every copy shares the same message.
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy bound to completion; every copy shares the same message.
         ChatMessageCallbackLambda lambda =
-                (ChatMessageCallbackLambda) create((CoroutineScope) p1, (Continuation) p2);
+                (ChatMessageCallbackLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -44,13 +43,11 @@ public final class ChatMessageCallbackLambda extends SuspendLambda implements Fu
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
-        ChatMessage chatMessage = this.message;
         // The second argument is always null here, so callback must accept null in that slot.
-        this.callback.invoke(chatMessage, null);
+        this.callback.invoke(this.message, null);
         return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,6 @@ package app.aichat;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -30,9 +29,9 @@ public final class NullCallbackLambda extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy bound to p2; p1 must be a CoroutineScope or the cast throws.
-        NullCallbackLambda lambda = (NullCallbackLambda) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy bound to completion; scope must be a CoroutineScope or the cast throws.
+        NullCallbackLambda lambda = (NullCallbackLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -40,7 +39,6 @@ public final class NullCallbackLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // A failed result is rethrown, and the callback is not invoked.
         ResultKt.throwOnFailure(result);

@@ -4,7 +4,6 @@ import app.garvarex.data.model.FunctionCallRequest;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
@@ -46,9 +45,9 @@ public final class ReportFunctionCallErrorLambda extends SuspendLambda implement
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy bound to p2; p1 must be a CoroutineScope or the cast throws.
-        ReportFunctionCallErrorLambda lambda = (ReportFunctionCallErrorLambda) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy bound to completion; scope must be a CoroutineScope or the cast throws.
+        ReportFunctionCallErrorLambda lambda = (ReportFunctionCallErrorLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -56,7 +55,6 @@ public final class ReportFunctionCallErrorLambda extends SuspendLambda implement
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         // A failed result is rethrown here, so the callback is skipped.
         ResultKt.throwOnFailure(result);

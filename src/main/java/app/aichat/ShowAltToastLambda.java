@@ -6,35 +6,34 @@ import app.garvarex.R;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Shows the token_limit toast using config.application, and never suspends.
+ * Shows the token_limit toast using service.application, and never suspends.
  */
 public final class ShowAltToastLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final OpenAiChatService config;
+    public final OpenAiChatService service;
 
     public ShowAltToastLambda(
-            OpenAiChatService openAiChatService,
+            OpenAiChatService service,
             Continuation completion
     ) {
         super(2, completion);
-        this.config = openAiChatService;
+        this.service = service;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ShowAltToastLambda(this.config, completion);
+        return new ShowAltToastLambda(this.service, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy bound to p2; every copy shares config.
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy bound to completion; every copy shares service.
         ShowAltToastLambda lambda =
-                (ShowAltToastLambda) create((CoroutineScope) p1, (Continuation) p2);
+                (ShowAltToastLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -42,13 +41,12 @@ public final class ShowAltToastLambda extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
-        // Duration 1 is Toast.LENGTH_LONG; Toast requires a Looper thread, so the dispatcher
+        // Toast requires a Looper thread, so the dispatcher
         // matters.
-        Toast.makeText(this.config.application, R.string.token_limit, 1).show();
+        Toast.makeText(this.service.application, R.string.token_limit, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 

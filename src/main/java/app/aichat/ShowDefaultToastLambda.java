@@ -6,35 +6,34 @@ import app.garvarex.R;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Shows the token_limit toast through config.application, and never suspends.
+ * Shows the token_limit toast through service.application, and never suspends.
  */
 public final class ShowDefaultToastLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final OpenAiChatService config;
+    public final OpenAiChatService service;
 
     public ShowDefaultToastLambda(
-            OpenAiChatService openAiChatService,
+            OpenAiChatService service,
             Continuation completion
     ) {
         super(2, completion);
-        this.config = openAiChatService;
+        this.service = service;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ShowDefaultToastLambda(this.config, completion);
+        return new ShowDefaultToastLambda(this.service, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy per call; p1 must be a CoroutineScope or the cast throws.
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy per call; scope must be a CoroutineScope or the cast throws.
         ShowDefaultToastLambda lambda =
-                (ShowDefaultToastLambda) create((CoroutineScope) p1, (Continuation) p2);
+                (ShowDefaultToastLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -42,12 +41,11 @@ public final class ShowDefaultToastLambda extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
-        // Duration 1 is Toast.LENGTH_LONG; this must run on a thread with a Looper.
-        Toast.makeText(this.config.application, R.string.token_limit, 1).show();
+        // This must run on a thread with a Looper.
+        Toast.makeText(this.service.application, R.string.token_limit, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 

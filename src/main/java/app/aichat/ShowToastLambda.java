@@ -6,34 +6,33 @@ import app.garvarex.R;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Shows the token_limit toast with the application context held by config.
+ * Shows the token_limit toast with the application context held by service.
  */
 public final class ShowToastLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final OpenAiChatService config;
+    public final OpenAiChatService service;
 
     public ShowToastLambda(
-            OpenAiChatService openAiChatService,
+            OpenAiChatService service,
             Continuation completion
     ) {
         super(2, completion);
-        this.config = openAiChatService;
+        this.service = service;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ShowToastLambda(this.config, completion);
+        return new ShowToastLambda(this.service, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object scope, Object completion) {
         // Runs a fresh copy per call; the body never suspends.
-        ShowToastLambda lambda = (ShowToastLambda) create((CoroutineScope) p1, (Continuation) p2);
+        ShowToastLambda lambda = (ShowToastLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -41,13 +40,12 @@ public final class ShowToastLambda extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
-        // Duration 1 is Toast.LENGTH_LONG; Toast needs a thread with a Looper, so this must run on
+        // Toast needs a thread with a Looper, so this must run on
         // one.
-        Toast.makeText(this.config.application, R.string.token_limit, 1).show();
+        Toast.makeText(this.service.application, R.string.token_limit, Toast.LENGTH_LONG).show();
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,6 @@ import app.garvarex.client.ConversationHandler;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
@@ -39,9 +38,9 @@ public final class StreamBlankCheckLambda extends SuspendLambda implements Funct
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        // Runs a fresh copy per call; p1 must be a CoroutineScope or the cast throws.
-        StreamBlankCheckLambda lambda = (StreamBlankCheckLambda) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        // Runs a fresh copy per call; scope must be a CoroutineScope or the cast throws.
+        StreamBlankCheckLambda lambda = (StreamBlankCheckLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
         return unit;
@@ -49,7 +48,6 @@ public final class StreamBlankCheckLambda extends SuspendLambda implements Funct
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
 
         ResultKt.throwOnFailure(result);
 
