@@ -34,7 +34,7 @@ object ConversationTools {
     )
 
     /** Offered on every request. */
-    fun defaultFunctionCall(): FunctionCall = FunctionCall(
+    fun pressKeyFunctionCall(): FunctionCall = FunctionCall(
         "press_key",
         "Press a key on the phone keypad, for example to pick an option of a phone menu",
         FunctionParameters(

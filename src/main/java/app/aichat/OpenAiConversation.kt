@@ -1,14 +1,15 @@
 package app.aichat
 
 import a.ConversationTools
-import a.ConversationTools.calendarCreateFunctionCall as addCalendarEventFunction
-import a.ConversationTools.calendarReadFunctionCall as checkFreeSlotFunction
-import a.ConversationTools.copilotFunctionCall as copilotFunction
-import a.ConversationTools.defaultEnglishText as conversationKey
-import a.ConversationTools.defaultFunctionCall as pressKeyFunction
-import a.ConversationTools.hangupFunctionCall as hangupFunction
+import a.ConversationTools.calendarCreateFunctionCall
+import a.ConversationTools.calendarReadFunctionCall
+import a.ConversationTools.copilotFunctionCall
+import a.ConversationTools.defaultEnglishText
+import a.ConversationTools.pressKeyFunctionCall
+import a.ConversationTools.hangupFunctionCall
 import android.util.Log
 import android.widget.Toast
+import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.callbacks.PreferenceActionLambda
 import app.garvarex.client.ConversationHandler
@@ -25,7 +26,7 @@ import app.garvarex.util.getStringPref
 import app.garvarex.util.isLlmRemoteEnabled
 import app.garvarex.util.logError
 import app.garvarex.util.logEvent
-import app.garvarex.util.parseDateMillis as parseIsoToEpochMillis
+import app.garvarex.util.parseDateMillis
 import o.Conversation
 import o.ConversationResult
 import o.HistoryEntry
@@ -72,16 +73,16 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         val functionCall = pendingFunctionCall
         if (functionCall != null) {
             // Add the function call and its result to the history
-            val id1 = UUID.randomUUID().toString()
+            val callEntryId = UUID.randomUUID().toString()
             // The non-streaming path passes a null call id, so its entries get an empty id here.
-            val msg1 = LlmMessage(pendingCallId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
-            val history1 = HistoryEntry(id1, msg1)
+            val callMessage = LlmMessage(pendingCallId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
+            val callEntry = HistoryEntry(callEntryId, callMessage)
 
-            val id2 = UUID.randomUUID().toString()
-            val msg2 = LlmMessage(result, LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
-            val history2 = HistoryEntry(id2, msg2)
+            val resultEntryId = UUID.randomUUID().toString()
+            val resultMessage = LlmMessage(result, LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
+            val resultEntry = HistoryEntry(resultEntryId, resultMessage)
 
-            history.addAll(listOf(history1, history2))
+            history.addAll(listOf(callEntry, resultEntry))
 
             pendingFunctionCall = null
             pendingCallId = null
@@ -97,7 +98,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         // If the date or title is missing, or the date does not parse, nothing is added to history
         // and no new request is made.
         if (dateText != null && titleText != null) {
-            val isoDate: Long? = parseIsoToEpochMillis(dateText)
+            val isoDate: Long? = parseDateMillis(dateText)
 
             if (isoDate != null) {
                 val calendarText = application.getStringPref("calendar_id", "3")
@@ -108,14 +109,14 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 // later).
                 val eventAdded = application.cacheStore.insertEvent(calendarId, titleText, isoDate, isoDate + 3600000, functionCall.parameters?.get("description"), functionCall.parameters?.get("location"))
 
-                val msg1 = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
-                val history1 = HistoryEntry(UUID.randomUUID().toString(), msg1)
+                val callMessage = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
+                val callEntry = HistoryEntry(UUID.randomUUID().toString(), callMessage)
 
                 // The model reads this reply as plain text, for example "{success: true}".
-                val msg2 = LlmMessage("{success: $eventAdded}", LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
-                val history2 = HistoryEntry(UUID.randomUUID().toString(), msg2)
+                val resultMessage = LlmMessage("{success: $eventAdded}", LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
+                val resultEntry = HistoryEntry(UUID.randomUUID().toString(), resultMessage)
 
-                history.addAll(listOf(history1, history2))
+                history.addAll(listOf(callEntry, resultEntry))
 
                 getResponse()
             }
@@ -125,20 +126,19 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
     private fun checkFreeSlot(functionCall: FunctionCallRequest, callId: String?) {
         val dateText = functionCall.parameters?.get("date")
         if (dateText != null) {
-            val isoDate = parseIsoToEpochMillis(dateText)
+            val isoDate = parseDateMillis(dateText)
             if (isoDate != null) {
-                val time = isoDate
-                Log.i("OpenAIConversation", "Checking free slot for $dateText - " + Date(time))
+                Log.i("OpenAIConversation", "Checking free slot for $dateText - " + Date(isoDate))
                 // hardcoded duration of 60 mins per slot
-                val slotFree = application.cacheStore.isSlotFree(time, time + 60 * 60 * 1000)
+                val slotFree = application.cacheStore.isSlotFree(isoDate, isoDate + 60 * 60 * 1000)
 
-                val msg1 = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
-                val history1 = HistoryEntry(UUID.randomUUID().toString(), msg1)
+                val callMessage = LlmMessage(callId ?: "", LlmMessageType.FUNCTION, functionCall.name, functionCall)
+                val callEntry = HistoryEntry(UUID.randomUUID().toString(), callMessage)
 
-                val msg2 = LlmMessage("{free: $slotFree}", LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
-                val history2 = HistoryEntry(UUID.randomUUID().toString(), msg2)
+                val resultMessage = LlmMessage("{free: $slotFree}", LlmMessageType.FUNCTION_RESPONSE, functionCall.name, functionCall)
+                val resultEntry = HistoryEntry(UUID.randomUUID().toString(), resultMessage)
 
-                history.addAll(listOf(history1, history2))
+                history.addAll(listOf(callEntry, resultEntry))
 
                 getResponse()
             }
@@ -150,18 +150,18 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
      * flag and the local pref. Copilot needs only the pref, and hangup needs only the remote flag.
      */
     fun sendRequest(messages: List<LlmMessage>) {
-        var functions: ArrayList<FunctionCall>? = ArrayList()
-        functions!!.add(pressKeyFunction())
+        val functions = ArrayList<FunctionCall>()
+        functions.add(pressKeyFunctionCall())
         val calendarRemote = FirebaseRemoteConfig.getInstance().getBoolean("calendar")
         if (calendarRemote && application.getBooleanPref("calendar", false)) {
-            functions.add(addCalendarEventFunction(this))
-            functions.add(checkFreeSlotFunction(this))
+            functions.add(calendarCreateFunctionCall(this))
+            functions.add(calendarReadFunctionCall(this))
         }
         if (application.getBooleanPref("copilot", false)) {
-            functions.add(copilotFunction(this))
+            functions.add(copilotFunctionCall(this))
         }
         if (FirebaseRemoteConfig.getInstance().getBoolean("hangup")) {
-            functions.add(hangupFunction())
+            functions.add(hangupFunctionCall())
         }
 
         Log.i("OpenAIConversation", "OpenAI Call reply started")
@@ -180,11 +180,10 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                     streamText(result)
                 } else if (functionCallRequest != null) {
                     Log.i("OpenAIConversation", "OPENAI Call function call: " + functionCallRequest.name)
-                    val call = functionCallRequest
                     // The call runs on the main dispatcher after 100 ms.
                     MainScope().launch {
                         delay(100)
-                        handleFunctionCall(call, null)
+                        handleFunctionCall(functionCallRequest, null)
                     }
                     Log.i("OpenAIConversation", "OPENAI Call submit function call: " + functionCallRequest.name)
                 } else {
@@ -257,14 +256,14 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         // Functions are only offered once the conversation has more than the opening messages
         val tools = if (messages.size > 2) functions else null
         // Lets the listener stop the running stream.
-        val subscription = ConversationResult { service.currentJob?.cancel() }
+        val canceller = ConversationResult { service.currentJob?.cancel() }
         // A non-null delta is one streamed chunk. Any other call is the finish event, carrying a
         // result, a function call or an error.
         val onStreamEvent: (String?, String?, FunctionCallRequest?, String?, Throwable?) -> Unit = { delta, result, functionCallRequest, callId, error ->
             if (delta != null) {
                 Log.d("OpenAIConversation", "onResult " + newText.length)
                 newText.append(delta)
-                listener?.onSpeechChunk(delta, subscription)
+                listener?.onSpeechChunk(delta, canceller)
             } else {
                 Log.d("OpenAIConversation", "onFinish " + newText.length)
                 if (result != null) {
@@ -272,10 +271,9 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                     listener?.onFinalResult()
                 } else if (functionCallRequest != null) {
                     Log.i("OpenAIConversation", "OPENAI Call function call: " + functionCallRequest.name)
-                    val call = functionCallRequest
                     MainScope().launch {
                         delay(100)
-                        handleFunctionCall(call, callId)
+                        handleFunctionCall(functionCallRequest, callId)
                     }
                     Log.i("OpenAIConversation", "OPENAI Call submit function call: " + functionCallRequest.name)
                 } else {
@@ -326,7 +324,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 } catch (e: Exception) {
                     val clientApplication = client.app
                     clientApplication.logError(e)
-                    Toast.makeText(clientApplication, 2131952313, Toast.LENGTH_LONG).show()
+                    Toast.makeText(clientApplication, R.string.network_error, Toast.LENGTH_LONG).show()
                     Log.w("VoypClient", "Error loading completion $body", e)
                 }
             } else {
@@ -377,8 +375,8 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         // If no conversation yet, generate prompt
         if (history.isEmpty()) {
             val language = application.getStringPref("language", "en-US")
-            getService().translateEnglishText(conversationKey(), language ?: "en-US") { prompt: String? ->
-                val userMsg = LlmMessage(prompt ?: conversationKey(), LlmMessageType.USER)
+            getService().translateEnglishText(defaultEnglishText(), language ?: "en-US") { prompt: String? ->
+                val userMsg = LlmMessage(prompt ?: defaultEnglishText(), LlmMessageType.USER)
                 messages.add(userMsg)
 
                 sendRequest(messages)
@@ -391,15 +389,15 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
     /**
      * The copilot branch does not return, so the name checks below still run after it.
      */
-    fun handleFunctionCall(fc: FunctionCallRequest, callId: String?) {
-        Log.i("OpenAIConversation", "OPENAI function " + fc.name + " " + fc.parameters)
+    fun handleFunctionCall(functionCall: FunctionCallRequest, callId: String?) {
+        Log.i("OpenAIConversation", "OPENAI function " + functionCall.name + " " + functionCall.parameters)
         try {
-            if (fc.name == copilotFunction(this).name && fc.parameters?.get("question") != null) {
+            if (functionCall.name == copilotFunctionCall(this).name && functionCall.parameters?.get("question") != null) {
                 application.logEvent("function_copilot", null)
-                val question = fc.parameters?.get("question")
+                val question = functionCall.parameters?.get("question")
                 if (!question.isNullOrBlank()) {
                     // Stays pending until the user's answer comes back through onFunctionResult.
-                    pendingFunctionCall = fc
+                    pendingFunctionCall = functionCall
                     pendingCallId = callId
 
                     MainScope().launch(block = StreamBlankCheckLambda(this, question, callId, null) as suspend CoroutineScope.() -> Unit)
@@ -407,8 +405,8 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
             }
 
             // A key press adds nothing to history and starts no new request.
-            if (fc.name == pressKeyFunction().name) {
-                val key = fc.parameters?.get("key")
+            if (functionCall.name == pressKeyFunctionCall().name) {
+                val key = functionCall.parameters?.get("key")
                 if (key != null) {
                     try {
                         application.logEvent("function_press_key", null)
@@ -420,13 +418,13 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 return
             }
 
-            if (fc.name == hangupFunction().name) {
+            if (functionCall.name == hangupFunctionCall().name) {
                 application.logEvent("function_hangup", null)
                 // The farewell goes to the listener one character at a time, followed by
                 // onFinalResult. The hang-up happens whether or not a message was given.
-                if (fc.parameters?.get("message") != null) {
+                if (functionCall.parameters?.get("message") != null) {
                     // Send the farewell message one character at a time before hanging up
-                    for (c in fc.parameters?.get("message")?.toCharArray() ?: charArrayOf()) {
+                    for (c in functionCall.parameters?.get("message")?.toCharArray() ?: charArrayOf()) {
                         listener?.onSpeechChunk("" + c, null)
                     }
                     listener?.onFinalResult()
@@ -435,25 +433,25 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
                 return
             }
 
-            if (fc.name == checkFreeSlotFunction(this).name) {
+            if (functionCall.name == calendarReadFunctionCall(this).name) {
                 // Calls with null or empty parameters are ignored.
-                if (fc.parameters != null && fc.parameters!!.isNotEmpty()) {
+                if (functionCall.parameters != null && functionCall.parameters!!.isNotEmpty()) {
                     application.logEvent("function_free_slot", null)
-                    checkFreeSlot(fc, callId)
+                    checkFreeSlot(functionCall, callId)
                 }
                 return
             }
 
-            if (fc.name == addCalendarEventFunction(this).name) {
-                if (fc.parameters != null && fc.parameters!!.isNotEmpty()) {
+            if (functionCall.name == calendarCreateFunctionCall(this).name) {
+                if (functionCall.parameters != null && functionCall.parameters!!.isNotEmpty()) {
                     application.logEvent("function_add_to_calendar", null)
-                    addCalendarEvent(fc, callId)
+                    addCalendarEvent(functionCall, callId)
                 }
                 return
             }
 
         } catch (e: Exception) {
-            Log.w("OpenAIConversation", "Error handling function " + fc.name + " " + fc.parameters, e)
+            Log.w("OpenAIConversation", "Error handling function " + functionCall.name + " " + functionCall.parameters, e)
             application.logError(e)
         }
     }
@@ -492,11 +490,11 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
     }
 
     /**
-     * During narration the pending call is kept so that a later onFunctionResult still
+     * While active, the pending call is kept so that a later onFunctionResult still
      * applies.
      */
-    final override fun setActive(narration: Boolean) {
-        if (!narration) {
+    final override fun setActive(active: Boolean) {
+        if (!active) {
             pendingFunctionCall = null
             pendingCallId = null
         }

@@ -3,12 +3,12 @@ package app.claude
 import android.util.Log
 import app.garvarex.VoypApplication
 import a.ConversationTools
-import a.ConversationTools.calendarCreateFunctionCall as createEventTool
-import a.ConversationTools.calendarReadFunctionCall as freeSlotTool
-import a.ConversationTools.copilotFunctionCall as copilotTool
-import a.ConversationTools.defaultEnglishText as greetingPrompt
-import a.ConversationTools.defaultFunctionCall as baseTool
-import a.ConversationTools.hangupFunctionCall as hangupTool
+import a.ConversationTools.calendarCreateFunctionCall
+import a.ConversationTools.calendarReadFunctionCall
+import a.ConversationTools.copilotFunctionCall
+import a.ConversationTools.defaultEnglishText
+import a.ConversationTools.pressKeyFunctionCall
+import a.ConversationTools.hangupFunctionCall
 import app.garvarex.callbacks.CallbackDispatcher2
 import app.garvarex.callbacks.LambdaDispatcher
 import app.garvarex.client.ApiCallbackLambda
@@ -29,7 +29,7 @@ import java.util.UUID
 class ClaudeConversation(internal val application: VoypApplication) : Conversation {
     internal var pendingRequest: FunctionCallRequest? = null
 	internal var listener: ConversationHandler? = null
-    private var busy = false
+    private var copilotActive = false
     private val history = ArrayList<HistoryEntry>()
 	/**
 	 * A known id gets the new text appended after a space and returns the combined text. An
@@ -40,9 +40,8 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 			x -> x.id == id
 		}
 		if (existing != null) {
-			val m = existing.message as LlmMessage
-			m.text += " " + message.text
-			return m.text
+			existing.message.text += " " + message.text
+			return existing.message.text
 		}
 		history.add(HistoryEntry(id, message))
 		return message.text
@@ -69,17 +68,17 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		return ConversationTools.toolDescription(this)
 	}
 
-	override fun setSystemPrompt(s: String?) {
+	override fun setSystemPrompt(prompt: String?) {
 		// At most one system entry is kept, always at index 0.
 		history.removeAll(SystemMessageFilter.SYSTEM_FILTER)
-		if (s != null) {
-			val copilot = copilotTool(this).name
+		if (prompt != null) {
+			val copilot = copilotFunctionCall(this).name
 			history.add(
 				0,
 				HistoryEntry(
 					UUID.randomUUID().toString(),
 					LlmMessage(
-						"$s\nOnly use the tool function \"$copilot\" if you need to request ${application.currentUser?.name ?: ""} more details",
+						"$prompt\nOnly use the tool function \"$copilot\" if you need to request ${application.currentUser?.name ?: ""} more details",
 						LlmMessageType.SYSTEM
 					)
 				)
@@ -91,28 +90,28 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		return application
 	}
 
-    override fun onFunctionResult(s: String) {
+    override fun onFunctionResult(result: String) {
         // The result is attached only while a request is pending, and getResponse runs either way.
         // pendingRequest is not cleared here.
         if (pendingRequest != null) {
-            addFunctionResult(pendingRequest!!, s)
+            addFunctionResult(pendingRequest!!, result)
         }
         getResponse()
     }
 
-	override fun setListener(h: ConversationHandler?) {
-        this.listener  = h
+	override fun setListener(listener: ConversationHandler?) {
+        this.listener  = listener
 	}
 
 	override fun reset() {
 	}
 
-	override fun setActive(value: Boolean) {
-        busy = value
+	override fun setActive(active: Boolean) {
+        copilotActive = active
 	}
 
 	override fun isCopilotEnabled(): Boolean {
-		return busy
+		return copilotActive
 	}
 
     /** Runs a reply's tool call, then speaks its text. */
@@ -124,11 +123,11 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
         listener?.onError(error)
     }
 
-    fun addFunctionResult(request: FunctionCallRequest, s: String) {
+    fun addFunctionResult(request: FunctionCallRequest, result: String) {
         // The call entry takes pendingRequest's id when set, otherwise a random one. The response
         // is added right after it so the pair stays adjacent.
         history.add(HistoryEntry(pendingRequest?.id?: UUID.randomUUID().toString(), LlmMessage("", LlmMessageType.FUNCTION, request.name, request)))
-        history.add(HistoryEntry(UUID.randomUUID().toString(), LlmMessage(s,LlmMessageType.FUNCTION_RESPONSE,request.name,request)))
+        history.add(HistoryEntry(UUID.randomUUID().toString(), LlmMessage(result,LlmMessageType.FUNCTION_RESPONSE,request.name,request)))
     }
 
     override fun getResponse() {
@@ -136,41 +135,41 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		val toSend = ArrayList<LlmMessage>()
 		toSend.addAll(history.map {
 
-			x -> x.message as LlmMessage
+			x -> x.message
 		})
 		// With a single entry, such as only the system prompt, a greeting is requested instead of
 		// a reply. Language defaults to en-US.
 		if (toSend.size == 1) {
-			application.claudeService.translateEnglishText(greetingPrompt(), (application.getStringPref("language", "en-US")?:"en-US")) { LambdaDispatcher(20, toSend, this).invoke(it) }
+			application.claudeService.translateEnglishText(defaultEnglishText(), (application.getStringPref("language", "en-US")?:"en-US")) { LambdaDispatcher(20, toSend, this).invoke(it) }
 		} else {
 			requestReply(toSend)
 		}
 	}
 
-	fun requestReply(msgs: MutableList<LlmMessage>) {
+	fun requestReply(messages: MutableList<LlmMessage>) {
 		// If the first user or assistant message is from the assistant, a user message goes in at
 		// index 0, ahead of any system message, so the first turn is from the user.
-		if (msgs.firstOrNull { it.type == LlmMessageType.USER || it.type == LlmMessageType.ASSISTANT } != null &&
-			!(msgs.firstOrNull {
+		if (messages.firstOrNull { it.type == LlmMessageType.USER || it.type == LlmMessageType.ASSISTANT } != null &&
+			!(messages.firstOrNull {
 				it.type == LlmMessageType.USER || it.type == LlmMessageType.ASSISTANT
 			}?.type == LlmMessageType.USER)
 		) {
-			msgs.add(0, LlmMessage("Conversation starts now", LlmMessageType.USER))
+			messages.add(0, LlmMessage("Conversation starts now", LlmMessageType.USER))
 		}
 		val functions = ArrayList<FunctionCall>()
-		functions.add(baseTool())
+		functions.add(pressKeyFunctionCall())
 		// Calendar tools need both the remote config flag and the local pref.
 		val useCalendar = FirebaseRemoteConfig.getInstance().getBoolean("calendar") && application.getBooleanPref("calendar", false) == true
 		if (useCalendar) {
-			functions.add(createEventTool(this))
-			functions.add(freeSlotTool(this))
+			functions.add(calendarCreateFunctionCall(this))
+			functions.add(calendarReadFunctionCall(this))
 		}
 		if (FirebaseRemoteConfig.getInstance().getBoolean("hangup")) {
-			functions.add(hangupTool())
+			functions.add(hangupFunctionCall())
 		}
 		// Copilot is offered only after more than two history entries and with its pref on.
 		if (history.size > 2 && application.getBooleanPref("copilot",false)==true) {
-			functions.add(copilotTool(this))
+			functions.add(copilotFunctionCall(this))
 		}
 		val service = application.claudeService
 		val onReply = ApiCallbackLambda(this, 1)
@@ -178,9 +177,9 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		// Without the remote LLM the key is fetched first and the request sent afterwards; with it
 		// the app's server answers.
 		if (!serviceApplication.isLlmRemoteEnabled()) {
-			serviceApplication.fetchRemoteConfig("claude_key", CallbackDispatcher2(functions, service, msgs, onReply, 3))
+			serviceApplication.fetchRemoteConfig("claude_key", CallbackDispatcher2(functions, service, messages, onReply, 3))
 		} else {
-			serviceApplication.authRepository.sendLlmRequest("claude", msgs, functions, ReplyCallback(onReply, 0))
+			serviceApplication.authRepository.sendLlmRequest("claude", messages, functions, ReplyCallback(onReply, 0))
 		}
 	}
 }

@@ -2,13 +2,13 @@ package app.claude
 
 import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
-import a.ConversationTools.calendarCreateFunctionCall as createEventTool
-import a.ConversationTools.calendarReadFunctionCall as freeSlotTool
-import a.ConversationTools.copilotFunctionCall as copilotTool
-import a.ConversationTools.defaultFunctionCall as pressKeyTool
-import a.ConversationTools.hangupFunctionCall as hangupTool
+import a.ConversationTools.calendarCreateFunctionCall
+import a.ConversationTools.calendarReadFunctionCall
+import a.ConversationTools.copilotFunctionCall
+import a.ConversationTools.pressKeyFunctionCall
+import a.ConversationTools.hangupFunctionCall
 import app.garvarex.util.getStringPref
-import app.garvarex.util.parseDateMillis as parseIsoToEpochMillis
+import app.garvarex.util.parseDateMillis
 import java.util.Date
 import kotlin.jvm.internal.Ref.BooleanRef
 
@@ -18,7 +18,7 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 		val cancel = CancelHandler(cancelled)
 		// Copilot returns without getResponse; pendingRequest is kept so onFunctionResult can
 		// answer it later.
-		if (request?.name == copilotTool(conversation).name) {
+		if (request?.name == copilotFunctionCall(conversation).name) {
 			val question = request.parameters?.get("question")
 			if (question != null) {
 				conversation.pendingRequest  = request
@@ -28,10 +28,10 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 			}
 		}
 		val application = conversation.application
-		if (request?.name == freeSlotTool(conversation).name) {
+		if (request?.name == calendarReadFunctionCall(conversation).name) {
 			val date = request.parameters?.get("date")
 			if (date != null) {
-				val ts = parseIsoToEpochMillis(date)
+				val ts = parseDateMillis(date)
 				if (ts != null) {
 					Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
 					// The checked slot is one hour long: ts to ts + 3,600,000 ms.
@@ -43,28 +43,28 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 		}
 		// The free-slot, create-event and press-key branches do not return, so any message is still
 		// spoken and onFinalResult fires afterwards.
-		if (request?.name == createEventTool(conversation).name) {
+		if (request?.name == calendarCreateFunctionCall(conversation).name) {
 			val date = request.parameters?.get("date")
 			if (date != null) {
 				val title = request.parameters?.get("title")
 				if (title != null) {
-					val ts = parseIsoToEpochMillis(date)
+					val ts = parseDateMillis(date)
 					if (ts != null) {
 						Log.i("OpenAIConversation", "Checking free slot for $date - ${Date(ts)}")
 						// Falls back to "3" when the pref is unset; a non-numeric value makes
 						// toInt throw.
 						val calendarId = (application.getStringPref("calendar_id", "3")?:"3").toInt()
-						val res = application.cacheStore.insertEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
+						val added = application.cacheStore.insertEvent(calendarId, title, ts, ts + 60 * 60 * 1000,
 							request.parameters?.get("description"),
 							request.parameters?.get("location"))
-						val result = "{success: $res}"
+						val result = "{success: $added}"
 						conversation.addFunctionResult(request, result)
 						conversation.getResponse()
 					}
 				}
 			}
 		}
-		if (request?.name == pressKeyTool().name) {
+		if (request?.name == pressKeyFunctionCall().name) {
 			val key = request.parameters?.get("key")
 			if (key != null) {
 				application.pushService.sendDigits(key)
@@ -72,12 +72,12 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 				conversation.getResponse()
 			}
 		}
-		if (request?.name == hangupTool().name) {
+		if (request?.name == hangupFunctionCall().name) {
 			// The message argument wins over the tool's own "message" parameter.
 			val text = message ?: request.parameters?.get("message")
 			if (text != null) {
-				val chr = text.toCharArray()
-				for (c in chr) {
+				val chars = text.toCharArray()
+				for (c in chars) {
 					// Text is sent one character per chunk, and the loop stops as soon as the
 					// listener calls cancel.
 					conversation.listener?.onSpeechChunk(c.toString(), cancel)
@@ -91,8 +91,8 @@ internal class FunctionCallHandler (private val request: FunctionCallRequest?, p
 			return
 		}
 		if (message != null) {
-			val chr = message.toCharArray()
-			for (c in chr) {
+			val chars = message.toCharArray()
+			for (c in chars) {
 				conversation.listener?.onSpeechChunk(c.toString(), cancel)
 				if (cancelled.element) break
 			}

@@ -22,24 +22,24 @@ class TranslationCallback(
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(
-        p0: Any?,
-        p1: Any?,
-        p2: Any?,
+        textOrRequest: Any?,
+        requestOrResponse: Any?,
+        errorOrResult: Any?,
     ) {
         when (mode) {
-            // p0 is the text result. Non-blank text is stored under the cache key in extra, and
+            // textOrRequest is the text result. Non-blank text is stored under the cache key in extra, and
             // consumer is always called, even with null or blank text.
             0, 1 -> {
-                val s = p0 as String?
-                if (s != null && !s.isBlank()) {
-                    (owner as ClaudeService).application.appStore.put(extra as String, s)
+                val text = textOrRequest as String?
+                if (text != null && !text.isBlank()) {
+                    (owner as ClaudeService).application.appStore.put(extra as String, text)
                 }
-                (consumer as (String?) -> Unit).invoke(s)
+                (consumer as (String?) -> Unit).invoke(text)
             }
             else -> {
                 // Here the arguments are Fuel's request, response and result. owner carries the
                 // messages and extra the completion callback.
-                val result = p2 as Result<String, FuelError>
+                val result = errorOrResult as Result<String, FuelError>
                 Log.i("MistralService", "Mistral service done")
                 MainScope().launch(
                     Dispatchers.Main,

@@ -107,7 +107,7 @@ class GeminiConversation(@JvmField val app: VoypApplication) : Conversation {
         messages.addAll(history.map { it.message })
 
         val functionCalls = ArrayList<FunctionCall>()
-        functionCalls.add(ConversationTools.defaultFunctionCall())
+        functionCalls.add(ConversationTools.pressKeyFunctionCall())
         // Calendar tools need both the remote flag and the local preference.
         val calendarEnabled =
             FirebaseRemoteConfig.getInstance().getBoolean("calendar") &&

@@ -24,7 +24,7 @@ class GeminiResponseHandler(private val request: FunctionCallRequest?, private v
                 owner.app.pushService.hangUp()
                 return
             }
-            if (request.name == ConversationTools.defaultFunctionCall().name) owner.pressKey(request)
+            if (request.name == ConversationTools.pressKeyFunctionCall().name) owner.pressKey(request)
             if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val msg = request.parameters?.get("question")
                 if (msg != null) {

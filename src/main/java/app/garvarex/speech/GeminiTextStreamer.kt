@@ -28,7 +28,7 @@ class GeminiTextStreamer(private val request: FunctionCallRequest?, private val 
                 owner.app.pushService.hangUp()
                 return
             }
-            if (request.name == ConversationTools.defaultFunctionCall().name) owner.pressKey(request)
+            if (request.name == ConversationTools.pressKeyFunctionCall().name) owner.pressKey(request)
             if (request.name == ConversationTools.copilotFunctionCall(owner).name) {
                 val question = request.parameters?.get("question")
                 if (question != null) {
