@@ -31,7 +31,7 @@ class MistralClient(@JvmField val app: VoypApplication) : AiService {
             callback(cached)
             return
         }
-        ask("Translate text to $target: $text", ToolResponseHandler(callback, this, cacheKey, 0))
+        ask("Translate text to $target: $text", TranslationCallback(callback, this, cacheKey, 0))
     }
 
     override fun translateEnglishText(text: String, target: String, callback: (String?) -> Unit) {
@@ -45,7 +45,7 @@ class MistralClient(@JvmField val app: VoypApplication) : AiService {
             callback(cached)
             return
         }
-        ask("Translate English to $target: $text", ToolResponseHandler(callback, this, cacheKey, 1))
+        ask("Translate English to $target: $text", TranslationCallback(callback, this, cacheKey, 1))
     }
 
     /** One request with a single user message and no tools; the key is read before each. */

@@ -24,16 +24,16 @@ class MistralConversation(
     @JvmField val application: VoypApplication
 ) : Conversation {
 
-    private var isStreaming = false
-    private var pendingText: String? = null
+    private var copilotActive = false
+    private var systemPrompt: String? = null
     @JvmField
     var pendingQuestion: String? = null
     @JvmField
     var listener: ConversationHandler? = null
     private val messages = ArrayList<HistoryEntry>()
 
-    override fun setSystemPrompt(text: String?) {
-        this.pendingText = text
+    override fun setSystemPrompt(prompt: String?) {
+        this.systemPrompt = prompt
     }
 
     override fun getQuestionDescription(): String = ConversationTools.questionDescription(this)
@@ -43,20 +43,20 @@ class MistralConversation(
      * example, "Hi" followed by "there" gives "Hi there".
      */
     override fun addMessage(id: String, message: LlmMessage): String {
-        val match = messages.find { it.component1() == id }
+        val match = messages.find { it.id == id }
         if (match != null) {
-            match.component2().text += " " + message.text
-            return match.component2().text
+            match.message.text += " " + message.text
+            return match.message.text
         }
         messages.add(HistoryEntry(id, message))
         return message.text
     }
 
-    override fun setActive(streaming: Boolean) {
-        isStreaming = streaming
+    override fun setActive(active: Boolean) {
+        copilotActive = active
     }
 
-    override fun isCopilotEnabled(): Boolean = isStreaming
+    override fun isCopilotEnabled(): Boolean = copilotActive
 
     override fun setListener(listener: ConversationHandler?) {
         this.listener = listener
@@ -68,13 +68,13 @@ class MistralConversation(
     }
 
     /**
-     * Clears the history and any pending question or text. The listener and the streaming flag are
-     * kept.
+     * Clears the history and any pending question or system prompt. The listener and the copilot
+     * flag are kept.
      */
     override fun clear() {
         messages.clear()
         pendingQuestion = null
-        pendingText = null
+        systemPrompt = null
     }
 
     override fun getToolDescription(): String = ConversationTools.toolDescription(this)
@@ -98,13 +98,13 @@ class MistralConversation(
         Log.i("MistralConversation", "Gemini conversation reply started")
 
         val requestMessages = mutableListOf<LlmMessage>()
-        // Pending text, when not blank, goes first as a user message.
-        val pending = pendingText
+        // The system prompt, when not blank, goes first as a user message.
+        val pending = systemPrompt
         if (!pending.isNullOrBlank()) {
             requestMessages += LlmMessage(pending, LlmMessageType.USER)
             // If the history also opens with a user turn, a fixed assistant reply is placed
             // between them so that two user messages never follow each other.
-            if (messages.firstOrNull()?.let { it.component2().type == LlmMessageType.USER } == true) {
+            if (messages.firstOrNull()?.let { it.message.type == LlmMessageType.USER } == true) {
                 requestMessages += LlmMessage(
                     "OK understood, conversation starts now",
                     LlmMessageType.ASSISTANT
@@ -112,7 +112,7 @@ class MistralConversation(
             }
         }
 
-        messages.forEach { requestMessages += it.component2() }
+        messages.forEach { requestMessages += it.message }
 
         // Each request gets a new builder, so the '{' check in ReplyCallback starts fresh.
         val builder = StringBuilder()
@@ -164,9 +164,9 @@ class MistralConversation(
                                 })
                                 put("properties", JSONObject().apply {
                                     tool.parameters?.properties?.forEach { entry ->
-                                        put(entry.component1(), JSONObject().apply {
-                                            put("type", entry.component2().type)
-                                            put("description", entry.component2().description)
+                                        put(entry.key, JSONObject().apply {
+                                            put("type", entry.value.type)
+                                            put("description", entry.value.description)
                                         })
                                     }
                                 })

@@ -27,89 +27,89 @@ class ReplyCallback(
 
     override fun invoke(
         reply: String?,
-        extraText: String?,
+        fullText: String?,
         request: FunctionCallRequest?,
         error: Throwable?,
-        result: ConversationResult?
+        canceller: ConversationResult?
     ) {
         when (kind) {
             0 -> {
-                val conv = owner as MistralConversation
+                val conversation = owner as MistralConversation
                 // An error is reported and ends this chunk. Nothing else in the callback runs.
                 if (error != null) {
                     MainScope().launch {
-                        reportMistralError(conv, error)
+                        reportMistralError(conversation, error)
                     }
                     return
                 }
                 // Once the call is no longer connected, the stream is cancelled and the chunk is dropped.
-                if (!conv.application.pushService.isCallConnected()) {
-                    result?.cancel()
+                if (!conversation.application.pushService.isCallConnected()) {
+                    canceller?.cancel()
                     return
                 }
-                val sb = extra as StringBuilder
+                val replyText = extra as StringBuilder
                 MainScope().launch {
-                    val fn = request?.name
+                    val functionName = request?.name
                     // Only a call to the app's own tool carries a question. It stays pending until
                     // onFunctionResult sends the answer back.
-                    val question = if (fn == ConversationTools.toolName()) {
+                    val question = if (functionName == ConversationTools.toolName()) {
                         request?.parameters?.get("question")
                     } else null
                     question?.let {
-                        conv.pendingQuestion = it
-                        conv.listener?.startCopilot(it, null)
+                        conversation.pendingQuestion = it
+                        conversation.listener?.startCopilot(it, null)
                     }
                     // A null reply marks the end of the stream.
                     if (reply == null) {
-                        conv.listener?.onFinalResult()
+                        conversation.listener?.onFinalResult()
                     } else {
                         val text = StringBuilder()
-                        // sb lives for the whole request. Once it starts with '{', every later
-                        // chunk is dropped too, and the rest of this chunk is never added to sb.
+                        // replyText lives for the whole request. Once it starts with '{', every later
+                        // chunk is dropped too, and the rest of this chunk is never added to replyText.
                         for (i in reply.indices) {
                             text.append(reply[i])
                             // A reply starting with '{' is a function call, not speech
-                            val char = sb.append(reply[i]).firstOrNull()
+                            val char = replyText.append(reply[i]).firstOrNull()
                             if (char == '{') return@launch
                         }
-                        conv.listener?.onSpeechChunk(text.toString(), result)
+                        conversation.listener?.onSpeechChunk(text.toString(), canceller)
                     }
                 }
             }
             1 -> {
-                val conv = owner as OpenAiConversation
+                val conversation = owner as OpenAiConversation
                 if (error != null) {
-                    MainScope().launch(block = ReportFailureLambda(conv, error, null) as suspend CoroutineScope.() -> Unit)
+                    MainScope().launch(block = ReportFailureLambda(conversation, error, null) as suspend CoroutineScope.() -> Unit)
                     return
                 }
-                if (!conv.application.pushService.isCallConnected()) {
-                    result?.cancel()
+                if (!conversation.application.pushService.isCallConnected()) {
+                    canceller?.cancel()
                     return
                 }
                 // The function call sees only the text gathered before this chunk is appended.
-                request?.let { conv.handleFunctionCall(it, (extra as StringBuilder).toString()) }
-                MainScope().launch(block = AppendStreamChunkLambda(reply, conv, extra as StringBuilder, result, null) as suspend CoroutineScope.() -> Unit)
+                request?.let { conversation.handleFunctionCall(it, (extra as StringBuilder).toString()) }
+                MainScope().launch(block = AppendStreamChunkLambda(reply, conversation, extra as StringBuilder, canceller, null) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
-                val conv = owner as GeminiConversation
+                val conversation = owner as GeminiConversation
                 if (error != null) {
                     MainScope().launch {
-                        reportError(conv, error)
+                        reportError(conversation, error)
                     }
                     return
                 }
-                if (!conv.app.pushService.isCallConnected()) {
-                    result?.cancel()
+                if (!conversation.app.pushService.isCallConnected()) {
+                    canceller?.cancel()
                     return
                 }
                 // extra is the request id captured when the request began. Replies to a request
                 // that has since been replaced are ignored.
-                if (extra as String == conv.requestId) {
+                if (extra as String == conversation.requestId) {
                     // Each chunk gets a fresh builder, so nothing carries over between Gemini
                     // chunks.
-                    val ruby = StringBuilder()
+                    val builder = StringBuilder()
                     MainScope().launch {
-                        handleGeminiResponse(request, reply, ruby, conv, result)
+                        handleGeminiResponse(request, reply, builder, conversation, canceller)
                     }
                 }
             }

@@ -5,26 +5,26 @@ import app.garvarex.data.model.FunctionCallRequest
 /**
  * Both kinds behave the same, and request and error are ignored.
  */
-class ToolResponseHandler(
+class TranslationCallback(
     private val callback: (String?) -> Unit,
-    private val conversation: MistralClient,
-    private val functionName: String,
+    private val client: MistralClient,
+    private val cacheKey: String,
     private val kind: Int
 ) : (String?, FunctionCallRequest?, Throwable?) -> Unit {
 
     override fun invoke(text: String?, request: FunctionCallRequest?, error: Throwable?) {
         when (kind) {
             0 -> {
-                // Only non-blank text is stored under functionName. The callback runs either way,
+                // Only non-blank text is stored under cacheKey. The callback runs either way,
                 // even with null or blank text.
                 if (text != null && !text.isBlank()) {
-                    conversation.app.appStore.put(functionName, text)
+                    client.app.appStore.put(cacheKey, text)
                 }
                 callback.invoke(text)
             }
             else -> {
                 if (text != null && !text.isBlank()) {
-                    conversation.app.appStore.put(functionName, text)
+                    client.app.appStore.put(cacheKey, text)
                 }
                 callback.invoke(text)
             }
