@@ -50,7 +50,7 @@ suspend fun CoroutineScope.chatCompletionJob(
             val functionName = Ref.ObjectRef<String>()
             functionName.element = ""
             // The request start time, handed to the completion action.
-            val currentTimeMillis = System.currentTimeMillis()
+            val startMillis = System.currentTimeMillis()
             // Filled with the canceller of the collecting job once it is launched
             val canceller = Ref.ObjectRef<CloseableCanceller>()
             // The stages run in order: stream start, then each chunk, then completion, all on one
@@ -59,7 +59,7 @@ suspend fun CoroutineScope.chatCompletionJob(
             val chunks = started.onEach(ChatChunkAction(service, functionMap, onComplete, canceller, functionName, functionId))
             // ChatCompletionAction reports the end or the failure, so catch only stops the error
             // from reaching the scope.
-            val completed = chunks.onCompletion(ChatCompletionAction(service, model, currentTimeMillis, onComplete, canceller)).catch { }
+            val completed = chunks.onCompletion(ChatCompletionAction(service, model, startMillis, onComplete, canceller)).catch { }
             val job = completed.launchIn(this@chatCompletionJob)
             // Assigned only after launchIn returns, so until then it holds no canceller.
             canceller.element = CloseableCanceller(job, 2)

@@ -12,9 +12,9 @@ suspend fun contentModerationJob(
     openAI: OpenAI,
     builder: ModerationRequestBuilder,
     now: Long,
-    text: String,
+    engine: String,
     service: OpenAiChatService,
-    orignalText: String?,
+    originalText: String?,
     onComplete: (Boolean?) -> Unit
 ) {
     try {
@@ -23,7 +23,7 @@ suspend fun contentModerationJob(
             val unsafe = AtomicBoolean()
             results.forEach {
                 if (it.flagged) {
-                    Log.w("OpenAIService", "OPENAI unsafe $orignalText, engine $text, moderation $it")
+                    Log.w("OpenAIService", "OPENAI unsafe $originalText, engine $engine, moderation $it")
                     unsafe.set(true)
                 }
             }
@@ -31,7 +31,7 @@ suspend fun contentModerationJob(
             // before this call.
             Log.i(
                 "OpenAIService", "OPENAI safe check request took (ms) " +
-                    "${System.currentTimeMillis() - now}, engine ${text}"
+                    "${System.currentTimeMillis() - now}, engine ${engine}"
             )
             // The verdict is delivered on the main scope: true if any result was flagged,
             // otherwise false.

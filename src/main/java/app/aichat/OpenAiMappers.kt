@@ -26,28 +26,28 @@ import java.util.LinkedHashMap
  */
 object OpenAiMappers {
     @OptIn(ExperimentalSerializationApi::class)
-    val defaultScope = Json { explicitNulls = false }
+    val json = Json { explicitNulls = false }
 
     /* ===== TOOL DEFINITIONS ===== */
 
-    fun toChatFunction(f: app.garvarex.data.model.FunctionCall): ChatCompletionFunction {
-        val params = f.parameters
+    fun toChatFunction(call: app.garvarex.data.model.FunctionCall): ChatCompletionFunction {
+        val params = call.parameters
         // A function without parameters still sends Parameters.Empty, never a null schema.
         val chatParameters = if (params != null) {
-            val args = defaultScope.encodeToJsonElement(FunctionParameters.serializer(), params)
+            val args = json.encodeToJsonElement(FunctionParameters.serializer(), params)
             Parameters(args)
         } else {
             Parameters.Empty
         }
         return ChatCompletionFunction(
-            name = f.name,
-            description = f.description,
+            name = call.name,
+            description = call.description,
             parameters = chatParameters
         )
     }
 
-    fun toTool(f: app.garvarex.data.model.FunctionCall): Tool {
-        val function = toChatFunction(f)
+    fun toTool(call: app.garvarex.data.model.FunctionCall): Tool {
+        val function = toChatFunction(call)
         return Tool.function(function.name, function.description, function.parameters)
     }
 
@@ -142,7 +142,7 @@ object OpenAiMappers {
      */
     fun toToolCallChunks(tools: Map<String, OpenAiFunctionReader>): ArrayList<ToolCallChunk> {
         val calls = ArrayList<ToolCallChunk>()
-        for ((toolName, function) in tools) {
+        for ((callId, function) in tools) {
             val arguments = function.args.toString()
             val call = FunctionCall(function.functionName, arguments)
             calls.add(ToolCallChunk(
