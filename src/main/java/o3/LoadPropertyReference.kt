@@ -4,8 +4,8 @@ import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
 import kotlin.reflect.jvm.internal.impl.serialization.deserialization.MemberDeserializer
 
 /**
- * Wraps the call p1.loadProperty(p2) as a two-argument function value.
+ * Wraps the call deserializer.loadProperty(proto) as a two-argument function value.
  */
 object LoadPropertyReference : Function2<MemberDeserializer, ProtoBuf.Property, Any?> {
-    override fun invoke(p1: MemberDeserializer, p2: ProtoBuf.Property): Any? = p1.loadProperty(p2, false)
+    override fun invoke(deserializer: MemberDeserializer, proto: ProtoBuf.Property): Any? = deserializer.loadProperty(proto, false)
 }

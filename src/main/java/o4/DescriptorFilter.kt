@@ -10,27 +10,27 @@ import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
 class DescriptorFilter : Function1<UnwrappedType, Boolean> {
     val mode: Int
 
-    constructor(invoke: Int) {
-        this.mode = invoke
+    constructor(mode: Int) {
+        this.mode = mode
     }
 
-    override operator fun invoke(p: UnwrappedType): Boolean {
+    override operator fun invoke(type: UnwrappedType): Boolean {
         return when (this.mode) {
             0 -> {
-                val v1 = p.constructor.declarationDescriptor
-                if (v1 is TypeParameterDescriptor && v1.containingDeclaration is TypeAliasDescriptor) {
+                val descriptor = type.constructor.declarationDescriptor
+                if (descriptor is TypeParameterDescriptor && descriptor.containingDeclaration is TypeAliasDescriptor) {
                     true
                 } else {
                     false
                 }
             }
             else -> {
-                val v0 = p.constructor.declarationDescriptor
+                val descriptor = type.constructor.declarationDescriptor
                 // Mode 1 accepts a type alias or a type parameter. Any other result, including null, yields false.
-                if (v0 !is TypeAliasDescriptor) {
-                    if (v0 is TypeParameterDescriptor) {
+                if (descriptor !is TypeAliasDescriptor) {
+                    if (descriptor is TypeParameterDescriptor) {
                     } else {
-                        return v0 is TypeAliasDescriptor
+                        return descriptor is TypeAliasDescriptor
                     }
                 }
                 return true

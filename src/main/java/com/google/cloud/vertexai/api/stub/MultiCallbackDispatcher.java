@@ -27,59 +27,57 @@ public final class MultiCallbackDispatcher implements FieldsExtractor, Transform
     public final int selector;
 
     @Override // com.google.api.gax.httpjson.FieldsExtractor
-    public Object extract(Object o) {
+    public Object extract(Object apiMessage) {
         // The checks run in order. Selector 11 and any value outside 0 to 10 reach the final
         // ExplainRequest branch.
-        int i = this.selector;
-        if (i == 0) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").body((RawPredictRequest) o);
+        if (this.selector == 0) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "RawPredict").body((RawPredictRequest) apiMessage);
         }
-        if (i == 1) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").pathParams((StreamRawPredictRequest) o);
+        if (this.selector == 1) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").pathParams((StreamRawPredictRequest) apiMessage);
         }
-        if (i == 2) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").queryParams((StreamRawPredictRequest) o);
+        if (this.selector == 2) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").queryParams((StreamRawPredictRequest) apiMessage);
         }
-        if (i == 3) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").pathParams((DirectRawPredictRequest) o);
+        if (this.selector == 3) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").pathParams((DirectRawPredictRequest) apiMessage);
         }
-        if (i == 4) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").body((StreamRawPredictRequest) o);
+        if (this.selector == 4) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "StreamRawPredict").body((StreamRawPredictRequest) apiMessage);
         }
-        if (i == 5) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").body((DirectPredictRequest) o);
+        if (this.selector == 5) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectPredict").body((DirectPredictRequest) apiMessage);
         }
-        if (i == 6) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").queryParams((DirectRawPredictRequest) o);
+        if (this.selector == 6) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").queryParams((DirectRawPredictRequest) apiMessage);
         }
-        if (i == 7) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").body((DirectRawPredictRequest) o);
+        if (this.selector == 7) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "DirectRawPredict").body((DirectRawPredictRequest) apiMessage);
         }
-        if (i == 8) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").pathParams((StreamingPredictRequest) o);
+        if (this.selector == 8) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").pathParams((StreamingPredictRequest) apiMessage);
         }
-        if (i == 9) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").queryParams((StreamingPredictRequest) o);
+        if (this.selector == 9) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").queryParams((StreamingPredictRequest) apiMessage);
         }
-        if (i == 10) {
-            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").body((StreamingPredictRequest) o);
+        if (this.selector == 10) {
+            return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "ServerStreamingPredict").body((StreamingPredictRequest) apiMessage);
         }
-        return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Explain").body((ExplainRequest) o);
+        return StubMethodFields.of(HttpJsonPredictionServiceStub.getMethodDescriptors(), "Explain").body((ExplainRequest) apiMessage);
     }
 
-    public MultiCallbackDispatcher(int i) {
-        this.selector = i;
+    public MultiCallbackDispatcher(int selector) {
+        this.selector = selector;
     }
 
     @Override // Transformer and io.reactivex.functions.Function
-    public Object apply(Object obj) {
+    public Object apply(Object value) {
         switch (this.selector) {
             case 19:
-                return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) obj).getBytes(Charset.forName("UTF-8"));
+                return new CrashlyticsReportJsonTransform().reportToJson((CrashlyticsReport) value).getBytes(Charset.forName("UTF-8"));
             // Handles 25 and every unlisted value: an Observable over the list's items.
             default:
-                final List list = (List) obj;
-                return Observable.fromIterable(list);
+                return Observable.fromIterable((List) value);
         }
     }
 }

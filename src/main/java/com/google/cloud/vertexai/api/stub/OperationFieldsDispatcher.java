@@ -29,21 +29,21 @@ public final class OperationFieldsDispatcher implements FieldsExtractor, Operati
      * selector names.
      */
     @Override
-    public final OperationSnapshot create(Object obj, Object obj2) {
+    public final OperationSnapshot create(Object request, Object operation) {
         switch (this.selector) {
             case 2:
-                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").snapshot((DeleteEndpointRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeleteEndpoint").snapshot((DeleteEndpointRequest) request, (Operation) operation);
             case 7:
-                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").snapshot((DeployModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "DeployModel").snapshot((DeployModelRequest) request, (Operation) operation);
             case 11:
-                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").snapshot((UndeployModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "UndeployModel").snapshot((UndeployModelRequest) request, (Operation) operation);
             case 15:
-                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").snapshot((MutateDeployedModelRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "MutateDeployedModel").snapshot((MutateDeployedModelRequest) request, (Operation) operation);
             // Every selector other than 2, 7, 11 and 15 reaches this branch. Calling create on an
             // instance numbered for extract therefore treats the request as a
             // CreateEndpointRequest, and any other non-null type throws ClassCastException.
             default:
-                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").snapshot((CreateEndpointRequest) obj, (Operation) obj2);
+                return StubMethodFields.of(HttpJsonEndpointServiceStub.getMethodDescriptors(), "CreateEndpoint").snapshot((CreateEndpointRequest) request, (Operation) operation);
         }
     }
 
