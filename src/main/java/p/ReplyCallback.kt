@@ -43,7 +43,7 @@ class ReplyCallback(
                     return
                 }
                 // Once the call is no longer connected, the stream is cancelled and the chunk is dropped.
-                if (!conversation.application.pushService.isCallConnected()) {
+                if (!conversation.application.callManager.isCallConnected()) {
                     canceller?.cancel()
                     return
                 }
@@ -82,7 +82,7 @@ class ReplyCallback(
                     MainScope().launch(block = ReportFailureLambda(conversation, error, null) as suspend CoroutineScope.() -> Unit)
                     return
                 }
-                if (!conversation.application.pushService.isCallConnected()) {
+                if (!conversation.application.callManager.isCallConnected()) {
                     canceller?.cancel()
                     return
                 }
@@ -98,7 +98,7 @@ class ReplyCallback(
                     }
                     return
                 }
-                if (!conversation.app.pushService.isCallConnected()) {
+                if (!conversation.app.callManager.isCallConnected()) {
                     canceller?.cancel()
                     return
                 }

@@ -179,7 +179,7 @@ class ClaudeConversation(internal val application: VoypApplication) : Conversati
 		if (!serviceApplication.isLlmRemoteEnabled()) {
 			serviceApplication.fetchRemoteConfig("claude_key", CallbackDispatcher2(functions, service, messages, onReply, 3))
 		} else {
-			serviceApplication.authRepository.sendLlmRequest("claude", messages, functions, ReplyCallback(onReply, 0))
+			serviceApplication.voypClient.sendLlmRequest("claude", messages, functions, ReplyCallback(onReply, 0))
 		}
 	}
 }
