@@ -26,8 +26,7 @@ class VoiceFetchLambda(
                     name.lowercase(Locale.ROOT) == language
                 }
 
-                val result = match ?: owner.bundledVoices
-                callback(result)
+                callback(match ?: owner.googleEngine)
             }
 
             else -> {
@@ -35,14 +34,13 @@ class VoiceFetchLambda(
                 // unchanged and still reports the previously cached voices for the language.
                 val response = value as VoypVoicesResponse?
                 response?.languages?.let { languages ->
-                    owner.allVoices.clear()
-                    owner.allVoices.addAll(languages)
+                    owner.languages.clear()
+                    owner.languages.addAll(languages)
                 }
                 response?.voices?.let { voices ->
                     owner.cachedVoices.clear()
-                    val cached = owner.cachedVoices
-                    cached.addAll(voices)
-                    cached.sortWith(SortComparator(8))
+                    owner.cachedVoices.addAll(voices)
+                    owner.cachedVoices.sortWith(SortComparator(8))
                 }
                 callback(owner.cachedVoices.filter { it.language == language })
             }

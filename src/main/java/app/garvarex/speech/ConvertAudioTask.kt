@@ -6,8 +6,8 @@ import com.google.protobuf.ByteString
 import kotlinx.coroutines.CoroutineScope
 import app.garvarex.util.logError
 
-class SpeechToTextTask(
-    val store: GoogleSpeechProvider,
+class ConvertAudioTask(
+    val provider: GoogleSpeechProvider,
     val audioData: ByteString,
     val callback: (ByteArray?) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
@@ -15,12 +15,11 @@ class SpeechToTextTask(
         try {
             // Passes AudioConverter.convert's result to the callback. If this throws, the error is only logged
             // and the callback is not called from here.
-            val bytes = audioData.toByteArray()
             AudioConverter.convert(
-                store.app, bytes
+                provider.app, audioData.toByteArray()
             ) { result -> this.callback(result) }
         } catch (e: Exception) {
-            store.app.logError(e)
+            provider.app.logError(e)
             Log.e(
                 "GoogleSpeech",
                 "Speech to text handling error", e
