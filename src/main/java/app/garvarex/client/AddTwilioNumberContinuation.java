@@ -27,35 +27,35 @@ public final class AddTwilioNumberContinuation extends SuspendLambda implements 
      * Parameters come in a different order from the fields, so create below must pass them as
      * (completion, result, callback, client, number).
      */
-    public AddTwilioNumberContinuation(final Continuation $completion, final Result $result, final Function1 $receiver, final VoypClient voypClient, final String $number) {
-        super(2, $completion);
-        this.result = $result;
-        this.number = $number;
+    public AddTwilioNumberContinuation(final Continuation completion, final Result result, final Function1 callback, final VoypClient voypClient, final String number) {
+        super(2, completion);
+        this.result = result;
+        this.number = number;
         this.client = voypClient;
-        this.callback = $receiver;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new AddTwilioNumberContinuation(continuation, this.result, this.callback, this.client, this.number);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new AddTwilioNumberContinuation(completion, this.result, this.callback, this.client, this.number);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((AddTwilioNumberContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((AddTwilioNumberContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         try {
             // get() throws on a failed request, which leads to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "twilio add number " + this.number + ":\n" + s);
-            this.callback.invoke((VoypResponse)this.client.scope.decodeFromString(VoypResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.scope.decodeFromString(VoypResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
-            Log.e("VoypClient", "Error add twilio number " + this.number, (Throwable)ex);
+            Log.e("VoypClient", "Error add twilio number " + this.number, ex);
             // A failure from the callback itself also ends here, so the callback is then called
             // again with null.
             this.callback.invoke(null);

@@ -17,26 +17,26 @@ public final class CallActivityUpdateContinuation extends SuspendLambda implemen
     public final String peerName;
     public final String peerNumber;
 
-    public CallActivityUpdateContinuation(final CallManager $receiver, final String $peerName, final String $peerNumber, final Continuation $completion) {
-        super(2, $completion);
-        this.service = $receiver;
-        this.peerName = $peerName;
-        this.peerNumber = $peerNumber;
+    public CallActivityUpdateContinuation(final CallManager service, final String peerName, final String peerNumber, final Continuation completion) {
+        super(2, completion);
+        this.service = service;
+        this.peerName = peerName;
+        this.peerNumber = peerNumber;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new CallActivityUpdateContinuation(this.service, this.peerName, this.peerNumber, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new CallActivityUpdateContinuation(this.service, this.peerName, this.peerNumber, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((CallActivityUpdateContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((CallActivityUpdateContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // Read once into a local, so the null check and the call below see the same screen.
         final CallHost callScreen = this.service.callScreen;
         // Any non-null call screen must be a CallActivity. Another CallHost implementation would

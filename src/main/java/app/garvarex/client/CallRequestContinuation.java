@@ -17,28 +17,28 @@ public final class CallRequestContinuation extends SuspendLambda implements Func
     public final Function1 callback;
     public final VoypCallRequest request;
 
-    public CallRequestContinuation(final Function1 $receiver, final VoypCallRequest $request, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.request = $request;
+    public CallRequestContinuation(final Function1 callback, final VoypCallRequest request, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.request = request;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new CallRequestContinuation(this.callback, this.request, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new CallRequestContinuation(this.callback, this.request, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((CallRequestContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((CallRequestContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // request is used without a null check, so it must be non-null when this coroutine is
         // built.
-        this.callback.invoke((Object)this.request.getCall());
+        this.callback.invoke(this.request.getCall());
         return Unit.INSTANCE;
     }
 }

@@ -16,28 +16,28 @@ public final class CallsListContinuation extends SuspendLambda implements Functi
     public final Function2 callback;
     public final VoypCallsRequest request;
 
-    public CallsListContinuation(final Function2 $receiver, final VoypCallsRequest $request, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = (Function2)$receiver;
-        this.request = $request;
+    public CallsListContinuation(final Function2 callback, final VoypCallsRequest request, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.request = request;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new CallsListContinuation(this.callback, this.request, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new CallsListContinuation(this.callback, this.request, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((CallsListContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((CallsListContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // The error slot is always null here, so callers can tell success from failure by which
         // argument is set.
-        this.callback.invoke((Object)this.request.getCalls(), (Object)null);
+        this.callback.invoke(this.request.getCalls(), null);
         return Unit.INSTANCE;
     }
 }

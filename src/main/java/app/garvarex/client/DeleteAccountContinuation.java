@@ -22,35 +22,35 @@ public final class DeleteAccountContinuation extends SuspendLambda implements Fu
     public final VoypClient client;
     public final Function1 callback;
 
-    public DeleteAccountContinuation(final Result $result, final VoypClient voypClient, final Function1 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.result = $result;
+    public DeleteAccountContinuation(final Result result, final VoypClient voypClient, final Function1 callback, final Continuation completion) {
+        super(2, completion);
+        this.result = result;
         this.client = voypClient;
-        this.callback = $receiver;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new DeleteAccountContinuation(this.result, this.client, this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new DeleteAccountContinuation(this.result, this.client, this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((DeleteAccountContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((DeleteAccountContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         try {
             // get() throws for a failed result, which sends control to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "delete:\n" + s);
             // If the callback throws, the catch calls it again with null.
-            this.callback.invoke((VoypDeleteAccountResponse)this.client.scope.decodeFromString(VoypDeleteAccountResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.scope.decodeFromString(VoypDeleteAccountResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
-            Log.e("VoypClient", "Error deleting account", (Throwable)ex);
+            Log.e("VoypClient", "Error deleting account", ex);
             this.callback.invoke(null);
         }
         return Unit.INSTANCE;

@@ -17,28 +17,28 @@ public final class DeleteCallContinuation extends SuspendLambda implements Funct
     public final Function1 callback;
     public final VoypDeleteCallResponse response;
 
-    public DeleteCallContinuation(final Function1 $receiver, final VoypDeleteCallResponse $response, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.response = $response;
+    public DeleteCallContinuation(final Function1 callback, final VoypDeleteCallResponse response, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.response = response;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new DeleteCallContinuation(this.callback, this.response, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new DeleteCallContinuation(this.callback, this.response, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((DeleteCallContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((DeleteCallContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // The response is passed as it was captured, including null if the coroutine was built
         // with null.
-        this.callback.invoke((Object)this.response);
+        this.callback.invoke(this.response);
         return Unit.INSTANCE;
     }
 }

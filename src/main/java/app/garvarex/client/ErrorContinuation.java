@@ -14,30 +14,28 @@ public final class ErrorContinuation extends SuspendLambda implements Function2<
     public final Function2 callback;
     public final Throwable error;
 
-    public ErrorContinuation(final Function2 $receiver, final Throwable $error, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.error = $error;
+    public ErrorContinuation(final Function2 callback, final Throwable error, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.error = error;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new ErrorContinuation(this.callback, this.error, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new ErrorContinuation(this.callback, this.error, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((ErrorContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((ErrorContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
-        final Function2 callback = this.callback;
-        final Throwable error = this.error;
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // The result slot is always null, so callers must check the second argument to detect this
         // path.
-        callback.invoke((Object)null, (Object)error);
+        this.callback.invoke(null, this.error);
         return Unit.INSTANCE;
     }
 }

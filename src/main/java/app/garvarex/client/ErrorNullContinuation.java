@@ -3,43 +3,40 @@ package app.garvarex.client;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Completes the caller's request with null; it holds no value to deliver.
  */
 public final class ErrorNullContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Function1 $onComplete;
+    public final Function1 onComplete;
 
     public ErrorNullContinuation(Function1 callback, Continuation continuation) {
         super(2, continuation);
-        this.$onComplete = callback;
+        this.onComplete = callback;
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // Only the callback is carried over; there is nothing else to copy.
-        return new ErrorNullContinuation(this.$onComplete, completion);
+        return new ErrorNullContinuation(this.onComplete, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        ErrorNullContinuation continuation = (ErrorNullContinuation) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        ErrorNullContinuation continuation = (ErrorNullContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object p1) {
-        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(p1);
+    public final Object invokeSuspend(Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // Null is the only value ever passed; an exception from the callback propagates.
-        this.$onComplete.invoke((Object) null);
+        this.onComplete.invoke(null);
         return Unit.INSTANCE;
     }
 }

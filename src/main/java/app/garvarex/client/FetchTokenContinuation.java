@@ -23,32 +23,32 @@ public final class FetchTokenContinuation extends SuspendLambda implements Funct
      * Parameter order differs from the field order, so create must pass (completion, result,
      * callback).
      */
-    public FetchTokenContinuation(final Continuation $completion, final Result $result, final Function1 $receiver) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.result = $result;
+    public FetchTokenContinuation(final Continuation completion, final Result result, final Function1 callback) {
+        super(2, completion);
+        this.callback = callback;
+        this.result = result;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new FetchTokenContinuation(continuation, this.result, this.callback);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new FetchTokenContinuation(completion, this.result, this.callback);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((FetchTokenContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((FetchTokenContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         try {
             // get() throws for a failed result. If the callback itself throws, it is called again
             // with null from the catch.
             this.callback.invoke(this.result.get());
         }
         catch (Exception ex) {
-            Log.e("VoypClient", "Error fetching token", (Throwable)ex);
+            Log.e("VoypClient", "Error fetching token", ex);
             this.callback.invoke(null);
         }
         return Unit.INSTANCE;

@@ -14,25 +14,25 @@ import kotlin.jvm.functions.Function2;
 public final class InvokeNoArgContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function0 callback;
 
-    public InvokeNoArgContinuation(final Function0 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
+    public InvokeNoArgContinuation(final Function0 callback, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new InvokeNoArgContinuation(this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new InvokeNoArgContinuation(this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((InvokeNoArgContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((InvokeNoArgContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
+    public final Object invokeSuspend(final Object resumeResult) {
         // A failed resume rethrows here, and the callback is then skipped.
-        ResultKt.throwOnFailure(o);
+        ResultKt.throwOnFailure(resumeResult);
         this.callback.invoke();
         return Unit.INSTANCE;
     }

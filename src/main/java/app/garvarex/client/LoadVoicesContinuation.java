@@ -22,35 +22,35 @@ public final class LoadVoicesContinuation extends SuspendLambda implements Funct
     public final VoypClient client;
     public final Function1 callback;
 
-    public LoadVoicesContinuation(final Result $result, final VoypClient voypClient, final Function1 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.result = $result;
+    public LoadVoicesContinuation(final Result result, final VoypClient voypClient, final Function1 callback, final Continuation completion) {
+        super(2, completion);
+        this.result = result;
         this.client = voypClient;
-        this.callback = $receiver;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new LoadVoicesContinuation(this.result, this.client, this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new LoadVoicesContinuation(this.result, this.client, this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((LoadVoicesContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((LoadVoicesContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         final VoypVoicesResponse voices;
         try {
             // get() throws on a failed request, jumping to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "voices:\n" + s);
-            voices = (VoypVoicesResponse)this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s);
+            voices = this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s);
         }
         catch (Exception ex) {
-            Log.e("VoypClient", "Error loading voices", (Throwable)ex);
+            Log.e("VoypClient", "Error loading voices", ex);
             this.callback.invoke(null);
             return Unit.INSTANCE;
         }

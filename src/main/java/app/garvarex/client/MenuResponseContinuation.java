@@ -5,46 +5,43 @@ import app.garvarex.data.model.VoypMenuResponse;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Delivers a menu response that is already decoded to the callback.
  */
 public final class MenuResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Function1 $callback;
-    public final VoypMenuResponse $response;
+    public final Function1 callback;
+    public final VoypMenuResponse response;
 
     public MenuResponseContinuation(Function1 callback, VoypMenuResponse voypMenuResponse, Continuation continuation) {
         super(2, continuation);
-        this.$callback = callback;
-        this.$response = voypMenuResponse;
+        this.callback = callback;
+        this.response = voypMenuResponse;
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
-        return new MenuResponseContinuation(this.$callback, this.$response, completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new MenuResponseContinuation(this.callback, this.response, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
+    public final Object invoke(Object scope, Object completion) {
         // invoke runs a fresh copy at once and returns Unit.
-        MenuResponseContinuation continuation = (MenuResponseContinuation) create((CoroutineScope) p1, (Continuation) p2);
+        MenuResponseContinuation continuation = (MenuResponseContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object p1) {
-        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object resumeResult) {
         // A failed resume rethrows here, so the callback is skipped.
-        ResultKt.throwOnFailure(p1);
+        ResultKt.throwOnFailure(resumeResult);
         // No try block here: an exception from the callback propagates out of the coroutine.
-        this.$callback.invoke((Object) this.$response);
+        this.callback.invoke(this.response);
         return Unit.INSTANCE;
     }
 }

@@ -14,25 +14,25 @@ public final class NotifyFlagContinuation extends SuspendLambda implements Funct
     public final CallManager service;
     public final boolean enabled;
 
-    public NotifyFlagContinuation(final CallManager $receiver, final boolean $enabled, final Continuation $completion) {
-        super(2, $completion);
-        this.service = $receiver;
-        this.enabled = $enabled;
+    public NotifyFlagContinuation(final CallManager service, final boolean enabled, final Continuation completion) {
+        super(2, completion);
+        this.service = service;
+        this.enabled = enabled;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new NotifyFlagContinuation(this.service, this.enabled, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new NotifyFlagContinuation(this.service, this.enabled, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((NotifyFlagContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((NotifyFlagContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // Read once into a local, so the null check and the call below see the same listener even
         // if the field changes in between.
         final TwilioCallListener listener = this.service.callListener;

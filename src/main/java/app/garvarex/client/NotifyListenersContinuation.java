@@ -7,47 +7,44 @@ import java.util.Iterator;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Asks each registered listener to remove the call named by message.
  */
 public final class NotifyListenersContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ListenerRegistry registry;
-    public final String $message;
+    public final String message;
 
-    public NotifyListenersContinuation(ListenerRegistry registry, String str, Continuation continuation) {
+    public NotifyListenersContinuation(ListenerRegistry registry, String message, Continuation continuation) {
         super(2, continuation);
         this.registry = registry;
-        this.$message = str;
+        this.message = message;
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
-        return new NotifyListenersContinuation(this.registry, this.$message, completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new NotifyListenersContinuation(this.registry, this.message, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        NotifyListenersContinuation continuation = (NotifyListenersContinuation) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        NotifyListenersContinuation continuation = (NotifyListenersContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object resumeResult) {
         // A failed resume rethrows before any listener is touched.
-        ResultKt.throwOnFailure($result);
+        ResultKt.throwOnFailure(resumeResult);
         // ArrayList iterators are fail-fast, so changing listeners during this loop throws
         // ConcurrentModificationException.
         Iterator it = this.registry.listeners.iterator();
         while (it.hasNext()) {
-            ((HomeFragment) ((FragmentListener) it.next())).removeCall(this.$message);
+            ((HomeFragment) it.next()).removeCall(this.message);
         }
         return Unit.INSTANCE;
     }

@@ -14,26 +14,26 @@ import kotlin.jvm.functions.Function2;
 public final class NullCallbackContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
-    public NullCallbackContinuation(final Function1 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
+    public NullCallbackContinuation(final Function1 callback, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new NullCallbackContinuation(this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new NullCallbackContinuation(this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((NullCallbackContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((NullCallbackContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
+    public final Object invokeSuspend(final Object resumeResult) {
         // A failed resume rethrows here, so the callback is never called with null after a
         // failure.
-        ResultKt.throwOnFailure(o);
+        ResultKt.throwOnFailure(resumeResult);
         this.callback.invoke(null);
         return Unit.INSTANCE;
     }

@@ -13,26 +13,26 @@ import kotlin.jvm.functions.Function2;
 public final class NullCallbackContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
-    public NullCallbackContinuation2(final Function1 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
+    public NullCallbackContinuation2(final Function1 callback, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new NullCallbackContinuation2(this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new NullCallbackContinuation2(this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((NullCallbackContinuation2)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((NullCallbackContinuation2)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
+    public final Object invokeSuspend(final Object resumeResult) {
         // A failed resume throws before the callback runs, so null is never reported after a
         // failure.
-        ResultKt.throwOnFailure(o);
+        ResultKt.throwOnFailure(resumeResult);
         this.callback.invoke(null);
         return Unit.INSTANCE;
     }

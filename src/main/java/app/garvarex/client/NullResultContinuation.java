@@ -3,45 +3,41 @@ package app.garvarex.client;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Completes the request by passing null to onComplete; it carries no value.
  */
 public final class NullResultContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final Function1 $onComplete;
+    public final Function1 onComplete;
 
     public NullResultContinuation(Function1 callback, Continuation continuation) {
         super(2, continuation);
-        this.$onComplete = callback;
+        this.onComplete = callback;
     }
 
     @Override
-    public final Continuation create(Object p1, Continuation completion) {
+    public final Continuation create(Object value, Continuation completion) {
         // Only the callback is carried over to the new instance.
-        return new NullResultContinuation(this.$onComplete, completion);
+        return new NullResultContinuation(this.onComplete, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        NullResultContinuation continuation = (NullResultContinuation) create((CoroutineScope) p1, (Continuation) p2);
+    public final Object invoke(Object scope, Object completion) {
+        NullResultContinuation continuation = (NullResultContinuation) create(scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         continuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object p1) {
-        Object coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object resumeResult) {
         // A failed resume rethrows before the callback runs.
-        ResultKt.throwOnFailure(p1);
-        Function1 this_run = this.$onComplete;
+        ResultKt.throwOnFailure(resumeResult);
         // Null is the only value ever passed; a callback exception propagates.
-        this_run.invoke((Object) null);
+        this.onComplete.invoke(null);
         return Unit.INSTANCE;
     }
 }

@@ -17,25 +17,25 @@ public final class PromptContinuation2 extends SuspendLambda implements Function
     public final Function1 callback;
     public final VoypPromptResponse response;
 
-    public PromptContinuation2(final Function1 $receiver, final VoypPromptResponse $response, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.response = $response;
+    public PromptContinuation2(final Function1 callback, final VoypPromptResponse response, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.response = response;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new PromptContinuation2(this.callback, this.response, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new PromptContinuation2(this.callback, this.response, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((PromptContinuation2)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((PromptContinuation2)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // response is used without a null check, so it must be non-null when this coroutine is
         // built.
         this.callback.invoke(this.response.getPrompt());

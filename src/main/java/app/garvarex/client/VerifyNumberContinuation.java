@@ -22,36 +22,36 @@ public final class VerifyNumberContinuation extends SuspendLambda implements Fun
     public final VoypClient client;
     public final Function1 callback;
 
-    public VerifyNumberContinuation(final Result $result, final VoypClient voypClient, final Function1 $receiver, final Continuation $completion) {
-        super(2, $completion);
-        this.result = $result;
+    public VerifyNumberContinuation(final Result result, final VoypClient voypClient, final Function1 callback, final Continuation completion) {
+        super(2, completion);
+        this.result = result;
         this.client = voypClient;
-        this.callback = $receiver;
+        this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object o, final Continuation continuation) {
-        return new VerifyNumberContinuation(this.result, this.client, this.callback, continuation);
+    public final Continuation create(final Object value, final Continuation completion) {
+        return new VerifyNumberContinuation(this.result, this.client, this.callback, completion);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((VerifyNumberContinuation)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((VerifyNumberContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         try {
             // get() throws when the request failed, which sends control to the catch below.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "verify:\n" + s);
             // Malformed JSON also lands in the catch. If the callback itself throws, it is called
             // a second time with null.
-            this.callback.invoke((VoypNumberVerificationResponse)this.client.scope.decodeFromString(VoypNumberVerificationResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.scope.decodeFromString(VoypNumberVerificationResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
-            Log.e("VoypClient", "Error verifying number", (Throwable)ex);
+            Log.e("VoypClient", "Error verifying number", ex);
             this.callback.invoke(null);
         }
         return Unit.INSTANCE;

@@ -53,27 +53,27 @@ public abstract class VoypCall2 {
 
     public abstract void mute(boolean value);
 
-    public final void setGreeting(String str) {
-        this.greeting = str;
+    public final void setGreeting(String greeting) {
+        this.greeting = greeting;
     }
 
     public final void setIncoming(Boolean value) {
         this.incoming = value;
     }
 
-    public final void setLanguage(String str) {
-        this.language = str;
+    public final void setLanguage(String language) {
+        this.language = language;
     }
 
-    public final void setNumber(String str) {
-        this.number = str;
+    public final void setNumber(String number) {
+        this.number = number;
     }
 
     public final void setStarted(Date date) {
         this.started = date;
     }
 
-    public final void setVoice(String str) {
-        this.voice = str;
+    public final void setVoice(String voice) {
+        this.voice = voice;
     }
 }
