@@ -1,6 +1,6 @@
 package call;
 
-import app.garvarex.client.VoypCall2;
+import app.garvarex.client.ActiveCall;
 import app.garvarex.ui.call.CallActivity;
 
 import java.util.Date;
@@ -19,7 +19,7 @@ public final class CallTimerTask extends TimerTask {
     */
    public void run() {
         int flags = CallActivity.DEFAULT_INDEX;
-        VoypCall2 activeCall = this.activity.getController().currentCall;
+        ActiveCall activeCall = this.activity.getController().currentCall;
         Date started = activeCall != null ? activeCall.getStarted() : null;
         if(started != null) {
             final CallActivity activiTmp = this.activity;

@@ -34,9 +34,9 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                 // Blank text sends nothing, but copilot mode is still turned off below.
                 if (!contextText.isBlank())
                 {
-                    // When push.ready holds, the text is only kept in lastMessage. Otherwise it is
-                    // sent now and lastMessage is cleared.
-                    if (push.ready)
+                    // When push.otherSideTalking holds, the text is only kept in lastMessage.
+                    // Otherwise it is sent now and lastMessage is cleared.
+                    if (push.otherSideTalking)
                     {
                         push.lastMessage = contextText
                     }

@@ -57,7 +57,7 @@ class ConversationEnginesTest {
         })
         shadowOf(Looper.getMainLooper()).idle()
         val call = TwilioCall().apply { this.call = line }
-        session.pendingResponse = "You call a restaurant to book a table for two tonight."
+        session.systemPrompt = "You call a restaurant to book a table for two tonight."
         session.currentCall = call
         session.onCallConnected(call)
         return call

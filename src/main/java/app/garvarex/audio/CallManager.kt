@@ -8,7 +8,7 @@ import app.garvarex.data.model.TwilioCall
 import call.AudioDevice2
 import call.AudioDeviceListener
 import app.garvarex.client.TwilioCallListener
-import app.garvarex.client.VoypCall2
+import app.garvarex.client.ActiveCall
 import com.twilio.voice.AudioCodec
 import com.twilio.voice.Call
 import com.twilio.voice.CallException
@@ -100,10 +100,10 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     /**
-     * Only TwilioCall instances are rejected. Any other VoypCall2 is ignored and currentCall is
+     * Only TwilioCall instances are rejected. Any other ActiveCall is ignored and currentCall is
      * kept.
      */
-    fun rejectCall(call: VoypCall2) {
+    fun rejectCall(call: ActiveCall) {
         if (call is TwilioCall) {
             app.logEvent2("twilio_reject", null)
             call.invite?.reject(app)
@@ -121,7 +121,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     /** Ends a connected call, or declines a call that is still ringing. */
-    fun disconnect(call: VoypCall2) {
+    fun disconnect(call: ActiveCall) {
         if (call is TwilioCall) {
             val twilioCall = call.call
             if (twilioCall != null) twilioCall.disconnect() else rejectCall(call)

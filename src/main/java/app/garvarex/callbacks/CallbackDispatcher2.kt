@@ -131,7 +131,7 @@ class CallbackDispatcher2 private constructor(
                 } else {
                     val countryCodeRef = extra as Ref.ObjectRef<*>
 
-                    // A null message clears greetingText and pendingResponse before dialing, so no
+                    // A null message clears greetingText and systemPrompt before dialing, so no
                     // greeting from an earlier call is reused.
                     val message = text as String?
                     if (message != null) {
@@ -149,7 +149,7 @@ class CallbackDispatcher2 private constructor(
                         )
                     } else {
                         manager.greetingText = null
-                        manager.pendingResponse = null
+                        manager.systemPrompt = null
                         val countryCode = countryCodeRef.element as String
                         manager.dispatchNumber(payload as String, countryCode)
                     }

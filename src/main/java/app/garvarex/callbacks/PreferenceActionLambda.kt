@@ -300,7 +300,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
 
         6 -> run {
             val manager = owner as CallManager
-            manager.pendingResponse = p1 as String?
+            manager.systemPrompt = p1 as String?
             val model = (payload as Ref.ObjectRef<String?>).element
             val message = extra as String
             manager.dispatchNumber(message, model)

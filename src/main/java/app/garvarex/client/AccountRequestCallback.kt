@@ -9,7 +9,7 @@ import com.google.firebase.auth.GetTokenResult
 
 // kind: 0 = profile, 1 = delete account, 2 = voices, 3 = menu, anything else = terms
 class AccountRequestCallback(
-    private val c: VoypClient,
+    private val client: VoypClient,
     private val listener: (Any?) -> Unit,
     private val kind: Int
 ) : OnCompleteListener<GetTokenResult> {
@@ -21,7 +21,7 @@ class AccountRequestCallback(
         when (kind) {
             0 -> {
                 val request = "${VoypClient.serverUrl}/api/profile".httpGet()
-                if (c.authorize(task, request)) request.responseString(UserProfileFetchCallback(c, listener))
+                if (client.authorize(task, request)) request.responseString(UserProfileFetchCallback(client, listener))
                 else listener(null)
             }
 
@@ -30,9 +30,9 @@ class AccountRequestCallback(
                 val request = "${VoypClient.serverUrl}/api/account/delete".httpPost()
                 // The last argument tells ApiResponseHandler this is the delete response (0), as
                 // opposed to voices (1).
-                if (c.authorize(task, request)) request.responseString(
+                if (client.authorize(task, request)) request.responseString(
                     ApiResponseHandler(
-                        c,
+                        client,
                         listener,
                         0
                     )
@@ -42,24 +42,24 @@ class AccountRequestCallback(
 
             2 -> {
                 val request = "${VoypClient.serverUrl}/api/voices".httpGet()
-                if (c.authorize(task, request)) request.responseString(
-                    ApiResponseHandler(c, listener, 1)
+                if (client.authorize(task, request)) request.responseString(
+                    ApiResponseHandler(client, listener, 1)
                 )
                 else listener(null)
             }
 
             3 -> {
                 val request = "${VoypClient.serverUrl}/api/account/menu".httpGet()
-                if (c.authorize(task, request)) {
+                if (client.authorize(task, request)) {
                     Log.i("VoypClient", "retrieve menu items")
-                    request.responseString(MenuFetchCallback(c, listener))
+                    request.responseString(MenuFetchCallback(client, listener))
                 } else listener(null)
             }
 
             else -> {
                 // Any kind other than 0 to 3 lands here and fetches the terms.
                 val request = "${VoypClient.serverUrl}/api/terms".httpGet()
-                if (c.authorize(task, request)) request.responseString(TermsResponse(c, listener))
+                if (client.authorize(task, request)) request.responseString(TermsResponse(client, listener))
                 else listener(null)
             }
         }

@@ -21,9 +21,9 @@ class ApiCallbackLambda(
      * other kinds read (delta, error) and ignore the third.
      */
     override fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
+        first: Any?,
+        second: Any?,
+        third: Any?,
     ): Any {
         return when (kind) {
             0 -> {
@@ -36,9 +36,9 @@ class ApiCallbackLambda(
                 Unit
             }
             1 -> {
-                val text = p1 as String?
-                val request = p2 as FunctionCallRequest?
-                val error = p3 as Throwable?
+                val text = first as String?
+                val request = second as FunctionCallRequest?
+                val error = third as Throwable?
                 val conversation = receiver as ClaudeConversation
                 // An error takes precedence. A function call is handled only while a call is in
                 // progress, and is dropped otherwise.
@@ -54,8 +54,8 @@ class ApiCallbackLambda(
                 Unit
             }
             else -> {
-                val delta = p1 as ChatDelta?
-                val error = p2 as Throwable?
+                val delta = first as ChatDelta?
+                val error = second as Throwable?
                 MainScope().launch {
                     (receiver as (ChatDelta?, Throwable?) -> Any?).invoke(delta, error)
                 }

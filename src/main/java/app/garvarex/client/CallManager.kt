@@ -2,6 +2,7 @@ package app.garvarex.client
 
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioFormat
@@ -58,7 +59,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
 
     @JvmField val twilioManager = TwilioManager(app).also { it.listener = this }
 
-    @JvmField var currentCall: VoypCall2? = null
+    @JvmField var currentCall: ActiveCall? = null
     @JvmField var callListener: TwilioCallListener? = null
     @JvmField var callScreen: CallHost? = null
 
@@ -69,18 +70,18 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
     var greetingText: String? = null
 
     /** The system prompt of the call's conversation. */
-    var pendingResponse: String? = null
+    var systemPrompt: String? = null
 
     /** Copilot text kept while the other side talks, sent once it stops. */
     var lastMessage: String? = null
 
     /** A reply parked while the other side talks: the whole reply, the text to say and its id. */
-    var dialedNumber: String? = null
-    var pendingTransfer: String? = null
-    var pendingNumber: String? = null
+    var parkedReply: String? = null
+    var parkedText: String? = null
+    var parkedReplyId: String? = null
 
     /** True while the other side is talking (an interim transcription is open). */
-    var ready = false
+    var otherSideTalking = false
     var lastCallId: String? = null
 
     var llmConversation: Conversation? = null
@@ -145,7 +146,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
         app.authRepository.buildPrompt(call.number ?: "", call.greeting ?: "", language, true, CallSetupLambda(this, call, language, 0))
     }
 
-    fun acceptTwilioCall(call: VoypCall2, language: String) {
+    fun acceptTwilioCall(call: ActiveCall, language: String) {
         val twilioCall = call as TwilioCall
         app.logEvent("twilio_accept", null)
         twilioCall.call = twilioCall.invite?.accept(app, twilioManager)
@@ -173,7 +174,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
             .addAction(0, app.getString(R.string.incoming_call_reject), reject)
             .setOngoing(true)
             .build()
-        (app.getSystemService("notification") as NotificationManager).notify(0, notification)
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).notify(0, notification)
         try {
             ringtoneLazy.value.play()
         } catch (e: Exception) {
@@ -187,7 +188,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
         } catch (e: Exception) {
             app.logError(e)
         }
-        (app.getSystemService("notification") as NotificationManager).cancel(0)
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(0)
     }
 
     /** Queues text to be spoken on the call; callback gets the audio (null when it failed). */
@@ -306,7 +307,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
             "mistral" -> MistralConversation(app)
             else -> OpenAiConversation(app)
         }
-        conversation.setSystemPrompt(pendingResponse)
+        conversation.setSystemPrompt(systemPrompt)
         conversation.setListener(llmCallback)
         llmConversation = conversation
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 suspend fun callRequestSender(
     session: CallManager,
     callId: String,
-    target: VoypCall2,
+    target: ActiveCall,
 ) {
     // The record is built only after this wait, so it holds the messages and greeting gathered by
     // then.

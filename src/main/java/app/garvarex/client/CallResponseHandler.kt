@@ -13,16 +13,16 @@ import kotlinx.coroutines.launch
 
 class CallResponseHandler(
     private val callSid: String?,
-    private val session: VoypClient,
+    private val client: VoypClient,
     private val onSuccess: (VoypCall?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
-    override fun invoke(p1: Request, p2: Response, p3: Result<String, FuelError>) {
+    override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
         try {
             // get() throws the FuelError on a failed request, so request and decode failures both
             // reach the catch.
-            val body = p3.get()
+            val body = result.get()
             Log.i("VoypClient", "twilio call $callSid:\n$body")
-            val call = session.json.decodeFromString(VoypCallRequest.serializer(), body)
+            val call = client.json.decodeFromString(VoypCallRequest.serializer(), body)
             // onSuccess runs exactly once on the main thread, receiving null after any failure.
             MainScope().launch(Dispatchers.Main) {
                 onSuccess(call.call)

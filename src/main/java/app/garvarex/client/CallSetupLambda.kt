@@ -1,6 +1,7 @@
 package app.garvarex.client
 
 import android.app.NotificationManager
+import android.content.Context
 import android.content.Intent
 import app.garvarex.VoypApplication
 import app.garvarex.ui.call.CallActivity
@@ -11,25 +12,24 @@ import app.garvarex.speech.SpeechToText
 import app.garvarex.util.setBooleanPref
 
 class CallSetupLambda(
-    private val viewModel: CallManager,
-    private val call: VoypCall2,
+    private val manager: CallManager,
+    private val call: ActiveCall,
     private val value: String,
     private val kind: Int
 ) : (Any?) -> Unit {
-    override fun invoke(o: Any?) {
-        val manager = viewModel
+    override fun invoke(argument: Any?) {
         when (kind) {
             0 -> {
                 // Kind 0: the value handed in is stored as the pending response before the call is
                 // accepted with this handler's string.
-                manager.pendingResponse = o as String?
+                manager.systemPrompt = argument as String?
                 manager.acceptTwilioCall(call, value)
             }
 
             // Kind 1: the callback's call gets the language and voice, while the constructor's
             // call becomes currentCall and is marked incoming.
             1 -> {
-                val newCall = o as VoypCall2?
+                val newCall = argument as ActiveCall?
                 manager.currentCall = call
                 newCall?.language = value
                 val app: VoypApplication = manager.app
@@ -49,9 +49,8 @@ class CallSetupLambda(
                 val callNumber = number ?: ""
                 val intent = Intent(app, CallActivity::class.java)
                 intent.putExtra("number", callNumber)
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, needed to start an activity from the
-                // application context.
-                intent.addFlags(268435456)
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the application context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 app.startActivity(intent)
                 if (manager.isAutoReplyEnabled() || app.isTranscriptionAll()) {
                     val previousSession: SpeechToText? = manager.micTranscriber
@@ -71,7 +70,7 @@ class CallSetupLambda(
                     // Underscore locales become hyphenated tags, e.g. "pt_BR" becomes "pt-BR".
                     transcriber.startRecognition(language.replace('_', '-'), TranscriptionLambda(manager, 0))
                 }
-                val service = app.getSystemService("notification")
+                val service = app.getSystemService(Context.NOTIFICATION_SERVICE)
                 val notificationManager = service as NotificationManager
                 notificationManager.cancel(0)
             }
@@ -79,7 +78,7 @@ class CallSetupLambda(
             else -> {
                 // Other kinds: the greeting is shown only once audio bytes arrive. A null greeting
                 // shows as "".
-                val audio = o as ByteArray?
+                val audio = argument as ByteArray?
                 if (audio != null) {
                     val greeting = call.greeting
                     manager.showMessageOnScreen(greeting ?: "", value, true)

@@ -36,10 +36,10 @@ class CallStartLambda private constructor(
      */
     constructor(manager: CallManager, language: String, callNumber: String) : this(0, language, callNumber, manager)
 
-    override fun invoke(o: Any?, e: Throwable?) {
+    override fun invoke(result: Any?, e: Throwable?) {
         when (kind) {
             0 -> {
-                val newCall = o as VoypCall2?
+                val newCall = result as ActiveCall?
                 val manager = extraDate as CallManager
                 // An error shows a short toast, but setup goes on. A null call leaves currentCall
                 // null and skips mute.
@@ -47,7 +47,7 @@ class CallStartLambda private constructor(
                     manager.app.logError(e)
                     Log.e("VoypPhone", "Error starting call", e)
                     val context: Context = manager.app
-                    Toast.makeText(context, context.getString(R.string.error_dispatch) + " - " + e.localizedMessage, 0).show()
+                    Toast.makeText(context, context.getString(R.string.error_dispatch) + " - " + e.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
                 val language = subject as String
                 // The voices of the call's language are loaded ahead, only for a non-blank language.
@@ -66,7 +66,7 @@ class CallStartLambda private constructor(
                 val formattedNumber = app.formatE164(extra as String)
                 val intent = Intent(app, CallActivity::class.java)
                 intent.putExtra("number", formattedNumber)
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 app.startActivity(intent)
                 if (manager.isAutoReplyEnabled() || app.isTranscriptionAll()) {
                     val twilio = manager.twilioManager
@@ -83,7 +83,7 @@ class CallStartLambda private constructor(
 
             else -> {
                 // The list may be null. It goes to runIfAdded with the error and both dates.
-                val list = o as List<*>?
+                val list = result as List<*>?
                 Log.w("HomeFragment", "calls " + (subject as HomeFragment).calls, e)
                 val date = extra as Date
                 val date1 = extraDate as Date

@@ -2,6 +2,7 @@ package app.garvarex.client
 
 import android.content.Intent
 import android.util.Log
+import app.garvarex.R
 import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
 import app.garvarex.ui.call.CallActivity
@@ -104,13 +105,13 @@ class ConversationHandler(val call: CallManager) {
       return
     }
 
-    // While `call.ready`, the sentence is parked in the pending fields instead of being spoken,
-    // and the buffer is not cleared.
-    if (call.ready) {
+    // While `call.otherSideTalking`, the sentence goes to the parked fields instead of being
+    // spoken, and the buffer is not cleared.
+    if (call.otherSideTalking) {
       Log.i("VoypPhone", "sentence ignored, listening to call: $sentenceBuffer")
-      call.dialedNumber = replyBuffer.toString()
-      call.pendingTransfer = sentenceBuffer.toString()
-      call.pendingNumber = responseId
+      call.parkedReply = replyBuffer.toString()
+      call.parkedText = sentenceBuffer.toString()
+      call.parkedReplyId = responseId
       return
     }
 
@@ -147,20 +148,20 @@ class ConversationHandler(val call: CallManager) {
 
         val handledReply = handleReply(fullReply)
         if (handledReply != null && !handledReply.isBlank()) {
-          if (call.ready) {
-            call.dialedNumber = fullReply
-            call.pendingTransfer = fullReply
-            call.pendingNumber = responseId
+          if (call.otherSideTalking) {
+            call.parkedReply = fullReply
+            call.parkedText = fullReply
+            call.parkedReplyId = responseId
             reset()
             return
           }
           call.speakText(handledReply, responseId, PresetLambda.IGNORE_BYTES_SECOND)
         }
       } else {
-        if (call.ready) {
-          call.dialedNumber = fullReply
-          call.pendingTransfer = sentenceBuffer.toString()
-          call.pendingNumber = responseId
+        if (call.otherSideTalking) {
+          call.parkedReply = fullReply
+          call.parkedText = sentenceBuffer.toString()
+          call.parkedReplyId = responseId
           reset()
           return
         }
@@ -197,7 +198,7 @@ class ConversationHandler(val call: CallManager) {
     val app = call.app
 
     if (reply == null || reply.isBlank()) {
-      app.showToastRes(2131952313)
+      app.showToastRes(R.string.network_error)
       return null
     }
 

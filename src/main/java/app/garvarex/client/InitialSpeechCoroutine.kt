@@ -15,7 +15,7 @@ suspend fun initialSpeechCoroutine(
     delay(delayMillis)
     // Both checks run after the delay, so a session that became ready or received messages in the
     // meantime skips the initial speech.
-    if (!session.ready) {
+    if (!session.otherSideTalking) {
         if (session.conversationMessages.isEmpty()) {
             Log.d("VoypPhone", "Initial speech will be triggered")
             session.app.logEvent(

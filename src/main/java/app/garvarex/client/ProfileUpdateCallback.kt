@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.coroutines.launch
 
 class ProfileUpdateCallback(
-    private val scope: Json, private val c: VoypClient,
+    private val scope: Json, private val client: VoypClient,
     private val listener: (Any?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
 
@@ -26,9 +26,9 @@ class ProfileUpdateCallback(
         try {
             val data = result.get()
             Log.i("VoypClient", "user:\n$data")
-            val userResponse = c.scope.decodeFromString(VoypUserResponse.serializer(), data)
+            val userResponse = client.scope.decodeFromString(VoypUserResponse.serializer(), data)
             // The current user is replaced before the listener runs.
-            c.app.currentUser = userResponse.user
+            client.app.currentUser = userResponse.user
             // Both outcomes notify the listener through MainScope, on the main dispatcher.
             MainScope().launch {
                 listener(userResponse.user)

@@ -25,6 +25,6 @@ class PromptResponseHandler(
             Log.e("VoypClient", "Error loading prompt", e)
             VoypPromptResponse()
         }
-        MainScope().launch(block = PromptContinuation2(callback, promptResponse, null) as suspend CoroutineScope.() -> Unit)
+        MainScope().launch(block = PromptResponseContinuation(callback, promptResponse, null) as suspend CoroutineScope.() -> Unit)
     }
 }

@@ -12,11 +12,11 @@ import java.util.TimeZone
 
 // kind: 0 = translate, 1 = place search, anything else = prompt context
 class RequestCompletion(
-    private val c: VoypClient, private val query: String?, private val payload: String,
+    private val client: VoypClient, private val query: String?, private val payload: String,
     private val listener: (Any?) -> Unit, private val kind: Int
 ) : OnCompleteListener<GetTokenResult> {
     /**
-     * Runs once the task completes; a request is sent only when c.authorize accepts the task and
+     * Runs once the task completes; a request is sent only when client.authorize accepts the task and
      * the request.
      */
     override fun onComplete(task: Task<GetTokenResult>) {
@@ -26,9 +26,9 @@ class RequestCompletion(
                 val request = "${VoypClient.serverUrl}/api/translate/json/$query".httpPost()
                 request.header("Content-Type", "application/json")
                 request.body(payload)
-                if (c.authorize(task, request)) request.responseString(
+                if (client.authorize(task, request)) request.responseString(
                     TranslateResponse(
-                        c, listener
+                        client, listener
                     )
                 )
                 else listener(null)
@@ -41,9 +41,9 @@ class RequestCompletion(
                     "${VoypClient.serverUrl}/api/place/search?place=${query!!.encodeUrl(true)}" +
                             "&location=${payload.encodeUrl(true)}"
                 ).httpGet()
-                if (c.authorize(task, request)) request.responseString(
+                if (client.authorize(task, request)) request.responseString(
                     PlacesSearchResponse(
-                        c, listener, query, payload
+                        client, listener, query, payload
                     )
                 )
                 else listener(null)
@@ -54,17 +54,17 @@ class RequestCompletion(
                 // contact_details defaults to true when unset.
                 val context = VoypContext(
                     query ?: "", "", payload, TimeZone.getDefault().id,
-                    c.app.getBooleanPref("contact_details", true), "", false, false, false
+                    client.app.getBooleanPref("contact_details", true), "", false, false, false
                 )
                 // This shadows the constructor payload, so the body sent is the serialized
                 // VoypContext, not the raw payload.
-                val payload = c.scope.encodeToString(VoypContext.serializer(), context)
+                val payload = client.scope.encodeToString(VoypContext.serializer(), context)
                 val request = "${VoypClient.serverUrl}/api/prompt/context".httpPost()
                 request.header("Content-Type", "application/json")
                 request.body(payload)
-                if (c.authorize(task, request)) request.responseString(
+                if (client.authorize(task, request)) request.responseString(
                     PromptResponseHandler(
-                        c, listener
+                        client, listener
                     )
                 )
                 else listener(null)

@@ -10,18 +10,18 @@ class SayCallbackLambda(
     private val session: CallManager,
     private val kind: Int,
 ) : (Any?) -> Unit {
-    override fun invoke(p1: Any?): Unit {
+    override fun invoke(value: Any?): Unit {
         when (kind) {
             0 -> {
                 // Null input does nothing in either kind. Each text gets a fresh random id and is
                 // marked REMOTE.
-                val text = p1 as String?
+                val text = value as String?
                 if (text != null) {
                     session.speakText(text, UUID.randomUUID().toString(), PresetLambda.IGNORE_BYTES_FIFTH)
                 }
             }
             else -> {
-                val bytes = p1 as ByteArray?
+                val bytes = value as ByteArray?
                 if (bytes != null) {
                     session.playAudioBytes(bytes)
                 }

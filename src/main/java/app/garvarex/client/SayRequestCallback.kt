@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
 
 class SayRequestCallback(
-    private val c: VoypClient,
+    private val client: VoypClient,
     private val text: String,
     private val lang: String,
     private val voice: String,
@@ -19,13 +19,13 @@ class SayRequestCallback(
     override fun onComplete(task: Task<GetTokenResult>) {
         val endpoint = "${VoypClient.serverUrl}/api/say"
         // The audio is asked for at the line's sample rate, read when the task completes.
-        val payload = c.scope.encodeToString(
+        val payload = client.scope.encodeToString(
             VoypSayRequest.serializer(), VoypSayRequest(
-                text, lang, voice, engine, c.app.pushService.twilioManager.getCaptureSampleRate()
+                text, lang, voice, engine, client.app.pushService.twilioManager.getCaptureSampleRate()
             )
         )
         val request = endpoint.httpPost()
-        if (c.authorize(task, request)) {
+        if (client.authorize(task, request)) {
             // Headers and body are set only after authorization succeeds.
             request.header("Content-Type", "application/json")
             request.body(payload)

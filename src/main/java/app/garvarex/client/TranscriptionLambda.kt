@@ -68,7 +68,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         callManager.stopAudioTrack()
         callManager.twilioManager.audioDevice.setSilenced(true)
     }
-    manager.ready = !isFinal
+    manager.otherSideTalking = !isFinal
     if (!isFinal) {
         return
     }
@@ -88,7 +88,7 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         Log.w("VoypPhone", "Started talking again we'll wait...")
         return
     }
-    // Replies run in priority order: a queued message first, then a dialed-number transfer, then
+    // Replies run in priority order: a queued message first, then a parked reply, then
     // auto reply.
     val lastMessage = manager.lastMessage
     if (lastMessage != null) {
@@ -98,21 +98,21 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
         manager.lastMessage = null
         return
     }
-    val dialedNumber = manager.dialedNumber
-    if (dialedNumber != null && !dialedNumber.isBlank()) {
-        val transfer = manager.pendingTransfer
+    val parkedReply = manager.parkedReply
+    if (parkedReply != null && !parkedReply.isBlank()) {
+        val transfer = manager.parkedText
         if (transfer != null) {
-            val pendingNumber = manager.pendingNumber
+            val parkedReplyId = manager.parkedReplyId
             app.pushService.speakText(
                 transfer,
-                pendingNumber ?: UUID.randomUUID().toString(),
+                parkedReplyId ?: UUID.randomUUID().toString(),
                 PresetLambda.IGNORE_BYTES_FOURTH
             )
         }
         // These three fields are cleared even when no transfer was pending.
-        manager.dialedNumber = null
-        manager.pendingNumber = null
-        manager.pendingTransfer = null
+        manager.parkedReply = null
+        manager.parkedReplyId = null
+        manager.parkedText = null
         return
     }
     val greeting = manager.greetingText

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
 
 class TwilioTokenCallback(
-    private val c: VoypClient,
+    private val client: VoypClient,
     private val listener: (Any?) -> Unit
 ) : OnCompleteListener<GetTokenResult> {
 
@@ -17,7 +17,7 @@ class TwilioTokenCallback(
     override fun onComplete(task: Task<GetTokenResult>) {
         val request = "${VoypClient.serverUrl}/api/twilio/token?ttl=${ttlSeconds}".httpGet()
         // Mode 0 tells SayCallback this is the token response.
-        if (c.authorize(task, request)) request.responseString(SayCallback(listener, 0)) else listener(
+        if (client.authorize(task, request)) request.responseString(SayCallback(listener, 0)) else listener(
             null
         )
     }

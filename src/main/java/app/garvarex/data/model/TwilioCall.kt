@@ -1,13 +1,13 @@
 package app.garvarex.data.model
 
-import app.garvarex.client.VoypCall2
+import app.garvarex.client.ActiveCall
 import com.twilio.voice.Call
 import com.twilio.voice.CallInvite
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
 
-class TwilioCall:VoypCall2(){
+class TwilioCall:ActiveCall(){
 
     var call:Call?=null
 

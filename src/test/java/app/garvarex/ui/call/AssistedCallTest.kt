@@ -67,7 +67,7 @@ class AssistedCallTest {
         waitFor("the connected call") { manager.isCallConnected() }
         val line = (manager.currentCall as TwilioCall).call!!
         assertEquals("+14155550100", line.to)
-        assertTrue("the server's prompt", manager.pendingResponse.orEmpty().contains("Book a table for two"))
+        assertTrue("the server's prompt", manager.systemPrompt.orEmpty().contains("Book a table for two"))
 
         // The far end greets, asks for a key, then asks the assistant to hang up, a few seconds apart.
         AudioDeviceContext.farEndAudio = ByteArrayInputStream(speech("hello there", "press key 4", "hang up", silenceMillis = 3000))

@@ -2,7 +2,7 @@ package app.garvarex.client;
 
 import kotlinx.serialization.KSerializer;
 
-public final class SerializerCompanion2 {
+public final class NumberMessageCompanion {
     /**
      * Always returns NumberMessage's generated serializer.
      */

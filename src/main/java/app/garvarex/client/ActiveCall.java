@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Common call data; subclasses report connection, ringing and mute state.
  */
-public abstract class VoypCall2 {
+public abstract class ActiveCall {
     private String greeting;
     private String language;
     private String number;

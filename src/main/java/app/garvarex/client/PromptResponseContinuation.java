@@ -13,24 +13,24 @@ import kotlin.jvm.functions.Function2;
  * Passes only the prompt from an already decoded response to the callback. No decoding or error
  * handling happens here.
  */
-public final class PromptContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PromptResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final VoypPromptResponse response;
 
-    public PromptContinuation2(final Function1 callback, final VoypPromptResponse response, final Continuation completion) {
+    public PromptResponseContinuation(final Function1 callback, final VoypPromptResponse response, final Continuation completion) {
         super(2, completion);
         this.callback = callback;
         this.response = response;
     }
 
     @Override
-    public final Continuation create(final Object value, final Continuation completion) {
-        return new PromptContinuation2(this.callback, this.response, completion);
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new PromptResponseContinuation(this.callback, this.response, continuation);
     }
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((PromptContinuation2)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+        return ((PromptResponseContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

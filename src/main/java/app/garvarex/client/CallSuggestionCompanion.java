@@ -2,7 +2,7 @@ package app.garvarex.client;
 
 import kotlinx.serialization.KSerializer;
 
-public final class SerializerCompanion {
+public final class CallSuggestionCompanion {
     /**
      * Always returns the shared CallSuggestionSerializer instance, never a new one.
      */

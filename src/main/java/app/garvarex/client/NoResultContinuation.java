@@ -10,22 +10,22 @@ import kotlin.jvm.functions.Function2;
 /**
  * Coroutine body that only calls its callback with null, the "nothing to return" signal.
  */
-public final class NullCallbackContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class NoResultContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
 
-    public NullCallbackContinuation2(final Function1 callback, final Continuation completion) {
+    public NoResultContinuation(final Function1 callback, final Continuation completion) {
         super(2, completion);
         this.callback = callback;
     }
 
     @Override
-    public final Continuation create(final Object value, final Continuation completion) {
-        return new NullCallbackContinuation2(this.callback, completion);
+    public final Continuation create(final Object o, final Continuation continuation) {
+        return new NoResultContinuation(this.callback, continuation);
     }
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((NullCallbackContinuation2)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+        return ((NoResultContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
