@@ -21,7 +21,7 @@ import app.garvarex.ui.call.CallContextFragment
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import call.ResultToastHandler
 import app.garvarex.client.CallManager
-import app.garvarex.client.httpPostCoroutine
+import app.garvarex.client.postAndReadStream
 import app.garvarex.client.SortComparator
 import app.garvarex.client.VoypClient
 import com.aallam.openai.api.chat.ChatMessage
@@ -287,7 +287,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                 con.setRequestProperty("content-type", "application/json")
 
                 MainScope().launch(Dispatchers.IO) {
-                    httpPostCoroutine(
+                    postAndReadStream(
                         con,
                         extra as String,
                         owner as VoypClient,

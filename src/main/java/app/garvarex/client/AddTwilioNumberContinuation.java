@@ -52,7 +52,7 @@ public final class AddTwilioNumberContinuation extends SuspendLambda implements 
             // get() throws on a failed request, which leads to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "twilio add number " + this.number + ":\n" + s);
-            this.callback.invoke(this.client.scope.decodeFromString(VoypResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.json.decodeFromString(VoypResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
             Log.e("VoypClient", "Error add twilio number " + this.number, ex);

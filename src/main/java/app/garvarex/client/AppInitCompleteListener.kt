@@ -39,11 +39,11 @@ class AppInitCompleteListener(val application: VoypApplication, val type: Int): 
                 // signed in and nothing is sent.
                 val registrationToken = task.result
                 application.setStringPref("fcm_token", registrationToken)
-                val authRepository = application.voypClient
+                val client = application.voypClient
                 val tokenRegistrationHandler = LambdaDispatcher(18, application, registrationToken)
 
                 FirebaseAuth.getInstance().currentUser?.getIdToken(true)
-                    ?.addOnCompleteListener(TwilioTokenCallback(authRepository, tokenRegistrationHandler))
+                    ?.addOnCompleteListener(TwilioTokenCallback(client, tokenRegistrationHandler))
                     ?.addOnFailureListener(FailureListener(1))
 
                 // The topic subscription runs only while hasStartedSession is false, so later

@@ -5,6 +5,8 @@ import app.garvarex.MainActivity
 import app.garvarex.util.logError
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 class AppUpdateLambda(
     private val updateManager: AppUpdateManager,
@@ -14,29 +16,27 @@ class AppUpdateLambda(
     override fun invoke(info: AppUpdateInfo) {
         when (kind) {
             0 -> {
-                val c = activity
-                // Kind 0: 3 is DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, so an update already
-                // started is resumed as type 1 (IMMEDIATE).
-                if (info.updateAvailability() == 3) {
+                // Kind 0: an update already started by the developer is resumed as an
+                // IMMEDIATE one.
+                if (info.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        updateManager.startUpdateFlowForResult(info, 1, c, 5)
+                        updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 5)
                     } catch (e: Exception) {
                         // Failures are logged and not rethrown.
-                        c.logError(e)
+                        activity.logError(e)
                     }
                 }
                 return
             }
 
             else -> {
-                val c = activity
-                // Other kinds: start only when an update is available (2) and IMMEDIATE (1) is
+                // Other kinds: start only when an update is available and IMMEDIATE is
                 // allowed.
-                if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1)) {
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
-                        updateManager.startUpdateFlowForResult(info, 1, c, 5)
+                        updateManager.startUpdateFlowForResult(info, AppUpdateType.IMMEDIATE, activity, 5)
                     } catch (e: Exception) {
-                        c.logError(e)
+                        activity.logError(e)
                         Log.e("MainActivity", "Error starting update flow", e)
                     }
                 }

@@ -69,9 +69,9 @@ suspend fun audioQueueDrainer(
         val audio = request.audio
         // A request without audio is not played, recorded as last, or added to the conversation.
         if (audio != null) {
-            val voice = session.twilioManager
-            voice.currentCall?.call?.mute(false)
-            val device = voice.audioDevice
+            val twilio = session.twilioManager
+            twilio.currentCall?.call?.mute(false)
+            val device = twilio.audioDevice
             val handler = device.captureHandler
             if (handler == null) {
                 Log.e("a0", "Capturer handler not ready")
@@ -94,9 +94,9 @@ suspend fun audioQueueDrainer(
             synchronized(session) { session.audioRequestQueue.remove(request) }
             // A request without a messageId is stored under a fresh random id.
             val messageId = request.messageId ?: UUID.randomUUID().toString()
-            val store = session.llmConversation
-            if (store != null) {
-                val shown = store.addMessage(
+            val conversation = session.llmConversation
+            if (conversation != null) {
+                val shown = conversation.addMessage(
                     messageId,
                     LlmMessage(request.text.toString(), LlmMessageType.ASSISTANT),
                 )

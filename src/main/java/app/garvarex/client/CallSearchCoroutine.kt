@@ -10,13 +10,13 @@ import kotlinx.coroutines.delay
  */
 suspend fun callSearchCoroutine(
     activity: MainActivity,
-    s: Editable?,
+    text: Editable?,
 ) {
     try {
         // Any exception from the wait or from filterCalls is logged here rather than thrown.
         delay(500)
         Log.d("MainActivity", "Search calls")
-        activity.filterCalls(s.toString())
+        activity.filterCalls(text.toString())
     } catch (e: Exception) {
         Log.w("MainActivity", "Error searching", e)
     }

@@ -43,7 +43,7 @@ object CallSuggestionSerializer : GeneratedSerializer<CallSuggestion> {
         var description: String? = null
         var text: String? = null
         // Bit i is set once element i is read; reading only id and text gives 0b1001.
-        var trueIndex = 0
+        var readElements = 0
         val dec = decoder.beginStructure(descriptor)
         loop@ while (true) {
             when (val i = dec.decodeElementIndex(descriptor)) {
@@ -51,23 +51,23 @@ object CallSuggestionSerializer : GeneratedSerializer<CallSuggestion> {
 
                 0 -> {
                     id = dec.decodeStringElement(descriptor, i)
-                    trueIndex = trueIndex or (1 shl i)
+                    readElements = readElements or (1 shl i)
                 }
 
                 1 -> {
                     title = dec.decodeStringElement(descriptor, i)
-                    trueIndex = trueIndex or (1 shl i)
+                    readElements = readElements or (1 shl i)
                 }
 
                 2 -> {
                     description = dec.decodeStringElement(descriptor, i)
-                    trueIndex = trueIndex or (1 shl i)
+                    readElements = readElements or (1 shl i)
                 }
 
                 3 -> {
                     // The previous value of text is passed as the old value for the decoder.
                     text = dec.decodeNullableSerializableElement(descriptor, i, String.serializer(), text)
-                    trueIndex = trueIndex or (1 shl i)
+                    readElements = readElements or (1 shl i)
                 }
 
                 else -> throw SerializationException("An unknown field for index $i")
@@ -75,9 +75,9 @@ object CallSuggestionSerializer : GeneratedSerializer<CallSuggestion> {
         }
         dec.endStructure(descriptor)
         // all four fields are required
-        if (trueIndex.and(0b1111) != 0b1111) {
+        if (readElements.and(0b1111) != 0b1111) {
             // The mask tells the exception which of the four elements never arrived.
-            throwMissingFieldException(trueIndex, 0b1111, descriptor)
+            throwMissingFieldException(readElements, 0b1111, descriptor)
         }
         // The mask check guarantees id, title and description were decoded, so these assertions
         // hold.

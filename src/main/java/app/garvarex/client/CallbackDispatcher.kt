@@ -25,7 +25,7 @@ class CallbackDispatcher private constructor(val type: Int,
 
     /**
      * Function callbacks keep the callback in state. For type 2 the payload must be the
-     * StringBuilder that collects the streamed text.
+     * StringBuilder conversation collects the streamed text.
      */
     constructor(callback: Function<*>, payload: Any?, type: Int) : this(type, payload, callback)
 
@@ -34,12 +34,12 @@ class CallbackDispatcher private constructor(val type: Int,
             0 -> {
                 val resultObject = result as Result<*, *>
 
-                // The callback runs on the main scope, not on the thread that delivered the HTTP
+                // The callback runs on the main scope, not on the thread conversation delivered the HTTP
                 // result.
                 MainScope().launch {
                     @Suppress("UNCHECKED_CAST")
-                    val that = state as (Result<*, *>) -> Unit
-                    that.invoke(resultObject)
+                    val onResult = state as (Result<*, *>) -> Unit
+                    onResult.invoke(resultObject)
                 }
             }
             1 -> {
@@ -47,29 +47,29 @@ class CallbackDispatcher private constructor(val type: Int,
                 val text = request as String?
                 val functionCall = response as FunctionCallRequest?
                 val ex = result as Throwable?
-                val that = state as OpenAiConversation
+                val conversation = state as OpenAiConversation
 
                 // A reply whose id differs from the conversation's current id belongs to an
                 // earlier request. It is dropped before any error or text is looked at.
-                if (requestId != that.conversationId) {
-                    Log.w("OpenAIConversation", "Aborting, request id is not the same ${requestId} != ${that.conversationId}")
+                if (requestId != conversation.conversationId) {
+                    Log.w("OpenAIConversation", "Aborting, request id is not the same ${requestId} != ${conversation.conversationId}")
 
                     return
                 }
                 if (ex != null) {
                     MainScope().launch {
-                        that.errorReport(ex)
+                        conversation.errorReport(ex)
                     }
 
                     return
                 }
 
                 // Function calls and text are ignored once the call is no longer connected.
-                if (that.application.callManager.isCallConnected()) {
+                if (conversation.application.callManager.isCallConnected()) {
                     // A function call is handled first, and a reply carrying both still goes on to
                     // stream its text.
                     if (functionCall != null) {
-                        that.handleFunctionCall(functionCall, text)
+                        conversation.handleFunctionCall(functionCall, text)
                     }
 
                     if (text == null || text.isBlank()) {
@@ -77,7 +77,7 @@ class CallbackDispatcher private constructor(val type: Int,
                     }
 
                     MainScope().launch {
-                        that.streamText(text)
+                        conversation.streamText(text)
                     }
                 }
             }
@@ -132,24 +132,24 @@ class CallbackDispatcher private constructor(val type: Int,
                 val text = request as String?
                 val functionCall = response as FunctionCallRequest?
                 val ex = result as Throwable?
-                val that = state as GeminiConversation
+                val conversation = state as GeminiConversation
 
                 // As with type 1, a reply for another request id is dropped, here without a log
                 // line.
-                if (requestId != that.requestId) {
+                if (requestId != conversation.requestId) {
                     return
                 }
                 if (ex != null) {
                     MainScope().launch {
-                        that.errorReport(ex)
+                        conversation.errorReport(ex)
                     }
 
                     return
                 }
 
-                if (that.app.callManager.isCallConnected()) {
+                if (conversation.app.callManager.isCallConnected()) {
                     MainScope().launch {
-                        that.streamText(functionCall, text)
+                        conversation.streamText(functionCall, text)
                     }
                 }
             }

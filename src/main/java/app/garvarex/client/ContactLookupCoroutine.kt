@@ -14,13 +14,13 @@ import kotlinx.coroutines.delay
  */
 suspend fun contactLookupCoroutine(
     activity: MainActivity,
-    s: Editable?,
+    text: Editable?,
 ) {
     try {
         // Cancellation during this delay throws CancellationException, which the catch below logs
         // as well.
         delay(300)
-        val contact = activity.findContact(activity.formatE164(s.toString()))
+        val contact = activity.findContact(activity.formatE164(text.toString()))
         if (contact != null) {
             activity.name.setText(contact.name)
             activity.name.visibility = View.VISIBLE

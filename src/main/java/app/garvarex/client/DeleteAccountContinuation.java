@@ -47,7 +47,7 @@ public final class DeleteAccountContinuation extends SuspendLambda implements Fu
             final String s = (String)this.result.get();
             Log.i("VoypClient", "delete:\n" + s);
             // If the callback throws, the catch calls it again with null.
-            this.callback.invoke(this.client.scope.decodeFromString(VoypDeleteAccountResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.json.decodeFromString(VoypDeleteAccountResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
             Log.e("VoypClient", "Error deleting account", ex);

@@ -11,7 +11,7 @@ import app.garvarex.util.logEvent
 import com.google.firebase.auth.FirebaseAuth
 
 class DialogConfirmListener(val activity: AppCompatActivity, val data: Any?, val type: Int): DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Types 0 and 1 need a SelectNumbersActivity and any other type a CallActivity. Data must
         // be an EditText, a number string or a call sid to match.
         when (type) {

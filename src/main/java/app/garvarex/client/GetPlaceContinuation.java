@@ -51,7 +51,7 @@ public final class GetPlaceContinuation extends SuspendLambda implements Functio
             String value = (String) this.result.get();
             // The raw body is logged before decoding, so a bad reply still shows up.
             Log.i("VoypClient", "place response:\n" + value);
-            VoypPlaceResponse placeResponse = this.client.scope.decodeFromString(VoypPlaceResponse.Companion.serializer(), value);
+            VoypPlaceResponse placeResponse = this.client.json.decodeFromString(VoypPlaceResponse.Companion.serializer(), value);
             // Only the place is passed on; the rest of the response is dropped.
             this.callback.invoke(placeResponse.getPlace());
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public final class LoadVoicesContinuation extends SuspendLambda implements Funct
             // get() throws on a failed request, jumping to the catch.
             final String s = (String)this.result.get();
             Log.i("VoypClient", "voices:\n" + s);
-            voices = this.client.scope.decodeFromString(VoypVoicesResponse.Companion.serializer(), s);
+            voices = this.client.json.decodeFromString(VoypVoicesResponse.Companion.serializer(), s);
         }
         catch (Exception ex) {
             Log.e("VoypClient", "Error loading voices", ex);

@@ -10,7 +10,6 @@ import kotlinx.coroutines.launch
 
 class MenuFetchCallback(val client: VoypClient, val callback: (VoypMenuResponse?) -> Unit): (Request, Response, Result<*, *>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<*, *>) {
-        val callback = callback
         Log.i("VoypClient", "menu items retrieve done")
 
         // A failed result, a body that is not a string, or JSON that does not decode all end in

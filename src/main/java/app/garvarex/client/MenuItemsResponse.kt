@@ -19,14 +19,13 @@ class MenuItemsResponse(
         response: Response,
         result: Result<String, FuelError>
     ) {
-        val listener = listener
         Log.i("VoypClient", "menu items update done")
 
         // A request error from result.get() and a decode failure both reach the catch, so the
         // listener gets a main-thread callback either way, via NullValueContinuation on failure.
         try {
             val json = result.get()
-            val response = client.scope.decodeFromString(VoypResponse.serializer(), json)
+            val response = client.json.decodeFromString(VoypResponse.serializer(), json)
 
             // MainScope already runs on Dispatchers.Main, so no dispatcher is passed.
             MainScope().launch(

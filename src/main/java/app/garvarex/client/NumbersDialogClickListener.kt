@@ -5,7 +5,7 @@ import app.garvarex.SelectNumbersActivity
 import app.garvarex.util.logEvent
 
 class NumbersDialogClickListener(val activity: SelectNumbersActivity, val type: Int): DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // Type 0 clears the country filter and reloads. Any other type logs a cancel and forgets
         // the dialog.
         when(type) {

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.coroutines.launch
 
 class ProfileUpdateCallback(
-    private val scope: Json, private val client: VoypClient,
+    private val json: Json, private val client: VoypClient,
     private val listener: (Any?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
 
@@ -26,7 +26,7 @@ class ProfileUpdateCallback(
         try {
             val data = result.get()
             Log.i("VoypClient", "user:\n$data")
-            val userResponse = client.scope.decodeFromString(VoypUserResponse.serializer(), data)
+            val userResponse = client.json.decodeFromString(VoypUserResponse.serializer(), data)
             // The current user is replaced before the listener runs.
             client.app.currentUser = userResponse.user
             // Both outcomes notify the listener through MainScope, on the main dispatcher.

@@ -58,7 +58,7 @@ class RequestCompletion(
                 )
                 // This shadows the constructor payload, so the body sent is the serialized
                 // VoypContext, not the raw payload.
-                val payload = client.scope.encodeToString(VoypContext.serializer(), context)
+                val payload = client.json.encodeToString(VoypContext.serializer(), context)
                 val request = "${VoypClient.serverUrl}/api/prompt/context".httpPost()
                 request.header("Content-Type", "application/json")
                 request.body(payload)

@@ -35,67 +35,67 @@ class RequestTaskListener(
     override fun onComplete(task: Task<GetTokenResult>) {
         when (kind) {
             0 -> {
-                val anyUser = client.app.currentUser
+                val user = client.app.currentUser
                 // Falls back to the device locale's country, e.g. en_GB gives
                 // /api/numbers/GB?city=.
-                val twilioCountry = anyUser?.country ?: Locale.getDefault().country.uppercase()
+                val twilioCountry = user?.country ?: Locale.getDefault().country.uppercase()
                 // A null city becomes an empty value rather than the text null.
                 val city = argument?.encodeUrl(true) ?: ""
-                val terms = VoypClient.serverUrl + "/api/numbers/" + twilioCountry + "?city=" + city
-                val fuelHandler = terms.httpGet()
+                val url = VoypClient.serverUrl + "/api/numbers/" + twilioCountry + "?city=" + city
+                val request = url.httpGet()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(HttpResultCallback(twilioCountry, client, listener, 1))
+                    request.responseString(HttpResultCallback(twilioCountry, client, listener, 1))
                 }
             }
             1 -> {
-                val terms = VoypClient.serverUrl + "/api/twilio/verify/" + argument
-                val fuelHandler = terms.httpPost()
+                val url = VoypClient.serverUrl + "/api/twilio/verify/" + argument
+                val request = url.httpPost()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(HttpResultCallback(argument, client, listener, 4))
+                    request.responseString(HttpResultCallback(argument, client, listener, 4))
                 }
             }
             2 -> {
-                val terms = VoypClient.serverUrl + "/api/place/" + client.app.formatE164(argument!!)
-                val fuelHandler = terms.httpGet()
+                val url = VoypClient.serverUrl + "/api/place/" + client.app.formatE164(argument!!)
+                val request = url.httpGet()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(HttpResultCallback(client, listener, argument, 2))
+                    request.responseString(HttpResultCallback(client, listener, argument, 2))
                 }
             }
             3 -> {
-                val terms = VoypClient.serverUrl + "/api/calls/" + argument
-                val fuelHandler = terms.httpGet()
+                val url = VoypClient.serverUrl + "/api/calls/" + argument
+                val request = url.httpGet()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(CallResponseHandler(argument, client, listener))
+                    request.responseString(CallResponseHandler(argument, client, listener))
                 }
             }
             4 -> {
-                val terms = VoypClient.serverUrl + "/api/calls/" + argument + "/delete"
-                val fuelHandler = terms.httpPost()
+                val url = VoypClient.serverUrl + "/api/calls/" + argument + "/delete"
+                val request = url.httpPost()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(DeleteCallResponseHandler(argument, client, listener))
+                    request.responseString(DeleteCallResponseHandler(argument, client, listener))
                 }
             }
             5 -> {
                 // The argument is required here; a null path throws before any connection exists.
-                val terms = VoypClient.serverUrl + argument!!
+                val url = VoypClient.serverUrl + argument!!
                 // Wrapping lets Firebase Performance Monitoring record this connection.
-                val conduit = FirebasePerfUrlConnection.instrument(URL(terms).openConnection())
-                val httpURLConnection = conduit as HttpURLConnection
+                val connection = FirebasePerfUrlConnection.instrument(URL(url).openConnection())
+                val httpURLConnection = connection as HttpURLConnection
 
                 try {
                     // The cast sits inside the try, so a failed token task or an unexpected result
@@ -118,8 +118,8 @@ class RequestTaskListener(
                     Log.w("VoypClient", "Error setting up http connection", e)
                     // The message falls back from localized, to plain, to a string resource, so
                     // the toast never shows null.
-                    val em = e.localizedMessage ?: e.message ?: client.app.getString(R.string.empty_response)
-                    Toast.makeText(client.app, em, Toast.LENGTH_SHORT).show()
+                    val message = e.localizedMessage ?: e.message ?: client.app.getString(R.string.empty_response)
+                    Toast.makeText(client.app, message, Toast.LENGTH_SHORT).show()
                     client.app.logError(e)
                     listener(null)
                     return
@@ -129,24 +129,24 @@ class RequestTaskListener(
                 listener(httpURLConnection)
             }
             6 -> {
-                val terms = VoypClient.serverUrl + "/api/twilio/add/" + argument
-                val fuelHandler = terms.httpPost()
+                val url = VoypClient.serverUrl + "/api/twilio/add/" + argument
+                val request = url.httpPost()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(HttpResultCallback(argument, client, listener, 0))
+                    request.responseString(HttpResultCallback(argument, client, listener, 0))
                 }
             }
             else -> {
                 // The query is encoded before it is appended. A null argument throws.
                 val search = VoypClient.serverUrl + "/api/places/search?query=" + argument!!.encodeUrl(true)
-                val fuelHandler = search.httpGet()
+                val request = search.httpGet()
 
-                if (!client.authorize(task, fuelHandler)) {
+                if (!client.authorize(task, request)) {
                     listener(null)
                 } else {
-                    fuelHandler.responseString(HttpResultCallback(client, listener, argument, 3))
+                    request.responseString(HttpResultCallback(client, listener, argument, 3))
                 }
             }
         }

@@ -19,7 +19,7 @@ class SayRequestCallback(
     override fun onComplete(task: Task<GetTokenResult>) {
         val endpoint = "${VoypClient.serverUrl}/api/say"
         // The audio is asked for at the line's sample rate, read when the task completes.
-        val payload = client.scope.encodeToString(
+        val payload = client.json.encodeToString(
             VoypSayRequest.serializer(), VoypSayRequest(
                 text, lang, voice, engine, client.app.callManager.twilioManager.getCaptureSampleRate()
             )

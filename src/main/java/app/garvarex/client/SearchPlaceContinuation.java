@@ -54,7 +54,7 @@ public final class SearchPlaceContinuation extends SuspendLambda implements Func
             String value = (String) this.result.get();
             // The raw body is logged before decoding, so a bad reply still shows up.
             Log.i("VoypClient", "search places response:\n" + value);
-            VoypPlaceResponse placeResponse = this.client.scope.decodeFromString(VoypPlaceResponse.Companion.serializer(), value);
+            VoypPlaceResponse placeResponse = this.client.json.decodeFromString(VoypPlaceResponse.Companion.serializer(), value);
             // Only the place is passed on; the rest of the response is dropped.
             this.onComplete.invoke(placeResponse.getPlace());
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public final class SearchPlacesContinuation extends SuspendLambda implements Fun
             String value = (String) this.result.get();
             // The raw body is logged before decoding, so a bad reply still shows up.
             Log.i("VoypClient", "search places response:\n" + value);
-            VoypPlacesResponse placesResponse = this.client.scope.decodeFromString(VoypPlacesResponse.Companion.serializer(), value);
+            VoypPlacesResponse placesResponse = this.client.json.decodeFromString(VoypPlacesResponse.Companion.serializer(), value);
             // Only the list is passed on; the rest of the response is dropped.
             this.onComplete.invoke(placesResponse.getPlaces());
         } catch (Exception e) {

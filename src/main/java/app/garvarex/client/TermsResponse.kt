@@ -24,7 +24,7 @@ class TermsResponse(
         try {
             val json = result.get()
             Log.i("VoypClient", "terms:\n$json")
-            val terms = client.scope.decodeFromString(VoypTerms.serializer(), json)
+            val terms = client.json.decodeFromString(VoypTerms.serializer(), json)
             MainScope().launch(
                 Dispatchers.Main,
                 block = TermsContinuation(listener, terms, null

@@ -13,13 +13,13 @@ import kotlinx.coroutines.launch
 class TranslateResponse(
         private val client: VoypClient, private val listener: (Any?) -> Unit
 ) : (Request, Response, Result<String, FuelError>) -> Unit {
-    override fun invoke(request: Request, response: Response, res: Result<String, FuelError>) {
+    override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
             Log.i("VoypClient", "translate json response done")
-        // Decoding uses client.scope, the same decoder as the terms and menu handlers, so all
+        // Decoding uses client.json, the same decoder as the terms and menu handlers, so all
         // three share its settings. A failed request or an undecodable body gives a null text.
         val response = try {
-            val json = res.get()
-            client.scope.decodeFromString(VoypTranslateResponse.serializer(), json)
+            val json = result.get()
+            client.json.decodeFromString(VoypTranslateResponse.serializer(), json)
         } catch (e: Exception) {
             Log.e("VoypClient", "Error translating", e)
             VoypTranslateResponse()

@@ -53,7 +53,7 @@ public final class TwilioNumbersContinuation extends SuspendLambda implements Fu
             // The raw body is logged before decoding, so a malformed reply still reaches the log.
             Log.i("VoypClient", "twilio numbers for " + this.search + ":\n" + value);
             // Decodes with the client's scope field and the response type's generated serializer.
-            VoypAvailableNumbersResponse twilioNumbers = this.client.scope.decodeFromString(VoypAvailableNumbersResponse.Companion.serializer(), value);
+            VoypAvailableNumbersResponse twilioNumbers = this.client.json.decodeFromString(VoypAvailableNumbersResponse.Companion.serializer(), value);
             this.onComplete.invoke(twilioNumbers);
         } catch (Exception e) {
             Log.e("VoypClient", "Error fetching twilio numbers", e);

@@ -48,7 +48,7 @@ public final class VerifyNumberContinuation extends SuspendLambda implements Fun
             Log.i("VoypClient", "verify:\n" + s);
             // Malformed JSON also lands in the catch. If the callback itself throws, it is called
             // a second time with null.
-            this.callback.invoke(this.client.scope.decodeFromString(VoypNumberVerificationResponse.Companion.serializer(), s));
+            this.callback.invoke(this.client.json.decodeFromString(VoypNumberVerificationResponse.Companion.serializer(), s));
         }
         catch (Exception ex) {
             Log.e("VoypClient", "Error verifying number", ex);

@@ -47,11 +47,10 @@ class VoypClient(val app: VoypApplication) {
      * encodeDefaults sends fields that hold their default values. ignoreUnknownKeys keeps extra
      * server fields from failing decoding.
      */
-    val json = Json {
+    @JvmField val json = Json {
         encodeDefaults = true
         ignoreUnknownKeys = true
     }
-    @JvmField val scope = json
 
 
     /**
@@ -163,8 +162,7 @@ class VoypClient(val app: VoypApplication) {
       * and the whole text is reported once after the last line. A bad line reports its error and
       * reading goes on. A read failure reports only the error, with no final text.
       */
-     fun readStream(stream: InputStream, q: (String?, String?, Any?, Exception?, CloseableCanceller) -> Any?) {
-         val app = app
+     fun readStream(stream: InputStream, onDone: (String?, String?, Any?, Exception?, CloseableCanceller) -> Any?) {
 
          val output = StringBuilder()
         val stopStream = CloseableCanceller(stream, 0)
@@ -182,17 +180,17 @@ class VoypClient(val app: VoypApplication) {
                     // empty chunk.
                     val content = json.optString("content")
                     output.append(content)
-                    q(content, null, null, null, stopStream)
+                    onDone(content, null, null, null, stopStream)
                 } catch (e: Exception) {
-                    q(null,null, null, e, stopStream)
+                    onDone(null,null, null, e, stopStream)
                     app.logError(e)
                 }
             }
-             q(null, output.toString(), null, null, stopStream)
+             onDone(null, output.toString(), null, null, stopStream)
 
          } catch (e: Exception) {
             app.logError(e)
-            q(null, null, null, e, stopStream)
+            onDone(null, null, null, e, stopStream)
         } finally {
             reader?.close()
         }
@@ -278,7 +276,6 @@ class VoypClient(val app: VoypApplication) {
      * Otherwise the server builds it. Locally, a user with no name yields a null prompt.
      */
     fun buildPrompt(number: String, context: String, language: String, enabled: Boolean, callback: (String?) -> Unit) {
-        val app = app
         if (app.getBooleanPref("local_prompt", false)) {
             val current = Locale.US
             // Always US English, whatever the device locale.

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection
  * [onDone]. On failure the error is logged and the error body is read
  * instead; with none, onDone gets the error.
  */
-fun httpPostCoroutine(
+fun postAndReadStream(
     connection: HttpURLConnection,
     input: String,
     responder: VoypClient,
