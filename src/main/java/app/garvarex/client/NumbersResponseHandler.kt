@@ -22,18 +22,17 @@ class NumbersResponseHandler(val activity: SelectNumbersActivity, val type: Int)
                 activity.finish()
             }
             1 -> (result as VoypResponse?).let {
-                val that = activity
-                (that.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = false
+                (activity.binding.pullToRefresh as SwipeRefreshLayout).isRefreshing = false
 
                 val error = it?.error
                 if (error != null) {
-                    that.logEvent("add_number_error", null)
-                    that.showToast(error)
+                    activity.logEvent("add_number_error", null)
+                    activity.showToast(error)
                 } else {
-                    that.logEvent("add_number_success", null)
+                    activity.logEvent("add_number_success", null)
                     // On success the user is fetched again. The activity finishes once that fetch
                     // returns, even if the user is null.
-                    that.voypApplication.voypClient.loadUser(NumbersResponseHandler(that, 0))
+                    activity.voypApplication.voypClient.loadUser(NumbersResponseHandler(activity, 0))
                 }
             }
             else -> (result as VoypAvailableNumbersResponse?).let {

@@ -16,8 +16,8 @@ class RequestCompletion(
     private val listener: (Any?) -> Unit, private val kind: Int
 ) : OnCompleteListener<GetTokenResult> {
     /**
-     * Runs once the task completes; a request is sent only when client.authorize accepts the task and
-     * the request.
+     * Runs once the task completes; a request is sent only when client.authorize accepts the task
+     * and the request.
      */
     override fun onComplete(task: Task<GetTokenResult>) {
         when (kind) {

@@ -13,13 +13,12 @@ import kotlinx.coroutines.launch
 import java.util.UUID
 
 class TranscriptionLambda(
-    private val viewModel: CallManager,
+    private val manager: CallManager,
     private val kind: Int
 ) : (String, String, Boolean) -> Unit {
     override fun invoke(text: String, id: String, isFinal: Boolean) {
         when (kind) {
             0 -> {
-                val manager = viewModel
                 if (!text.isBlank()) {
                     manager.lastCallId = id
                     // Blank text is dropped. lastCallId is updated before launching, so a final
@@ -29,7 +28,6 @@ class TranscriptionLambda(
             }
 
             1 -> {
-                val manager = viewModel
                 if (!text.isBlank()) {
                     manager.lastCallId = id
                     MainScope().launch { handleTranscription(manager, text, id, isFinal) }
@@ -43,7 +41,7 @@ class TranscriptionLambda(
                     "VoypPhone",
                     "Mic transcription $text, $id,$isFinal"
                 )
-                MainScope().launch { viewModel.showMessageOnScreen(text, id, isFinal) }
+                MainScope().launch { manager.showMessageOnScreen(text, id, isFinal) }
             }
         }
     }

@@ -7,15 +7,15 @@ class TwilioNumbersFailureListener(
     private val listener: (Any?) -> Unit,
     private val kind: Int
 ) : OnFailureListener {
-    override fun onFailure(it: Exception) {
+    override fun onFailure(exception: Exception) {
         // Both branches log and pass null, so kind has no effect here.
         when (kind) {
             0 -> {
-                Log.w("VoypClient", "error fetching twilio numbers", it)
+                Log.w("VoypClient", "error fetching twilio numbers", exception)
                 listener(null)
             }
             else -> {
-                Log.w("VoypClient", "error fetching twilio numbers", it)
+                Log.w("VoypClient", "error fetching twilio numbers", exception)
                 listener(null)
             }
         }

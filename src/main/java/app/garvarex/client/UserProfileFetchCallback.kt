@@ -12,14 +12,12 @@ import kotlinx.coroutines.launch
 
 class UserProfileFetchCallback(val client: VoypClient, val callback: (VoypUser?) -> Unit): (Request, Response, Result<*, *>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<*, *>) {
-        val callback = callback
-        val that = client
         Log.i("VoypClient", "profile retrieve done")
 
         try {
             val body = result.get() as String
             Log.i("VoypClient", "user:\n$body")
-            val user = that.json.decodeFromString(VoypUserResponse.serializer(), body)
+            val user = client.json.decodeFromString(VoypUserResponse.serializer(), body)
 
             // The app's current user is set before the callback is posted, so the callback already
             // sees it. On failure it stays unchanged.
