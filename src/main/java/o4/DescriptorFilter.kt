@@ -40,6 +40,6 @@ class DescriptorFilter : Function1<UnwrappedType, Boolean> {
 
     companion object {
         val typeAliasFilter = DescriptorFilter(0)
-        val classFilter: DescriptorFilter = DescriptorFilter(1)
+        val typeAliasOrParameterFilter: DescriptorFilter = DescriptorFilter(1)
     }
 }

@@ -10,32 +10,32 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Passes callback a mutable copy of state.loadedVoices, taken when the body runs.
+ * Passes callback a mutable copy of service.loadedVoices, taken when the body runs.
  */
 public final class ListCopyLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 
-    public final OpenAiTtsService state;
+    public final OpenAiTtsService service;
 
     public ListCopyLambda(
             Function1 callback,
-            OpenAiTtsService state,
+            OpenAiTtsService service,
             Continuation completion
     ) {
         super(2, completion);
         this.callback = callback;
-        this.state = state;
+        this.service = service;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ListCopyLambda(this.callback, this.state, completion);
+        return new ListCopyLambda(this.callback, this.service, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        // Runs a fresh copy per call; every copy shares the same state.
+        // Runs a fresh copy per call; every copy shares the same service.
         ListCopyLambda lambda = (ListCopyLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
@@ -49,7 +49,7 @@ public final class ListCopyLambda extends SuspendLambda implements Function2<Obj
 
         // Edits to the copy do not reach loadedVoices, and later changes to loadedVoices do not
         // reach the copy.
-        this.callback.invoke(CollectionsKt.toMutableList(this.state.loadedVoices));
+        this.callback.invoke(CollectionsKt.toMutableList(this.service.loadedVoices));
         return Unit.INSTANCE;
     }
 

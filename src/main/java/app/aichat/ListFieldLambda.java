@@ -9,32 +9,32 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Passes state.loadedVoices itself, not a copy, so callback shares the service's list.
+ * Passes service.loadedVoices itself, not a copy, so callback shares the service's list.
  */
 public final class ListFieldLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final Function1 callback;
 
-    public final OpenAiTtsService state;
+    public final OpenAiTtsService service;
 
     public ListFieldLambda(
             Function1 callback,
-            OpenAiTtsService state,
+            OpenAiTtsService service,
             Continuation completion
     ) {
         super(2, completion);
         this.callback = callback;
-        this.state = state;
+        this.service = service;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ListFieldLambda(this.callback, this.state, completion);
+        return new ListFieldLambda(this.callback, this.service, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        // Runs a fresh copy per call; every copy shares the same state.
+        // Runs a fresh copy per call; every copy shares the same service.
         ListFieldLambda lambda = (ListFieldLambda) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         lambda.invokeSuspend(unit);
@@ -48,7 +48,7 @@ public final class ListFieldLambda extends SuspendLambda implements Function2<Ob
 
         // The field is read when the body runs, and any change the callback makes lands in
         // loadedVoices.
-        this.callback.invoke(this.state.loadedVoices);
+        this.callback.invoke(this.service.loadedVoices);
         return Unit.INSTANCE;
     }
 

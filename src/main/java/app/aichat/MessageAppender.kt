@@ -13,18 +13,18 @@ class MessageAppender(
      * Only the entry whose id matches changes. The new text is appended after one space and also
      * stored in finalMessage. The rebuilt message keeps only text and type.
      */
-    override fun apply(m: HistoryEntry): HistoryEntry {
-        if (m.id == id) {
-            val historyText = m.message.text
+    override fun apply(entry: HistoryEntry): HistoryEntry {
+        if (entry.id == id) {
+            val historyText = entry.message.text
             val newText = message.text
             val newFinalText = historyText + " " + newText
             finalMessage.element = newFinalText
-            m.message =
+            entry.message =
                 LlmMessage(
                     text = newFinalText,
-                    type = m.message.type
+                    type = entry.message.type
                 )
         }
-        return m
+        return entry
     }
 }
