@@ -11,7 +11,7 @@ import app.garvarex.util.fetchRemoteConfig
 import app.garvarex.util.getRemoteString
 import app.garvarex.util.logError
 import o.AiService
-import o.ConversationResult
+import o.Cancellable
 import org.json.JSONObject
 import java.net.HttpURLConnection
 
@@ -68,7 +68,7 @@ class MistralClient(@JvmField val app: VoypApplication) : AiService {
         fun handleResponse(
             client: MistralClient,
             connection: HttpURLConnection,
-            callback: (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Unit
+            callback: (String?, String?, FunctionCallRequest?, Throwable?, Cancellable?) -> Unit
         ) {
             val canceller = CloseableCanceller(connection, 1)
             val text = StringBuilder()

@@ -3,7 +3,7 @@ package p
 import app.garvarex.util.logError
 import app.garvarex.data.model.FunctionCallRequest
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import o.ConversationResult
+import o.Cancellable
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
@@ -12,7 +12,7 @@ suspend fun postChatRequest(
     mistralApiKey: String?,
     body: JSONObject,
     mistralClient: MistralClient,
-    callback: (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Unit
+    callback: (String?, String?, FunctionCallRequest?, Throwable?, Cancellable?) -> Unit
 ) {
     // Wrapped so that Firebase Performance Monitoring records the request.
     val connection = FirebasePerfUrlConnection.instrument(

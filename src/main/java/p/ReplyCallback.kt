@@ -5,7 +5,7 @@ import app.garvarex.data.model.FunctionCallRequest
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import o.Conversation
-import o.ConversationResult
+import o.Cancellable
 import app.aichat.AppendStreamChunkLambda
 import app.aichat.OpenAiConversation
 import app.aichat.ReportFailureLambda
@@ -23,14 +23,14 @@ class ReplyCallback(
     private val owner: Conversation,
     private val extra: Any,
     private val kind: Int
-) : (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Unit {
+) : (String?, String?, FunctionCallRequest?, Throwable?, Cancellable?) -> Unit {
 
     override fun invoke(
         reply: String?,
         fullText: String?,
         request: FunctionCallRequest?,
         error: Throwable?,
-        canceller: ConversationResult?
+        canceller: Cancellable?
     ) {
         when (kind) {
             0 -> {

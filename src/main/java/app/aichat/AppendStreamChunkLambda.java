@@ -1,7 +1,7 @@
 package app.aichat;
 
 import app.garvarex.client.ConversationHandler;
-import o.ConversationResult;
+import o.Cancellable;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -21,25 +21,25 @@ public final class AppendStreamChunkLambda extends SuspendLambda implements Func
 
     public final StringBuilder buffer;
 
-    public final ConversationResult sink;
+    public final Cancellable canceller;
 
     public AppendStreamChunkLambda(
             String text,
             OpenAiConversation conversation,
             StringBuilder buffer,
-            ConversationResult sink,
+            Cancellable canceller,
             Continuation completion
     ) {
         super(2, completion);
         this.text = text;
         this.owner = conversation;
         this.buffer = buffer;
-        this.sink = sink;
+        this.canceller = canceller;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new AppendStreamChunkLambda(this.text, this.owner, this.buffer, this.sink, completion);
+        return new AppendStreamChunkLambda(this.text, this.owner, this.buffer, this.canceller, completion);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class AppendStreamChunkLambda extends SuspendLambda implements Func
             this.buffer.append(chunk);
             ConversationHandler conversationHandler = conversation.listener;
             if (conversationHandler != null) {
-                conversationHandler.onSpeechChunk(chunk, this.sink);
+                conversationHandler.onSpeechChunk(chunk, this.canceller);
             }
         }
         return Unit.INSTANCE;

@@ -1,7 +1,7 @@
 package app.aichat
 
 import com.aallam.openai.api.chat.ChatDelta
-import o.ConversationResult
+import o.Cancellable
 
 /**
  * Delivers the final chat completion result to the callback once the stream has completed,
@@ -11,8 +11,8 @@ import o.ConversationResult
  * @param result The cancel handle of the stream, passed on to the callback
  */
 internal suspend fun OpenAiChatService.awaitResult(
-	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
-	result: ConversationResult?,
+	callback: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
+	result: Cancellable?,
 ) {
 	// A null delta with a null error marks the end of the stream, unlike streaming updates and
 	// failures.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
-import o.ConversationResult
+import o.Cancellable
 import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.seconds
 
@@ -27,7 +27,7 @@ suspend fun CoroutineScope.chatCompletionJob(
     orgId: String?,
     apiKey: String,
     request: ChatCompletionRequest,
-    onComplete: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+    onComplete: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
     messages: List<ChatMessage>,
     model: String
 ) {

@@ -6,7 +6,7 @@ import com.aallam.openai.api.chat.ChatCompletionChunk
 import com.aallam.openai.api.chat.ChatDelta
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
-import o.ConversationResult
+import o.Cancellable
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,7 +22,7 @@ class ChatStreamStartAction(private val model: String) : suspend (FlowCollector<
 class ChatChunkAction(
     private val service: OpenAiChatService,
     private val functionReaders: MutableMap<String, OpenAiFunctionReader>,
-    private val onComplete: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+    private val onComplete: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
     private val canceller: Ref.ObjectRef<CloseableCanceller>,
     private val functionName: Ref.ObjectRef<String>,
     private val functionId: Ref.ObjectRef<String>,
@@ -39,7 +39,7 @@ class ChatCompletionAction(
     private val service: OpenAiChatService,
     private val model: String,
     private val startMillis: Long,
-    private val onComplete: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+    private val onComplete: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
     private val canceller: Ref.ObjectRef<CloseableCanceller>,
 ) : suspend (FlowCollector<ChatCompletionChunk>, Throwable?) -> Unit {
     override suspend fun invoke(collector: FlowCollector<ChatCompletionChunk>, cause: Throwable?) {

@@ -5,10 +5,10 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.HttpCallValidatorConfig
 import io.ktor.client.plugins.HttpResponseValidator
 import kotlin.jvm.internal.Lambda
-import o.ConversationResult
+import o.Cancellable
 
 class ClientConfigLambda(
-    val callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
+    val callback: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
     val mode: Int
 ) : Lambda<Unit>(1), (Any?) -> Unit {
 

@@ -3,7 +3,7 @@ package app.aichat
 import android.util.Log
 import com.aallam.openai.api.chat.ChatCompletionChunk
 import com.aallam.openai.api.chat.ChatDelta
-import o.ConversationResult
+import o.Cancellable
 import com.aallam.openai.api.core.FinishReason
 import com.aallam.openai.api.core.Role
 import kotlin.jvm.internal.Ref
@@ -32,8 +32,8 @@ internal suspend fun OpenAiChatService.collectStreamChunks(
 	functionId: Ref.ObjectRef<String>,
 	functionName: Ref.ObjectRef<String>,
 	functionReaders: MutableMap<String, OpenAiFunctionReader>,
-	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
-	result: ConversationResult?,
+	callback: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
+	result: Cancellable?,
 ) {
 	// A chunk with no choices changes no state and reaches no callback.
 	if (completionChunk.choices.isEmpty()) return

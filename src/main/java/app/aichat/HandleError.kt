@@ -3,7 +3,7 @@ package app.aichat
 import android.util.Log
 import app.garvarex.util.logError
 import com.aallam.openai.api.chat.ChatDelta
-import o.ConversationResult
+import o.Cancellable
 
 /**
  * Handles errors that occur during OpenAI chat API communication.
@@ -19,8 +19,8 @@ import o.ConversationResult
  */
 internal suspend fun OpenAiChatService.handleError(
 	error: Throwable,
-	callback: (ChatDelta?, Throwable?, ConversationResult?) -> Unit,
-	result: ConversationResult?,
+	callback: (ChatDelta?, Throwable?, Cancellable?) -> Unit,
+	result: Cancellable?,
 ) {
 	// The error is logged before it is recorded and before the callback runs.
 	Log.w("OpenAIService", "OpenAI Error", error)

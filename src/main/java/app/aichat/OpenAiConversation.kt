@@ -28,7 +28,7 @@ import app.garvarex.util.logError
 import app.garvarex.util.logEvent
 import app.garvarex.util.parseDateMillis
 import o.Conversation
-import o.ConversationResult
+import o.Cancellable
 import o.HistoryEntry
 import p.ReplyCallback
 import com.aallam.openai.api.chat.ChatCompletionRequest
@@ -256,7 +256,7 @@ open class OpenAiConversation(@JvmField val application: VoypApplication) : Conv
         // Functions are only offered once the conversation has more than the opening messages
         val tools = if (messages.size > 2) functions else null
         // Lets the listener stop the running stream.
-        val canceller = ConversationResult { service.currentJob?.cancel() }
+        val canceller = Cancellable { service.currentJob?.cancel() }
         // A non-null delta is one streamed chunk. Any other call is the finish event, carrying a
         // result, a function call or an error.
         val onStreamEvent: (String?, String?, FunctionCallRequest?, String?, Throwable?) -> Unit = { delta, result, functionCallRequest, callId, error ->

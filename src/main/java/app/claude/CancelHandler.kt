@@ -1,9 +1,9 @@
 package app.claude
 
-import o.ConversationResult
+import o.Cancellable
 import kotlin.jvm.internal.Ref.BooleanRef
 
-internal class CancelHandler (private val cancelled: BooleanRef) : ConversationResult {
+internal class CancelHandler (private val cancelled: BooleanRef) : Cancellable {
     /** The streamers pass a kind; every kind cancels alike. */
     constructor(cancelled: BooleanRef, kind: Int) : this(cancelled)
 

@@ -10,7 +10,7 @@ import com.aallam.openai.api.chat.ChatDelta
 import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.chat.Tool
 import kotlinx.coroutines.launch
-import o.ConversationResult
+import o.Cancellable
 import app.aichat.ChatRequestBuilderLambda
 import app.aichat.OpenAiChatService
 import app.garvarex.R
@@ -283,7 +283,7 @@ class BranchingLambda private constructor(
                 val f = CoroutineLauncher.mainScope()
                 val d = Dispatchers.IO
                 val key = f2 as String
-                val callback = f5 as (ChatDelta?, Throwable?, ConversationResult?) -> Unit
+                val callback = f5 as (ChatDelta?, Throwable?, Cancellable?) -> Unit
                 val completions = f3 as List<ChatMessage>
 
                 f.launch(d) { chatCompletionJob(service, org, key, request, callback, completions, model) }

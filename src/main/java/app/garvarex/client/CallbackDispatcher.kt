@@ -5,7 +5,7 @@ import app.aichat.OpenAiConversation
 import app.aichat.OpenAiMappers
 import app.garvarex.speech.GeminiConversation
 import o.Conversation
-import o.ConversationResult
+import o.Cancellable
 import app.garvarex.data.model.FunctionCallRequest
 import com.aallam.openai.api.chat.ChatDelta
 import com.github.kittinunf.result.Result
@@ -84,9 +84,9 @@ class CallbackDispatcher private constructor(val type: Int,
             2 -> {
                 val delta = request as ChatDelta?
                 val ex = response as Throwable?
-                val result = result as ConversationResult?
+                val result = result as Cancellable?
                 @Suppress("UNCHECKED_CAST")
-                val callback = state as (String?, String?, FunctionCallRequest?, Throwable?, ConversationResult?) -> Any?
+                val callback = state as (String?, String?, FunctionCallRequest?, Throwable?, Cancellable?) -> Any?
 
                 if (ex != null) {
                     // The error is reported, but processing goes on, so a delta in the same call

@@ -1,6 +1,6 @@
 package app.garvarex.client;
 
-import o.ConversationResult;
+import o.Cancellable;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -10,9 +10,9 @@ import java.util.stream.Stream;
 import kotlinx.coroutines.Job;
 
 /**
- * Adapts four resource types to ConversationResult; cancel releases target according to kind.
+ * Adapts four resource types to Cancellable; cancel releases target according to kind.
  */
-public final class CloseableCanceller implements ConversationResult {
+public final class CloseableCanceller implements Cancellable {
     // Selects what target is: 0 input stream, 1 connection, 2 job, otherwise a stream
     public final int kind;
     public final Object target;

@@ -12,7 +12,7 @@ import app.garvarex.util.logError
 import app.garvarex.util.showToast
 import app.garvarex.util.showToastRes
 import call.CallActivityRunnable
-import o.ConversationResult
+import o.Cancellable
 import java.util.UUID
 
 /**
@@ -49,7 +49,7 @@ class ConversationHandler(val call: CallManager) {
     return false
   }
 
-  fun onSpeechChunk(chunk: String?, subscription: ConversationResult?) {
+  fun onSpeechChunk(chunk: String?, subscription: Cancellable?) {
     if (!isCallStillValid()) {
       subscription?.cancel()
       return

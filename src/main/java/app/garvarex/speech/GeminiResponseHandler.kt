@@ -4,10 +4,10 @@ import android.util.Log
 import app.garvarex.data.model.FunctionCallRequest
 import org.json.JSONException
 import org.json.JSONObject
-import o.ConversationResult
+import o.Cancellable
 import a.ConversationTools
 
-class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val canceller: ConversationResult?) {
+class GeminiResponseHandler(private val request: FunctionCallRequest?, private val text: String?, private val builder: StringBuilder, private val owner: GeminiConversation, private val canceller: Cancellable?) {
     private fun runInner() {
         if (this.request != null) {
             Log.i("GeminiConversation",

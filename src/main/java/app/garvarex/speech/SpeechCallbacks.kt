@@ -8,7 +8,7 @@ import app.garvarex.data.model.FunctionCallRequest
 import app.garvarex.data2.TtsVoice
 import com.google.cloud.texttospeech.v1.TextToSpeechSettings
 import kotlinx.coroutines.CoroutineScope
-import o.ConversationResult
+import o.Cancellable
 
 // The callbacks and coroutine bodies the speech classes hand around, under the names they use.
 // The coroutine bodies are this package's Java continuations; the callbacks are shared lambdas.
@@ -53,7 +53,7 @@ fun <T> setToListCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
 fun <T> sortedListCoroutine(callback: (List<T>) -> Unit, target: Set<T>) =
     SortedListContinuation(callback, target, null) as suspend CoroutineScope.() -> Unit
 
-fun handleGeminiResponse(request: FunctionCallRequest?, text: String?, builder: StringBuilder, conversation: GeminiConversation, result: ConversationResult?) =
+fun handleGeminiResponse(request: FunctionCallRequest?, text: String?, builder: StringBuilder, conversation: GeminiConversation, result: Cancellable?) =
     GeminiResponseHandler(request, text, builder, conversation, result).handle()
 
 /** Hands the error to the conversation's listener; with none it is dropped. */

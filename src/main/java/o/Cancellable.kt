@@ -3,8 +3,6 @@ package o
 /**
  * Handle on a running reply: cancel stops the stream that feeds the listener.
  */
-fun interface ConversationResult {
+fun interface Cancellable {
     fun cancel()
 }
-
-typealias Cancellable = ConversationResult
