@@ -28,14 +28,14 @@ import com.google.cloud.speech.v2.UpdateRecognizerRequest;
 import java.util.Map;
 
 /** Routes request-params extraction to the stub handler chosen by the index given at construction. */
-public final class a_2 implements RequestParamsExtractor {
+public final class SpeechRequestParamsExtractor implements RequestParamsExtractor {
   /**
    * Selects the handler. It is set once in the constructor and never changed, so one instance
    * always routes to the same handler.
    */
   public final int index;
 
-  public a_2(int caseIndex) {
+  public SpeechRequestParamsExtractor(int caseIndex) {
     this.index = caseIndex;
   }
 
