@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.garvarex.VoypApplication;
-import app.garvarex.audio.CallManager;
+import app.garvarex.audio.TwilioManager;
 
 import com.twilio.voice.AudioDevice;
 
@@ -23,16 +23,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * other value plays rendered audio.
  */
 public final class AudioWorker implements Runnable {
-   public final AudioDevice2 owner;
+   public final CallAudioDevice owner;
    public final int rawType;
 
-   public AudioWorker(AudioDevice2 owner, int rawType) {
+   public AudioWorker(CallAudioDevice owner, int rawType) {
       this.rawType = rawType;
       this.owner = owner;
    }
 
    public final void run() {
-        AudioDevice2 owner = this.owner;
+        CallAudioDevice owner = this.owner;
         int rawType = this.rawType;
 
         if(rawType == 0) {
@@ -173,7 +173,7 @@ public final class AudioWorker implements Runnable {
                                 // buffer do not change it.
                                 captureBufferStream.write(owner.microphoneBuffer.array(), 0, bytesRead);
                                 AudioDeviceListener audioListener = owner.listener;
-                                ((CallManager)audioListener).onSayAudioReady(captureBufferStream.toByteArray());
+                                ((TwilioManager)audioListener).onSayAudioReady(captureBufferStream.toByteArray());
                         } catch (Exception e) {
                                 Log.e("a0", "Error writing microphone audio data", e);
                         }
@@ -262,7 +262,7 @@ public final class AudioWorker implements Runnable {
                                                 outputStream.write(owner.playbackBuffer.array(), 0, capacity);
                                                 allData = outputStream.toByteArray();
                                                 AudioDeviceListener listener = owner.listener;
-                                                ((CallManager) listener).onAudioReceived(allData);
+                                                ((TwilioManager) listener).onAudioReceived(allData);
                                         } catch (IOException ioe) {
                                                 Log.w("audio listener error", ioe);
                                         }

@@ -15,7 +15,7 @@ import app.garvarex.util.getStringPref
  */
 class ConnectCallAction(
     private val accessToken: String,
-    private val manager: CallManager,
+    private val manager: TwilioManager,
     private val number: String,
     private val language: String?,
     private val callback: (TwilioCall?, Throwable?) -> Unit

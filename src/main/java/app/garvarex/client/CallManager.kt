@@ -23,7 +23,7 @@ import app.garvarex.data.model.VoypCallMessage
 import app.garvarex.speech.GeminiConversation
 import app.garvarex.speech.SpeechToText
 import app.garvarex.async.BranchingLambda
-import app.garvarex.audio.CallManager as TwilioManager
+import app.garvarex.audio.TwilioManager
 import app.garvarex.audio.ConnectCallAction
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.ui.call.IncomingCallActivity

@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import app.garvarex.VoypApplication
 import app.garvarex.data.model.TwilioCall
-import call.AudioDevice2
+import call.CallAudioDevice
 import call.AudioDeviceListener
 import app.garvarex.client.TwilioCallListener
 import app.garvarex.client.VoypCall2
@@ -30,11 +30,11 @@ import app.garvarex.util.logEvent2
  * Holds at most one TwilioCall in currentCall and forwards SDK and audio-device events to
  * listener. Every forward is a no-op while listener is null.
  */
-class CallManager(val app: VoypApplication) : MessageListener,
+class TwilioManager(val app: VoypApplication) : MessageListener,
     RegistrationListener, Call.Listener, UnregistrationListener, AudioDeviceListener,
     TwilioCallListener {
 
-    @JvmField val audioDevice = AudioDevice2(app)
+    @JvmField val audioDevice = CallAudioDevice(app)
 
     /**
      * PCMU is listed before Opus. ConnectCallAction passes this list as the codec preference

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * setStream) or the phone's microphone, one at a time; the render thread plays the far end. Both
  * loops are AudioWorker runnables and work in 10 ms buffers of 16-bit PCM.
  */
-class AudioDevice2(@JvmField val context: Context) : AudioDevice {
+class CallAudioDevice(@JvmField val context: Context) : AudioDevice {
 
     @JvmField var listener: AudioDeviceListener? = null
 
