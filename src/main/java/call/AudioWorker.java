@@ -6,8 +6,7 @@ import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.garvarex.VoypApplication;
-import app.garvarex.audio.TwilioManager;
+import app.garvarex.R;
 
 import com.twilio.voice.AudioDevice;
 
@@ -16,7 +15,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs one of three loops chosen by rawType: 0 feeds file audio, 1 feeds microphone audio, and any
@@ -32,36 +30,30 @@ public final class AudioWorker implements Runnable {
    }
 
    public final void run() {
-        CallAudioDevice owner = this.owner;
-        int rawType = this.rawType;
-
         if(rawType == 0) {
-            // -19 is Android's urgent-audio priority, which keeps the 10 ms pacing from being
-            // starved.
-            Process.setThreadPriority(-19);
-            AtomicBoolean callConnectedtmp = owner.callConnected;
-            AtomicBoolean capturingTmp = owner.capturing;
+            // Android's urgent-audio priority keeps the 10 ms pacing from being starved.
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             // Without a connected call the capture flag is cleared and the thread ends at once.
-            if(!callConnectedtmp.get()) {
+            if(!owner.callConnected.get()) {
                     Log.w("a0", "Call is not connected, exit file capturer thread");
-                    capturingTmp.set(false);
+                    owner.capturing.set(false);
 
             } else {
                     int bytesRead = 0;
 
                     try {
-                            while(callConnectedtmp.get()) {
+                            while(owner.callConnected.get()) {
                                     // capturing stays true during the loop and is cleared after it
                                     // ends, whether by end of file, error or disconnect.
-                                    capturingTmp.set(true);
+                                    owner.capturing.set(true);
                                     long firstTime = System.nanoTime();
                                     int len = -1;
-                                    DataInputStream ds = owner.fileInput;
-                                    if(ds != null) {
+                                    DataInputStream input = owner.fileInput;
+                                    if(input != null) {
                                     // A null stream leaves len at -1, which ends the loop the same
                                     // way as end of file.
-                                    len = ds.read(owner.captureBuffer.array(), 0, owner.captureBufferSize);
+                                    len = input.read(owner.captureBuffer.array(), 0, owner.captureBufferSize);
                                     }
                                     if(len > -1) {
                                         bytesRead += len;
@@ -109,18 +101,17 @@ public final class AudioWorker implements Runnable {
                     }
 
                     // Runs after any loop exit, including exceptions.
-                    capturingTmp.set(false);
+                    owner.capturing.set(false);
                     if(owner.context != null){
-                        int flags = VoypApplication.NO_FLAGS;
                         // onFileEnded(true) is called only while the call is still connected, so the
                         // next queued request plays; otherwise the thread just ends.
-                        if(callConnectedtmp.get()){
+                        if(owner.callConnected.get()){
                             owner.onFileEnded(true);
                         }
                     }
             }
         } else if(rawType == 1) {
-            Process.setThreadPriority(-19);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
             try {
                     // If recording cannot start, the thread returns before capturing is set and
@@ -128,7 +119,7 @@ public final class AudioWorker implements Runnable {
                     owner.audioRecord.startRecording();
             } catch (Exception e) {
                     Log.w("a0", "Error starting recording", e);
-                    Toast.makeText(owner.context, 2131951942, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(owner.context, R.string.contact_error, Toast.LENGTH_SHORT).show();
                     return;
             }
 
@@ -147,11 +138,9 @@ public final class AudioWorker implements Runnable {
                     int bytesRead = -1;
 
                     try {
-                            AudioRecord tmpRecorder = owner.audioRecord;
-                            ByteBuffer captureBufferTmp = owner.microphoneBuffer;
                             // An exception here leaves bytesRead at -1, which counts as a failed
                             // read.
-                            bytesRead = tmpRecorder.read(captureBufferTmp, captureBufferTmp.capacity());
+                            bytesRead = owner.audioRecord.read(owner.microphoneBuffer, owner.microphoneBuffer.capacity());
                     } catch (Exception e) {
                             Log.e("a0", "Error reading microphone audio data", e);
                     }
@@ -172,8 +161,7 @@ public final class AudioWorker implements Runnable {
                                 // toByteArray hands the listener a copy, so later reads into the
                                 // buffer do not change it.
                                 captureBufferStream.write(owner.microphoneBuffer.array(), 0, bytesRead);
-                                AudioDeviceListener audioListener = owner.listener;
-                                ((TwilioManager)audioListener).onSayAudioReady(captureBufferStream.toByteArray());
+                                owner.listener.onSayAudioReady(captureBufferStream.toByteArray());
                         } catch (Exception e) {
                                 Log.e("a0", "Error writing microphone audio data", e);
                         }
@@ -208,7 +196,7 @@ public final class AudioWorker implements Runnable {
             owner.capturing.set(false);
 
         } else {
-                Process.setThreadPriority(-19);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
                 try {
                         // If play() fails, the thread stops before any render data is pulled.
@@ -224,16 +212,15 @@ public final class AudioWorker implements Runnable {
                         AudioDevice.audioDeviceReadRenderData(owner.renderHandle, owner.playbackBuffer);
 
                         try {
-                                AudioTrack tmpPlayer = owner.audioTrack;
-                                ByteBuffer playbackBufferTmp = owner.playbackBuffer;
-                                int length = playbackBufferTmp.capacity();
+                                AudioTrack track = owner.audioTrack;
+                                int length = owner.playbackBuffer.capacity();
                                 int bytesWritten;
 
-                                if(tmpPlayer != null) {
+                                if(track != null) {
                                    try {
-                                       // Mode 0 is a blocking write of the whole buffer; a null
-                                       // track or a thrown error counts as -1.
-                                       bytesWritten = tmpPlayer.write(playbackBufferTmp, length, 0);
+                                       // A blocking write of the whole buffer; a null track or a
+                                       // thrown error counts as -1.
+                                       bytesWritten = track.write(owner.playbackBuffer, length, AudioTrack.WRITE_BLOCKING);
                                    } catch (Exception writeError) {
                                        Log.e("a0", "AudioTrack.write failed: " + writeError.getMessage());
                                        bytesWritten = -1;
@@ -244,10 +231,9 @@ public final class AudioWorker implements Runnable {
 
                                 if(bytesWritten != owner.playbackBuffer.capacity()) {
                                         Log.e("a0", "AudioTrack.write failed: " + bytesWritten);
-                                        // -3 is AudioTrack.ERROR_INVALID_OPERATION, and only it
-                                        // stops playback; other short writes are logged and the
-                                        // loop continues.
-                                        if(bytesWritten == -3) {
+                                        // Only ERROR_INVALID_OPERATION stops playback; other short
+                                        // writes are logged and the loop continues.
+                                        if(bytesWritten == AudioTrack.ERROR_INVALID_OPERATION) {
                                                 owner.playing = false;
                                                 break;
                                         }
@@ -261,8 +247,7 @@ public final class AudioWorker implements Runnable {
                                         try (outputStream) {
                                                 outputStream.write(owner.playbackBuffer.array(), 0, capacity);
                                                 allData = outputStream.toByteArray();
-                                                AudioDeviceListener listener = owner.listener;
-                                                ((TwilioManager) listener).onAudioReceived(allData);
+                                                owner.listener.onAudioReceived(allData);
                                         } catch (IOException ioe) {
                                                 Log.w("audio listener error", ioe);
                                         }

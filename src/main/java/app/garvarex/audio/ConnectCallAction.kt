@@ -21,7 +21,6 @@ class ConnectCallAction(
     private val callback: (TwilioCall?, Throwable?) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(mutedOnStart: Boolean) {
-        val cb = callback
         val connectOptions = ConnectOptions
             .Builder(accessToken)
             .enableIceGatheringOnAnyAddressPorts(true)
@@ -71,11 +70,11 @@ class ConnectCallAction(
             manager.currentCall?.call = call
 
             manager.currentCall.let {
-                cb(it, null)
+                callback(it, null)
             }
         } catch (e: Exception) {
             Log.e("TwilioPhone", "Error starting call", e)
-            cb(null, e)
+            callback(null, e)
         }
     }
 
