@@ -6,27 +6,24 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * kind picks the handling. Kinds 0 and 2 hide the progress bar, and kind 1 runs CallEndCoroutine
+ * kind picks the handling. Kinds 0 and 2 hide the progress bar, and kind 1 runs HideProgressCoroutine
  * on the main scope. Any other kind treats the payload as smart reply strings.
  */
 class CallActionCallback(private val activity: CallActivity, private val kind: Int) : (Any?) -> Unit {
-    override fun invoke(e: Any?) {
+    override fun invoke(payload: Any?) {
         when (this.kind) {
             0 -> {
                 // A null payload (the speech failed) hides the progress all the same.
-                val result = e as ByteArray?
                 activity.setProgressVisible(false);
             }
             1 -> {
-                val result = e as ByteArray?
-                MainScope().launch(block = CallEndCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
+                MainScope().launch(block = HideProgressCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
             }
             2 -> {
-                val result = e as ByteArray?
                 activity.setProgressVisible(false);
             }
             else -> {
-                val result = e as List<String>
+                val result = payload as List<String>
                 CallActivity.updateSmartReplies(activity, result)
             }
         }

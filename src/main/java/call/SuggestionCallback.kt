@@ -78,7 +78,7 @@ class SuggestionCallback private constructor(private val kind: Int, private val 
                 // suggestions are shown directly on the main thread.
                 MainScope().launch(
                     Dispatchers.Main,
-                    block = UpdateParticipantsCoroutine(activity, suggestions, null) as suspend CoroutineScope.() -> Unit
+                    block = ShowSmartRepliesCoroutine(activity, suggestions, null) as suspend CoroutineScope.() -> Unit
                 )
             }
         }

@@ -13,21 +13,21 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Coroutine body that passes the stored participants list to CallActivity.updateSmartReplies.
+ * Coroutine body that passes the stored replies list to CallActivity.updateSmartReplies.
  */
-public final class UpdateParticipantsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class ShowSmartRepliesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final CallActivity activity;
-   public final List participants;
+   public final List replies;
 
-   public UpdateParticipantsCoroutine(CallActivity activity, List participants, Continuation completion) {
+   public ShowSmartRepliesCoroutine(CallActivity activity, List replies, Continuation completion) {
       super(2, completion);
       this.activity = activity;
-      this.participants = participants;
+      this.replies = replies;
    }
 
    public final Continuation create(Object value, Continuation completion) {
       // The new instance shares the same activity and list references.
-      Continuation continuation = (Continuation)(new UpdateParticipantsCoroutine(this.activity, this.participants, completion));
+      Continuation continuation = (Continuation)(new ShowSmartRepliesCoroutine(this.activity, this.replies, completion));
       return continuation;
    }
 
@@ -35,7 +35,7 @@ public final class UpdateParticipantsCoroutine extends SuspendLambda implements 
     * Runs the new instance at once without suspending and always returns Unit.
     */
    public final Object invoke(Object scope, Object completion) {
-      UpdateParticipantsCoroutine coroutine = (UpdateParticipantsCoroutine)this.create((CoroutineScope) scope, (Continuation) completion);
+      ShowSmartRepliesCoroutine coroutine = (ShowSmartRepliesCoroutine)this.create((CoroutineScope) scope, (Continuation) completion);
       Unit unit = Unit.INSTANCE;
       coroutine.invokeSuspend(unit);
       return unit;
@@ -44,7 +44,7 @@ public final class UpdateParticipantsCoroutine extends SuspendLambda implements 
    public final Object invokeSuspend(Object suspended) {
       CoroutineSingletons suspendedMarker = CoroutineSingletons.COROUTINE_SUSPENDED;
       ResultKt.throwOnFailure(suspended);
-      CallActivity.updateSmartReplies(this.activity, this.participants);
+      CallActivity.updateSmartReplies(this.activity, this.replies);
       return Unit.INSTANCE;
    }
 }
