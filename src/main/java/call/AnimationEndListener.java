@@ -10,12 +10,12 @@ public final class AnimationEndListener implements Animation.AnimationListener {
    /**
     * Holds the ViewVisibilityAction passed in, typed as a Kotlin Function0.
     */
-   public final Function0 act;
+   public final Function0 action;
    public final int mode;
 
    public AnimationEndListener(ViewVisibilityAction action, int mode) {
       this.mode = mode;
-      this.act = action;
+      this.action = action;
    }
 
    // Unused no-op handlers.
@@ -43,10 +43,10 @@ public final class AnimationEndListener implements Animation.AnimationListener {
    public void onAnimationEnd(Animation animation) {
       switch(this.mode) {
       case 0:
-         this.act.invoke();
+         this.action.invoke();
          break;
       default:
-         this.act.invoke();
+         this.action.invoke();
       }
 
    }

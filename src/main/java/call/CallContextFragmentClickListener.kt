@@ -75,7 +75,7 @@ class CallContextFragmentClickListener(
                 activity?.hideKeyboard(inputField)
                 // The permission check differs from API 31 on, and nothing more runs without the
                 // permissions.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (mainActivity()?.requestCallPermissions() != true) return
                 } else {
                     if (mainActivity()?.requestAudioPermission() != true) return

@@ -18,16 +18,13 @@ public final class CallTimerTask extends TimerTask {
     * there is no active call or no start time.
     */
    public void run() {
-        int flags = CallActivity.DEFAULT_INDEX;
         VoypCall2 activeCall = this.activity.getController().currentCall;
         Date started = activeCall != null ? activeCall.getStarted() : null;
         if(started != null) {
-            final CallActivity activiTmp = this.activity;
-            final Date startedTimeTmp = started;
-            activiTmp.runOnUiThread(new Runnable() {
+            this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activiTmp.setCallDuration(startedTimeTmp);
+                    activity.setCallDuration(started);
                 }
             });
         }

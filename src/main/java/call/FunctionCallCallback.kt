@@ -25,13 +25,13 @@ class FunctionCallCallback(
     private val mode: Int
 ) : (Any?) -> Unit {
     /**
-     * Mode decides how p1 is cast. A mismatched mode and payload throws ClassCastException here.
+     * Mode decides how result is cast. A mismatched mode and payload throws ClassCastException here.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?) {
+    override fun invoke(result: Any?) {
         when (mode) {
             0 -> {
-                val placesFound = p1 as List<VoypPlace>?
+                val placesFound = result as List<VoypPlace>?
                 Log.i("CallContext", "places found $placesFound")
                 // Uses only the first tool call id, so the response pairs with that call alone.
                 val functionCallRequest = FunctionCallRequest(
@@ -68,7 +68,7 @@ class FunctionCallCallback(
                 service.sendWithFunctions(UUID.randomUUID().toString(), messages)
             }
             else -> {
-                val placeFound = p1 as VoypPlace?
+                val placeFound = result as VoypPlace?
                 Log.i("CallContext", "place found $placeFound")
                 val functionCallRequest = FunctionCallRequest(
                     call.name,

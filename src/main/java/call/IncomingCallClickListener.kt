@@ -10,7 +10,7 @@ import app.garvarex.util.vibrate
  */
 class IncomingCallClickListener(val activity: IncomingCallActivity, val kind: Int): View.OnClickListener
 {
-    override fun onClick(p0: View)
+    override fun onClick(view: View)
     {
         when (kind)
         {

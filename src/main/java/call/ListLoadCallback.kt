@@ -9,13 +9,13 @@ import app.garvarex.util.runIfAdded
  */
 class ListLoadCallback(val fragment: CallContextFragment, val selected: String?, val kind: Int) : (Any?) -> Unit
 {
-    override fun invoke(p1: Any?)
+    override fun invoke(list: Any?)
     {
-        p1 as List<*>
+        list as List<*>
         when (kind)
         {
-            0 -> fragment.runIfAdded(SpinnerPopulator(fragment, p1, selected, 0))
-            else -> fragment.runIfAdded(SpinnerPopulator(fragment, p1, selected, 1))
+            0 -> fragment.runIfAdded(SpinnerPopulator(fragment, list, selected, 0))
+            else -> fragment.runIfAdded(SpinnerPopulator(fragment, list, selected, 1))
         }
     }
 }

@@ -11,13 +11,13 @@ import app.garvarex.ui.call.IncomingCallActivity
  */
 class MenuItemsLoader(val activity: IncomingCallActivity, val kind: Int) : (Any?) -> Unit
 {
-    override fun invoke(p1: Any?)
+    override fun invoke(result: Any?)
     {
         when (kind)
         {
             0 ->
             {
-                for (item in p1 as List<IncomingCallMenuItem>)
+                for (item in result as List<IncomingCallMenuItem>)
                 {
                     IncomingCallActivity.addMenuItem(activity, item)
                 }
@@ -25,7 +25,7 @@ class MenuItemsLoader(val activity: IncomingCallActivity, val kind: Int) : (Any?
 
             else ->
             {
-                val menu = p1 as VoypMenuResponse?
+                val menu = result as VoypMenuResponse?
                 val items = menu?.menu
                 // A null response, null menu or empty menu falls back to fetching calls. That
                 // fetch is handed a kind-0 loader for the result.

@@ -8,15 +8,15 @@ import app.garvarex.util.RequestBuilder
  */
 class MultiActionCallback(val kind: Int, val target: Any?, val extra: Any?) : (Any?) -> Unit
 {
-    override fun invoke(p1: Any?)
+    override fun invoke(result: Any?)
     {
         when (kind)
         {
             0 ->
             {
                 // A null result falls back to extra, which must then be a non-null String.
-                val str = (p1 as String?) ?: (extra as String)
-                (target as RequestBuilder).showSuggestions(str)
+                val suggestions = (result as String?) ?: (extra as String)
+                (target as RequestBuilder).showSuggestions(suggestions)
             }
 
         }

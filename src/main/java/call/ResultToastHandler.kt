@@ -8,7 +8,7 @@ import app.garvarex.ui.call.CallContextFragment
 
 class ResultToastHandler(val success: Boolean, val fragment: CallContextFragment, val title: String?, val body: String?) : (Context) -> Unit
 {
-    override fun invoke(p1: Context)
+    override fun invoke(context: Context)
     {
         if (success)
         {

@@ -2,7 +2,6 @@ package call
 
 import android.view.View
 import app.garvarex.ui.call.CallActivity
-import app.garvarex.ui.call.CallContextActivity
 import app.garvarex.util.logEvent
 import com.google.mlkit.nl.smartreply.TextMessage
 
@@ -31,7 +30,7 @@ class SendMessageRunnable(val activity: CallActivity,
             }
 
             else -> {
-                (activity as CallContextActivity).let {
+                activity.let {
                     it.setProgressVisible(false)
                     it.messagesAdapter.addMessage(text, id, false, isLocal)
                 }

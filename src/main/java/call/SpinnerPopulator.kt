@@ -14,7 +14,7 @@ import java.util.Locale
  */
 class SpinnerPopulator(val fragment: CallContextFragment, val items: List<*>, val selected: String?, val kind: Int) : (Context) -> Unit
 {
-    override fun invoke(p1: Context)
+    override fun invoke(context: Context)
     {
         when (kind)
         {

@@ -4,7 +4,7 @@ import app.garvarex.util.ConnectionQuality;
 
 // Maps ConnectionQuality (speed test verdict) ordinals to switch case indices.
 public abstract class StateSwitchMap {
-   public static final int[] $SwitchMap$app$voyp$network$ConnectionSpeed;
+   public static final int[] $SwitchMap$app$garvarex$util$ConnectionQuality;
 
    static {
       // Sized to the enum so every ordinal has a slot; constants not listed below map to 0.
@@ -19,6 +19,6 @@ public abstract class StateSwitchMap {
       try {
          ordinals[ConnectionQuality.FAIL.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
-      $SwitchMap$app$voyp$network$ConnectionSpeed = ordinals;
+      $SwitchMap$app$garvarex$util$ConnectionQuality = ordinals;
    }
 }
