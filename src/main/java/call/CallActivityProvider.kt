@@ -31,7 +31,7 @@ class CallActivityProvider(private val activity: CallActivity, private val kind:
                 return shortcutList
             }
             3 -> {
-                val factory = activity.lazyContacts.value
+                val factory = activity.lazyPowerMenuFactory.value
                 return factory.create(activity, activity);
             }
             4 -> {

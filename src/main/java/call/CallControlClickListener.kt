@@ -35,10 +35,10 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                     // visibility is set before it starts.
                     animSet.addListener(DialpadAnimatorListener(activity))
                     animSet.duration = 100L
-                    // Animations run through the compose state rather than by starting animSet
+                    // Animations run through the animator starter rather than by starting animSet
                     // directly.
-                    activity.composeState.animatorSet = animSet
-                    activity.composeState.animate()
+                    activity.animatorStarter.animatorSet = animSet
+                    activity.animatorStarter.animate()
                 } else {
                     // Must be visible before the slide-in starts, or the fade and slide play on a
                     // hidden view.
@@ -49,8 +49,8 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                     animSet.playTogether(ObjectAnimator.ofFloat(dialpad, "alpha", 0f, 1f),
                         ObjectAnimator.ofFloat(dialpad, "translationY", distance, 0f))
                     animSet.duration = 100L
-                    activity.composeState.animatorSet = animSet
-                    activity.composeState.animate()
+                    activity.animatorStarter.animatorSet = animSet
+                    activity.animatorStarter.animate()
                 }
             }
 
@@ -88,7 +88,7 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
 
             4 -> { // select Bluetooth
                 activity.vibrate(100L)
-                // Pressing this route again when it already matches audioSwitch.e passes null
+                // Pressing this route again when it already is the selected device passes null
                 // instead; without a match nothing is passed, but the buttons are still refreshed.
                 val btDevice = activity.audioSwitch.availableAudioDevices.firstOrNull { it is AudioDevice.BluetoothHeadset }
                 btDevice?.let {
@@ -125,8 +125,8 @@ class CallControlClickListener(val activity: CallActivity, val action: Int) : Vi
                     // 1, giving a squash-and-bounce.
                     animSet.playTogether(ObjectAnimator.ofFloat(v!!, "scaleX", 1f, 1.25f, 0.75f, 1.15f, 1f),
                         ObjectAnimator.ofFloat(v, "scaleY", 1f, 0.75f, 1.25f, 0.85f, 1f))
-                    activity.composeState.animatorSet = animSet
-                    activity.composeState.animate()
+                    activity.animatorStarter.animatorSet = animSet
+                    activity.animatorStarter.animate()
                 }
             }
 

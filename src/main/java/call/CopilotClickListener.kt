@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.garvarex.R
-import app.garvarex.VoypApplication
 import app.garvarex.client.CallManager
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.ui.call.CallCopilotFragment
@@ -19,7 +18,7 @@ import app.garvarex.util.logEvent2
  */
 class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : View.OnClickListener
 {
-    override fun onClick(p0: View)
+    override fun onClick(view: View)
     {
         when (kind)
         {
@@ -28,7 +27,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                 fragment.activity?.let { it.logEvent2("copilot_send", null) }
                 // Returns before any UI change when the input view or its text is missing.
                 val contextText = fragment.contextInput?.text?.toString() ?: return
-                val push = (fragment.viewModel.value as VoypApplication).pushService
+                val push = fragment.applicationLazy.value.pushService
                 val callScreen = push.callScreen as CallActivity?
                 callScreen?.runOnUiThread(CallActivityRunnable(callScreen, 0))
                 // Blank text sends nothing, but copilot mode is still turned off below.
@@ -42,10 +41,10 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                     }
                     else
                     {
-                        val repo = push.llmCallback
+                        val llmCallback = push.llmCallback
                         // The generation is taken from the unsent-message count before the new
                         // text is sent.
-                        repo.generation = CallManager.countUnsentMessages(repo.call)
+                        llmCallback.generation = CallManager.countUnsentMessages(llmCallback.call)
                         push.llmConversation?.onFunctionResult(contextText)
                         push.lastMessage = null
                     }

@@ -11,9 +11,9 @@ class DependencyFactory(private val kind: Int) : () -> Any {
 
 
     companion object {
-        val linkFactory = DependencyFactory(0)
+        val rendererFactory = DependencyFactory(0)
 
-        val nodeFactory = DependencyFactory(1)
+        val parserFactory = DependencyFactory(1)
     }
 
     override fun invoke(): Any {

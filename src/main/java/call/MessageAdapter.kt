@@ -16,7 +16,7 @@ import java.util.Date
  * Adapter over the activity's message list. It keeps no list of its own, so every change to
  * activity.messages must be followed by the matching notify call.
  */
-class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<StatsViewHolder>() {
+class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<MessageViewHolder>() {
     private val dateFormat = DateFormat.getDateTimeInstance(DateFormat.NONE, DateFormat.MEDIUM)
 
     // Updates the message with the given id, or adds a new one
@@ -49,7 +49,7 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
         return if (!item.sent) 1 else 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StatsViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         val layoutId =
             if (viewType == 1)
                 R.layout.list_item_message_received
@@ -57,31 +57,31 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
                 R.layout.list_item_message_sent
         val itemView = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 
-        val stats = StatsViewHolder(itemView)
-        stats.titleView = itemView.findViewById(R.id.name)
-        stats.detailView = itemView.findViewById(R.id.content)
-        stats.valueView = itemView.findViewById(R.id.time)
-        stats.iconView = itemView.findViewById(R.id.status_icon)
+        val holder = MessageViewHolder(itemView)
+        holder.textView = itemView.findViewById(R.id.name)
+        holder.senderView = itemView.findViewById(R.id.content)
+        holder.timeView = itemView.findViewById(R.id.time)
+        holder.statusIcon = itemView.findViewById(R.id.status_icon)
 
-        return stats
+        return holder
     }
 
     private fun asHTML(input: String): String {
         val node = activity.lazyParser.value.parse(input);
         // Convert to html
-        val renderer = activity.lazyMessages.value;
+        val renderer = activity.lazyRenderer.value;
         return renderer.render(node);
     }
 
-    override fun onBindViewHolder(holder: StatsViewHolder, position: Int) {
-        val p = activity.messages[position]
+    override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
+        val message = activity.messages[position]
 
-        val content = asHTML(p.text)
+        val content = asHTML(message.text)
 
 
-        val icon = holder.iconView
+        val icon = holder.statusIcon
         // The status icon stays visible until the message is final.
-        if (p.final)
+        if (message.final)
             icon.visibility = View.GONE
         else
             icon.visibility = View.VISIBLE
@@ -89,18 +89,16 @@ class MessageAdapter(private val activity: CallActivity) : RecyclerView.Adapter<
         // The text goes from Markdown to HTML and then to spans. Trim removes whitespace around
         // the rendered HTML.
         val html = HtmlCompat.fromHtml(content.trim(), HtmlCompat.FROM_HTML_MODE_COMPACT)
-        val title = holder.titleView
-        title.text = html
+        val textView = holder.textView
+        textView.text = html
         // Links in the rendered text only respond to taps with this movement method.
-        title.movementMethod = LinkMovementMethod.getInstance()
+        textView.movementMethod = LinkMovementMethod.getInstance()
 
-        val content2 = holder.detailView
-        content2.text = activity.getSenderName(p)
+        holder.senderView.text = activity.getSenderName(message)
 
-        val value = holder.valueView
-        value.text = dateFormat.format(Date(p.time))
+        holder.timeView.text = dateFormat.format(Date(message.time))
 
         // Add long click listener to the message text
-        title.setOnLongClickListener(ItemLongClickListener(0, p, activity))
+        textView.setOnLongClickListener(ItemLongClickListener(0, message, activity))
     }
 }

@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.media.AudioManager
 import android.os.Bundle
 import android.text.InputFilter
 import android.text.format.DateUtils
@@ -84,7 +85,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   val controller: CallManager by lazy { app.pushService }
 
   private var copilotFragment: CallCopilotFragment? = null
-  internal val composeState by lazy { CallActivityProvider(this, 1).invoke() as AnimatorStarter }
+  internal val animatorStarter by lazy { CallActivityProvider(this, 1).invoke() as AnimatorStarter }
   open val messages: ArrayList<VoypCallMessage> get() = controller.conversationMessages
 
   private lateinit var sensorManager: SensorManager
@@ -117,14 +118,14 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   val lazyShortcuts = lazy(CallActivityProvider(this, 2)) as Lazy<List<String>>
 
   @Suppress("UNCHECKED_CAST")
-  val lazyContacts = lazy(CallActivityProvider(this, 4)) as Lazy<PowerMenuFactory>
+  val lazyPowerMenuFactory = lazy(CallActivityProvider(this, 4)) as Lazy<PowerMenuFactory>
 
   @Suppress("UNCHECKED_CAST")
   val powerMenu = lazy(CallActivityProvider(this, 3)) as Lazy<PowerMenu>
 
   /** Markdown of the messages is rendered to HTML with these. */
-  val lazyParser: Lazy<Parser> = lazy { DependencyFactory.nodeFactory() as Parser }
-  val lazyMessages: Lazy<HtmlRenderer> = lazy { DependencyFactory.linkFactory() as HtmlRenderer }
+  val lazyParser: Lazy<Parser> = lazy { DependencyFactory.parserFactory() as Parser }
+  val lazyRenderer: Lazy<HtmlRenderer> = lazy { DependencyFactory.rendererFactory() as HtmlRenderer }
 
   /** The conversation so far, as smart replies read it. */
   val replyList = ArrayList<TextMessage>()
@@ -164,15 +165,15 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     app.logEvent("call_connected", null)
     callStatusView.text = getString(R.string.connected)
 
-    // Volume keys act on stream DEFAULT_INDEX while the call is connected.
-    setVolumeControlStream(DEFAULT_INDEX)
+    // Volume keys act on the voice call stream while the call is connected.
+    setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
     val microphoneView = findViewById<View>(R.id.callAnswer)
     microphoneView.visibility = View.GONE
 
     // Visualizer setup may throw. A failure is only logged, and the call continues without it.
     try {
       audioVisualizer.setAudioSessionId(
-        controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: DEFAULT_INDEX
+        controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: 0
       )
       audioVisualizer.visibility = View.VISIBLE
     } catch (e: Exception) {
@@ -210,7 +211,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
     try {
       if (muted) {
         audioVisualizer.setAudioSessionId(
-          controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: DEFAULT_INDEX
+          controller.twilioManager.audioDevice.audioTrack?.audioSessionId ?: 0
         )
       } else {
         controller.audioTrack?.let {
@@ -391,7 +392,7 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
       // A missing id, missing photo or undecodable bytes leave the layout's default image.
       this.loadContactPhoto(contact?.id?.toLongOrNull())?.let {
         BitmapFactory.decodeByteArray(
-          it, DEFAULT_INDEX, it.size
+          it, 0, it.size
         )?.let { bitmap ->
           findViewById<ImageView>(R.id.contactImage).setImageBitmap(bitmap)
         }
@@ -475,10 +476,10 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
         // list lives in the controller.
         if (!isCallActive() && it.containsKey("messages")) {
           @Suppress("UNCHECKED_CAST")
-          val recylerState = it.getSerializable("messages") as? ArrayList<VoypCallMessage>
-          if (recylerState != null) {
+          val savedMessages = it.getSerializable("messages") as? ArrayList<VoypCallMessage>
+          if (savedMessages != null) {
             messages.clear()
-            messages.addAll(recylerState)
+            messages.addAll(savedMessages)
           }
         }
       }
@@ -741,8 +742,6 @@ open class CallActivity : AppCompatActivity(), SensorEventListener, TwilioCallLi
   }
 
   companion object {
-    const val DEFAULT_INDEX = 0
-
     fun FloatingActionButton.setButtonVisible(visible: Boolean) {
       parent.also {
         // Visibility is toggled on the button's parent, not the button itself, so any label

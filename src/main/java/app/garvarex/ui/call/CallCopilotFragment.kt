@@ -26,7 +26,7 @@ class CallCopilotFragment : Fragment() {
     var contextInput: TextInputEditText? = null
     var counterView: TextView? = null
     var clearButton: View? = null
-    val viewModel: Lazy<VoypApplication> = lazy { AppSettingsProvider.from(requireContext()) }
+    val applicationLazy: Lazy<VoypApplication> = lazy { AppSettingsProvider.from(requireContext()) }
     val activityLauncher: ActivityResultLauncher<Intent>
 
     init {

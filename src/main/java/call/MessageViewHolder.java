@@ -5,16 +5,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class StatsViewHolder extends RecyclerView.ViewHolder {
-    public View iconView;
-    public TextView titleView;
-    public TextView valueView;
-    public TextView detailView;
+public final class MessageViewHolder extends RecyclerView.ViewHolder {
+    public View statusIcon;
+    public TextView textView;
+    public TextView timeView;
+    public TextView senderView;
 
     /**
      * Only the item view is set here; the four view fields start out null.
      */
-    public StatsViewHolder(View itemView) {
+    public MessageViewHolder(View itemView) {
         super(itemView);
     }
 }
