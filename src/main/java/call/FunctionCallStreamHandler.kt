@@ -1,8 +1,10 @@
 package call
 
-import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Relation
+import android.text.format.DateUtils
 import android.util.Log
 import androidx.core.content.ContextCompat
 import app.garvarex.MainActivity
@@ -17,7 +19,6 @@ import app.garvarex.client.RequestCompletion
 import app.garvarex.client.RequestTaskListener
 import com.aallam.openai.api.chat.ChatDelta
 import com.google.firebase.auth.FirebaseAuth
-import app.garvarex.ui.call.CallActivity
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 import app.aichat.OpenAiMappers
@@ -31,14 +32,11 @@ class FunctionCallStreamHandler(
     private val lastDelta: Ref.ObjectRef<ChatDelta?>,
     private val contentBuffer: StringBuilder,
     private val controller: OpenAIService,
-    private val callId: String,
+    private val streamId: String,
     private val messageHistory: MutableList<LlmMessage>,
 ) : (ChatDelta?, Throwable?) -> Unit {
 
     override fun invoke(delta: ChatDelta?, err: Throwable?) {
-        val controller = controller
-        val messageHistory = messageHistory
-
         // An error ends handling of this delta. It is reported on the UI thread, and only when a
         // listener is set.
         if (err != null) {
@@ -46,8 +44,8 @@ class FunctionCallStreamHandler(
             if (listener != null) {
                 // The listener must be a CallContextActivity, or this cast throws
                 // ClassCastException.
-                val activity: Activity = listener as CallContextActivity
-                activity.runOnUiThread { (activity as CallActivity).showError(err.localizedMessage ?: err.toString()) }
+                val activity = listener as CallContextActivity
+                activity.runOnUiThread { activity.showError(err.localizedMessage ?: err.toString()) }
             }
             return
         }
@@ -67,7 +65,7 @@ class FunctionCallStreamHandler(
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val contextField = args["context"] as String?
                 if (contextField != null) {
-                    controller.listener?.showContext(contextField, callId, true)
+                    controller.listener?.showContext(contextField, streamId, true)
                 }
                 return
             }
@@ -78,13 +76,12 @@ class FunctionCallStreamHandler(
                 if (date != null) {
                     // If the date cannot be parsed, nothing is added to the history and no
                     // follow-up request is sent.
-                    val parsed = parseDateMillis(date)
-                    if (parsed != null) {
-                        val utc = parsed.toLong()
+                    val utc = parseDateMillis(date)
+                    if (utc != null) {
                         Log.i("OpenAIConversation", "Checking free slot for $date - ${java.util.Date(utc)}")
-                        // The slot checked is one hour long, since 3600000 ms is 60 min. For
-                        // example, utc = 1000 checks [1000, 3601000).
-                        val isFree = controller.application.cacheStore.isSlotFree(utc, 3600000 + utc)
+                        // The slot checked is one hour long. For example, utc = 1000 checks
+                        // [1000, 3601000).
+                        val isFree = controller.application.cacheStore.isSlotFree(utc, DateUtils.HOUR_IN_MILLIS + utc)
 
                         val toolCallId = delta.toolCalls?.firstOrNull()?.id?.id
                         val fnReq = FunctionCallRequest(function.name, args, toolCallId)
@@ -97,10 +94,9 @@ class FunctionCallStreamHandler(
                                 LlmMessage("{free: $isFree}", LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq)
                             )
                         )
-                        // Each follow-up request gets a fresh id. This local id shadows the
-                        // constructor's callId only inside this block.
-                        val callId = UUID.randomUUID().toString()
-                        controller.sendWithFunctions(callId, messageHistory)
+                        // Each follow-up request gets a fresh stream id.
+                        val nextStreamId = UUID.randomUUID().toString()
+                        controller.sendWithFunctions(nextStreamId, messageHistory)
                     }
                 }
                 return
@@ -110,7 +106,7 @@ class FunctionCallStreamHandler(
                 val args = OpenAiMappers.parseToolArguments(delta)
                 val contextField = args["context"] as String?
                 if (contextField != null) {
-                    controller.listener?.showContext(contextField, callId, true)
+                    controller.listener?.showContext(contextField, streamId, true)
                 }
                 return
             }
@@ -161,8 +157,8 @@ class FunctionCallStreamHandler(
                     // no relationship to attach to the list.
                     val textBlock = OpenAIService.contactsToText(null, contacts)
                     messageHistory.add(LlmMessage(textBlock, LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq))
-                    val callId = UUID.randomUUID().toString()
-                    controller.sendWithFunctions(callId, messageHistory)
+                    val nextStreamId = UUID.randomUUID().toString()
+                    controller.sendWithFunctions(nextStreamId, messageHistory)
                 }
                 return
             }
@@ -175,8 +171,8 @@ class FunctionCallStreamHandler(
                     messageHistory.add(LlmMessage("", LlmMessageType.FUNCTION, function.name, fnReq))
                     val textBlock = OpenAIService.contactsToText(relationship, contacts)
                     messageHistory.add(LlmMessage(textBlock, LlmMessageType.FUNCTION_RESPONSE, function.name, fnReq))
-                    val callId = UUID.randomUUID().toString()
-                    controller.sendWithFunctions(callId, messageHistory)
+                    val nextStreamId = UUID.randomUUID().toString()
+                    controller.sendWithFunctions(nextStreamId, messageHistory)
                 }
                 return
             }
@@ -189,7 +185,7 @@ class FunctionCallStreamHandler(
                 // Text collected so far is shown as non-final only when a chunk ends in ".", "?"
                 // or "!". Mid-sentence chunks are buffered without a display update.
                 if (deltaText.endsWith(".") || deltaText.endsWith("?") || deltaText.endsWith("!")) {
-                    controller.listener?.showContext(contentBuffer.toString(), callId, false)
+                    controller.listener?.showContext(contentBuffer.toString(), streamId, false)
                 }
             }
         } else {
@@ -222,13 +218,13 @@ class FunctionCallStreamHandler(
                     }
                 }
             } else if (!contentBuffer.isBlank()) {
-                controller.listener?.showContext(contentBuffer.toString(), callId, true)
+                controller.listener?.showContext(contentBuffer.toString(), streamId, true)
             } else {
                 val listener = controller.listener
                 if (listener != null) {
                     val error = UnknownError("No context found")
-                    val activity: Activity = listener as CallContextActivity
-                    activity.runOnUiThread { (activity as CallActivity).showError(error.message) }
+                    val activity = listener as CallContextActivity
+                    activity.runOnUiThread { activity.showError(error.message) }
                 }
             }
         }
@@ -238,10 +234,9 @@ class FunctionCallStreamHandler(
 
     private fun fetchContactsByName(name: String, application: VoypApplication): List<VoypContact> {
         // A blank name would make the LIKE pattern "%%" match every contact, so it returns nothing
-        // instead. A permission result other than 0 (PERMISSION_GRANTED) also returns an empty
-        // list.
+        // instead. A permission result other than PERMISSION_GRANTED also returns an empty list.
         if (name.isBlank() ||
-            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != 0
+            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
         ) {
             return emptyList()
         }
@@ -308,27 +303,27 @@ class FunctionCallStreamHandler(
         }
         // Relation types as stored in ContactsContract.CommonDataKinds.Relation
         val type = when (relationship.lowercase()) {
-            "father" -> 5
-            "friend" -> 6
-            "mother" -> 8
-            "parent" -> 9
-            "sister" -> 13
-            "partner" -> 10
-            "son" -> 3
-            "wife" -> 14
-            "child" -> 3
-            "brother" -> 2
-            "manager" -> 7
-            "husband" -> 14
-            "assistant" -> 1
-            "daughter" -> 3
+            "father" -> Relation.TYPE_FATHER
+            "friend" -> Relation.TYPE_FRIEND
+            "mother" -> Relation.TYPE_MOTHER
+            "parent" -> Relation.TYPE_PARENT
+            "sister" -> Relation.TYPE_SISTER
+            "partner" -> Relation.TYPE_PARTNER
+            "son" -> Relation.TYPE_CHILD
+            "wife" -> Relation.TYPE_SPOUSE
+            "child" -> Relation.TYPE_CHILD
+            "brother" -> Relation.TYPE_BROTHER
+            "manager" -> Relation.TYPE_MANAGER
+            "husband" -> Relation.TYPE_SPOUSE
+            "assistant" -> Relation.TYPE_ASSISTANT
+            "daughter" -> Relation.TYPE_CHILD
             else -> -1
         }
         // Relationship words outside the table map to -1 and give an empty list. Several words
-        // share a type: "son", "child" and "daughter" are all 3, and "wife" and "husband" are both
-        // 14. The results therefore cannot tell these apart.
+        // share a type: "son", "child" and "daughter" are all TYPE_CHILD, and "wife" and "husband"
+        // are both TYPE_SPOUSE. The results therefore cannot tell these apart.
         if (type < 0 ||
-            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != 0
+            ContextCompat.checkSelfPermission(application, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED
         ) {
             return emptyList()
         }

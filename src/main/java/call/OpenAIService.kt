@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import app.garvarex.util.countryCode
 import app.garvarex.util.fetchRemoteConfig
 import app.garvarex.util.getBooleanPref
 import app.garvarex.util.getRemoteString
@@ -62,11 +61,10 @@ class OpenAIService(val application: VoypApplication) {
         messages: MutableList<LlmMessage>
     ) {
         val textBuilder = StringBuilder()
-        val llmRequestId = Ref.ObjectRef<ChatDelta?>()
-        val config: OpenAiChatService = application.networkClient
-        val handler = FunctionCallStreamHandler(llmRequestId, textBuilder, this, streamId, messages)
-        val app = config.application
-        val lang = countryCode
+        val lastDelta = Ref.ObjectRef<ChatDelta?>()
+        val chatService: OpenAiChatService = application.networkClient
+        val handler = FunctionCallStreamHandler(lastDelta, textBuilder, this, streamId, messages)
+        val app = chatService.application
         val callFunctionMinLength =
             FirebaseRemoteConfig.getInstance().getLong("call_function_min_length")
         val callFunctionMinMessages =
@@ -97,7 +95,7 @@ class OpenAIService(val application: VoypApplication) {
                     OpenAiMappers.toTool(OpenAiChatService.getPlaceFunction())
                 ) else arrayListOf<Tool>()
             if (app.getBooleanPref("calendar", false)) {
-                functions.add(OpenAiMappers.toTool(config.checkFreeSlotFunction()))
+                functions.add(OpenAiMappers.toTool(chatService.checkFreeSlotFunction()))
             }
             functions.add(
                 OpenAiMappers.toTool(
@@ -116,16 +114,16 @@ class OpenAIService(val application: VoypApplication) {
             val llmMessages = messages.map { OpenAiMappers.toChatMessage(it) }
             val tools = if (functions.isEmpty()) null else functions
             // Stream chunks reach the handler with their error, if any; a null delta ends it.
-            app.fetchRemoteConfig(config.provider) { apiKey ->
+            app.fetchRemoteConfig(chatService.provider) { apiKey ->
                 if (apiKey.isNullOrEmpty()) {
                     handler.invoke(null, IllegalStateException("OpenAI key not found"))
                 } else {
                     // Tools are always offered, so the subscription model answers.
-                    val model = config.subscriptionChatModel
+                    val model = chatService.subscriptionChatModel
                     val remoteConfig = FirebaseRemoteConfig.getInstance()
-                    val request = chatCompletionRequest(ChatRequestBuilderLambda(model, config, llmMessages, remoteConfig.getLong("max_tokens"), remoteConfig.getDouble("frequency_penalty"), tools))
+                    val request = chatCompletionRequest(ChatRequestBuilderLambda(model, chatService, llmMessages, remoteConfig.getLong("max_tokens"), remoteConfig.getDouble("frequency_penalty"), tools))
                     MainScope().launch(Dispatchers.IO) {
-                        chatCompletionJob(config, getRemoteString("openai_organization"), apiKey, request, { delta, error, _ -> handler.invoke(delta, error) }, llmMessages, model)
+                        chatCompletionJob(chatService, getRemoteString("openai_organization"), apiKey, request, { delta, error, _ -> handler.invoke(delta, error) }, llmMessages, model)
                     }
                 }
             }
