@@ -5,15 +5,12 @@ import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.garvarex.R
 import app.garvarex.data.model.getVoypCallDate
 import app.garvarex.ui.home.HomeFragment
 import call.ItemLongClickListener
 import com.stfalcon.chatkit.utils.DateFormatter
-import de.hdodenhof.circleimageview.CircleImageView
 import app.garvarex.util.findContact
 import app.garvarex.util.formatPhoneNumber
 import app.garvarex.util.getBooleanPref
@@ -46,13 +43,13 @@ class CallsAdapter(private val fragment: HomeFragment) :
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.item_call, parent, false)
         return CallViewHolder(view).apply {
-            name = view.findViewById<View>(R.id.txtName) as TextView
-            summary = view.findViewById<View>(R.id.txtSummary) as TextView
-            time = view.findViewById<View>(R.id.txtTime) as TextView
-            date = view.findViewById<View>(R.id.txtDate) as TextView
-            header = view.findViewById<View>(R.id.header) as ViewGroup
-            flag = view.findViewById<View>(R.id.flag) as AppCompatImageView
-            avatar = view.findViewById<View>(R.id.imageView) as CircleImageView
+            name = view.findViewById(R.id.txtName)
+            summary = view.findViewById(R.id.txtSummary)
+            time = view.findViewById(R.id.txtTime)
+            date = view.findViewById(R.id.txtDate)
+            header = view.findViewById(R.id.header)
+            flag = view.findViewById(R.id.flag)
+            avatar = view.findViewById(R.id.imageView)
         }
     }
 

@@ -16,7 +16,7 @@ class WelcomePageFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val view = inflater.inflate(2131492940, container, false)
+        val view = inflater.inflate(R.layout.welcome_page, container, false)
         // A missing bundle or an image of 0 leaves the bare layout. getInt returns 0 when the key
         // is absent.
         val arguments = arguments ?: return view

@@ -2,6 +2,7 @@ package calls
 
 import app.garvarex.ui.home.WelcomeActivity
 import android.os.Bundle
+import app.garvarex.R
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -23,24 +24,24 @@ class WelcomePagerAdapter(
         // through its arguments.
         val (title, description, imageResId) = when (position) {
             0 -> Triple(
-                activity.getString(2131952340),
-                activity.getString(2131952335),
-                2131231129
+                activity.getString(R.string.welcome_title_1),
+                activity.getString(R.string.welcome_description_1),
+                R.drawable.welcome_1
             )
             1 -> Triple(
-                activity.getString(2131952339),
-                activity.getString(2131952334),
-                2131231126
+                activity.getString(R.string.welcome_title_2),
+                activity.getString(R.string.welcome_description_2),
+                R.drawable.welcome_2
             )
             2 -> Triple(
-                activity.getString(2131952338),
-                activity.getString(2131952333),
-                2131231127
+                activity.getString(R.string.welcome_title_3),
+                activity.getString(R.string.welcome_description_3),
+                R.drawable.welcome_3
             )
             3 -> Triple(
-                activity.getString(2131952337),
-                activity.getString(2131952332),
-                2131231125
+                activity.getString(R.string.welcome_title_4),
+                activity.getString(R.string.welcome_description_4),
+                R.drawable.welcome_4
             )
             else -> {
                 // Any other position gets an empty bundle, so the page shows its bare layout with

@@ -43,19 +43,17 @@ class CallLogActivity : CallActivity() {
             val timeText = DateFormat.getDateTimeInstance().format(call.getVoypCallDate())
             callStatusView.text = timeText
 
-            val oldMessages = messages
-
-            if (oldMessages.isEmpty() || call.messages == null || oldMessages.size != call.messages?.size) {
-                oldMessages.clear()
+            if (messages.isEmpty() || call.messages == null || messages.size != call.messages?.size) {
+                messages.clear()
                 call.messages?.let {
                     for (message in it) {
-                        oldMessages.add(message)
+                        messages.add(message)
                     }
                 }
             }
             messagesAdapter.notifyDataSetChanged()
 
-            if (oldMessages.isNotEmpty()) {
+            if (messages.isNotEmpty()) {
                 binding.messagesList.visibility = View.VISIBLE
                 messagesEmptyList.visibility = View.GONE
             } else {
