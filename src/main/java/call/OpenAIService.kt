@@ -62,7 +62,7 @@ class OpenAIService(val application: VoypApplication) {
     ) {
         val textBuilder = StringBuilder()
         val lastDelta = Ref.ObjectRef<ChatDelta?>()
-        val chatService: OpenAiChatService = application.networkClient
+        val chatService: OpenAiChatService = application.openAiChatService
         val handler = FunctionCallStreamHandler(lastDelta, textBuilder, this, streamId, messages)
         val app = chatService.application
         val callFunctionMinLength =
