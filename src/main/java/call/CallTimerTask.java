@@ -1,6 +1,6 @@
 package call;
 
-import app.garvarex.client.VoypCall2;
+import app.garvarex.client.ActiveCall;
 import app.garvarex.ui.call.CallActivity;
 
 import java.util.Date;
@@ -18,7 +18,7 @@ public final class CallTimerTask extends TimerTask {
     * there is no active call or no start time.
     */
    public void run() {
-        VoypCall2 activeCall = this.activity.getController().currentCall;
+        ActiveCall activeCall = this.activity.getController().currentCall;
         Date started = activeCall != null ? activeCall.getStarted() : null;
         if(started != null) {
             this.activity.runOnUiThread(new Runnable() {

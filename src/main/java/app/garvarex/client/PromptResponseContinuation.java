@@ -13,29 +13,29 @@ import kotlin.jvm.functions.Function2;
  * Passes only the prompt from an already decoded response to the callback. No decoding or error
  * handling happens here.
  */
-public final class PromptContinuation2 extends SuspendLambda implements Function2<Object, Object, Object> {
+public final class PromptResponseContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Function1 callback;
     public final VoypPromptResponse response;
 
-    public PromptContinuation2(final Function1 $receiver, final VoypPromptResponse $response, final Continuation $completion) {
-        super(2, $completion);
-        this.callback = $receiver;
-        this.response = $response;
+    public PromptResponseContinuation(final Function1 callback, final VoypPromptResponse response, final Continuation completion) {
+        super(2, completion);
+        this.callback = callback;
+        this.response = response;
     }
 
     @Override
     public final Continuation create(final Object o, final Continuation continuation) {
-        return new PromptContinuation2(this.callback, this.response, continuation);
+        return new PromptResponseContinuation(this.callback, this.response, continuation);
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        return ((PromptContinuation2)this.create(o, (Continuation)o2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(final Object scope, final Object completion) {
+        return ((PromptResponseContinuation)this.create(scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(final Object o) {
-        ResultKt.throwOnFailure(o);
+    public final Object invokeSuspend(final Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         // response is used without a null check, so it must be non-null when this coroutine is
         // built.
         this.callback.invoke(this.response.getPrompt());
