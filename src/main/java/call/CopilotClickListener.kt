@@ -12,7 +12,7 @@ import app.garvarex.ui.call.CallActivity
 import app.garvarex.ui.call.CallCopilotFragment
 import app.garvarex.util.getDefaultPrefs
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Kind 0 sends the typed context, kind 1 closes copilot, and any other kind starts speech input.
@@ -25,7 +25,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
         {
             0 ->
             {
-                fragment.activity?.let { it.logEvent2("copilot_send", null) }
+                fragment.activity?.let { it.logEvent("copilot_send", null) }
                 // Returns before any UI change when the input view or its text is missing.
                 val contextText = fragment.contextInput?.text?.toString() ?: return
                 val push = (fragment.viewModel.value as VoypApplication).callManager
@@ -60,7 +60,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
 
             1 ->
             {
-                fragment.activity?.let { it.logEvent2("copilot_close", null) }
+                fragment.activity?.let { it.logEvent("copilot_close", null) }
                 val copilotActivity = fragment.requireActivity() as? CallActivity
                 if (copilotActivity != null)
                 {
@@ -72,7 +72,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
 
             else ->
             {
-                fragment.activity?.let { it.logEvent2("call_copilot_speech", null) }
+                fragment.activity?.let { it.logEvent("call_copilot_speech", null) }
                 // Clears the input so the recognized text replaces it.
                 fragment.contextInput?.setText("", TextView.BufferType.NORMAL)
 

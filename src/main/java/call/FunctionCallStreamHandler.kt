@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
 import app.aichat.OpenAiMappers
 import app.garvarex.util.formatE164
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.parseDateMillis
 
 // Handles streamed chat deltas: dispatches tool calls and collects the context text.
@@ -207,7 +207,7 @@ class FunctionCallStreamHandler(
                     if (listener != null) {
                         val number = args["number"] as String? ?: ""
                         val activity = listener as CallContextActivity
-                        activity.logEvent2("call_context_function", null)
+                        activity.logEvent("call_context_function", null)
                         // The context screen is finished before MainActivity is started with the
                         // number, action and context extras.
                         activity.finish()

@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.TextView
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 class SmartReplyGestureListener(private val activity: CallActivity, private val textView: TextView) : GestureDetector.SimpleOnGestureListener() {
     override fun onDoubleTap(e: MotionEvent): Boolean {
-        activity.app.logEvent2("smart_reply_double_tap", null)
+        activity.app.logEvent("smart_reply_double_tap", null)
         activity.setProgressVisible(true);
         // Double tap sends the chip text at once. CallActionCallback kind 0 hides the progress bar
         // when the send result arrives.
@@ -25,7 +25,7 @@ class SmartReplyGestureListener(private val activity: CallActivity, private val 
     }
 
     override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-        activity.app.logEvent2("smart_reply_tap", null)
+        activity.app.logEvent("smart_reply_tap", null)
         val selectionStart =
             Math.max(activity.binding.input.inputEditText.selectionEnd, 0);
         val selectedText =

@@ -3,7 +3,7 @@ package review
 import android.app.Activity
 import app.garvarex.VoypApplication
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.setBooleanPref
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -22,7 +22,7 @@ class ReviewFlowListener(
 ) : OnCompleteListener<ReviewInfo> {
     override fun onComplete(task: Task<ReviewInfo>) {
         if (task.isSuccessful) {
-            app.logEvent2("review_flow", null)
+            app.logEvent("review_flow", null)
             manager.launchReviewFlow(activity, task.result)
             app.setBooleanPref("reviewed", true)
         } else {

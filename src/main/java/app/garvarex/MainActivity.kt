@@ -67,7 +67,7 @@ import app.garvarex.util.getDeviceCountry
 import app.garvarex.util.getStringPref
 import app.garvarex.util.hideKeyboard
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.phoneUtil
 import app.garvarex.util.setViewVisibilityAnimated
 
@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity() {
             if (mainActivity == null || mainActivity.isSetupComplete()) {
                 val callHost = callContextFragment.activity
                 if (callHost != null) {
-                    callHost.logEvent2("call_context_show", null)
+                    callHost.logEvent("call_context_show", null)
                 }
                 val config = FirebaseRemoteConfig.getInstance()
                 if (config.getBoolean("speed_test")) {
@@ -494,7 +494,7 @@ class MainActivity : AppCompatActivity() {
                     // A speed test starts only when the remote flag is on and there is no result
                     // yet or the last one was FAIL.
                     if (connectionQuality == null || connectionQuality == ConnectionQuality.FAIL) {
-                        callContextFragment.app.logEvent2("speed_test", null)
+                        callContextFragment.app.logEvent("speed_test", null)
                         val activity = callContextFragment.activity
                         if (activity != null) {
                             FetchSpeedTestServers(callContextFragment, activity).run()
@@ -514,7 +514,7 @@ class MainActivity : AppCompatActivity() {
 
         val callHost = callContextFragment.activity
         if (callHost != null) {
-            callHost.logEvent2("call_context_hide", null)
+            callHost.logEvent("call_context_hide", null)
         }
         val animation = AnimationUtils.loadAnimation(callContextFragment.activity, R.anim.exit_to_bottom)
         animation.setAnimationListener(AnimationEndListener(onAnimationFinishListener, 0))
@@ -631,7 +631,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
         }
-        voypApplication.logEvent2("finish_setup", null)
+        voypApplication.logEvent("finish_setup", null)
         // When reached from setCallContextVisible(true), this hides the panel again.
         setCallContextVisible(false)
         Toast.makeText(this, R.string.setup_needed, Toast.LENGTH_LONG).show()

@@ -29,7 +29,7 @@ import databinding.ActivitySelectNumbersBinding
 import images.DialogsImageLoader
 import java.util.Locale
 import app.garvarex.util.checkMaintenanceMode
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Lists numbers the user can pick. Loads start on create, on pull-to-refresh and from the filter
@@ -145,7 +145,7 @@ class SelectNumbersActivity : AppCompatActivity() {
         } else if (loadingNumbers) {
             Log.w("SelectNumbersActivity", "Already loading numbers")
         } else {
-            logEvent2("load_numbers", null)
+            logEvent("load_numbers", null)
             binding.numbersNotAvailable.visibility = View.GONE
             Log.w("SelectNumbersActivity", "loading numbers")
             binding.pullToRefresh.setRefreshing(true)

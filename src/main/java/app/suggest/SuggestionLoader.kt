@@ -1,6 +1,6 @@
 package app.suggest
 
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import androidx.core.os.bundleOf
 import app.garvarex.client.SortComparator
 import kotlinx.coroutines.Dispatchers
@@ -88,7 +88,7 @@ internal class SuggestionLoader(
             }
         }
         // The logged size still includes the query if it was found.
-        manager.app.logEvent2("suggestions", bundleOf("size" to results.size))
+        manager.app.logEvent("suggestions", bundleOf("size" to results.size))
         // An exact match of the query is never suggested back.
         results.remove(query)
         // load() runs on IO, so the callback is posted to the main thread.

@@ -38,7 +38,6 @@ import app.garvarex.util.getBooleanPref
 import app.garvarex.util.getRemoteString
 import app.garvarex.util.logError
 import app.garvarex.util.showToast
-import app.garvarex.util.showToastRes
 
 import calls.CallEntry
 import calls.BlankMessagePredicate
@@ -479,7 +478,7 @@ class BranchingLambda private constructor(
 
                         val errActivity = fragment.activity
                         if (errActivity != null) {
-                            errActivity.showToastRes(R.string.call_logs_error)
+                            errActivity.showToast(R.string.call_logs_error)
                         }
                     }
                 }

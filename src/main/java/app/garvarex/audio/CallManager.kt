@@ -24,7 +24,7 @@ import com.twilio.voice.Voice
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Holds at most one TwilioCall in currentCall and forwards SDK and audio-device events to
@@ -105,7 +105,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
      */
     fun rejectCall(call: VoypCall2) {
         if (call is TwilioCall) {
-            app.logEvent2("twilio_reject", null)
+            app.logEvent("twilio_reject", null)
             call.invite?.reject(app)
             currentCall = null
         }
@@ -129,12 +129,12 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     override fun onCallInvite(callInvite: CallInvite) {
-        app.logEvent2("twilio_call_incoming", null)
+        app.logEvent("twilio_call_incoming", null)
         // One call at a time. A held call, including a pending invite, makes every new invite get
         // rejected.
         if (currentCall != null) {
             //already on a call ignore
-            app.logEvent2("twilio_call_incoming_ignored", null)
+            app.logEvent("twilio_call_incoming_ignored", null)
             callInvite.reject(app)
         } else {
             currentCall = TwilioCall()
@@ -154,7 +154,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         cancelledCallInvite: CancelledCallInvite,
         callException: CallException?
     ) {
-        app.logEvent2("twilio_call_incoming_canceled", null)
+        app.logEvent("twilio_call_incoming_canceled", null)
         if (callException != null) {
             Log.e("TwilioPhone", "Twilio call error: ${callException.message}", callException)
         }
@@ -173,7 +173,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
         accessToken: String,
         fcmToken: String
     ) {
-        app.logEvent2(
+        app.logEvent(
             "twilio_registration_error",
             bundleOf(
                 "error_code" to registrationException.errorCode,
@@ -190,7 +190,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     override fun onRegistered(accessToken: String, fcmToken: String) {
-        app.logEvent2("twilio_registration", null)
+        app.logEvent("twilio_registration", null)
         // Records which token pair is currently registered. onError and onUnregistered clear it.
         registeredAccessToken = accessToken
         registeredFcmToken = fcmToken
@@ -198,7 +198,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     override fun onUnregistered(accessToken: String?, fcmToken: String?) {
-        app.logEvent2("twilio_unregistered", null)
+        app.logEvent("twilio_unregistered", null)
         registeredAccessToken = null
         registeredFcmToken = null
         Log.i("TwilioPhone", "Unregistration successful")
@@ -218,7 +218,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     override fun onConnectFailure(call: Call, callException: CallException) {
-        app.logEvent2("twilio_connect_failure", null)
+        app.logEvent("twilio_connect_failure", null)
 
         Log.e("TwilioPhone", "Twilio Connect Failure", callException)
 
@@ -245,7 +245,7 @@ class CallManager(val app: VoypApplication) : MessageListener,
     }
 
     override fun onConnected(call: Call) {
-        app.logEvent2("twilio_connected", null)
+        app.logEvent("twilio_connected", null)
 
         Log.d("TwilioPhone", "Twilio Call Connected ${call.from}")
         // Events from a Call other than currentCall?.call are dropped.

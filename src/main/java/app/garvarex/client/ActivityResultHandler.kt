@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallback
 import app.garvarex.MainActivity
 import app.garvarex.callbacks.LambdaDispatcher
 import com.google.firebase.auth.FirebaseAuth
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.readContactPhone
 
 /**
@@ -23,7 +23,7 @@ class ActivityResultHandler(val activity: MainActivity, val action: Int) : Activ
                 val firebaseUser = FirebaseAuth.getInstance().currentUser
                 // Sign in succeeded
                 if (firebaseUser != null) {
-                    activity.logEvent2("sign_in_success", null)
+                    activity.logEvent("sign_in_success", null)
                     activity.voypApplication.suggestionManager.reloadTerms()
                     activity.voypApplication.appSettings.ensureConfigured(null)
 
@@ -31,7 +31,7 @@ class ActivityResultHandler(val activity: MainActivity, val action: Int) : Activ
                     activity.voypApplication.voypClient.loadUser(LambdaDispatcher(16, activity, firebaseUser))
 
                 } else {
-                    activity.logEvent2("sign_in_fail", null)
+                    activity.logEvent("sign_in_fail", null)
                     // With no signed-in user, sign-in continues through the email link flow.
                     activity.sendEmailLink()
                 }

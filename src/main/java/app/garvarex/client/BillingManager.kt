@@ -2,7 +2,7 @@ package app.garvarex.client
 
 import app.garvarex.VoypApplication
 import app.garvarex.util.fetchRemoteConfig
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.logOutWith
 
@@ -30,7 +30,7 @@ class BillingManager(val app: VoypApplication) {
     }
 
     fun logOut() {
-        app.logEvent2("revenuecat_logout", null)
+        app.logEvent("revenuecat_logout", null)
 
         if (configured) {
             // The flag clears only after RevenueCat confirms the logout.

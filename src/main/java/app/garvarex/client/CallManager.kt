@@ -33,7 +33,7 @@ import app.garvarex.util.getRemoteString
 import app.garvarex.util.getStringPref
 import app.garvarex.util.logError
 import app.garvarex.util.logEvent
-import app.garvarex.util.showToastRes
+import app.garvarex.util.showToast
 import call.SendMessageRunnable
 import com.google.firebase.auth.FirebaseAuth
 import kotlin.jvm.internal.Ref
@@ -126,7 +126,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
         val user = FirebaseAuth.getInstance().currentUser ?: return
         user.getIdToken(false).addOnCompleteListener(TwilioTokenCallback(app.voypClient) { token ->
             if (token == null) {
-                app.showToastRes(R.string.error_dispatch)
+                app.showToast(R.string.error_dispatch)
             } else {
                 // Subscribers may call with their own caller id.
                 app.appSettings.checkSubscription(
@@ -366,7 +366,7 @@ class CallManager(@JvmField val app: VoypApplication) : TwilioCallListener {
     }
 
     override fun onCallConnectFailure(call: TwilioCall, throwable: Throwable?) {
-        app.showToastRes(R.string.error_dispatch)
+        app.showToast(R.string.error_dispatch)
         endCall(call)
         callListener?.onCallConnectFailure(call, throwable)
     }

@@ -9,7 +9,6 @@ import app.garvarex.util.getRemoteLong
 import app.garvarex.util.getStringPref
 import app.garvarex.util.logError
 import app.garvarex.util.showToast
-import app.garvarex.util.showToastRes
 import call.CallActivityRunnable
 import o.ConversationResult
 import java.util.UUID
@@ -197,7 +196,7 @@ class ConversationHandler(val call: CallManager) {
     val app = call.app
 
     if (reply == null || reply.isBlank()) {
-      app.showToastRes(2131952313)
+      app.showToast(2131952313)
       return null
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import app.garvarex.MainActivity
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.openAppSettings
 import calls.RefreshCallsJob
 import kotlin.jvm.internal.Ref
@@ -21,7 +21,7 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
   override fun onClick(dialog: DialogInterface, which: Int) {
     when (variant) {
       0 -> {
-        activity.logEvent2("audio_permission_request_old", null)
+        activity.logEvent("audio_permission_request_old", null)
         // A true rationale flag means the user has denied the permission before, so they are sent
         // to app settings instead of being asked again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
@@ -32,17 +32,17 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
         }
       }
       1 -> {
-        activity.logEvent2("audio_permission_cancel", null)
+        activity.logEvent("audio_permission_cancel", null)
       }
       2 -> {
-        activity.logEvent2("audio_permission_settings", null)
+        activity.logEvent("audio_permission_settings", null)
         activity.openAppSettings()
       }
       3 -> {
         activity.finish()
       }
       4 -> {
-        activity.logEvent2("audio_permission_request", null)
+        activity.logEvent("audio_permission_request", null)
         // A past denial of either permission is enough to route to settings. Otherwise both are
         // requested in one prompt.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) ||
@@ -55,14 +55,14 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
         }
       }
       5 -> {
-        activity.logEvent2("audio_permission_cancel", null)
+        activity.logEvent("audio_permission_cancel", null)
       }
       6 -> {
-        activity.logEvent2("audio_permission_settings", null)
+        activity.logEvent("audio_permission_settings", null)
         activity.openAppSettings()
       }
       7 -> {
-        activity.logEvent2("contacts_permission_request", null)
+        activity.logEvent("contacts_permission_request", null)
         val permissions = arrayListOf(Manifest.permission.READ_CONTACTS)
         // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU), so it is
         // added only there.
@@ -78,10 +78,10 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
         }
       }
       8 -> {
-        activity.logEvent2("contacts_permission_cancel", null)
+        activity.logEvent("contacts_permission_cancel", null)
       }
       9 -> {
-        activity.logEvent2("calls_delete_confirm", null)
+        activity.logEvent("calls_delete_confirm", null)
         val fragment = activity.findHomeFragment()
         // Without a home fragment the confirmation only logs the event.
         if (fragment != null) {
@@ -96,7 +96,7 @@ class PermissionDialogListener(val activity: MainActivity, val variant: Int) : D
         }
       }
       else -> {
-        activity.logEvent2("calls_delete_cancel", null)
+        activity.logEvent("calls_delete_cancel", null)
       }
     }
   }

@@ -1,6 +1,6 @@
 package app.garvarex.client
 
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.restorePurchasesWith
 
@@ -8,7 +8,7 @@ class RestorePurchases(private val billing: BillingManager) : (Boolean) -> Unit 
     override fun invoke(ok: Boolean) {
         // Does nothing when billing is unconfigured. The ok argument is ignored.
         if (!billing.configured) return
-        billing.app.logEvent2("revenuecat_restore", null)
+        billing.app.logEvent("revenuecat_restore", null)
         Purchases.sharedInstance.restorePurchasesWith(PresetLambda.LOG_RESTORE_ERROR, PresetLambda.LOG_PURCHASES_RESTORED)
     }
 }

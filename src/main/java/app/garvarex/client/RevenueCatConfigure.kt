@@ -3,7 +3,7 @@ package app.garvarex.client
 import android.util.Log
 import app.garvarex.callbacks.LambdaDispatcher
 import app.garvarex.util.getUserDisplayName
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.revenuecat.purchases.Purchases
@@ -31,7 +31,7 @@ class RevenueCatConfigure(
             return
         }
 
-        billing.app.logEvent2("revenuecat_init", null)
+        billing.app.logEvent("revenuecat_init", null)
 
         val configuration = PurchasesConfiguration.Builder(billing.app, apiKey)
             .appUserID(user.uid)

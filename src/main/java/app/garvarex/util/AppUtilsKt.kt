@@ -573,10 +573,6 @@ fun Context.logError(throwable: Throwable) {
     FirebaseCrashlytics.getInstance().recordException(throwable)
 }
 
-fun Context.logEvent2(event: String, params: Bundle?) = logEvent(event, params)
-
-fun ContextWrapper.showToastRes(textResource: Int) = showToast(textResource)
-
 fun setViewVisibilityAnimated(visibility: Int, duration: Long, view: View) = view.setViewVisibilityAnimated(visibility, duration)
 
 fun fadeIn(duration: Long, view: View) = view.fadeIn(duration)

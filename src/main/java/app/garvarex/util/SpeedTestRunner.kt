@@ -72,13 +72,13 @@ class SpeedTestRunner(
             // Both directions must clear a threshold. With the floors, 5000000 down and 200000 up
             // gives AVERAGE.
             val speedTestingResult = if (downloadResult.toLong() > highSpeedThreshold && uploadResult.toLong() > highSpeedThreshold) {
-                context.logEvent2("speed_test_fast", null)
+                context.logEvent("speed_test_fast", null)
                 ConnectionQuality.FAST
             } else if (downloadResult.toLong() > lowSpeedThreshold && uploadResult.toLong() > lowSpeedThreshold) {
-                context.logEvent2("speed_test_average", null)
+                context.logEvent("speed_test_average", null)
                 ConnectionQuality.AVERAGE
             } else {
-                context.logEvent2("speed_test_slow", null)
+                context.logEvent("speed_test_slow", null)
                 ConnectionQuality.SLOW
             }
             // callback is invoked from the main dispatcher.
@@ -90,7 +90,7 @@ class SpeedTestRunner(
 
     fun onError(speedTestError: SpeedTestError, errorMessage: String) {
         val context = state.first as Context
-        context.logEvent2("speed_test_error", bundleOf("message" to errorMessage, "error" to speedTestError.toString()))
+        context.logEvent("speed_test_error", bundleOf("message" to errorMessage, "error" to speedTestError.toString()))
         MainScope().launch {
             deliverFailure(callback, speedTestError)
         }

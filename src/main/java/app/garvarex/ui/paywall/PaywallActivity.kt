@@ -10,7 +10,7 @@ import app.garvarex.client.SubscriptionCheck as PendingAction
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallActivityLauncher
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallResult
 import com.revenuecat.purchases.ui.revenuecatui.activity.PaywallResultHandler
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Receives the paywall outcome. Purchase and restore show the same thanks message and continue
@@ -29,7 +29,7 @@ class PaywallActivity : AppCompatActivity(), PaywallResultHandler {
     override fun onActivityResult(result: PaywallResult) {
         when (result) {
             is PaywallResult.Purchased -> {
-                logEvent2("paywall_purchased", null)
+                logEvent("paywall_purchased", null)
                 Toast.makeText(this, R.string.order_call_thanks, Toast.LENGTH_LONG).show()
                 val settings = VoypApplication.from(this).appSettings
                 // The follow-up is wrapped in PendingAction, so it runs only once app settings are
@@ -38,14 +38,14 @@ class PaywallActivity : AppCompatActivity(), PaywallResultHandler {
             }
 
             is PaywallResult.Restored -> {
-                logEvent2("paywall_restored", null)
+                logEvent("paywall_restored", null)
                 Toast.makeText(this, R.string.order_call_thanks, Toast.LENGTH_LONG).show()
                 val settings = VoypApplication.from(this).appSettings
                 settings.ensureConfigured(PendingAction(PaywallResultAction(this, 1), settings))
             }
 
             else -> {
-                logEvent2("paywall_error", null)
+                logEvent("paywall_error", null)
                 Toast.makeText(this, R.string.paywall_error, Toast.LENGTH_LONG).show()
                 // Only the failure branch finishes the activity directly.
                 finish()

@@ -39,7 +39,7 @@ import app.garvarex.util.getRemoteBoolean
 import app.garvarex.util.getStringPref
 import app.garvarex.util.getUserDisplayName
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import app.garvarex.util.setStringPref
 
 /**
@@ -263,7 +263,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
         if (key == "language") {
             val languageCode = sharedPreferences?.getString(key, null)
-            this.activity?.logEvent2(
+            this.activity?.logEvent(
                 "preferences_language",
                 bundleOf("language" to (languageCode ?: ""))
             )
@@ -347,7 +347,7 @@ class VoypPreferencesFragment : PreferenceFragmentCompat(),
         }
         if (key == "voice") {
             val voiceKey = sharedPreferences?.getString(key, null)
-            this.activity?.logEvent2("preferences_voice", bundleOf("voice" to (voiceKey ?: "")))
+            this.activity?.logEvent("preferences_voice", bundleOf("voice" to (voiceKey ?: "")))
             val settings = this.app.appSettings
             // The voice change is applied only once app settings are configured; the event is
             // logged immediately regardless.

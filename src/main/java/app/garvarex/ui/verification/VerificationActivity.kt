@@ -9,7 +9,7 @@ import app.garvarex.VoypApplication
 import app.garvarex.callbacks.LambdaDispatcher
 import app.garvarex.client.RequestTaskListener
 import app.garvarex.util.formatE164
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 import com.google.firebase.auth.FirebaseAuth
 
 /**
@@ -26,7 +26,7 @@ class VerificationActivity : AppCompatActivity() {
         findViewById<View>(R.id.verification_button).setOnClickListener {
             val number = formatE164(numberView.text.toString())
             if (number.isBlank()) return@setOnClickListener
-            logEvent2("verify_number", null)
+            logEvent("verify_number", null)
             progress.visibility = View.VISIBLE
             val client = VoypApplication.get(this).voypClient
             // LambdaDispatcher 5 hides the progress and shows the code, or the error.
