@@ -70,17 +70,17 @@ class DeferredComputation(val payload: Any?, val kind: Int) : () -> Any? {
                 // 124.
                 target.entries.sumOf {
                     val key = it.key as String
-                    when (val obj = it.value) {
-                        is BooleanArray -> obj.contentHashCode()
-                        is CharArray -> obj.contentHashCode()
-                        is ByteArray -> obj.contentHashCode()
-                        is ShortArray -> obj.contentHashCode()
-                        is IntArray -> obj.contentHashCode()
-                        is FloatArray -> obj.contentHashCode()
-                        is LongArray -> obj.contentHashCode()
-                        is DoubleArray -> obj.contentHashCode()
-                        is Array<*> -> obj.contentHashCode()
-                        else -> obj.hashCode()
+                    when (val value = it.value) {
+                        is BooleanArray -> value.contentHashCode()
+                        is CharArray -> value.contentHashCode()
+                        is ByteArray -> value.contentHashCode()
+                        is ShortArray -> value.contentHashCode()
+                        is IntArray -> value.contentHashCode()
+                        is FloatArray -> value.contentHashCode()
+                        is LongArray -> value.contentHashCode()
+                        is DoubleArray -> value.contentHashCode()
+                        is Array<*> -> value.contentHashCode()
+                        else -> value.hashCode()
                     } xor (key.hashCode() * 127)
                 }
             }

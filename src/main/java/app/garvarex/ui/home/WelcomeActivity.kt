@@ -2,6 +2,7 @@ package app.garvarex.ui.home
 
 import app.garvarex.util.setBooleanPref
 
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -27,13 +28,13 @@ class WelcomeActivity : AppCompatActivity() {
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // Below API 30 the translucent-status flag is cleared and system-bar background drawing is
-        // enabled, so the zero (transparent) status bar colour takes effect.
+        // enabled, so the transparent status bar colour takes effect.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
-            window.statusBarColor = 0
+            window.statusBarColor = Color.TRANSPARENT
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
-            window.statusBarColor = 0
+            window.statusBarColor = Color.TRANSPARENT
             // From API 30 the decor still fits the system windows, so content is not drawn under
             // the bars.
             WindowCompat.setDecorFitsSystemWindows(window, true)
