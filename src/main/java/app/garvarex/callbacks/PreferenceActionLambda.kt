@@ -21,7 +21,7 @@ import app.garvarex.ui.call.CallContextFragment
 import app.garvarex.ui.preferences.VoypPreferencesFragment
 import call.ResultToastHandler
 import app.garvarex.client.CallManager
-import app.garvarex.client.httpPostCoroutine
+import app.garvarex.client.postAndReadStream
 import app.garvarex.client.SortComparator
 import app.garvarex.client.VoypClient
 import com.aallam.openai.api.chat.ChatMessage
@@ -287,7 +287,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                 con.setRequestProperty("content-type", "application/json")
 
                 MainScope().launch(Dispatchers.IO) {
-                    httpPostCoroutine(
+                    postAndReadStream(
                         con,
                         extra as String,
                         owner as VoypClient,
@@ -300,7 +300,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
 
         6 -> run {
             val manager = owner as CallManager
-            manager.pendingResponse = p1 as String?
+            manager.systemPrompt = p1 as String?
             val model = (payload as Ref.ObjectRef<String?>).element
             val message = extra as String
             manager.dispatchNumber(message, model)
@@ -455,7 +455,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
             val engine = p1 as SpeechEngine
             val callback = payload as (Any?, Any?) -> Any?
             if (engine.isActive()) {
-                engine.processUtterance(
+                engine.openVoiceStream(
                     TtsVoiceManager.stripLanguagePrefix(owner as TtsVoiceManager, extra as String),
                     callback
                 )
@@ -472,12 +472,12 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
             val list = owner as MutableList<Any?>
             if (reqID) {
                 val providers = payload as TtsVoiceManager
-                list.add(providers.downloadedVoices)
+                list.add(providers.pollyEngine)
 
-                if (FirebaseRemoteConfig.getInstance().getBoolean("elevenlabs")) { list.add(providers.platformVoices) }
+                if (FirebaseRemoteConfig.getInstance().getBoolean("elevenlabs")) { list.add(providers.elevenLabsEngine) }
 
                 // A missing or blank "openai_tts" value leaves out the voice store.
-                if (getRemoteString("openai_tts")?.isNotBlank() == true) { list.add(providers.voiceStore) }
+                if (getRemoteString("openai_tts")?.isNotBlank() == true) { list.add(providers.openAiEngine) }
             }
             // sortedWith returns a new list; the consumer gets that copy, not owner.
             val tasks = list.sortedWith(SortComparator(7)).toMutableList()
