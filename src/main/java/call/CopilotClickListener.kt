@@ -6,29 +6,28 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.garvarex.R
-import app.garvarex.VoypApplication
 import app.garvarex.client.CallManager
 import app.garvarex.ui.call.CallActivity
 import app.garvarex.ui.call.CallCopilotFragment
 import app.garvarex.util.getDefaultPrefs
 import app.garvarex.util.logError
-import app.garvarex.util.logEvent2
+import app.garvarex.util.logEvent
 
 /**
  * Kind 0 sends the typed context, kind 1 closes copilot, and any other kind starts speech input.
  */
 class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : View.OnClickListener
 {
-    override fun onClick(p0: View)
+    override fun onClick(view: View)
     {
         when (kind)
         {
             0 ->
             {
-                fragment.activity?.let { it.logEvent2("copilot_send", null) }
+                fragment.activity?.let { it.logEvent("copilot_send", null) }
                 // Returns before any UI change when the input view or its text is missing.
                 val contextText = fragment.contextInput?.text?.toString() ?: return
-                val push = (fragment.viewModel.value as VoypApplication).callManager
+                val push = fragment.applicationLazy.value.callManager
                 val callScreen = push.callScreen as CallActivity?
                 callScreen?.runOnUiThread(CallActivityRunnable(callScreen, 0))
                 // Blank text sends nothing, but copilot mode is still turned off below.
@@ -42,10 +41,10 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                     }
                     else
                     {
-                        val repo = push.llmCallback
+                        val llmCallback = push.llmCallback
                         // The generation is taken from the unsent-message count before the new
                         // text is sent.
-                        repo.generation = CallManager.countUnsentMessages(repo.call)
+                        llmCallback.generation = CallManager.countUnsentMessages(llmCallback.call)
                         push.llmConversation?.onFunctionResult(contextText)
                         push.lastMessage = null
                     }
@@ -60,7 +59,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
 
             1 ->
             {
-                fragment.activity?.let { it.logEvent2("copilot_close", null) }
+                fragment.activity?.let { it.logEvent("copilot_close", null) }
                 val copilotActivity = fragment.requireActivity() as? CallActivity
                 if (copilotActivity != null)
                 {
@@ -72,7 +71,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
 
             else ->
             {
-                fragment.activity?.let { it.logEvent2("call_copilot_speech", null) }
+                fragment.activity?.let { it.logEvent("call_copilot_speech", null) }
                 // Clears the input so the recognized text replaces it.
                 fragment.contextInput?.setText("", TextView.BufferType.NORMAL)
 

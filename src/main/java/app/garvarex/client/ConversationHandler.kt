@@ -10,7 +10,6 @@ import app.garvarex.util.getRemoteLong
 import app.garvarex.util.getStringPref
 import app.garvarex.util.logError
 import app.garvarex.util.showToast
-import app.garvarex.util.showToastRes
 import call.CallActivityRunnable
 import o.ConversationResult
 import java.util.UUID
@@ -198,7 +197,7 @@ class ConversationHandler(val call: CallManager) {
     val app = call.app
 
     if (reply == null || reply.isBlank()) {
-      app.showToastRes(R.string.network_error)
+      app.showToast(R.string.network_error)
       return null
     }
 
