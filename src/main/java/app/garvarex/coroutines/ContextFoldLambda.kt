@@ -3,12 +3,12 @@ package app.garvarex.coroutines
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
 
-class y_2(arity: Int, @JvmField val a: Int) : Lambda<Any?>(arity), Function2<Any?, Any?, Any?> {
+class ContextFoldLambda(arity: Int, @JvmField val kind: Int) : Lambda<Any?>(arity), Function2<Any?, Any?, Any?> {
 
     override fun invoke(value: Any?, element: Any?): Any? {
-        // a picks the behavior; any value other than 0 or 1 folds the element into the context the
+        // kind picks the behavior; any value other than 0 or 1 folds the element into the context the
         // same way as 0.
-        return when (this.a) {
+        return when (kind) {
             0 -> (value as CoroutineContext).plus(element as CoroutineContext.Element)
 
             // Checks the element's type but ignores it, passing the Boolean accumulator through
@@ -26,10 +26,10 @@ class y_2(arity: Int, @JvmField val a: Int) : Lambda<Any?>(arity), Function2<Any
     companion object {
         /** `(CoroutineContext, Element) -> CoroutineContext` */
         @JvmField
-        val b = y_2(2, 0)
+        val addElement = ContextFoldLambda(2, 0)
 
         /** `(Boolean, Element) -> Boolean` */
         @JvmField
-        val c = y_2(2, 1)
+        val keepResult = ContextFoldLambda(2, 1)
     }
 }

@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlin.jvm.internal.Lambda
 
-class z_2(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
+class DispatcherCastLambda(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
     override fun invoke(element: Any?): Any? {
         val contextElement = element as CoroutineContext.Element
         // Keeps CoroutineDispatcher elements and maps every other element to null.
@@ -13,6 +13,6 @@ class z_2(arity: Int) : Lambda<Any?>(arity), Function1<Any?, Any?> {
 
     companion object {
         @JvmField
-        val a = z_2(1)
+        val INSTANCE = DispatcherCastLambda(1)
     }
 }
