@@ -108,34 +108,34 @@ class BranchingLambda private constructor(
     override fun invoke(p1: Any?): Any? {
         when (caseId) {
             0 -> {
-                val webSocket = p1 as HttpRequestBuilder
+                val builder = p1 as HttpRequestBuilder
                 val method = f1 as HttpMethod
                 // The method and the ws URL are set before the caller's block runs, so the block
                 // can still overwrite them.
-                webSocket.method = method
+                builder.method = method
                 val port = f4 as Int?
-                webSocket.url("ws", f2 as String? ?: "localhost", port ?: 0, f3 as String? ?: "/")
+                builder.url("ws", f2 as String? ?: "localhost", port ?: 0, f3 as String? ?: "/")
 
-                (f5 as (HttpRequestBuilder) -> Unit).invoke(webSocket)
+                (f5 as (HttpRequestBuilder) -> Unit).invoke(builder)
                 return Unit
             }
 
             1 -> {
-                val request = p1 as ByteArray?
+                val audio = p1 as ByteArray?
                 val callback = f5 as (ByteArray?) -> Unit
                 // The caller's callback gets the bytes first, even when they are null or empty,
                 // before the queue is touched.
-                callback.invoke(request)
-                val req = f1 as PendingSayRequest
-                val ctx = f3 as CharSequence?
+                callback.invoke(audio)
+                val request = f1 as PendingSayRequest
+                val text = f3 as CharSequence?
                 val callManager = f4 as CallManager
-                Log.w("VoypPhone", "TTS request done " + req.position + " " + ctx)
+                Log.w("VoypPhone", "TTS request done " + request.position + " " + text)
 
                 // Null or zero-length audio counts as a failure. The request leaves the queue so
                 // it is never played, and the error text goes to the call screen on its UI thread.
-                if (request == null || request.size == 0) {
-                    Log.w("VoypPhone", "TTS request failed " + req.position + " " + ctx)
-                    callManager.audioRequestQueue.remove(req)
+                if (audio == null || audio.size == 0) {
+                    Log.w("VoypPhone", "TTS request failed " + request.position + " " + text)
+                    callManager.audioRequestQueue.remove(request)
                     val callScreen = callManager.callScreen
                     if (callScreen != null) {
                         val activity = callScreen as CallActivity
@@ -145,9 +145,9 @@ class BranchingLambda private constructor(
                 } else {
                     // Storing the data marks the request ready. While audio plays it waits in the
                     // queue, and it is only fetched at once when the call is connected.
-                    req.audio = request
+                    request.audio = audio
                     if (callManager.twilioManager.isPlaying()) {
-                        Log.w("VoypPhone", "Already playing audio file: added to pending list " + req.position + " " + ctx)
+                        Log.w("VoypPhone", "Already playing audio file: added to pending list " + request.position + " " + text)
                     } else if (callManager.isCallConnected()) {
                         callManager.fetchNextRequest()
                     }
@@ -252,8 +252,7 @@ class BranchingLambda private constructor(
                     }
 
                     Log.i("MistralService", "Mistral API request: $requestBody")
-                    val f = CoroutineLauncher.mainScope()
-                    f.launch(Dispatchers.IO) { postChatRequest(apiKey, requestBody, service, callback) }
+                    CoroutineLauncher.mainScope().launch(Dispatchers.IO) { postChatRequest(apiKey, requestBody, service, callback) }
                 } catch (e: Exception) {
                     // Any failure while building the request still answers the caller: the
                     // exception goes in the fourth callback slot and the other slots are null.
@@ -280,13 +279,11 @@ class BranchingLambda private constructor(
                 val builder = ChatRequestBuilderLambda(model, service, f3 as List<ChatMessage>, maxTokens, frequencyPenalty, f4 as List<Tool>?)
                 val request = chatCompletionRequest(builder)
 
-                val f = CoroutineLauncher.mainScope()
-                val d = Dispatchers.IO
                 val key = f2 as String
                 val callback = f5 as (ChatDelta?, Throwable?, ConversationResult?) -> Unit
                 val completions = f3 as List<ChatMessage>
 
-                f.launch(d) { chatCompletionJob(service, org, key, request, callback, completions, model) }
+                CoroutineLauncher.mainScope().launch(Dispatchers.IO) { chatCompletionJob(service, org, key, request, callback, completions, model) }
                 return Unit
             }
 
@@ -296,8 +293,7 @@ class BranchingLambda private constructor(
                 // The counter IntRefs are the same objects handed to every collector.
                 for (engine in providers) {
                     val totalEngines = f1 as Ref.IntRef
-                    val m = totalEngines.element
-                    totalEngines.element = m + 1
+                    totalEngines.element++
                     val callback = f5 as (List<String>) -> Unit
                     val langCodes = f3 as MutableSet<String>
                     val errorFlag = f4 as Ref.IntRef
@@ -407,18 +403,18 @@ class BranchingLambda private constructor(
                             // The review prompt needs at least three calls with messages and is
                             // skipped once "reviewed" is set.
                             if (position >= 3) {
-                                val vyopApplication = fragment.voypApplication
+                                val voypApplication = fragment.voypApplication
                                 val currentActivity = fragment.requireActivity()
 
-                                if (!vyopApplication.getBooleanPref("reviewed", false)) {
-                                    val manager = ReviewManagerFactory.create(vyopApplication)
-                                    val params = manager.requestReviewFlow()
-                                    params.addOnCompleteListener(
+                                if (!voypApplication.getBooleanPref("reviewed", false)) {
+                                    val manager = ReviewManagerFactory.create(voypApplication)
+                                    val reviewRequest = manager.requestReviewFlow()
+                                    reviewRequest.addOnCompleteListener(
                                         ReviewFlowListener(
                                             manager,
                                             5,
                                             currentActivity,
-                                            vyopApplication
+                                            voypApplication
                                         )
                                     )
                                 }
@@ -433,12 +429,11 @@ class BranchingLambda private constructor(
                                 // New [A, B] on top of [X] inserts B, then A, giving [A, B, X];
                                 // then the list scrolls to the top.
                                 if (fragment.calls.isNotEmpty() && (f4 as Date).time > 0) {
-                                    for (i in callEntriesList.reversed()) {
-                                        fragment.calls.add(0, i)
+                                    for (entry in callEntriesList.reversed()) {
+                                        fragment.calls.add(0, entry)
                                     }
 
-                                    val launcher = CoroutineLauncher.mainScope()
-                                    CoroutineLauncher.launch(launcher, null, null, ScrollToTopJob(fragment), 3)
+                                    CoroutineLauncher.launch(CoroutineLauncher.mainScope(), null, null, ScrollToTopJob(fragment), 3)
                                 } else {
                                     fragment.calls.addAll(callEntriesList)
                                 }

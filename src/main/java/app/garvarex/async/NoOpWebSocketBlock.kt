@@ -11,8 +11,8 @@ class NoOpWebSocketBlock(arity: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
     /**
      * Only checks the argument type; the builder is left unchanged.
      */
-    override fun invoke(p1: Any?): Any? {
-        val webSocketBuilder = p1 as HttpRequestBuilder
+    override fun invoke(builder: Any?): Any? {
+        builder as HttpRequestBuilder
         return Unit
     }
 
