@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import app.garvarex.MainActivity
+import app.garvarex.R
 import app.garvarex.SelectNumbersActivity
 import app.garvarex.VoypApplication
 import app.garvarex.data2.LlmMessage
@@ -163,16 +164,16 @@ class LambdaDispatcher(
                 // An error shows a toast and keeps the screen. A code swaps the visible views, and
                 // neither one shows a toast and finishes.
                 if (error != null && !error.isBlank()) {
-                    Toast.makeText(activity, 2131952312, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, R.string.verification_error, Toast.LENGTH_LONG).show()
                 } else {
                     val code = response?.code
                     if (code != null && !code.isBlank()) {
-                        activity.findViewById<View>(2131297082).visibility = View.GONE
-                        activity.findViewById<View>(2131297079).visibility = View.VISIBLE
-                        val codeView = activity.findViewById<TextView>(2131297078)
+                        activity.findViewById<View>(R.id.verification_input).visibility = View.GONE
+                        activity.findViewById<View>(R.id.verification_code_layout).visibility = View.VISIBLE
+                        val codeView = activity.findViewById<TextView>(R.id.verification_code)
                         codeView.text = response?.code
                     } else {
-                        Toast.makeText(activity, 2131952176, Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, R.string.verification_no_code, Toast.LENGTH_LONG).show()
                         activity.finish()
                     }
                 }
@@ -252,25 +253,25 @@ class LambdaDispatcher(
                 val token = p0 as String?
                 val application = owner as VoypApplication
                 if (token != null) {
-                    val listener = application.callManager.twilioManager
+                    val twilioManager = application.callManager.twilioManager
                     val fcmToken = captured as String
-                    listener.app.logEvent("twilio_register", null)
-                    Voice.register(token, Voice.RegistrationChannel.FCM, fcmToken, listener)
+                    twilioManager.app.logEvent("twilio_register", null)
+                    Voice.register(token, Voice.RegistrationChannel.FCM, fcmToken, twilioManager)
                 }
                 // next token refresh in twelve hours
-                val nextRefresh = System.currentTimeMillis() + 43200000
+                val nextRefresh = System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY
                 // The next refresh time is stored and scheduled even when token is null, so a
                 // failed fetch is retried on the same schedule.
                 val editor = application.getDefaultPrefs().edit()
                 editor.putLong("next_twilio_token", nextRefresh)
                 editor.apply()
-                val manager = application.getSystemService("alarm") as AlarmManager
+                val alarmManager = application.getSystemService("alarm") as AlarmManager
                 val refreshIntent = application.tokenRefreshIntent
                 // Cancelling first leaves at most one pending alarm for this intent.
                 // setAndAllowWhileIdle lets it fire during Doze, and RTC does not wake a sleeping
                 // device.
-                manager.cancel(refreshIntent.value)
-                manager.setAndAllowWhileIdle(AlarmManager.RTC, nextRefresh, refreshIntent.value)
+                alarmManager.cancel(refreshIntent.value)
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC, nextRefresh, refreshIntent.value)
                 Unit
             }
             19 -> {
@@ -483,10 +484,10 @@ class LambdaDispatcher(
                     // are the slots to clear.
                     speedTest.fifth = null
                     speedTest.fourth = null
-                    val listeners = SpeedTester()
-                    listeners.listeners.add(SpeedTestRunner(speedTest, listeners, callback))
+                    val tester = SpeedTester()
+                    tester.listeners.add(SpeedTestRunner(speedTest, tester, callback))
                     MainScope().launch(Dispatchers.IO) {
-                        SpeedTestRunner.start(speedTest, listeners)
+                        SpeedTestRunner.start(speedTest, tester)
                     }
                 }
                 Unit
