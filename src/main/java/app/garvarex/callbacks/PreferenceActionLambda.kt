@@ -12,6 +12,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
+import app.garvarex.R
 import app.garvarex.VoypApplication
 import app.garvarex.data2.LlmMessage
 import app.garvarex.data2.LlmMessageType
@@ -165,8 +166,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                 try {
                     val locale = Locale.forLanguageTag(code)
                     val displayLanguage = locale.getDisplayLanguage()
-                    val entry = "$displayLanguage ($code)"
-                    entry
+                    "$displayLanguage ($code)"
                 } catch (e: Exception) {
                     code
                 }
@@ -212,19 +212,19 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
         }
 
         3 -> run {
-            val voypInfoFragment = p1 as VoypUser?
+            val user = p1 as VoypUser?
             val voice = (owner as VoypApplication).getStringPref("voice", null)
             val language = owner.getStringPref("language", Locale.getDefault().toLanguageTag())
             val context = payload as Context
-            val setupIntroItem = IncomingCallMenuItem().apply {
-                title = context.getString(2131951683)
-                message = context.getString(2131951684, voypInfoFragment?.name)
+            val introItem = IncomingCallMenuItem().apply {
+                title = context.getString(R.string.menu_default_intro_title)
+                message = context.getString(R.string.menu_default_intro_message, user?.name)
                 icon = 61684
                 this.voice = voice
                 this.language = language
             }
-            val helpTitle = context.getString(2131951899)
-            val helpMessage = context.getString(2131951900, voypInfoFragment?.name)
+            val helpTitle = context.getString(R.string.menu_default_help_title)
+            val helpMessage = context.getString(R.string.menu_default_help_message, user?.name)
             val helpItem = IncomingCallMenuItem().apply {
                 title = helpTitle
                 message = helpMessage
@@ -232,35 +232,35 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                 this.voice = voice
                 this.language = language
             }
-            val preview = context.getString(2131951699)
-            val previewMessage = context.getString(2131951700, voypInfoFragment?.name)
-            val previewItem = IncomingCallMenuItem().apply {
-                title = preview
-                message = previewMessage
+            val busyTitle = context.getString(R.string.menu_default_busy_title)
+            val busyMessage = context.getString(R.string.menu_default_busy_message, user?.name)
+            val busyItem = IncomingCallMenuItem().apply {
+                title = busyTitle
+                message = busyMessage
                 icon = 62455
                 this.voice = voice
                 this.language = language
             }
-            val call = context.getString(2131951692)
-            val callMessage = context.getString(2131951693, voypInfoFragment?.name)
-            val callItem = IncomingCallMenuItem().apply {
-                title = call
-                message = callMessage
+            val callBackTitle = context.getString(R.string.menu_default_call_back_title)
+            val callBackMessage = context.getString(R.string.menu_default_call_back_message, user?.name)
+            val callBackItem = IncomingCallMenuItem().apply {
+                title = callBackTitle
+                message = callBackMessage
                 icon = 62459
                 this.voice = voice
                 this.language = language
             }
-            val changelog = context.getString(2131952317)
-            val changelogMessage = context.getString(2131952318, voypInfoFragment?.name)
-            val changelogItem = IncomingCallMenuItem().apply {
-                title = changelog
-                message = changelogMessage
+            val takeMessageTitle = context.getString(R.string.menu_default_message_title)
+            val takeMessageMessage = context.getString(R.string.menu_default_message_message, user?.name)
+            val takeMessageItem = IncomingCallMenuItem().apply {
+                title = takeMessageTitle
+                message = takeMessageMessage
                 icon = 61487
                 this.voice = voice
                 this.language = language
             }
             // The list order is the order in which the listener receives the menu items.
-            val menuItems = arrayListOf(setupIntroItem, helpItem, previewItem, callItem, changelogItem)
+            val menuItems = arrayListOf(introItem, helpItem, busyItem, callBackItem, takeMessageItem)
 
             val listener = extra as (Any?) -> Any?
             listener.invoke(menuItems)
@@ -280,15 +280,15 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
 
         5 -> run {
             // Kind 5: for a null connection nothing is sent and the callback is never called.
-            val con = p1 as HttpURLConnection?
-            if (con != null) {
+            val connection = p1 as HttpURLConnection?
+            if (connection != null) {
                 // The header is set before the launch, because request properties can't be changed
                 // once the connection is open.
-                con.setRequestProperty("content-type", "application/json")
+                connection.setRequestProperty("content-type", "application/json")
 
                 MainScope().launch(Dispatchers.IO) {
                     httpPostCoroutine(
-                        con,
+                        connection,
                         extra as String,
                         owner as VoypClient,
                         payload as FiveArgCallback,
@@ -301,9 +301,9 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
         6 -> run {
             val manager = owner as CallManager
             manager.pendingResponse = p1 as String?
-            val model = (payload as Ref.ObjectRef<String?>).element
-            val message = extra as String
-            manager.dispatchNumber(message, model)
+            val countryCode = (payload as Ref.ObjectRef<String?>).element
+            val number = extra as String
+            manager.dispatchNumber(number, countryCode)
             Unit
         }
 
@@ -349,7 +349,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                         .responseString(TranslationCallback(mistral, 2, messageLog, callback))
                 } catch (e: Exception) {
                     mistral.app.logError(e)
-                    Toast.makeText(mistral.app, 2131952313, Toast.LENGTH_LONG).show()
+                    Toast.makeText(mistral.app, R.string.network_error, Toast.LENGTH_LONG).show()
                     Log.w("MistralService", "Error loading Mistral API", e)
                     // Failures while building or sending still reach the callback, on the main
                     // thread.
@@ -409,12 +409,11 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                     val organization = getRemoteString("openai_organization")
                     // Start time in milliseconds, taken before the client is built and passed to
                     // the job.
-                    val dispatcher = System.currentTimeMillis()
+                    val startTime = System.currentTimeMillis()
                     val host: OpenAIHost = openAIService.getHost()
-                    val config = 10.seconds
                     val client = OpenAI(
                         token = key,
-                        timeout = Timeout(socket = config),
+                        timeout = Timeout(socket = 10.seconds),
                         organization = organization?.takeUnless { it.isBlank() },
                         host = host,
                     )
@@ -426,7 +425,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                     Log.i("OpenAIService", "OPENAI moderating $content")
                     MainScope().launch(Dispatchers.IO) {
                         contentModerationJob(
-                            client, request, dispatcher,
+                            client, request, startTime,
                             "text-moderation-latest",
                             openAIService, content, payload as (Boolean?) -> Unit,
                         )
@@ -444,8 +443,8 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
 
         10 -> run {
             // Kind 10: runs synchronously and hands the provider's result straight to owner.
-            val arr = (payload as GoogleSpeechProvider).voicesForLanguage(extra as String)
-            (owner as (Any?) -> Any?).invoke(arr)
+            val voices = (payload as GoogleSpeechProvider).voicesForLanguage(extra as String)
+            (owner as (Any?) -> Any?).invoke(voices)
             Unit
         }
 
@@ -492,7 +491,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
             val dst = p1 as ByteBuffer
             // Kind 13: read returns the byte count, or -1 once the source is exhausted; the caller
             // reads it from the IntRef.
-            val trackingModelSettings = try {
+            val bytesRead = try {
                 (payload as BufferedSource).read(dst)
             } catch (e: Throwable) {
                 throw if (e is SocketTimeoutException) {
@@ -501,7 +500,7 @@ class PreferenceActionLambda : Lambda<Unit>, (Any?) -> Unit {
                     e
                 }
             }
-            (owner as Ref.IntRef).element = trackingModelSettings
+            (owner as Ref.IntRef).element = bytesRead
             Unit
         }
 
