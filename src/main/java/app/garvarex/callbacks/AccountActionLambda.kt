@@ -25,9 +25,8 @@ class AccountActionLambda(
     override fun invoke(p1: Any?): Unit = when (kind) {
         0 -> run {
             // Kind 0: a null response counts as not deleted.
-            val error = p1 as VoypDeleteAccountResponse?
-            val isDeleted = error?.deleted == true
-            val auth = fragment
+            val response = p1 as VoypDeleteAccountResponse?
+            val isDeleted = response?.deleted == true
             if (isDeleted) {
                 // The user is captured before signOut, since getCurrentUser returns null
                 // afterwards.
@@ -35,22 +34,22 @@ class AccountActionLambda(
                     FirebaseAuth.getInstance().signOut()
                     user.delete()
                 }
-                auth.requireContext().resetAppState()
-                auth.app.appSettings.logOut()
+                fragment.requireContext().resetAppState()
+                fragment.app.appSettings.logOut()
                 // Restarts the app once the account is gone.
                 MainScope().launch {
                     // The activity is finished only after the restart: finished first, it left the
                     // fragment without an activity to restart from.
                     delay(1000L)
-                    auth.activity?.let { activity ->
+                    fragment.activity?.let { activity ->
                         activity.restartApp()
                         activity.finish()
                     }
                 }
             } else {
-                auth.getActivity()?.let { activity ->
-                    if (!error?.error.isNullOrEmpty()) {
-                        Toast.makeText(activity, error?.error, Toast.LENGTH_LONG).show()
+                fragment.getActivity()?.let { activity ->
+                    if (!response?.error.isNullOrEmpty()) {
+                        Toast.makeText(activity, response?.error, Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -71,14 +70,14 @@ class AccountActionLambda(
             Unit
         }
         2 -> run {
-            val invoke = p1 as String?
-            invoke?.let { fragment.runIfAdded(LambdaDispatcher(3, fragment, invoke)) }
+            val message = p1 as String?
+            message?.let { fragment.runIfAdded(LambdaDispatcher(3, fragment, message)) }
             Unit
         }
 
         else -> run {
-            val calls = p1 as VoypUser?
-            if (calls != null) fragment.mainActivity?.loadUserProfile()
+            val user = p1 as VoypUser?
+            if (user != null) fragment.mainActivity?.loadUserProfile()
             Unit
         }
     }

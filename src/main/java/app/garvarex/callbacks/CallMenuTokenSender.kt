@@ -15,13 +15,13 @@ class CallMenuTokenSender(val app: VoypApplication) {
 
     var hasPendingChanges: Boolean = false
 
-    fun sendMenuWithToken(callbacks: (Any?) -> Unit) {
+    fun sendMenuWithToken(callback: (Any?) -> Unit) {
         val repository = app.authRepository
         // Copies the list now, so items changed after this call are not part of what gets sent.
         val items = menuItems.toTypedArray()
-        val listener = LambdaDispatcher(1, this, callbacks)
+        val listener = LambdaDispatcher(1, this, callback)
         val currentUser = FirebaseAuth.getInstance().currentUser
-        // With no signed-in user nothing is requested and the callbacks are never invoked.
+        // With no signed-in user nothing is requested and the callback is never invoked.
         if (currentUser != null) {
             // false reuses the cached ID token and only fetches a new one when the cached one has
             // expired.

@@ -51,9 +51,9 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
                 fragment.currentItem.message = fragment.originalItem.message
                 fragment.currentItem.language = fragment.originalItem.language
                 fragment.currentItem.voice = fragment.originalItem.voice
-                val state = fragment.app.menuSender
+                val menuSender = fragment.app.menuSender
                 val listener = VoiceSettingsLambda(fragment, 1)
-                state.sendMenuWithToken(listener)
+                menuSender.sendMenuWithToken(listener)
                 return true
             }
             5 -> {
@@ -63,47 +63,43 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
                 builder.setIcon(android.R.drawable.ic_dialog_alert)
                 builder.setPositiveButton(android.R.string.ok, DialogClickListener(fragment, 0))
                 builder.setNegativeButton(android.R.string.cancel, CancelClickListener(0))
-                val show = builder.create()
+                val dialog = builder.create()
                 // Back presses and outside taps cannot dismiss it, so OK or Cancel must be chosen.
-                show.setCancelable(false)
-                show.show()
+                dialog.setCancelable(false)
+                dialog.show()
                 return true
             }
             6 -> {
-                val activity4 = fragment.activity
-                if (activity4 != null) {
-                    activity4.finish()
+                val activity = fragment.activity
+                if (activity != null) {
+                    activity.finish()
                 }
                 return true
             }
             else -> {
                 val activity = fragment.activity
-                val stringPref = if (activity != null) activity.getStringPref("item_message", null) else null
-                val activity2 = fragment.activity
-                val stringPref2 = if (activity2 != null) activity2.getStringPref("item_language", null) else null
-                val activity3 = fragment.activity
-                val itemVoice = if (activity3 != null) activity3.getStringPref("item_voice", null) else null
+                val message = if (activity != null) activity.getStringPref("item_message", null) else null
+                val language = if (activity != null) activity.getStringPref("item_language", null) else null
+                val itemVoice = if (activity != null) activity.getStringPref("item_voice", null) else null
                 var handled = false
                 // Preview needs a non-blank language and voice. Otherwise a toast shows and the
                 // click reports unhandled.
-                if (stringPref2 != null && !stringPref2.isBlank()) {
+                if (language != null && !language.isBlank()) {
                     if (itemVoice != null && !itemVoice.isBlank()) {
                         val callManager = fragment.app.callManager
-                        if (stringPref != null) {
-                            callManager.synthesizeSpeech(stringPref.toString(), stringPref2, itemVoice, SayCallbackLambda(callManager, 1))
+                        if (message != null) {
+                            callManager.synthesizeSpeech(message.toString(), language, itemVoice, SayCallbackLambda(callManager, 1))
                         }
                         // Counts as handled even when no message is stored and nothing is spoken.
                         handled = true
                     } else {
-                        val activity5 = fragment.activity
-                        if (activity5 != null) {
-                            activity5.showToast(2131952202)
+                        if (activity != null) {
+                            activity.showToast(app.garvarex.R.string.menu_item_preview_error)
                         }
                     }
                 } else {
-                    val activity5 = fragment.activity
-                    if (activity5 != null) {
-                        activity5.showToast(2131952202)
+                    if (activity != null) {
+                        activity.showToast(app.garvarex.R.string.menu_item_preview_error)
                     }
                 }
                 return handled

@@ -12,18 +12,17 @@ class InviteShareHandler(private val context: android.content.Context, private v
         val shortLink = shortDynamicLink.shortLink
         // The event is logged even when no share sheet opens.
         context.logEvent("invite_share", null)
-        val string = remoteConfig.getString("share_message")
+        val shareMessage = remoteConfig.getString("share_message")
         val activity = fragment.activity
         // Nothing is shared while the fragment has no activity.
         if (activity != null) {
-            val requireActivity = activity
             // The shared text is share_message, one space, then the short link.
-            val createChooserIntent = androidx.core.app.ShareCompat.IntentBuilder(requireActivity).setType("text/plain").setChooserTitle(requireActivity.getString(app.garvarex.R.string.share_title)).setText(string.plus(" ").plus(shortLink)).createChooserIntent()
+            val chooserIntent = androidx.core.app.ShareCompat.IntentBuilder(activity).setType("text/plain").setChooserTitle(activity.getString(app.garvarex.R.string.share_title)).setText(shareMessage.plus(" ").plus(shortLink)).createChooserIntent()
             // If the chooser cannot start, the exception is logged and the click ends quietly.
             try {
-                requireActivity.startActivityForResult(createChooserIntent, 1002)
+                activity.startActivityForResult(chooserIntent, 1002)
             } catch (e: Exception) {
-                requireActivity.logError(e)
+                activity.logError(e)
             }
         }
     }

@@ -75,27 +75,27 @@ class PreferenceUpdateHandler private constructor(private val mode: Int, private
                 }
             }
             1 -> {
-                val arrayList = p as List<app.garvarex.data2.TtsVoice>
-                fragment.runIfAdded(CallbackDispatcher2(arrayList, fragment, preferences, key, 1))
+                val voices = p as List<app.garvarex.data2.TtsVoice>
+                fragment.runIfAdded(CallbackDispatcher2(voices, fragment, preferences, key, 1))
             }
             else -> {
                 val z = p as Boolean
                 // Mode 2 acts only when p is false and needs a key, an attached activity and a
                 // stored "language".
                 if (!z) {
-                    val stringPref: String?
+                    val language: String?
                     if (key != null) {
-                        val activity6 = fragment.activity
-                        if (activity6 != null) {
-                            stringPref = activity6.getDefaultPrefs().getString("language", null)
+                        val activity = fragment.activity
+                        if (activity != null) {
+                            language = activity.getDefaultPrefs().getString("language", null)
                         } else {
-                            stringPref = null
+                            language = null
                         }
-                        if (stringPref != null) {
+                        if (language != null) {
                             val callManager = (fragment.viewModelLazy.value as app.garvarex.client.CallManager)
                             // This constructor order makes the fetched voices arrive in a mode 1
                             // handler with the same key and preferences.
-                            callManager.fetchVoicesForLanguage(stringPref, PreferenceUpdateHandler(fragment, key, preferences))
+                            callManager.fetchVoicesForLanguage(language, PreferenceUpdateHandler(fragment, key, preferences))
                         }
                     }
                 }

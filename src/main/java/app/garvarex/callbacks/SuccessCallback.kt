@@ -9,13 +9,13 @@ class SuccessCallback(
     val callback: (Any?) -> Unit,
     val index: Int) : OnSuccessListener<Any?> {
 
-    override fun onSuccess(o: Any?) {
+    override fun onSuccess(result: Any?) {
         when (index) {
             0 -> {
-                callback(o)
+                callback(result)
             }
             else -> {
-                callback(o)
+                callback(result)
             }
         }
     }

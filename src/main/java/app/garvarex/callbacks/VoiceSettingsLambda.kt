@@ -1,6 +1,5 @@
 package app.garvarex.callbacks
 
-import androidx.preference.PreferenceCategory
 import app.garvarex.data2.TtsVoice
 import app.garvarex.util.getStringPref
 import app.garvarex.util.setStringPref
@@ -22,51 +21,47 @@ class VoiceSettingsLambda(
         when (opcode) {
             0 -> {
                 val voices = value as List<TtsVoice>
-                val self = host
 
                 // Restore custom voice setting if any
-                val voiceName = self.activity?.getStringPref("item_voice", null)
+                val voiceName = host.activity?.getStringPref("item_voice", null)
 
                 // Labels and ids come from the same list in the same order, so entry i always
                 // pairs with id i.
-                self.voicePreference.entries = voices.map { it.name }.toTypedArray()
+                host.voicePreference.entries = voices.map { it.name }.toTypedArray()
                 val voiceIds = voices.map { it.voiceId }.toTypedArray()
-                self.voicePreference.entryValues = voiceIds
+                host.voicePreference.entryValues = voiceIds
 
                 // Select existing voice if any or default value
                 if (voiceName != null && !voiceName.isBlank() && voiceIds.isNotEmpty()) {
                     if (voiceIds.contains(voiceName)) {
-                        self.activity?.setStringPref("item_voice", voiceName)
-                        self.voicePreference.value = voiceName
+                        host.activity?.setStringPref("item_voice", voiceName)
+                        host.voicePreference.value = voiceName
                     } else {
-                        self.activity?.setStringPref("item_voice", voiceIds.first())
-                        self.voicePreference.value = voiceIds.first()
+                        host.activity?.setStringPref("item_voice", voiceIds.first())
+                        host.voicePreference.value = voiceIds.first()
                     }
-                    val menuCategory = self.findPreference<PreferenceCategory>("menu_item")
-                    self.voicePreference.isIconSpaceReserved = false
-                    self.voicePreference.isIconSpaceReserved = true
+                    host.voicePreference.isIconSpaceReserved = false
+                    host.voicePreference.isIconSpaceReserved = true
                 }
             }
 
             1 -> {
-                val token = value as String?
-                val self = host
+                val error = value as String?
 
-                if (token == null || token.isBlank()) {
-                    self.activity?.finish()
+                if (error == null || error.isBlank()) {
+                    host.activity?.finish()
                 } else {
-                    self.activity?.let { it.showToast(token) }
+                    host.activity?.let { it.showToast(error) }
                 }
             }
 
             else -> {
-                val token = value as String?
-                val self = host
+                val error = value as String?
 
-                if (token == null || token.isBlank()) {
-                    self.activity?.finish()
+                if (error == null || error.isBlank()) {
+                    host.activity?.finish()
                 } else {
-                    self.activity?.let { it.showToast(token) }
+                    host.activity?.let { it.showToast(error) }
                 }
             }
         }
