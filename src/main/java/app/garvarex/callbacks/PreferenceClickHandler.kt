@@ -215,11 +215,11 @@ class PreferenceClickHandler(
                 // current user's uid, which is null when no one is signed in.
                 val url = remoteConfig.getString("share_url")
 
-                val q = url + FirebaseAuth.getInstance().currentUser?.uid
+                val link = url + FirebaseAuth.getInstance().currentUser?.uid
                 // Shortening runs asynchronously. On success the short link goes to
                 // InviteShareHandler; on failure FailureCallback index 0 logs invite_failed.
                 val shortLinkTask = Firebase.dynamicLinks.shortLinkAsync(
-                    ShortLinkBuilder(q, context, remoteConfig)
+                    ShortLinkBuilder(link, context, remoteConfig)
                 )
                 val inviteShareHandler = InviteShareHandler(context, remoteConfig, fragment)
                 shortLinkTask.addOnSuccessListener(
@@ -275,8 +275,8 @@ class PreferenceClickHandler(
                         InputStreamReader(process.inputStream, Charsets.UTF_8)
                     )
 
-                    val fos = OutputStreamWriter(FileOutputStream(file), Charsets.UTF_8)
-                    val bufferedWriter = BufferedWriter(fos)
+                    val fileWriter = OutputStreamWriter(FileOutputStream(file), Charsets.UTF_8)
+                    val bufferedWriter = BufferedWriter(fileWriter)
 
                     for (line in bufferedReader.readLines()) {
                         bufferedWriter.write(line + "\n")
@@ -354,7 +354,7 @@ class PreferenceClickHandler(
                 fragment.activity?.let { it.logEvent("preferences_logout", null) }
 
                 // Order: sign out of Firebase, clear app settings, reset local state, then restart
-                // through DelayedRestartCoroutine.
+                // through restartAfterDelay.
                 FirebaseAuth.getInstance().signOut()
 
                 val appSettings = fragment.app.appSettings
@@ -362,7 +362,7 @@ class PreferenceClickHandler(
 
                 fragment.requireContext().resetAppState()
 
-                MainScope().launch { DelayedRestartCoroutine(fragment) }
+                MainScope().launch { restartAfterDelay(fragment) }
 
                 return true
             }

@@ -40,7 +40,7 @@ class VoiceListPopulator(
         if (matchFound == null) {
             if (filtered.isNotEmpty()) {
                 MainScope().launch(Dispatchers.Main) {
-                    VoiceUpdateCoroutine(preference, filtered)
+                    selectFirstVoice(preference, filtered)
                 }
             } else {
                 fragment.activity?.let { act ->

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.garvarex.R
 import app.garvarex.callbacks.ActivityLazyProvider
-import app.garvarex.callbacks.AddItemListener
+import app.garvarex.callbacks.MenuRefreshListener
 import app.garvarex.callbacks.BackPressedCallback
 import app.garvarex.callbacks.IncomingCallMenuFragment
 
@@ -26,7 +26,7 @@ class IncomingCallMenuActivity : AppCompatActivity() {
         supportFragmentManager.beginTransaction().apply {
             val incomingCallMenuFragment = IncomingCallMenuFragment()
             findViewById<SwipeRefreshLayout>(R.id.swiperefresh).apply {
-                setOnRefreshListener(AddItemListener(incomingCallMenuFragment))
+                setOnRefreshListener(MenuRefreshListener(incomingCallMenuFragment))
                 incomingCallMenuFragment.refreshLayout = this
             }
             replace(R.id.nav_host_fragment, incomingCallMenuFragment)

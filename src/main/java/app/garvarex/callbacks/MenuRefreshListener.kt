@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 /**
  * Pulling the incoming-call menu down reloads it from the server.
  */
-class AddItemListener(private val fragment: IncomingCallMenuFragment) : SwipeRefreshLayout.OnRefreshListener {
+class MenuRefreshListener(private val fragment: IncomingCallMenuFragment) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         fragment.loadMenu()
     }
