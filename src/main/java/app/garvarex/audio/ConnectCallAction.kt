@@ -15,13 +15,12 @@ import app.garvarex.util.getStringPref
  */
 class ConnectCallAction(
     private val accessToken: String,
-    private val manager: CallManager,
+    private val manager: TwilioManager,
     private val number: String,
     private val language: String?,
     private val callback: (TwilioCall?, Throwable?) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(mutedOnStart: Boolean) {
-        val cb = callback
         val connectOptions = ConnectOptions
             .Builder(accessToken)
             .enableIceGatheringOnAnyAddressPorts(true)
@@ -71,11 +70,11 @@ class ConnectCallAction(
             manager.currentCall?.call = call
 
             manager.currentCall.let {
-                cb(it, null)
+                callback(it, null)
             }
         } catch (e: Exception) {
             Log.e("TwilioPhone", "Error starting call", e)
-            cb(null, e)
+            callback(null, e)
         }
     }
 
