@@ -4,7 +4,7 @@ import app.garvarex.util.logEvent
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
-import app.garvarex.data.AppLocator
+import app.garvarex.VoypApplication
 
 class DialActivity : AppCompatActivity() {
 
@@ -22,7 +22,7 @@ class DialActivity : AppCompatActivity() {
             val number = dialIntent.data!!.schemeSpecificPart
             Log.d("DialActivity", "Received phone number : $number")
 
-            val callManager = AppLocator.getMainApplication(this).callManager
+            val callManager = VoypApplication.get(this).callManager
 
             // Call the new phone number
             callManager.startOutgoingCall(number, null, null)

@@ -112,9 +112,8 @@ class HomeFragment : Fragment(), FragmentListener {
     }
 
     fun loadCalls(before: Date?, after: Date?) {
-        val application: VoypApplication = voypApplication
         // Demo mode shows a fixed set of sample calls instead of loading them
-        if (application.getBooleanPref("demo", false)) {
+        if (voypApplication.getBooleanPref("demo", false)) {
             val drCal: Date = Date()
             val drDate: String = ZonedDateTime.ofInstant(drCal.toInstant(), ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)

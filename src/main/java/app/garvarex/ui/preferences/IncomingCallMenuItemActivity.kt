@@ -10,7 +10,7 @@ import app.garvarex.callbacks.IncomingCallMenuItemFragment
 
 class IncomingCallMenuItemActivity : AppCompatActivity() {
 
-    val menuItemViewModel = lazy(ActivityLazyProvider(this, 3))
+    val applicationLazy = lazy(ActivityLazyProvider(this, 3))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
