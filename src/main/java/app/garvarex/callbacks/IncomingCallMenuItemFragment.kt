@@ -24,7 +24,7 @@ class IncomingCallMenuItemFragment : PreferenceFragmentCompat(), IconDialog.Call
     lateinit var currentItem: IncomingCallMenuItem
     lateinit var originalItem: IncomingCallMenuItem
     lateinit var voicePreference: ListPreference
-    val iconFragment: IconDialog by lazy { IconDialog.newInstance(IconDialogSettings()) }
+    val iconDialog: IconDialog by lazy { IconDialog.newInstance(IconDialogSettings()) }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val items = app.menuSender.menuItems

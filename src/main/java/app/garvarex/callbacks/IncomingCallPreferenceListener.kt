@@ -40,7 +40,7 @@ class IncomingCallPreferenceListener(private val fragment: IncomingCallMenuItemF
     override fun onPreferenceClick(preference: Preference): Boolean {
         when (kind) {
             0 -> {
-                fragment.iconFragment.show(fragment.getChildFragmentManager(), "icon")
+                fragment.iconDialog.show(fragment.getChildFragmentManager(), "icon")
                 return true
             }
             4 -> {

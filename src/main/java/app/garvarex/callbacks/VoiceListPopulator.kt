@@ -43,8 +43,8 @@ class VoiceListPopulator(
                     selectFirstVoice(preference, filtered)
                 }
             } else {
-                fragment.activity?.let { act ->
-                    val prefs = act.getDefaultPrefs()
+                fragment.activity?.let { activity ->
+                    val prefs = activity.getDefaultPrefs()
                     val editor = prefs.edit()
                     editor.remove("voice")
                     editor.apply()
