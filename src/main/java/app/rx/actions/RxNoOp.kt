@@ -13,8 +13,6 @@ import io.reactivex.plugins.RxJavaPlugins
  */
 class RxNoOp(val variant: Int) : Logger, Action, Consumer<Any?>, Function<Any?, Any?>, Predicate<Any?> {
 
-    private fun ignore(item: Any?) {}
-
     /**
      * Variant 4 ignores the value. Every other variant casts it to Throwable, so any other type
      * throws ClassCastException.
