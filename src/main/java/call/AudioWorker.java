@@ -88,7 +88,7 @@ public final class AudioWorker implements Runnable {
                                                 // Splits the wait into millis and leftover nanos;
                                                 // for example, 3 ms spent leaves 7,000,000 ns, which
                                                 // gives sleep(7, 0).
-                                                Thread.sleep(timeUntilNextProcess / 1000000L, Long.valueOf(timeUntilNextProcess % 1000000L).intValue());
+                                                Thread.sleep(timeUntilNextProcess / 1000000L, (int) (timeUntilNextProcess % 1000000L));
                                         }
 
                                     } else {

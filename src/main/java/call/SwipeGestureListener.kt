@@ -11,7 +11,7 @@ class SwipeGestureListener(val owner: MenuSwipeTouchListener) : GestureDetector.
      */
     override fun onDown(e: MotionEvent): Boolean = true
 
-    override fun onFling(e1: MotionEvent?, e2: MotionEvent, vX: Float, vY: Float): Boolean
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean
     {
         val (yDiff, xDiff) = try
         {
@@ -33,7 +33,7 @@ class SwipeGestureListener(val owner: MenuSwipeTouchListener) : GestureDetector.
             return if (absX > absY)
             {
                 // Horizontal swipe
-                if (abs(xDiff) > 100 && abs(vX) > 100)
+                if (abs(xDiff) > 100 && abs(velocityX) > 100)
                 {
                     // Horizontal flings are consumed but change nothing.
                     result = true
@@ -42,7 +42,7 @@ class SwipeGestureListener(val owner: MenuSwipeTouchListener) : GestureDetector.
             }
             else // Vertical swipe
             {
-                if (abs(yDiff) > 100 && abs(vY) > 100)
+                if (abs(yDiff) > 100 && abs(velocityY) > 100)
                 {
                     // Screen y grows downward, so a positive yDiff is a downward fling and hides
                     // the menu.

@@ -38,7 +38,7 @@ class CallsAdapter(private val fragment: HomeFragment) :
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): CallViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CallViewHolder {
         val context = parent.context
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.item_call, parent, false)
