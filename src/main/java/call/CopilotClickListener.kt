@@ -45,7 +45,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                         val repo = push.llmCallback
                         // The generation is taken from the unsent-message count before the new
                         // text is sent.
-                        repo.generation = CallManager.countUnsentMessages(repo.call)
+                        repo.generation = CallManager.countUnsentMessages(repo.manager)
                         push.llmConversation?.onFunctionResult(contextText)
                         push.lastMessage = null
                     }

@@ -21,19 +21,17 @@ public final class AudioDeviceWatchdogTask extends TimerTask {
 
     @Override
     public final void run() {
-        final CallManager service = this.service;
-        final boolean connected = service.app.getCallManager().isCallConnected();
-        final AtomicInteger failures = this.failures;
+        final boolean connected = this.service.app.getCallManager().isCallConnected();
         if (connected) {
-            final VoypApplication app = service.app;
+            final VoypApplication app = this.service.app;
             if (!app.getCallManager().twilioManager.audioDevice.capturing.get()) {
                 // Restart only after more than three consecutive failed checks
-                if (failures.getAndIncrement() <= 2) {
+                if (this.failures.getAndIncrement() <= 2) {
                     return;
                 }
                 // The counter restarts from zero, so another restart needs four more failed checks
                 // in a row.
-                failures.set(0);
+                this.failures.set(0);
                 Log.w("VoypPhone", "Audio device is not running, restarting");
                 // When audio requests are queued, the next one is fetched instead of restarting
                 // the device directly.
@@ -47,6 +45,6 @@ public final class AudioDeviceWatchdogTask extends TimerTask {
         }
         // A disconnected call or a running device clears the count, so only failures in a row add
         // up.
-        failures.set(0);
+        this.failures.set(0);
     }
 }

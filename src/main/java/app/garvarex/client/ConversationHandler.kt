@@ -19,12 +19,12 @@ import java.util.UUID
  * Turns streamed LLM chunks into speech, either by forwarding them to the audio pipe or by cutting
  * the text into sentences for speakText.
  */
-class ConversationHandler(val call: CallManager) {
+class ConversationHandler(val manager: CallManager) {
 
   /**
    * Snapshot checked by isCallStillValid. Any change aborts this reply.
    */
-  var generation  = CallManager.countUnsentMessages(call)
+  var generation  = CallManager.countUnsentMessages(manager)
   private val replyBuffer = StringBuilder()
   private val sentenceBuffer = StringBuilder()
   private var replyStarted = false
@@ -38,13 +38,13 @@ class ConversationHandler(val call: CallManager) {
 
   // The reply is stale once the caller has started a newer utterance.
   private fun isCallStillValid(): Boolean {
-    if (generation == CallManager.countUnsentMessages(call)) return true
-    (call.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
+    if (generation == CallManager.countUnsentMessages(manager)) return true
+    (manager.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
     Log.e("VoypPhone", "LLM Abort, caller is already talking")
-    call.audioRequestQueue.clear()
-    call.stopAudioTrack()
-    call.twilioManager.audioDevice.setSilenced(true)
-    call.llmConversation?.reset()
+    manager.audioRequestQueue.clear()
+    manager.stopAudioTrack()
+    manager.twilioManager.audioDevice.setSilenced(true)
+    manager.llmConversation?.reset()
     reset()
     return false
   }
@@ -61,13 +61,13 @@ class ConversationHandler(val call: CallManager) {
 
     // With a connected pipe, text streams raw and sentence splitting is skipped. A failed send
     // drops the pipe and falls through to local speech.
-    if (call.audioPipe?.isConnected() == true && (chunk?.length ?: 0) > 0) {
-      if (call.audioPipe?.sendText(chunk!!, false) == true) {
+    if (manager.audioPipe?.isConnected() == true && (chunk?.length ?: 0) > 0) {
+      if (manager.audioPipe?.sendText(chunk!!, false) == true) {
         val reply = replyBuffer.toString()
-        call.showMessageOnScreen(reply, responseId, false)
+        manager.showMessageOnScreen(reply, responseId, false)
         return
       } else {
-        call.audioPipe = null
+        manager.audioPipe = null
       }
     }
 
@@ -105,32 +105,32 @@ class ConversationHandler(val call: CallManager) {
       return
     }
 
-    // While `call.otherSideTalking`, the sentence goes to the parked fields instead of being
+    // While `manager.otherSideTalking`, the sentence goes to the parked fields instead of being
     // spoken, and the buffer is not cleared.
-    if (call.otherSideTalking) {
+    if (manager.otherSideTalking) {
       Log.i("VoypPhone", "sentence ignored, listening to call: $sentenceBuffer")
-      call.parkedReply = replyBuffer.toString()
-      call.parkedText = sentenceBuffer.toString()
-      call.parkedReplyId = responseId
+      manager.parkedReply = replyBuffer.toString()
+      manager.parkedText = sentenceBuffer.toString()
+      manager.parkedReplyId = responseId
       return
     }
 
     val chunkToSpeak = sentenceBuffer.toString()
     // Cleared only after a sentence goes out, while replyBuffer keeps the whole reply.
     sentenceBuffer.setLength(0)
-    call.speakText(chunkToSpeak, responseId, PresetLambda.IGNORE_BYTES)
+    manager.speakText(chunkToSpeak, responseId, PresetLambda.IGNORE_BYTES)
   }
 
   fun onFinalResult() {
     if (!isCallStillValid()) return
 
-    if (call.audioPipe?.isConnected() == true) {
-      call.audioPipe?.sendText("", true)
+    if (manager.audioPipe?.isConnected() == true) {
+      manager.audioPipe?.sendText("", true)
       val reply = replyBuffer.toString()
       // A blank reply skips the reset, so the buffers and responseId stay as they are.
       if (!reply.isBlank()) {
-        call.llmConversation?.addMessage(responseId, LlmMessage(reply, LlmMessageType.ASSISTANT))
-        call.showMessageOnScreen(reply, responseId, true)
+        manager.llmConversation?.addMessage(responseId, LlmMessage(reply, LlmMessageType.ASSISTANT))
+        manager.showMessageOnScreen(reply, responseId, true)
         reset()
       }
       return
@@ -144,24 +144,24 @@ class ConversationHandler(val call: CallManager) {
       // without chunks, which is handled as a whole.
       if (!replyStarted) {
         val duration = System.currentTimeMillis() - startTime
-        Log.i("VoypPhone", "llm ${call.llmConversation?.javaClass?.simpleName} Call reply done ${duration}ms")
+        Log.i("VoypPhone", "llm ${manager.llmConversation?.javaClass?.simpleName} Call reply done ${duration}ms")
 
         val handledReply = handleReply(fullReply)
         if (handledReply != null && !handledReply.isBlank()) {
-          if (call.otherSideTalking) {
-            call.parkedReply = fullReply
-            call.parkedText = fullReply
-            call.parkedReplyId = responseId
+          if (manager.otherSideTalking) {
+            manager.parkedReply = fullReply
+            manager.parkedText = fullReply
+            manager.parkedReplyId = responseId
             reset()
             return
           }
-          call.speakText(handledReply, responseId, PresetLambda.IGNORE_BYTES_SECOND)
+          manager.speakText(handledReply, responseId, PresetLambda.IGNORE_BYTES_SECOND)
         }
       } else {
-        if (call.otherSideTalking) {
-          call.parkedReply = fullReply
-          call.parkedText = sentenceBuffer.toString()
-          call.parkedReplyId = responseId
+        if (manager.otherSideTalking) {
+          manager.parkedReply = fullReply
+          manager.parkedText = sentenceBuffer.toString()
+          manager.parkedReplyId = responseId
           reset()
           return
         }
@@ -171,7 +171,7 @@ class ConversationHandler(val call: CallManager) {
           val handledReply = handleReply(sentenceBuffer.toString())
           if (handledReply != null && !handledReply.isBlank()) {
             val remaining = sentenceBuffer.toString()
-            call.speakText(remaining, responseId, PresetLambda.IGNORE_BYTES_THIRD)
+            manager.speakText(remaining, responseId, PresetLambda.IGNORE_BYTES_THIRD)
           }
         }
       }
@@ -183,19 +183,19 @@ class ConversationHandler(val call: CallManager) {
     // A fresh id keeps later text from being shown under the failed reply's id.
     responseId = UUID.randomUUID().toString()
     error.message?.let { msg ->
-      call.app.showToast(msg)
-      (call.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
+      manager.app.showToast(msg)
+      (manager.callScreen as CallActivity?)?.let { it.runOnUiThread(CallActivityRunnable(it, 1)) }
     }
   }
 
   fun handleReply(reply: String?): String? {
     Log.i("VoypPhone", "llm handling reply $reply")
-    if (!call.isCallConnected()) {
+    if (!manager.isCallConnected()) {
       Log.e("VoypPhone", "llm Abort reply, call is not connected anymore")
       return null
     }
 
-    val app = call.app
+    val app = manager.app
 
     if (reply == null || reply.isBlank()) {
       app.showToastRes(R.string.network_error)
@@ -208,8 +208,8 @@ class ConversationHandler(val call: CallManager) {
     if (pressIndex >= 0) {
       try {
         val digit = reply.substring(pressIndex + 10).trim().trimStart('[')[0]
-        call.sendDigits(digit.toString())
-        call.showMessageOnScreen("#press $digit", System.currentTimeMillis().toString(), true)
+        manager.sendDigits(digit.toString())
+        manager.showMessageOnScreen("#press $digit", System.currentTimeMillis().toString(), true)
         return null
       } catch (e: Exception) {
         app.logError(e)
@@ -229,14 +229,14 @@ class ConversationHandler(val call: CallManager) {
   }
 
   fun startCopilot(question: String, speak: Boolean?) {
-    val app = call.app
+    val app = manager.app
     if (speak == true) {
       val language = app.getStringPref("language", null) ?: "en-US"
-      val fallbackMessages = CallManager.FALLBACK_MESSAGE_IDS.random()
+      val fallbackMessageId = CallManager.FALLBACK_MESSAGE_IDS.random()
       // Fills a random fallback message with the user's name, or an empty string when there is no
       // user.
-      val msgId = app.getString(fallbackMessages, app.currentUser?.name ?: "")
-      app.voypClient.say(msgId, language, SayCallbackLambda(call, 0))
+      val fallbackText = app.getString(fallbackMessageId, app.currentUser?.name ?: "")
+      app.voypClient.say(fallbackText, language, SayCallbackLambda(manager, 0))
     }
 
     val intent = Intent(app, CallActivity::class.java).apply {

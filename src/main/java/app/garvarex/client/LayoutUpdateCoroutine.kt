@@ -8,8 +8,8 @@ suspend fun layoutUpdateCoroutine(activity: MainActivity) {
     // Wait 100 ms, and skip the request if the activity is finishing by then.
     delay(100L)
     if (!activity.isFinishing) {
-        // SDK 31 is Android 12.
-        if (Build.VERSION.SDK_INT >= 31) {
+        // S is Android 12.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             activity.requestCallPermissions()
         } else {
             activity.requestAudioPermission()

@@ -90,8 +90,8 @@ suspend fun handleTranscription(manager: CallManager, text: String, id: String, 
     // auto reply.
     val lastMessage = manager.lastMessage
     if (lastMessage != null) {
-        val counter = manager.llmCallback
-        counter.generation = CallManager.countUnsentMessages(counter.call)
+        val handler = manager.llmCallback
+        handler.generation = CallManager.countUnsentMessages(handler.manager)
         manager.llmConversation?.onFunctionResult(lastMessage)
         manager.lastMessage = null
         return
