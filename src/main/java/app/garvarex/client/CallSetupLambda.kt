@@ -35,8 +35,7 @@ class CallSetupLambda(
                 val app: VoypApplication = manager.app
                 var greeting: String? = null
                 newCall?.voice = app.getStringPref("voice", null)
-                val incomingCall = manager.currentCall
-                incomingCall?.incoming = true
+                manager.currentCall?.incoming = true
                 val currentCall = manager.currentCall
                 if (currentCall != null) {
                     greeting = currentCall.greeting
@@ -45,8 +44,7 @@ class CallSetupLambda(
                 // is written before the mute and transcription checks below.
                 app.setBooleanPref("auto_reply", !greeting.isNullOrBlank())
                 call.mute(manager.isAutoReplyEnabled())
-                val number = call.number
-                val callNumber = number ?: ""
+                val callNumber = call.number ?: ""
                 val intent = Intent(app, CallActivity::class.java)
                 intent.putExtra("number", callNumber)
                 // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from the application context.
@@ -70,9 +68,7 @@ class CallSetupLambda(
                     // Underscore locales become hyphenated tags, e.g. "pt_BR" becomes "pt-BR".
                     transcriber.startRecognition(language.replace('_', '-'), TranscriptionLambda(manager, 0))
                 }
-                val service = app.getSystemService(Context.NOTIFICATION_SERVICE)
-                val notificationManager = service as NotificationManager
-                notificationManager.cancel(0)
+                (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(0)
             }
 
             else -> {
