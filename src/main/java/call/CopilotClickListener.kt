@@ -44,7 +44,7 @@ class CopilotClickListener(val fragment: CallCopilotFragment, val kind: Int) : V
                         val llmCallback = push.llmCallback
                         // The generation is taken from the unsent-message count before the new
                         // text is sent.
-                        llmCallback.generation = CallManager.countUnsentMessages(llmCallback.call)
+                        llmCallback.generation = CallManager.countUnsentMessages(llmCallback.manager)
                         push.llmConversation?.onFunctionResult(contextText)
                         push.lastMessage = null
                     }

@@ -40,11 +40,11 @@ class VoiceListPopulator(
         if (matchFound == null) {
             if (filtered.isNotEmpty()) {
                 MainScope().launch(Dispatchers.Main) {
-                    VoiceUpdateCoroutine(preference, filtered)
+                    selectFirstVoice(preference, filtered)
                 }
             } else {
-                fragment.activity?.let { act ->
-                    val prefs = act.getDefaultPrefs()
+                fragment.activity?.let { activity ->
+                    val prefs = activity.getDefaultPrefs()
                     val editor = prefs.edit()
                     editor.remove("voice")
                     editor.apply()
