@@ -20,7 +20,7 @@ import com.google.cloud.vertexai.api.stub.HttpJsonEndpointServiceStub;
 import com.google.longrunning.Operation;
 
 /** Routes field extraction and operation snapshots to the stub handler chosen by the index given at construction. */
-public final class d
+public final class PhraseSetFieldsDispatcher
     implements FieldsExtractor, OperationSnapshotFactory {
   /**
    * Chooses the handler for both interfaces. It is assigned only in the constructor and stays
@@ -28,7 +28,7 @@ public final class d
    */
   public final int index;
 
-  public d(int caseIndex) {
+  public PhraseSetFieldsDispatcher(int caseIndex) {
     this.index = caseIndex;
   }
 

@@ -18,7 +18,7 @@ import com.google.cloud.speech.v2.UpdateRecognizerRequest;
 import com.google.longrunning.Operation;
 
 /** Routes field extraction and operation snapshots to the stub handler chosen by the index given at construction. */
-public final class c
+public final class CustomClassFieldsDispatcher
     implements FieldsExtractor, OperationSnapshotFactory {
   /**
    * One index serves both snapshot creation and field extraction. It is fixed in the constructor
@@ -26,7 +26,7 @@ public final class c
    */
   public final int index;
 
-  public c(int caseIndex) {
+  public CustomClassFieldsDispatcher(int caseIndex) {
     this.index = caseIndex;
   }
 

@@ -17,14 +17,14 @@ import com.google.cloud.speech.v2.UpdateRecognizerRequest;
 import com.google.longrunning.Operation;
 
 /** Routes field extraction and operation snapshots to the stub handler chosen by the index given at construction. */
-public final class b_2
+public final class RecognizerFieldsDispatcher
     implements FieldsExtractor, OperationSnapshotFactory {
   /**
    * One index serves both interfaces. It is set once in the constructor and never changed.
    */
   public final int index;
 
-  public b_2(int caseIndex) {
+  public RecognizerFieldsDispatcher(int caseIndex) {
     this.index = caseIndex;
   }
 
