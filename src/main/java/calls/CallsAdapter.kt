@@ -118,6 +118,7 @@ class CallsAdapter(private val fragment: HomeFragment) :
             }
         } else {
             avatar.setImageResource(R.drawable.voyp_avatar)
+            holder.name.text = fragment.voypApplication.getString(R.string.unknown_number)
         }
 
         // Takes the first non-null of summary, context and the first message text. A summary that

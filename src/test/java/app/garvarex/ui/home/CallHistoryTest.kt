@@ -133,6 +133,24 @@ class CallHistoryTest {
         assertEquals(listOf(caller), contact.numbers)
     }
 
+    @Test
+    fun aWithheldCallersRowSaysUnknownNumber() {
+        seedCalls(call("CA0001", 1, summary = "one"), JsonObject(call("CA0002", 2, summary = "two") + mapOf("direction" to JsonPrimitive("inbound"), "from" to JsonPrimitive(""))))
+        val (_, home) = openHome()
+        waitFor("the calls") { home.calls.size == 2 && !home.loadingCalls }
+        val number = app.formatPhoneNumber("+15551230001")
+        val unknown = app.getString(R.string.unknown_number)
+        assertEquals(listOf(number, unknown), home.shownNames())
+        // Rebinding the rows in the other order reuses the numbered row for the withheld call.
+        home.adapter!!.replaceCalls(home.calls.reversed())
+        assertEquals(listOf(unknown, number), home.shownNames())
+    }
+
+    private fun HomeFragment.shownNames(): List<String> {
+        shownSummaries()
+        return (0 until recyclerView!!.childCount).map { recyclerView!!.getChildAt(it).findViewById<TextView>(R.id.txtName).text.toString() }
+    }
+
     private fun seedSearchable() = seedCalls(
         call("CA0001", 1, summary = "Ordered a PIZZA"),
         call("CA0002", 2, context = "book a table for pizza night"),
