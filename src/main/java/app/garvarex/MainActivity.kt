@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Wires views and listeners, then handles the launching intent. Nothing here waits for
+     * Wires views and listeners; onPostCreate handles the launching intent. Nothing here waits for
      * sign-in; user loading and the update check run in the background.
      */
     override fun onCreate(bundle: Bundle?) {
@@ -316,9 +316,6 @@ class MainActivity : AppCompatActivity() {
         // Safe cast: if the fragment is absent this stays null, and the call-context steps in
         // startCall and setCallContextVisible become no-ops.
         callContextFragment = supportFragmentManager.findFragmentById(R.id.call_context_view) as? CallContextFragment
-        // The launching intent goes through the same path as later intents. This must run after
-        // callContextFragment is assigned, because startCall uses that fragment.
-        onNewIntent(intent)
         // The user profile is loaded only when a Firebase user is already signed in.
         if (FirebaseAuth.getInstance().currentUser != null) {
             voypApplication.voypClient.loadUser(UserLambda(this, 1))
@@ -328,6 +325,15 @@ class MainActivity : AppCompatActivity() {
         // Registered with this activity as the lifecycle owner, so it is removed when the activity
         // is destroyed.
         onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 2))
+    }
+
+    /**
+     * The launching intent goes through the same path as later intents. This runs after onStart,
+     * when the container has created callContextFragment's view, because startCall fills it.
+     */
+    override fun onPostCreate(bundle: Bundle?) {
+        super.onPostCreate(bundle)
+        onNewIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -9,6 +9,7 @@ import app.garvarex.testing.Phone
 import app.garvarex.ui.call.CallContextActivity
 import app.garvarex.ui.call.CallTesting.remoteConfig
 import app.garvarex.ui.call.DialActivity
+import app.garvarex.util.formatPhoneNumber
 import app.garvarex.util.setBooleanPref
 import app.garvarex.util.setStringPref
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -81,5 +82,22 @@ class OutsideCallIntentTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.call_context_view).visibility)
         assertEquals("book a table for two", main.callContextFragment!!.inputField!!.text.toString())
+    }
+
+    @Test
+    fun aCallIntentThatCreatesTheMainScreenFillsThePanelAndCallsWithTheGoal() {
+        app.currentUser = VoypUser("ann", "Ann")
+        val goal = "Ask the vet whether the vaccination appointment for Rex can move to Monday"
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("app.garvarex.action", "app.garvarex.call")
+            .putExtra("app.garvarex.number", "7735550190")
+            .putExtra("app.garvarex.context", goal)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = main.callContextFragment!!
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.call_context_view).visibility)
+        assertEquals(app.formatPhoneNumber("+17735550190"), panel.numberText!!.text.toString())
+        assertEquals(goal, panel.inputField!!.text.toString())
+        panel.callButton!!.performClick()
+        Phone.waitFor("the call's greeting") { app.callManager.greetingText == goal }
     }
 }
